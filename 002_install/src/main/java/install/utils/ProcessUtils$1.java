@@ -1,0 +1,7 @@
+package install.utils;
+
+/**
+ * Empty class with no members.
+ */
+class ProcessUtils$1 {
+}

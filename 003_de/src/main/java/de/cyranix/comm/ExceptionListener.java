@@ -1,0 +1,5 @@
+package de.cyranix.comm;
+
+public interface ExceptionListener {
+  void onException(MessageSystemException exception);
+}

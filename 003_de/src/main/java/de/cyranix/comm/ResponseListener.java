@@ -1,0 +1,5 @@
+package de.cyranix.comm;
+
+public interface ResponseListener {
+  void receive(Response response);
+}

@@ -1,0 +1,9 @@
+package de.cyranix.comm;
+
+public interface StatusListener {
+  
+  void notifyMessageSystemAvailable();
+  
+  void notifyMessageSystemUnavailable();
+
+}

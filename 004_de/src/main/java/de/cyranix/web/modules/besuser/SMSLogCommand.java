@@ -1,0 +1,37 @@
+package de.cyranix.web.modules.besuser;
+
+import de.cyranix.materials.bes.BESComplianceLogEntry;
+import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.services.bes.BESUserService;
+
+import java.util.List;
+
+/**
+ * SMS log view. The count and the page query both read the SMS log, so the paging totals match the
+ * entries shown.
+ */
+class SMSLogCommand extends ComplianceLogCommand {
+
+    public SMSLogCommand(BESUserDBBean besUser) {
+        super(besUser);
+    }
+
+    @Override
+    protected int getLogCount(BESUserDBBean besUser) {
+        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        return besUserService.getBESUserSMSLogEntryCount(besUser);
+    }
+
+    @Override
+    protected List<? extends BESComplianceLogEntry> getLogs(BESUserDBBean besUser, int first, int count) {
+        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        return besUserService.getBESUserSMSLogEntries(besUser, first, count);
+    }
+
+    @Override
+    protected String getSubpage() {
+        // Names the JSP /besuser/smslog.jsp.
+        return "smslog";
+    }
+
+}

@@ -1,0 +1,26 @@
+package de.cyranix.export;
+
+import de.cyranix.services.bes.BESUserFilter;
+
+/**
+ * Top20 report ordered by ACTITIVITY, which is not itself a column; forwarded and sent counts are
+ * shown instead.
+ */
+class Top20MostActiveGenerator extends Top20TypeGenerator {
+
+    @Override
+    BESUserFilter.Field[] getColumnTypes() {
+        return new BESUserFilter.Field[]{BESUserFilter.Field.DISPLAY_NAME,
+                BESUserFilter.Field.PIN,
+                BESUserFilter.Field.EMAIL,
+                BESUserFilter.Field.BES_SERVER_ID,
+                BESUserFilter.Field.MAIL_SERVER_ID,
+                BESUserFilter.Field.MESSAGES_FORWARDED,
+                BESUserFilter.Field.MESSAGES_SENT};
+    }
+
+    @Override
+    BESUserFilter.Field getOrder() {
+        return BESUserFilter.Field.ACTITIVITY;
+    }
+}

@@ -1,0 +1,36 @@
+package de.cyranix.services.bes;
+
+import com.drarivel.hibernate.services.ObjectService;
+
+import de.cyranix.materials.bes.BESGroup;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * BES groups are keyed by the composite BESGroup.Id, so single-group calls take both the server id
+ * and the group id.
+ */
+public interface BESGroupService
+    extends
+        ObjectService<BESGroup, BESGroup.Id>
+
+{
+    void addBESGroup(BESGroup group) throws BESGroupServiceException;
+
+    void updateBESGroup(BESGroup group) throws BESGroupServiceException;
+
+    void deleteBESGroup(Long serverId, Long groupId)
+            throws BESGroupServiceException;
+
+    BESGroup getBESGroup(Long serverId, Long groupId)
+            throws BESGroupServiceException;
+
+    /**
+     * Groups of one server, keyed by a Long.
+     */
+    public Map<Long, BESGroup> getBESGroupsByServer(Long serverId)
+            throws BESGroupServiceException;
+
+    List<BESGroup> getGroups() throws BESGroupServiceException;
+}

@@ -1,0 +1,20 @@
+package de.cyranix.services.bes;
+
+import com.drarivel.bes.materials.MDSPushData;
+
+import de.cyranix.materials.bes.BESUserDBBean;
+
+/**
+ * Pushes channel content to a user's device and removes a channel again by name.
+ */
+public interface ChannelPushService
+{
+
+    public void pushChannel(BESUserDBBean user, MDSPushData pushData);
+
+    /**
+     * The message travels along with the removal of the named channel.
+     */
+    public void deleteChannel(BESUserDBBean user, String channel, String message);
+
+}

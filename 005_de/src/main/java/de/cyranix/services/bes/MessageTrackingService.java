@@ -1,0 +1,108 @@
+package de.cyranix.services.bes;
+
+import de.cyranix.materials.MessageFlowAverage;
+import de.cyranix.materials.bes.BESMessageFlowAverage;
+import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.bes.MessageTrackingDBBean;
+import de.cyranix.materials.mail.MailServer;
+import de.cyranix.materials.mail.MailServerMessageFlowAverage;
+import de.cyranix.services.ItemNotFoundException;
+
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Records message flow events per BES or mail server and keeps running averages per message type.
+ */
+public interface MessageTrackingService
+{
+    public MessageTrackingDBBean[] getMessageTrackingDBBeansForUser(Long besSqlServerId, Long besUserId)
+            throws MessageTrackingException;
+
+    /**
+     * The Iterable variants take an object and a maxAge in place of the two ids; the array
+     * variants load everything for the pair.
+     */
+    public Iterable<MessageTrackingDBBean> getMessageTrackingDBBeansForServer(BESServerDBBean server, long maxAge)
+            throws MessageTrackingException;
+
+    public MessageTrackingDBBean[] getMessageTrackingDBBeansForServer(Long besSqlServerId, Long besServerId)
+            throws MessageTrackingException;
+
+    public Iterable<MessageTrackingDBBean> getMessageTrackingDBBeansForMailServer(MailServer server, long maxAge)
+            throws MessageTrackingException;
+
+    public MessageTrackingDBBean[] getCompletedMessageFlowBeans(Long besSqlServerId, Long besServerId)
+            throws MessageTrackingException;
+
+    public void updateMessageRuntime(Long id, long runtime) throws MessageTrackingException;
+
+    /**
+     * Removes tracking data according to the given number of days.
+     */
+    public void cleanMessageTracking(int days) throws MessageTrackingException;
+
+    /**
+     * A new average is stored together with the count of samples behind it, so later updates can
+     * weight the running mean.
+     */
+    public void addMessageFlowAverage(Long besSqlServerId, Long besServerId, int type, long average, long count)
+            throws MessageTrackingException;
+
+    public void updateMessageFlowAverage(BESMessageFlowAverage messageFlowAverage)
+            throws MessageTrackingException;
+
+    /**
+     * Map keys are the integer message types.
+     */
+    public Map<Integer, MessageFlowAverage> getMessageFlowAverageMapForServer(Long besSqlServerId, Long besServerId)
+            throws MessageTrackingException;
+
+    /**
+     * Raises ItemNotFoundException when no average exists yet for that type, which callers need
+     * before choosing add or update.
+     */
+    public BESMessageFlowAverage getMessageFlowAverage(Long besSqlServerId, Long besServerId, int messageType)
+            throws MessageTrackingException, ItemNotFoundException;
+
+    public void addMailMessageFlowAverage(Long mailServerId, int type, long average, long count)
+            throws MessageTrackingException;
+
+    public void updateMailMessageFlowAverage(MailServerMessageFlowAverage messageFlowAverage)
+            throws MessageTrackingException;
+
+    public Map<Integer, MessageFlowAverage> getMailMessageFlowAverageMapForServer(Long mailServerId)
+            throws MessageTrackingException;
+
+    public MailServerMessageFlowAverage getMailMessageFlowAverage(Long mailServerId, int messageType)
+            throws MessageTrackingException, ItemNotFoundException;
+
+    /**
+     * Each updateMessageFlow method is named after the numeric code of the event it records, and
+     * the arguments differ by which fields that event carries.
+     */
+    public void updateMessageFlow30085(BESServerDBBean besServer, BESUserDBBean besUser, String messageId,
+            String flow, Date time) throws MessageTrackingException;
+
+    public void updateMessageFlow30081(BESServerDBBean besServer, String messageId,
+            String mta, String recipient, String flow, Date time)
+    		throws MessageTrackingException;
+
+    public void updateMessageFlow30310(BESServerDBBean besServer, String messageId,
+            String mta, String sender, Date time)
+    		throws MessageTrackingException;
+
+    public void updateMessageFlow30368(BESServerDBBean besServer, String messageId, Date time)
+    		throws MessageTrackingException;
+
+    public void updateMessageFlow30305(BESServerDBBean besServer, BESUserDBBean besUser,
+            String messageId, String sender, String recipient,
+            String flow, Date time) throws MessageTrackingException;
+
+	/**
+	 * Sets a status code on the tracked message at the given time.
+	 */
+	void updateMessageFlowStatus(BESServerDBBean server, String messageId,
+			int status, Date time) throws MessageTrackingException;
+}

@@ -1,0 +1,99 @@
+package de.cyranix.services.bes;
+
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.MultiTermQuery;
+import org.apache.lucene.search.PrefixQuery;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TermQuery;
+import org.hibernate.criterion.Conjunction;
+import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.Disjunction;
+import org.hibernate.criterion.Restrictions;
+
+/**
+ * Translates a Lucene query tree into Hibernate criteria built from SQL LIKE patterns.
+ */
+class QueryInterpreter
+{
+
+    /**
+     * Letters, digits and hyphen count as word characters; the leading hyphen keeps it literal
+     * inside a character class.
+     */
+    private static final String WORD_CHARACTERS = "-a-zA-Z0-9";
+
+    /**
+     * Any query type other than term, boolean, prefix or multi-term raises
+     * IllegalArgumentException naming its class.
+     */
+    Criterion parse(Query query)
+    {
+        if (query instanceof TermQuery)
+        {
+            Term term = ((TermQuery) query).getTerm();
+            String field = term.field();
+            String text = term.text();
+            // Matches text as a whole word: for "foo" the pattern is
+            // %[^-a-zA-Z0-9]foo[^-a-zA-Z0-9]%. The bracket classes are a SQL Server LIKE feature,
+            // so a word at the very start or end of the column has no delimiter there and does not
+            // match.
+            return Restrictions.like(field, "%[^" + WORD_CHARACTERS + "]" + text + "[^" + WORD_CHARACTERS + "]%");
+        }
+        else if (query instanceof BooleanQuery)
+        {
+            BooleanQuery booleanQuery = (BooleanQuery) query;
+            BooleanClause[] clauses = booleanQuery.getClauses();
+            // MUST and negated MUST_NOT clauses are ANDed, and all SHOULD clauses form one OR
+            // group that is ANDed as well.
+            Conjunction conj = Restrictions.conjunction();
+            Disjunction disj = Restrictions.disjunction();
+            for (BooleanClause clause : clauses)
+            {
+                if (clause.getOccur() == BooleanClause.Occur.MUST)
+                {
+                    conj.add(parse(clause.getQuery()));
+                }
+                else if (clause.getOccur() == BooleanClause.Occur.MUST_NOT)
+                {
+                    conj.add(Restrictions.not(parse(clause.getQuery())));
+                }
+                else if (clause.getOccur() == BooleanClause.Occur.SHOULD)
+                {
+                    disj.add(parse(clause.getQuery()));
+                }
+            }
+            // The SHOULD group is always added to the conjunction, even when it holds no clauses.
+            conj.add(disj);
+            return conj;
+        }
+        else if (query instanceof PrefixQuery)
+        {
+            Term term = ((PrefixQuery) query).getPrefix();
+            String field = term.field();
+            String text = term.text();
+            // The % after the prefix lets the word continue with any characters before the next
+            // non-word character.
+            return Restrictions
+                    .like(field, "%[^" + WORD_CHARACTERS + "]" + text + "%[^" + WORD_CHARACTERS + "]%");
+        }
+        else if (query instanceof MultiTermQuery)
+        {
+            Term term = ((MultiTermQuery) query).getTerm();
+            String field = term.field();
+            String text = term.text();
+            String replaced = text;
+            // Maps Lucene wildcards to LIKE: * becomes % and ? becomes _.
+            replaced = replaced.replace("*", "%");
+            replaced = replaced.replace("?", "_");
+            return Restrictions.like(field, "%[^" + WORD_CHARACTERS + "]" + replaced + "[^" + WORD_CHARACTERS
+                    + "]%");
+        }
+        else
+        {
+            throw new IllegalArgumentException("" + query.getClass());
+        }
+    }
+
+}
