@@ -4,9 +4,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
-
-import sun.misc.Service;
 
 public final class ServiceRegistryFactory {
   public static ServiceRegistry buildServiceRegistry() {
@@ -17,7 +16,7 @@ public final class ServiceRegistryFactory {
     ServiceRegistryImpl serviceRegistry = new ServiceRegistryImpl();
 
     ClassLoader classLoader = ServiceRegistryFactory.class.getClassLoader();
-    Iterator<ServiceFactory> iter = Service.providers(ServiceFactory.class, classLoader);
+    Iterator<ServiceFactory> iter = ServiceLoader.load(ServiceFactory.class, classLoader).iterator();
     // A set drops duplicate providers that compare equal, so each such factory builds at most
     // once.
     Set<ServiceFactory> factories = new HashSet<ServiceFactory>();
