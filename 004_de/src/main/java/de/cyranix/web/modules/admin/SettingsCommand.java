@@ -258,15 +258,15 @@ class SettingsCommand extends ServletCommand {
 
         // traffic limit
         adminSettingsBean.setDefaultTrafficLimit(Integer.toString(configService.getIntegerValue(ConfigKey.TRAFFIC_LIMIT)));
-        adminSettingsBean.setTrafficLimitUserNotification(configService.getBooleanValue(ConfigKey.TRAFFIC_LIMIT_USER_NOTIFICATION).booleanValue());
+        adminSettingsBean.setTrafficLimitUserNotification(configService.getBooleanValue(ConfigKey.TRAFFIC_LIMIT_USER_NOTIFICATION));
         adminSettingsBean.setTrafficLimitWarningPercent(Integer.toString(configService.getIntegerValue(ConfigKey.TRAFFIC_LIMIT_WARNING_PERCENT)));
 
         // Disable MDS
-        adminSettingsBean.setAutoDisableMDS(configService.getBooleanValue(ConfigKey.AUTO_DISABLE_MDS).booleanValue());
+        adminSettingsBean.setAutoDisableMDS(configService.getBooleanValue(ConfigKey.AUTO_DISABLE_MDS));
 
         // failed messages threshold
-        adminSettingsBean.setHourlyFailedMsgThreshold(configService.getIntegerValue(ConfigService.ConfigKey.HOURLY_FAILED_MESSAGES_THRESHOLD).intValue());
-        adminSettingsBean.setDailyFailedMsgThreshold(configService.getIntegerValue(ConfigService.ConfigKey.DAILY_FAILED_MESSAGES_THRESHOLD).intValue());
+        adminSettingsBean.setHourlyFailedMsgThreshold(configService.getIntegerValue(ConfigService.ConfigKey.HOURLY_FAILED_MESSAGES_THRESHOLD));
+        adminSettingsBean.setDailyFailedMsgThreshold(configService.getIntegerValue(ConfigService.ConfigKey.DAILY_FAILED_MESSAGES_THRESHOLD));
 
         // out of coverage and message flow settings
         adminSettingsBean.setOocDevices(configService.getIntegerValue(ConfigKey.OUT_OF_COVERAGE_MINIMUM_DEVICES));
@@ -285,7 +285,7 @@ class SettingsCommand extends ServletCommand {
         // TopCount
         adminSettingsBean.setTopCount(configService.getIntegerValue(ConfigKey.TOP_COUNT));
         // HideEA
-        adminSettingsBean.setHideEA(configService.getBooleanValue(ConfigKey.HIDE_EAPWDS).booleanValue());
+        adminSettingsBean.setHideEA(configService.getBooleanValue(ConfigKey.HIDE_EAPWDS));
         // EADefaultExpiryTime
         adminSettingsBean.setEADefaultExpiryTime(configService.getIntegerValue(ConfigKey.EA_DEFAULT_EXPIRY_TIME));
         adminSettingsBean.setSendEANotifications(configService.getBooleanValue(ConfigKey.SEND_EA_NOTIFICATIONS));
