@@ -47,6 +47,8 @@ public interface IdokorroServerService extends ServerService<IdokorroServer, Int
 	 */
 	public IdokorroServer getServer(String id) throws IdokorroServerServiceException;
 
+	public IdokorroServer getServer(int id) throws IdokorroServerServiceException;
+
 	/**
 	 * Liefert alle Server zurück
 	 * 
