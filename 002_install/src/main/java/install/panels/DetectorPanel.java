@@ -51,6 +51,7 @@ abstract class DetectorPanel extends InstallerJPanel
 		super(frame);
 		this.frame = frame;
 
+		final JTextField pathField = new JTextField();
 		// path panel
 		{
 			JPanel pathPanel = new JPanel();
@@ -67,7 +68,6 @@ abstract class DetectorPanel extends InstallerJPanel
 			}
 
 			// path field
-			final JTextField pathField = new JTextField();
 			{
 			    // The system preferences node is shared by all users. The last path saved there
 			    // wins over the "temp.installPath" default from the settings.

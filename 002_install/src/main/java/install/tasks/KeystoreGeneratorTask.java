@@ -8,7 +8,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
 
-import sun.security.x509.CertAndKeyGen;
+import sun.security.tools.keytool.CertAndKeyGen;
 import sun.security.x509.X500Name;
 import sun.security.x509.X509Key;
 
@@ -40,7 +40,7 @@ public class KeystoreGeneratorTask extends InstallTask {
     }
 
     /**
-     * Uses the internal sun.security.x509 classes, which are not part of the public JDK API.
+     * Uses the internal sun.security.x509 and sun.security.tools.keytool classes, which are not part of the public JDK API.
      */
     public static void createKeystore(File keystoreFile) throws Exception {
 
