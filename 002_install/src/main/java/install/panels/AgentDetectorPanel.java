@@ -1,8 +1,8 @@
 package install.panels;
 
 import install.InstallerJFrame;
-import install.NewInstallationRunnable;
-import install.UpdateRunnable;
+import install.AgentNewInstallationRunnable;
+import install.AgentUpdateRunnable;
 
 public class AgentDetectorPanel extends DetectorPanel {
 	
@@ -24,10 +24,10 @@ public class AgentDetectorPanel extends DetectorPanel {
 		// update is true only when the detector found an existing config file under the chosen
 		// path.
 		if (!update) {
-			return new AgentInstallPanel(frame, new NewInstallationRunnable());
+			return new AgentInstallPanel(frame, new AgentNewInstallationRunnable());
 		}
 		else {
-			return new AgentInstallPanel(frame, new UpdateRunnable());
+			return new AgentInstallPanel(frame, new AgentUpdateRunnable());
 		}
 	}
 
