@@ -28,7 +28,7 @@ public class StartPanel extends InstallerJPanel
 			new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.LINE_START,
 				GridBagConstraints.NONE, new Insets(1, 1, 10, 1), 0, 0));
 		getContentPanel().add(new JLabel("Country"),
-			new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
+			new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_START,
 				GridBagConstraints.NONE, new Insets(1, 1, 1, 1), 0, 0));
 		final JComboBox countryBox = new JComboBox(COUNTRIES);
 		getContentPanel().add(countryBox,
