@@ -5,7 +5,8 @@ import com.drarivel.hibernate.materials.Persistable;
 import java.io.Serializable;
 
 /**
- * Permission set that applies to one persisted target, e.g. a server or a BES user.
+ * Permission set that applies to one persisted target, e.g. a server or a BES user. The target
+ * is taken as any Persistable and must be of the target type T.
  */
 public abstract class PersistablePermissions<T extends Persistable<I>, I extends Serializable> extends Permissions {
 
@@ -15,7 +16,8 @@ public abstract class PersistablePermissions<T extends Persistable<I>, I extends
         return target;
     }
 
-    public void setTarget(T target) {
-        this.target = target;
+    @SuppressWarnings("unchecked")
+    public void setTarget(Persistable<?> target) {
+        this.target = (T) target;
     }
 }

@@ -1,6 +1,6 @@
 package de.drarivel.bnator.materials.host;
 
-import java.util.GregorianCalendar;
+import java.util.Calendar;
 
 /**
  * One ping result of a host (table hoststats); a negative ping time marks a failed ping.
@@ -9,7 +9,7 @@ public class HostStats
 {
 	private Long id;
 	private Long hostId;
-	private GregorianCalendar insertTime;
+	private Calendar insertTime;
 	private long averagePingTime;
 
 	public Long getId()
@@ -32,12 +32,12 @@ public class HostStats
 		this.hostId = hostId;
 	}
 
-	public GregorianCalendar getInsertTime()
+	public Calendar getInsertTime()
 	{
 		return insertTime;
 	}
 
-	public void setInsertTime(GregorianCalendar insertTime)
+	public void setInsertTime(Calendar insertTime)
 	{
 		this.insertTime = insertTime;
 	}
