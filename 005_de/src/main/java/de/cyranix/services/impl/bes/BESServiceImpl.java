@@ -2172,7 +2172,9 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
             protected List<BESServerDBBean> doWork(Session session) {
                 Criteria criteria = session.createCriteria(BESServerDBBean.class, "bes");
                 
-                DetachedCriteria userCriteria = DetachedCriteria.forClass(BESUserDBBean.class);
+                // The subquery gets an alias of its own: without one Hibernate 3.3 names its root
+                // "this_", the name of the outer root, and "bes.id" would point into the subquery.
+                DetachedCriteria userCriteria = DetachedCriteria.forClass(BESUserDBBean.class, "user");
                 // Ties the subquery to the outer criteria through the alias "bes" given to
                 // createCriteria above. Renaming one alias without the other breaks the query.
                 userCriteria.add(Restrictions.eqProperty("BESServer.id", "bes.id"));
@@ -4532,7 +4534,8 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
             // Counts BBApplication rows with the requested name that belong to this user.
             // Requiring the count to be nonzero keeps only users that have at least one such
             // application.
-            DetachedCriteria apps = DetachedCriteria.forClass(BBApplication.class);
+            // Own alias, so that "user.id" is not taken for the subquery's root (see getBESServersForMailServer).
+            DetachedCriteria apps = DetachedCriteria.forClass(BBApplication.class, "app");
             apps.add(Restrictions.eq("name", filter.getAppName()));
             apps.add(Restrictions.eqProperty("besUser", "user.id"));
             apps.setProjection(Projections.rowCount());

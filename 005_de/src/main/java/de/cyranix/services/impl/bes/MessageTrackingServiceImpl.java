@@ -309,7 +309,8 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 			@Override
 			protected Iterable<MessageTrackingDBBean> doWork(Session session) {
 				Criteria criteria = session.createCriteria(MessageTrackingDBBean.class , "messageTracking");
-				DetachedCriteria userCriteria = DetachedCriteria.forClass(BESUserDBBean.class);
+				// Own alias: without one the subquery's root is named like the outer one in Hibernate 3.3.
+				DetachedCriteria userCriteria = DetachedCriteria.forClass(BESUserDBBean.class, "user");
 				userCriteria.add(Restrictions.eq("mailServer", mailServer));
 				// This is a correlated subquery that ties the user to the outer row through the
 				// "messageTracking" alias. A row is kept only when its user belongs to the given
