@@ -311,7 +311,8 @@ class PermissionServiceImpl extends BaseServiceImpl implements PermissionService
 
             return serverRestriction;
 		} else {
-	        DetachedCriteria criteria = DetachedCriteria.forClass(permissions.getClass());
+	        // Own alias: without one Hibernate 3.3 names the subquery's root "this_" like an outer root.
+	        DetachedCriteria criteria = DetachedCriteria.forClass(permissions.getClass(), "permissions");
 	        criteria.add(Restrictions.in("userGroup", userGroups));
 	        // The subquery is correlated to the outer entity through alias.id, so each target row
 	        // is tested separately.
