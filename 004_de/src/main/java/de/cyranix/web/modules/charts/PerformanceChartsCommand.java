@@ -70,7 +70,7 @@ public class PerformanceChartsCommand extends ServletCommand {
 				new HostMemoryUsageChartProducer(registry));
 		req.setAttribute("hostDiskPerformanceChartProducer", 
 				new HostDiskPerformanceChartProducer(registry));
-		req.setAttribute("hostProcessTimeChartProcuder", 
+		req.setAttribute("hostProcessTimeChartProducer", 
 				new HostProcessTimeChartProducer(registry));
 		req.setAttribute("chartPostProcessor",
 				new BackgroundColorChartPostProcessor());

@@ -159,7 +159,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			treeBean.setIcon(StatusService.getHostStatusImage(addOthersSubTree(req, resp, navigationBean, sessionBean, treeBean)));
 			navigationTree.add(treeBean);
 			
-			req.setAttribute("false", true);
+			req.setAttribute("init", false);
 		} else {
 			// Iteration order follows the LinkedHashMap in TREE_ZONES, so the placeholders appear
 			// in insertion order.
