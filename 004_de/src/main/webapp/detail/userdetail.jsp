@@ -33,6 +33,14 @@
 <tr><td>Traffic push</td><td>${u.trafficPush ? 'yes' : 'no'}</td></tr>
 <tr><td>Month starts on day</td><td><c:out value="${u.monthStartingDay}"/></td></tr>
 </table>
+<c:if test="${not empty d.monthlyReports or not empty d.annualReports}">
+<h2>Reports</h2>
+<form method="post" action="BNator"><input type="hidden" name="mod" value="reports">
+<input type="hidden" name="id" value="<c:out value='${u.id.id}'/>"><input type="hidden" name="sqlServerId" value="<c:out value='${u.id.besSqlServerId}'/>"><input type="hidden" name="displayname" value="<c:out value='${u.displayName}'/>">
+Monthly <select name="monthlies"><option value="novalue"></option><c:forEach var="r" items="${d.monthlyReports}"><option><c:out value="${r}"/></option></c:forEach></select> <button type="submit" name="submod" value="monthlyuser">PDF</button>
+Annual <select name="annuals"><option value="novalue"></option><c:forEach var="r" items="${d.annualReports}"><option><c:out value="${r}"/></option></c:forEach></select> <button type="submit" name="submod" value="annualuser">PDF</button>
+</form>
+</c:if>
 <c:if test="${not empty mailServerInfoBox}"><jsp:include page="${mailServerInfoBox}"/></c:if>
 <c:if test="${d.admin}">
 <h2>Settings</h2>
