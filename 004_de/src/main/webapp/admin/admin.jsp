@@ -126,33 +126,7 @@ User <input type="text" name="smtpUser" value="<c:out value='${s.smtpUser}'/>"> 
 </c:when>
 <%-- 5: modules --%>
 <c:when test="${adminBean.submod eq 5}">
-<c:set var="m" value="${modulesBean}"/>
-<p>Licensee <c:out value="${m.licensee}"/> (<c:out value="${m.licenseeNr}"/>), <c:out value="${m.type}"/> <c:out value="${m.version}"/>, licensor <c:out value="${m.licensor}"/></p>
-<p><img src="images/${fn:escapeXml(m.deviceLicensePic)}" alt=""> Devices <c:out value="${m.usedDeviceLicenses}"/> of <c:out value="${m.maxDeviceLicenses}"/></p>
-<aa:zone name="mem1"><c:if test="${not empty m.monitorMemory}"><p>Monitor memory: <bn:formatBytes bytes="${m.monitorMemory.heapMemoryUsage.used}"/> of <bn:formatBytes bytes="${m.monitorMemory.heapMemoryUsage.max}"/></p></c:if></aa:zone>
-<aa:zone name="mem2"><c:if test="${not empty m.webMemory}"><p>Web memory: <bn:formatBytes bytes="${m.webMemory.heapMemoryUsage.used}"/> of <bn:formatBytes bytes="${m.webMemory.heapMemoryUsage.max}"/></p></c:if></aa:zone>
-<form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="submod" value="modules"><input type="hidden" name="act" value="changeloglevel">
-Log level <select name="level"><c:forEach var="l" items="DEBUG,INFO,WARN,ERROR"><option${l eq m.logLevel ? ' selected' : ''}>${l}</option></c:forEach></select> <input type="submit" value="Set"></form>
-<aa:zone name="reload"><form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="submod" value="modules"><input type="hidden" name="act" value="restartbnator"><input type="submit" value="Restart BNator service"></form></aa:zone>
-<aa:zone name="module">
-<table class="list">
-<tr><th>Module</th><th>Status</th><th>Last activity</th><th>Interval (min)</th><th></th></tr>
-<c:forEach var="x" items="${m.modules}">
-<c:set var="base">BNator?mod=admin&amp;submod=modules&amp;id=<c:out value="${x.id}"/></c:set>
-<tr><td><a href="BNator?mod=modules&amp;id=<c:out value='${x.id}'/>"><c:out value="${x.type.name}"/></a> <c:out value="${x.description}"/></td><td><c:out value="${x.status}"/> <c:out value="${x.health}"/></td>
-<td><fmt:formatDate value="${x.lastActivity}" type="both"/></td>
-<td><form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="submod" value="modules"><input type="hidden" name="act" value="setupdateinterval"><input type="hidden" name="id" value="<c:out value='${x.id}'/>">
-<input type="text" name="updateinterval" size="4" value="<fmt:formatNumber value='${x.updateInterval / 60000}' maxFractionDigits="0" groupingUsed="false"/>"> <input type="submit" value="Set"></form></td>
-<td><a href="${base}&amp;act=${x.autostart ? 'deactivate' : 'activate'}">${x.autostart ? 'deactivate' : 'activate'}</a> <a href="${base}&amp;act=startmodule">start</a> <a href="${base}&amp;act=stopmodule">stop</a> <a href="${base}&amp;act=forcerun">run now</a></td></tr>
-<c:forEach var="task" items="${x.tasks}">
-<tr><td>&nbsp; <c:out value="${m.moduleTaskNames[x.type][task.type]}"/></td><td>${task.active ? 'active' : 'inactive'}</td><td></td>
-<td><form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="submod" value="modules"><input type="hidden" name="act" value="settaskupdateinterval"><input type="hidden" name="module" value="<c:out value='${x.id}'/>"><input type="hidden" name="task" value="${task.id}">
-<input type="text" name="updateinterval" size="6" value="${task.updateInterval}"> <input type="submit" value="Set"></form></td>
-<td><a href="BNator?mod=admin&amp;submod=modules&amp;module=<c:out value='${x.id}'/>&amp;task=${task.id}&amp;act=${task.active ? 'deactivatetask' : 'activatetask'}">${task.active ? 'deactivate' : 'activate'}</a></td></tr>
-</c:forEach>
-</c:forEach>
-</table>
-</aa:zone>
+<%@ include file="/WEB-INF/jspf/modules.jspf" %>
 </c:when>
 <%-- 9: admin client --%>
 <c:when test="${adminBean.submod eq 9}">
