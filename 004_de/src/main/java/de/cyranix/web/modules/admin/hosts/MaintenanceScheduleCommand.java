@@ -367,7 +367,7 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 					// has no catch, so a non-numeric nthweek throws NumberFormatException out of
 					// the request.
 					recur.getDayList().add(
-							new WeekDay(req.getParameter("monthly.weekday"), Integer.parseInt(req
+							new WeekDay(new WeekDay(req.getParameter("monthly.weekday")), Integer.parseInt(req
 									.getParameter("monthly.nthweek"))));
 				} else if ("nthday".equals(repeattype)) {
 					try {
@@ -401,7 +401,7 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 	private void makeEventListPage(HttpServletRequest req) {
 		Map<VEvent, Object[]> events = new LinkedHashMap<VEvent, Object[]>();
 		if (this.host.getMaintenanceSchedule() != null) {
-			for (VEvent event : (ComponentList<VEvent>) this.host.getMaintenanceSchedule()
+			for (VEvent event : (Collection<VEvent>) this.host.getMaintenanceSchedule()
 					.getComponents("VEVENT")) {
 				boolean isBNatorEvent;
 				// Marks events created in this editor, as opposed to imported ones, so the list
