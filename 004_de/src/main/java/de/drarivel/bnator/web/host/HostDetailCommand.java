@@ -27,8 +27,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Detail page of one host (/BNator/host?id=&lt;host id&gt;), the page the navigation links the
  * other servers to: host state, downtimes between start and end (default: the last 31 days),
- * services, hard disks, and the ping and downtime charts. With a "type" parameter the host's
- * performance pages are shown instead.
+ * services, hard disks, and the ping and downtime charts. With a "type" parameter (and no service
+ * action) the host's performance pages are shown instead.
  */
 public class HostDetailCommand extends ServletCommand
 {
@@ -41,16 +41,19 @@ public class HostDetailCommand extends ServletCommand
 
     HostDBBean host = hostService.getHost(Long.valueOf(req.getParameter("id")));
 
-    if (req.getParameter("type") != null)
+    // A service action carries its own "type" (start, stop, restart); it is offered to
+    // administrators only.
+    if ("service".equals(req.getParameter("act")))
+    {
+      if (sessionBean.isAdmin())
+      {
+        executeCommand(new ServiceActionCommand(host.getId()), req, resp);
+      }
+    }
+    else if (req.getParameter("type") != null)
     {
       executeCommand(new PerformanceChartsCommand(host), req, resp);
       return;
-    }
-
-    // Service actions are offered to administrators only.
-    if (sessionBean.isAdmin() && "service".equals(req.getParameter("act")))
-    {
-      executeCommand(new ServiceActionCommand(host.getId()), req, resp);
     }
 
     GregorianCalendar end = TimesHelper.getGregorianCalendar(req.getParameter("end"), sessionBean.getTimeZone());
