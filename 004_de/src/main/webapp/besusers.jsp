@@ -50,14 +50,14 @@ page ${b.page + 1} of ${b.pageCount}
 <t:message text="${sel.message}"/>
 <c:forEach var="srv" items="${sel.serverMap}">
 <c:set var="sid" value="${srv.key}"/>
-<h3>BES <c:out value="${sid.serverId}"/>_<c:out value="${sid.sqlServerId}"/> <a href="BNator?mod=besuser&amp;act=deselectbesusers&amp;serverId=${sid.serverId}&amp;sqlServerId=${sid.sqlServerId}">[deselect all]</a></h3>
+<h3>BES <c:out value="${sid.name}"/> <a href="BNator?mod=besuser&amp;act=deselectbesusers&amp;serverId=${sid.serverId}&amp;sqlServerId=${sid.sqlServerId}">[deselect all]</a></h3>
 <ul><c:forEach var="u" items="${srv.value}"><li><c:out value="${u.value.displayName}"/> <a href="BNator?mod=besuser&amp;act=deselectuser&amp;userId=<c:out value='${u.key}'/>&amp;serverId=${sid.serverId}">[deselect]</a></li></c:forEach></ul>
 <form method="post" action="BNator"><input type="hidden" name="mod" value="besuser"><input type="hidden" name="act" value="sendaction">
 <input type="hidden" name="serverId" value="${sid.serverId}"><input type="hidden" name="sqlServerId" value="${sid.sqlServerId}">
 <table>
 <tr><td><label><input type="radio" name="action" value="setitpolicy"> IT policy</label></td><td><select name="policy"><c:forEach var="p" items="${sel.itpolicy2ServerMap[sid]}"><option><c:out value="${p.policyName}"/></option></c:forEach></select></td></tr>
 <tr><td><label><input type="radio" name="action" value="setgroup"> Group</label></td><td><select name="group"><option value="-">no group</option><c:forEach var="g" items="${sel.getBESGroups(sid)}"><option value="<c:out value='${g.id.itemId}'/>"><c:out value="${g.name}"/></option></c:forEach></select></td></tr>
-<tr><td><label><input type="radio" name="action" value="moveusers"> Move to</label></td><td><select name="move2bes"><option value="-1"></option><c:forEach var="t" items="${sel.move2ServerMap[sid]}"><option value="${t.serverId}_${t.sqlServerId}">${t.serverId}_${t.sqlServerId}</option></c:forEach></select></td></tr>
+<tr><td><label><input type="radio" name="action" value="moveusers"> Move to</label></td><td><select name="move2bes"><option value="-1"></option><c:forEach var="t" items="${sel.move2ServerMap[sid]}"><option value="${t.serverId}_${t.sqlServerId}"><c:out value="${t.name}"/></option></c:forEach></select></td></tr>
 <tr><td><label><input type="radio" name="action" value="deleteusers"> Delete</label></td><td><label><input type="checkbox" name="deletehard"> hard</label> <label><input type="checkbox" name="deleteallinfo"> all information</label></td></tr>
 <tr><td><label><input type="radio" name="action" value="killhandheld"> Kill handheld</label></td><td></td></tr>
 <tr><td><label><input type="radio" name="action" value="resendp2pkey"> Resend peer-to-peer key</label></td><td></td></tr>
