@@ -20,8 +20,9 @@ import lotus.domino.Session;
 
 /**
  * Stand-in for a Domino server reached over DIIOP: a session (and its database directory) on the
- * server's folder in the data folder (system property domino.data, default "domino"), named by
- * the host the session is opened for. server.properties there holds name, version, port (the
+ * server's folder in the data folder (system property domino.data, default "../domino": beside
+ * conf and logs, as the monitor runs in &lt;install&gt;/lib), named by the host the session is
+ * opened for. server.properties there holds name, version, port (the
  * DIIOP port; a session to another port is refused) and timeOffset (ms the server clock runs
  * ahead); tasks.txt the running tasks ("program: task name", a line per instance); each database
  * is a folder of documents (FolderDatabase). A user logs in as in Domino with a Person document
@@ -43,7 +44,7 @@ public class FolderSession implements Session, DbDirectory {
 
 	public static Session open(String hostAndPort, String user, String password) throws NotesException {
 		int colon = hostAndPort.lastIndexOf(':');
-		File server = new File(System.getProperty("domino.data", "domino"), colon >= 0 ? hostAndPort.substring(0, colon) : hostAndPort);
+		File server = new File(System.getProperty("domino.data", "../domino"), colon >= 0 ? hostAndPort.substring(0, colon) : hostAndPort);
 		Properties settings = new Properties();
 		try (InputStream in = new FileInputStream(new File(server, "server.properties"))) {
 			settings.load(in);
