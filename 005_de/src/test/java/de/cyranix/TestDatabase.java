@@ -1,0 +1,105 @@
+package de.cyranix;
+
+import com.drarivel.serviceregistry.ServiceRegistry;
+
+import de.cyranix.services.LicenseAndUpdateService;
+import de.cyranix.services.impl.registry.ServiceRegistryFactory;
+import de.cyranix.utils.UpdateDatabaseSchema;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.h2.tools.Server;
+
+/**
+ * The monitor's database for the tests: H2 in SQL Server mode, the stand-in for SQL Server,
+ * reached through the sqlURL setting, with the schema the installer creates (install/bnator.sql,
+ * then UpdateDatabaseSchema).
+ */
+public class TestDatabase {
+
+	/** the driver class the programs name (ServiceRegistryFactory, the installer's DatabaseTask) */
+	public static final String DRIVER = "net.sourceforge.jtds.jdbc.Driver";
+
+	private static Server server;
+
+	private static ServiceRegistry registry;
+
+	/**
+	 * BNator.properties-style settings for the database of the given name (in memory, empty on
+	 * first use) on the SQL Server stand-in: H2 as stubs/h2/start.sh runs it, a TCP server on this
+	 * machine, started here once per JVM on a free port. The sqlURL is the one the README gives;
+	 * H2 ignores the jTDS options SettingsUtils appends.
+	 */
+	public static synchronized Properties settings(String name) {
+		if (server == null) {
+			try {
+				server = Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		Properties settings = new Properties();
+		settings.setProperty("sqlURL", "jdbc:h2:tcp://localhost:" + server.getPort() + "/mem:" + name
+				+ ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
+				+ ";NON_KEYWORDS=MONTH,YEAR;IGNORE_UNKNOWN_SETTINGS=TRUE");
+		settings.setProperty("sqlUser", "sa");
+		settings.setProperty("sqlPass", "sa");
+		return settings;
+	}
+
+	/**
+	 * Creates the schema as a new installation does (CreateDatabaseSchemaTask with
+	 * UpdateDatabaseSchema).
+	 */
+	public static void create(Properties settings) {
+		new UpdateDatabaseSchema(DRIVER, settings, new InstallScript()).run();
+	}
+
+	/**
+	 * The registry of the programs on the database "bnator", created and built once per JVM
+	 * (LicenseAndUpdateService may be initialised only once).
+	 */
+	public static synchronized ServiceRegistry registry() {
+		if (registry == null) {
+			Properties settings = settings("bnator");
+			create(settings);
+			LicenseAndUpdateService.initialize();
+			registry = new ServiceRegistryFactory().buildServiceRegistry(settings);
+		}
+		return registry;
+	}
+
+	/**
+	 * What CreateDatabaseSchemaTask does with the connection: runs the class-path resource
+	 * install/bnator.sql (UTF-16, batches ended by lines holding only GO) and inserts the version
+	 * and the first user.
+	 */
+	public static class InstallScript implements InvocationHandler {
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			Statement statement = ((Connection) args[0]).createStatement();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					TestDatabase.class.getResourceAsStream("/install/bnator.sql"), "UTF-16"));
+			StringBuilder command = new StringBuilder();
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				if (line.trim().equals("GO")) {
+					statement.execute(command.toString().trim());
+					command.setLength(0);
+				} else if (line.length() > 0) {
+					command.append(' ').append(line.trim());
+				}
+			}
+			reader.close();
+			statement.execute("INSERT INTO config ([MyValue], [Name]) VALUES ('2.1', 'DBVersion')");
+			statement.execute("INSERT INTO users ([Name], [Email], [Password], [Admin]) VALUES ('admin', '', '17C7bBQgKJY=', 1)");
+			statement.close();
+			return null;
+		}
+	}
+}
