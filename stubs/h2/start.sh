@@ -3,8 +3,9 @@
 # manages) as a TCP server on this machine, by default on SQL Server's port 1433, with its
 # databases under stubs/h2/data (a database is made on its first connection). Clients open them
 # in MODE=MSSQLServer: the monitor through the sqlURL setting, BES databases through the
-# stubs/sqlserver driver (see README). Stop it with stubs/h2/stop.sh.
-# Usage: stubs/h2/start.sh [port] [data folder]
+# stubs/sqlserver driver (see README). The monitor's database (default BNator) gets the SQL Server
+# functions of stubs/h2/sqlserver.sql. Stop it with stubs/h2/stop.sh.
+# Usage: stubs/h2/start.sh [port] [data folder] [monitor database]
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 port="${1:-1433}"
@@ -21,6 +22,9 @@ echo $! >"$data/h2.pid"
 echo "$port" >"$data/h2.port"
 for _ in $(seq 60); do
 	if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then
+		java -cp "$(cat "$data/h2.classpath")" org.h2.tools.RunScript -user sa -password sa \
+			-url "jdbc:h2:tcp://localhost:$port/${3:-BNator};MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE" \
+			-script "$here/sqlserver.sql"
 		echo "H2 listening on localhost:$port, databases in $data"; exit 0
 	fi
 	kill -0 "$(cat "$data/h2.pid")" 2>/dev/null || break

@@ -7,14 +7,17 @@ import de.cyranix.services.impl.registry.ServiceRegistryFactory;
 import de.cyranix.utils.UpdateDatabaseSchema;
 
 import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
+import org.h2.tools.RunScript;
 import org.h2.tools.Server;
 
 /**
@@ -51,6 +54,14 @@ public class TestDatabase {
 				+ ";NON_KEYWORDS=MONTH,YEAR;IGNORE_UNKNOWN_SETTINGS=TRUE");
 		settings.setProperty("sqlUser", "sa");
 		settings.setProperty("sqlPass", "sa");
+		// the SQL Server functions start.sh gives the monitor's database
+		try {
+			Connection connection = DriverManager.getConnection(settings.getProperty("sqlURL"), "sa", "sa");
+			RunScript.execute(connection, new FileReader("../stubs/h2/sqlserver.sql"));
+			connection.close();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		return settings;
 	}
 
