@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -179,6 +180,13 @@ public class BNator implements Daemon {
             logger.info("license.path: " + licensePath);
         }
 
+        // check for another update server than the vendor's
+        String updateServer = p.getProperty("updateServer");
+        if (updateServer != null && updateServer.length() > 0) {
+            systemProperties.setProperty("update.server", updateServer);
+            logger.info("update.server: " + updateServer);
+        }
+
         // check for parser max queue, default is 100
         String parserMaxQueue = p.getProperty("parser.maxqueue");
         if (parserMaxQueue != null && parserMaxQueue.length() > 0) {
@@ -281,6 +289,7 @@ public class BNator implements Daemon {
             ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory();
             // auch hier VM-Protokoll verwenden
             connectionFactory.setBrokerURL("vm://localhost?create=false");
+            connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
 
             connectionFactory.setDispatchAsync(true);
 
@@ -318,15 +327,18 @@ public class BNator implements Daemon {
 
 
     public void stop() {
-        ModuleManager.getInstance().stopModuleManager();
-        provider.stop();
+        // broker, message system and modules exist only when start() passed the licence gate
+        if (broker != null) {
+            ModuleManager.getInstance().stopModuleManager();
+            provider.stop();
 
-        try {
-            if (broker.isStarted()) {
-                broker.stop();
+            try {
+                if (broker.isStarted()) {
+                    broker.stop();
+                }
+            } catch (Exception e) {
+                // Ignore
             }
-        } catch (Exception e) {
-            // Ignore
         }
         licenseCheck.cancel(false);
 

@@ -67,9 +67,18 @@ public class LicenseAndUpdateService
 
     private static LicenseAndUpdateService instance;
 
-    private static final String XML_URL = "http://updates.example/new_update.php";
+    private static final String XML_URL = updateServer("http://updates.example/new_update.php");
 
-    private static final String XML_IP_URL = "http://203.0.113.10/new_update.php";
+    private static final String XML_IP_URL = updateServer("http://203.0.113.10/new_update.php");
+
+    /**
+     * The setting updateServer (system property update.server, such as http://127.0.0.1:18080)
+     * points both update URLs at another server; without it they stay as given.
+     */
+    private static String updateServer(String url) {
+        String server = System.getProperty("update.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', "http://".length()));
+    }
 
     private ServiceRegistry registry;
 

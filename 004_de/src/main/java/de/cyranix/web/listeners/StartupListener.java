@@ -117,6 +117,11 @@ public class StartupListener implements ServletContextListener {
             } else {
                 logger.error("no licenspath found");
             }
+            // another update server than the vendor's
+            String updateServer = properties.getProperty("updateServer");
+            if (updateServer != null) {
+                System.getProperties().put("update.server", updateServer);
+            }
 
             // Used when jmx.port is missing or empty; a value that is not a number makes parseInt
             // throw and aborts the startup.
