@@ -1,45 +1,33 @@
-package stubs.sqlserver;
+package net.sourceforge.jtds.jdbc;
 
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.util.Collections;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for Microsoft SQL Server behind the jTDS driver: takes the
- * jdbc:jtds:sqlserver://host[:port][/database][;options] URLs the code builds and opens the H2
- * database of that name on the H2 TCP server at host:port instead (H2 in MODE=MSSQLServer does
- * all the work). The jTDS options (progName, loginTimeout, socketTimeout, domain) are jTDS's own
- * and are left out. Without a port the SQL Server port 1433 is used, which stubs/h2/start.sh
- * listens on.
+ * Stand-in for Microsoft SQL Server behind the jTDS driver, under the driver class name the code
+ * fixes (in place of the jtds jar): takes the jdbc:jtds:sqlserver://host[:port][/database][;options]
+ * URLs the code builds and opens the H2 database of that name on the H2 TCP server at host:port
+ * instead (H2 in MODE=MSSQLServer does all the work). The jTDS options (progName, loginTimeout,
+ * socketTimeout, domain) are jTDS's own and are left out. Without a port the SQL Server port 1433
+ * is used, which stubs/h2/start.sh listens on.
  * <p>
- * When loaded it takes the place of the real jTDS driver in the DriverManager: it loads the jTDS
- * class first (so its one-time self-registration has already happened) and deregisters every
- * other driver that accepts these URLs, so they reach H2 whatever order the drivers load in.
- * Being on the class path (META-INF/services) is enough to make it load.
+ * Hibernate and the installer load this class by its name, whatever class loader and whatever
+ * state of the DriverManager they run with; loading it also registers H2's own driver, so a
+ * jdbc:h2 sqlURL setting works the same way.
  */
-public class SqlServerDriver implements Driver {
+public class Driver implements java.sql.Driver {
 	static final String PREFIX = "jdbc:jtds:sqlserver://";
 	static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
 
 	static {
 		try {
-			Class.forName("net.sourceforge.jtds.jdbc.Driver", true, SqlServerDriver.class.getClassLoader());
-		} catch (ClassNotFoundException e) {
-			// no real jTDS driver here: nothing to put aside
-		}
-		try {
-			for (Driver driver : Collections.list(DriverManager.getDrivers())) {
-				if (!(driver instanceof SqlServerDriver) && driver.acceptsURL(PREFIX + "localhost/master")) {
-					DriverManager.deregisterDriver(driver);
-				}
-			}
-			DriverManager.registerDriver(new SqlServerDriver());
+			org.h2.Driver.load();
+			DriverManager.registerDriver(new Driver());
 		} catch (SQLException e) {
 			throw new ExceptionInInitializerError(e);
 		}

@@ -1,4 +1,4 @@
-package stubs.sqlserver;
+package net.sourceforge.jtds.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +14,9 @@ import java.sql.Statement;
 import org.h2.tools.Server;
 import org.junit.Test;
 
-public class SqlServerDriverTest {
+public class DriverTest {
 
-	/** A jTDS URL as 008 besdbparser builds it reaches H2, though the real jTDS driver loaded first. */
+	/** A jTDS URL as 008 besdbparser builds it reaches H2, and so does a jdbc:h2 sqlURL. */
 	@Test
 	public void jtdsURLReachesH2() throws Exception {
 		int port;
@@ -29,7 +29,7 @@ public class SqlServerDriverTest {
 			// Hibernate and C3P0 load the fixed driver class by name
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
 			String url = "jdbc:jtds:sqlserver://localhost:" + port + "/BES;progName=BNator;loginTimeout=180;socketTimeout=600";
-			assertTrue(DriverManager.getDriver(url) instanceof SqlServerDriver);
+			assertTrue(DriverManager.getDriver(url) instanceof Driver);
 			try (Connection connection = DriverManager.getConnection(url, "sa", "sa")) {
 				Statement statement = connection.createStatement();
 				statement.execute("RUNSCRIPT FROM 'classpath:/stubs/sqlserver/bes.sql'");
@@ -42,6 +42,7 @@ public class SqlServerDriverTest {
 				assertEquals(128, resultSet.getLong(1));
 			}
 			assertTrue(new File(baseDir, "BES.mv.db").exists());
+			DriverManager.getConnection("jdbc:h2:tcp://localhost:" + port + "/BNator;IGNORE_UNKNOWN_SETTINGS=TRUE;progName=BNator", "sa", "sa").close();
 		} finally {
 			server.stop();
 		}
