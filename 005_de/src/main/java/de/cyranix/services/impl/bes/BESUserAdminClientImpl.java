@@ -75,7 +75,9 @@ class BESUserAdminClientImpl
 	}
 
 	public void destroy() {
-		messageClient.destroy();
+		// the monitor sets the message client only behind its licence gate
+		if (messageClient != null)
+			messageClient.destroy();
 	}
 
 	public void addResultListener(BESUserAdminClientResultListener listener) {
