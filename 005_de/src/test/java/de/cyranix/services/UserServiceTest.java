@@ -1,0 +1,140 @@
+package de.cyranix.services;
+
+import static org.junit.Assert.*;
+
+import com.drarivel.serviceregistry.ServiceRegistry;
+
+import de.cyranix.TestDatabase;
+import de.cyranix.db.materials.HostType;
+import de.cyranix.materials.HostDBBean;
+import de.cyranix.materials.OtherServer;
+import de.cyranix.materials.OtherServerPermissions;
+import de.cyranix.materials.User;
+import de.cyranix.materials.UserGroup;
+import de.cyranix.services.crypto.PasswordService;
+import de.cyranix.services.host.HostService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * S4: users and groups (UserService), the password check of the web's login (PasswordService) and
+ * what PermissionService lets a user see and do while running as that user.
+ */
+public class UserServiceTest {
+
+	private final ServiceRegistry registry = TestDatabase.registry();
+
+	private final UserService users = registry.getService(UserService.class);
+
+	private User addUser(String name, User.Type type, UserGroup group) throws Exception {
+		User user = new User();
+		user.setName(name);
+		user.setEmail(name + "@example.org");
+		user.setPassword(PasswordService.getInstance().encrypt("secret"));
+		user.setType(type);
+		users.addUser(user);
+		if (group != null) {
+			users.addUser2Group(user.getId(), group.getId());
+		}
+		return users.getUser(name);
+	}
+
+	private UserGroup addGroup(String name) {
+		UserGroup group = new UserGroup();
+		group.setName(name);
+		users.addGroup(group);
+		return group;
+	}
+
+	@Test
+	public void userInGroupLogsInWithStoredEncryptedPassword() throws Exception {
+		UserGroup group = addGroup("s4 operators");
+		User user = addUser("s4user", User.Type.USER, group);
+
+		// what MainServlet.doBNatorLogin compares
+		assertTrue(user.isLoginAllowed());
+		assertNotEquals("secret", user.getPassword());
+		assertEquals("secret", PasswordService.getInstance().decrypt(user.getPassword()));
+		assertNotEquals("wrong", PasswordService.getInstance().decrypt(user.getPassword()));
+
+		assertEquals("s4 operators", users.getGroupsForUser(user.getId())[0].getName());
+		assertEquals("s4user", users.getUsersForGroup(group.getId())[0].getName());
+		assertEquals(group.getId(), users.getGroupById(group.getId()).getId());
+		for (User available : users.getAvailableUsersForGroup(group.getId())) {
+			assertNotEquals(user.getId(), available.getId());
+		}
+		try {
+			users.getUser("s4 nobody");
+			fail();
+		} catch (ItemNotFoundException e) {
+			// the login's "login.unknown"
+		}
+	}
+
+	@Test
+	public void userSeesOnlyServersHisGroupMayView() throws Exception {
+		HostService hosts = registry.getService(HostService.class);
+		OtherServerService servers = registry.getService(OtherServerService.class);
+		final PermissionService permissionService = registry.getService(PermissionService.class);
+
+		UserGroup group = addGroup("s4 proxy watchers");
+		User watcher = addUser("s4watcher", User.Type.USER, group);
+		User admin = addUser("s4admin", User.Type.ADMIN, null);
+		HostDBBean host = new HostDBBean();
+		host.setHostname("s4proxy");
+		hosts.addHost(host);
+		final OtherServer seen = new OtherServer();
+		seen.setHost(host);
+		seen.setHostType(HostType.HOST_TYPE_PROXY);
+		servers.addObject(seen);
+		final OtherServer hidden = new OtherServer();
+		hidden.setHost(host);
+		hidden.setHostType(HostType.HOST_TYPE_FIREWALL);
+		servers.addObject(hidden);
+		// as AdminServlet.updateGroupPermissions grants a right
+		OtherServerPermissions rights = servers.newPermissions();
+		rights.setView(true);
+		rights.setTarget(seen);
+		rights.setUserGroup(group);
+		seen.getPermissions().put(group, rights);
+		servers.updateObject(seen);
+
+		final List<Long> visible = new ArrayList<Long>();
+		permissionService.runAs(watcher, new Runnable() {
+			public void run() {
+				for (OtherServer server : servers.getServers(seen.getHost())) {
+					visible.add(server.getId());
+				}
+				permissionService.checkPermissions(view(seen));
+				try {
+					permissionService.checkPermissions(view(hidden));
+					fail();
+				} catch (SecurityException e) {
+					visible.add(-1L);
+				}
+			}
+		});
+		assertEquals(List.of(seen.getId(), -1L), visible);
+
+		visible.clear();
+		permissionService.runAs(admin, new Runnable() {
+			public void run() {
+				for (OtherServer server : servers.getServers(seen.getHost())) {
+					visible.add(server.getId());
+				}
+				permissionService.checkPermissions(view(hidden));
+			}
+		});
+		assertEquals(2, visible.size());
+	}
+
+	private static OtherServerPermissions view(OtherServer server) {
+		OtherServerPermissions permissions = new OtherServerPermissions();
+		permissions.setView(true);
+		permissions.setTarget(server);
+		return permissions;
+	}
+}
