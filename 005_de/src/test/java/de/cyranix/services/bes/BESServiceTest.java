@@ -1,0 +1,202 @@
+package de.cyranix.services.bes;
+
+import static org.junit.Assert.*;
+
+import com.drarivel.serviceregistry.ServiceRegistry;
+
+import de.cyranix.TestDatabase;
+import de.cyranix.db.materials.HangingThreadDBBean;
+import de.cyranix.db.materials.LogDBBean;
+import de.cyranix.materials.BESSqlServerDBBean;
+import de.cyranix.materials.HostDBBean;
+import de.cyranix.materials.IMServerDBBean;
+import de.cyranix.materials.RouterDBBean;
+import de.cyranix.materials.bes.BESGroup;
+import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.mail.ExchangeServer;
+import de.cyranix.services.ItemNotFoundException;
+import de.cyranix.services.bes.BESUserFilterRestriction.EqualsRestriction;
+import de.cyranix.services.bes.BESUserFilterRestriction.SearchRestriction;
+import de.cyranix.services.host.HostService;
+import de.cyranix.services.mail.MailServerService;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * S6: a BES configuration database with its BES server and users as the BES database parser
+ * stores them, the user list's filter with paging and count, and one query of each other BES
+ * service.
+ */
+public class BESServiceTest {
+
+	private static final ServiceRegistry registry = TestDatabase.registry();
+
+	private static final BESService besService = registry.getService(BESService.class);
+
+	private static BESSqlServerDBBean sqlServer;
+
+	private static BESServerDBBean bes;
+
+	private static HostDBBean host;
+
+	@BeforeClass
+	public static void addServersAndUsers() throws Exception {
+		host = new HostDBBean();
+		host.setHostname("s6bes");
+		registry.getService(HostService.class).addHost(host);
+		// as the web's "add BES SQL server" does; the service keeps user and password encrypted
+		BESSqlServerDBBean added = new BESSqlServerDBBean();
+		added.setHostId((Long) host.getId());
+		added.setDbName("BESMgmt");
+		added.setPort(1433);
+		added.setUsername("besadmin");
+		added.setPassword("bespass");
+		besService.addBESSqlServer(added);
+		sqlServer = besService.getBESSqlDB((Long) host.getId(), "BESMgmt")[0];
+
+		bes = new BESServerDBBean();
+		bes.setId(new BESServerDBBean.Id(1L, (Long) sqlServer.getId()));
+		bes.setHost(host);
+		bes.setName("S6BES");
+		bes.setServiceName("BlackBerryServer_S6");
+		bes.setBuild("");
+		besService.addBESServer(bes);
+		// the users' mailboxes: a BES user is listed with his mail server
+		ExchangeServer exchange = new ExchangeServer();
+		exchange.setHost(host);
+		exchange.setServerDN("/o=S6/cn=Servers/cn=S6MAIL");
+		registry.getService(MailServerService.class).addMailServer(exchange);
+		for (long i = 1; i <= 5; i++) {
+			BESUserDBBean user = new BESUserDBBean();
+			user.setId(new BESUserDBBean.Id(i, sqlServer));
+			user.setBesSqlServer(sqlServer);
+			user.setBESServer(bes);
+			user.setMailServer(exchange);
+			user.setDeleted(false);
+			user.setDisplayName("S6 User " + i);
+			user.setUserName("s6user" + i);
+			user.setPin(i == 5 ? null : "2000000" + i);
+			user.setMailboxSMTPAddress("s6user" + i + "@example.org");
+			besService.addBESUser(user);
+		}
+	}
+
+	@Test
+	public void serversAndUsersThroughTheFilter() throws Exception {
+		assertEquals("besadmin", besService.getBESSqlServer((Long) sqlServer.getId()).getUsername());
+		assertEquals("bespass", sqlServer.getPassword());
+		assertEquals(bes.getId(), besService.getBESServerByServiceName("BlackBerryServer_S6").getId());
+		assertEquals(1, besService.getBESServersBySqlServerId((Long) sqlServer.getId()).length);
+
+		// the user list: one server's users by name, a page of two, and the count of all
+		BESUserFilter filter = besService.createBESUserFilter();
+		filter.add(new EqualsRestriction(BESUserFilter.Field.BES_SQL_SERVER_ID, sqlServer.getId()));
+		filter.setOrder(BESUserFilter.Field.DISPLAY_NAME, true);
+		filter.setFirstResult(1);
+		filter.setMaxResults(2);
+		List<String> names = new ArrayList<String>();
+		for (BESUserDBBean user : besService.getBESUsers(filter)) {
+			names.add(user.getDisplayName());
+		}
+		assertEquals(List.of("S6 User 4", "S6 User 3"), names);
+		assertEquals(5, besService.getBESUserCount(filter));
+		// a page past the end is empty
+		filter.setFirstResult(5);
+		assertEquals(0, besService.getBESUsers(filter).size());
+
+		BESUserFilter search = besService.createBESUserFilter();
+		search.add(new SearchRestriction("20000002"));
+		assertEquals("s6user2", besService.getBESUsers(search).get(0).getUserName());
+		assertEquals(1, besService.getPendingBESUserCount(bes));
+
+		assertEquals("S6 User 3", besService.getBESUser(new BESUserDBBean.Id(3L, sqlServer)).getDisplayName());
+		try {
+			besService.getBESUser(new BESUserDBBean.Id(99L, sqlServer));
+			fail();
+		} catch (ItemNotFoundException e) {
+			// an unknown user
+		}
+	}
+
+	@Test
+	public void oneQueryOfEachOtherBesService() throws Exception {
+		Long sqlId = (Long) sqlServer.getId();
+		Long besId = bes.getId().getId();
+
+		BESGroupService groups = registry.getService(BESGroupService.class);
+		BESGroup group = new BESGroup();
+		group.setId(new BESGroup.Id(7L, sqlServer));
+		group.setBesSqlServer(sqlServer);
+		group.setName("Sales");
+		groups.addBESGroup(group);
+		assertEquals("Sales", groups.getBESGroupsByServer(sqlId).get(7L).getName());
+
+		assertEquals(0, registry.getService(ITPolicyService.class).getITPoliciesForSqlServer(sqlId).length);
+
+		RouterService routers = registry.getService(RouterService.class);
+		RouterDBBean router = new RouterDBBean();
+		router.setId(new RouterDBBean.Id(3, sqlId));
+		router.setBesServerId(besId);
+		router.setHostname("s6bes");
+		router.setPort(3101);
+		routers.addRouter(router);
+		assertEquals(3101, routers.getRoutersForBESSqlServerId(sqlId)[0].getPort());
+
+		IMServerService imServers = registry.getService(IMServerService.class);
+		IMServerDBBean imServer = new IMServerDBBean();
+		imServer.setId(4L);
+		imServer.setBesSqlServerId(sqlId);
+		imServer.setBesServerId(besId);
+		imServer.setHostId((Long) host.getId());
+		imServer.setDisplayName("S6 IM");
+		imServers.addIMServer(imServer);
+		assertEquals("S6 IM", imServers.getIMServersForBESSqlServer(sqlId)[0].getDisplayName());
+
+		assertEquals(0, registry.getService(MDSService.class).getMDSServers(bes).length);
+
+		HangingThreadsService threads = registry.getService(HangingThreadsService.class);
+		HangingThreadDBBean thread = new HangingThreadDBBean();
+		thread.setBesSqlServerId(sqlId);
+		thread.setBesServerId(besId);
+		thread.setServiceId("Dispatcher");
+		thread.setThreadId("4711");
+		thread.setMessage("thread hangs");
+		thread.setInsertTimestamp(new GregorianCalendar());
+		threads.addHangingThread(thread);
+		assertEquals(1, threads.getHangingThreadsCount(sqlId, besId, new Date(0)));
+
+		// the BES log page's search: Lucene query syntax over the log fields
+		LogService logs = registry.getService(LogService.class);
+		addLog(logs, "MAGT", "1234", "Mailbox s6user1 not reachable");
+		addLog(logs, "MAGT", "2000", "Mailbox s6user2 polled");
+		addLog(logs, "SYNC", "1234", "Sync of s6user1 failed");
+		List<String> none = new ArrayList<String>();
+		assertEquals(3, logs.getUnacknowledgedLogFileEntriesCount(besId, sqlId, none, null, null));
+		assertEquals(2, logs.getUnacknowledgedLogFileEntriesCount(besId, sqlId, none, "s6user1", null));
+		assertEquals(1, logs.getUnacknowledgedLogFileEntriesCount(besId, sqlId, none, "errno:1234 AND service:SYNC", null));
+		assertEquals("Mailbox s6user2 polled",
+				logs.getUnacknowledgedLogFileEntries(besId, sqlId, 0, 10, List.of("1234"), "Mailbox", null)[0].getLogEntry());
+
+		assertEquals(0, registry.getService(MessageTrackingService.class).getMessageTrackingDBBeansForServer(sqlId, besId).length);
+		assertEquals(0, registry.getService(MailRoundTripService.class).getUnreceivedMails(new Date(0)).size());
+		assertEquals(0, registry.getService(BESComplianceLogEntryService.class).getViolationCount());
+	}
+
+	private void addLog(LogService logs, String service, String errorNumber, String text) {
+		LogDBBean entry = new LogDBBean();
+		entry.setBesServerId(bes.getId().getId());
+		entry.setBesSqlServerId((Long) sqlServer.getId());
+		entry.setService(service);
+		entry.setErrorNumber(errorNumber);
+		entry.setLogEntry(text);
+		entry.setTimestamp(new Date());
+		logs.insertLogfileEntries("BES", entry);
+	}
+}
