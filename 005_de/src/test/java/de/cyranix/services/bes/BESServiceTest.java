@@ -4,7 +4,17 @@ import static org.junit.Assert.*;
 
 import com.drarivel.serviceregistry.ServiceRegistry;
 
+import com.drarivel.bnator.utils.resources.FactoryResourceBundleProvider;
+import com.drarivel.bnator.utils.resources.ResourceBundleProvider;
+import com.drarivel.hibernate.utils.PersistenceWrapper;
+
 import de.cyranix.TestDatabase;
+import de.cyranix.export.TableCell;
+import de.cyranix.export.TableRow;
+import de.cyranix.export.Top20ListGenerator;
+import de.cyranix.export.UserListGenerator;
+import de.cyranix.export.csv.BESServerStatsCSVData;
+import de.cyranix.export.csv.FileCSVCreator;
 import de.cyranix.db.materials.HangingThreadDBBean;
 import de.cyranix.db.materials.LogDBBean;
 import de.cyranix.materials.BESSqlServerDBBean;
@@ -13,26 +23,34 @@ import de.cyranix.materials.IMServerDBBean;
 import de.cyranix.materials.RouterDBBean;
 import de.cyranix.materials.bes.BESGroup;
 import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.bes.BESServerStatsDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.materials.mail.ExchangeServer;
 import de.cyranix.services.ItemNotFoundException;
+import de.cyranix.services.LanguageService;
 import de.cyranix.services.bes.BESUserFilterRestriction.EqualsRestriction;
 import de.cyranix.services.bes.BESUserFilterRestriction.SearchRestriction;
 import de.cyranix.services.host.HostService;
 import de.cyranix.services.mail.MailServerService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * S6: a BES configuration database with its BES server and users as the BES database parser
  * stores them, the user list's filter with paging and count, and one query of each other BES
- * service.
+ * service. S11: the exports made of them: the rows of the user list and the Top 20 lists (the web
+ * application writes them as CSV and PDF), and the maintainer's CSV file of server statistics.
  */
 public class BESServiceTest {
 
@@ -45,6 +63,9 @@ public class BESServiceTest {
 	private static BESServerDBBean bes;
 
 	private static HostDBBean host;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void addServersAndUsers() throws Exception {
@@ -84,6 +105,7 @@ public class BESServiceTest {
 			user.setUserName("s6user" + i);
 			user.setPin(i == 5 ? null : "2000000" + i);
 			user.setMailboxSMTPAddress("s6user" + i + "@example.org");
+			user.setMsgsSent(i * 10);
 			besService.addBESUser(user);
 		}
 	}
@@ -187,6 +209,62 @@ public class BESServiceTest {
 		assertEquals(0, registry.getService(MessageTrackingService.class).getMessageTrackingDBBeansForServer(sqlId, besId).length);
 		assertEquals(0, registry.getService(MailRoundTripService.class).getUnreceivedMails(new Date(0)).size());
 		assertEquals(0, registry.getService(BESComplianceLogEntryService.class).getViolationCount());
+	}
+
+	@Test
+	public void userListsAndServerStatsAreExported() throws Exception {
+		LanguageService.initialize(registry, new ResourceBundleProvider[] { new FactoryResourceBundleProvider("de.cyranix.messages.default") });
+		try {
+			// the rows are read while the list is written, in the request's transaction (TransactionFilter)
+			new PersistenceWrapper<Void>() {
+				protected Void doWork() {
+					exportUserLists();
+					return null;
+				}
+			}.work(registry);
+		} finally {
+			LanguageService.getInstance().destroy();
+		}
+
+		// the maintainer's daily export of older server statistics
+		BESServerStatsDBBean stats = new BESServerStatsDBBean();
+		stats.setBesServerId(bes.getId().getId());
+		stats.setBesSqlServerId((Long) sqlServer.getId());
+		stats.setInsertTime(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+		stats.setMsgsSent(17);
+		besService.addBESServerStats(stats);
+		BESServerStatsDBBean[] older = besService.getBESServerStatsBefore(bes.getId().getId(), (Long) sqlServer.getId(),
+				new GregorianCalendar());
+		File file = folder.newFile("S6BES.csv");
+		new FileCSVCreator(file.getPath(), ";", new BESServerStatsCSVData(older)).createCSV();
+		List<String> lines = Files.readAllLines(file.toPath());
+		assertEquals("Id;BESUserId;BESSqlServerId;Timestamp;MsgsForwarded;MsgsSent;MsgsPending;MsgsExpired;MsgsFiltered;MsgsFailed", lines.get(0));
+		assertTrue(lines.get(1), lines.get(1).matches("\\d+;1;" + sqlServer.getId() + ";[^;]+;0;17;0;0;0;0"));
+	}
+
+	private void exportUserLists() {
+		BESUserFilter filter = besService.createBESUserFilter();
+		filter.add(new EqualsRestriction(BESUserFilter.Field.USERNAME, "s6user2"));
+		UserListGenerator list = new UserListGenerator(besService.getBESUsersIterator(filter), registry, Locale.ENGLISH,
+				List.of(BESUserFilter.Field.DISPLAY_NAME, BESUserFilter.Field.PIN, BESUserFilter.Field.BES_SERVER_ID));
+		assertEquals(List.of("Display name", "PIN", "BES"), List.of(list.getHeaders(Locale.ENGLISH)));
+		assertEquals(List.of("S6 User 2", "20000002", "S6BES"), cells(list.getRows().iterator().next()));
+
+		Top20ListGenerator top = new Top20ListGenerator(Top20ListGenerator.Type.SENT_MESSAGES, 2, bes.getId().getId(),
+				(Long) sqlServer.getId(), registry, Locale.ENGLISH);
+		List<String> sent = new ArrayList<String>();
+		for (TableRow<BESUserDBBean> row : top.getRows()) {
+			sent.add(cells(row).get(0) + " " + cells(row).get(1));
+		}
+		assertEquals(List.of("50 S6 User 5", "40 S6 User 4"), sent);
+	}
+
+	private static List<String> cells(TableRow<BESUserDBBean> row) {
+		List<String> cells = new ArrayList<String>();
+		for (TableCell cell : row.getCells()) {
+			cells.add(cell.getContent());
+		}
+		return cells;
 	}
 
 	private void addLog(LogService logs, String service, String errorNumber, String text) {
