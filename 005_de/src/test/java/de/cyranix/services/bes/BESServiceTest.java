@@ -25,15 +25,18 @@ import de.cyranix.materials.bes.BESGroup;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESServerStatsDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.bes.MDSServerDBBean;
 import de.cyranix.materials.mail.ExchangeServer;
 import de.cyranix.services.ItemNotFoundException;
 import de.cyranix.services.LanguageService;
+import de.cyranix.services.TrafficPushService;
 import de.cyranix.services.bes.BESUserFilterRestriction.EqualsRestriction;
 import de.cyranix.services.bes.BESUserFilterRestriction.SearchRestriction;
 import de.cyranix.services.host.HostService;
 import de.cyranix.services.mail.MailServerService;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,11 +49,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.mds.MdsPushServer;
+
 /**
  * S6: a BES configuration database with its BES server and users as the BES database parser
  * stores them, the user list's filter with paging and count, and one query of each other BES
  * service. S11: the exports made of them: the rows of the user list and the Top 20 lists (the web
  * application writes them as CSV and PDF), and the maintainer's CSV file of server statistics.
+ * S15: a user's traffic page pushed through the MDS push server of his BES (the stand-in).
  */
 public class BESServiceTest {
 
@@ -240,6 +246,41 @@ public class BESServiceTest {
 		List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals("Id;BESUserId;BESSqlServerId;Timestamp;MsgsForwarded;MsgsSent;MsgsPending;MsgsExpired;MsgsFiltered;MsgsFailed", lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).matches("\\d+;1;" + sqlServer.getId() + ";[^;]+;0;17;0;0;0;0"));
+	}
+
+	@Test
+	public void trafficPushReachesTheMdsStandIn() throws Exception {
+		File pushes = folder.newFolder("mds");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		MdsPushServer mds = new MdsPushServer(port, pushes);
+		LanguageService.initialize(registry, new ResourceBundleProvider[] { new FactoryResourceBundleProvider("de.cyranix.messages.default") });
+		try {
+			// the MDS push server of the BES configuration database, as the BES database parser stores it
+			HostDBBean mdsHost = new HostDBBean();
+			mdsHost.setHostname("s15mds");
+			mdsHost.setIp("127.0.0.1");
+			registry.getService(HostService.class).addHost(mdsHost);
+			MDSServerDBBean mdsServer = new MDSServerDBBean();
+			mdsServer.setId(new MDSServerDBBean.Id(1, sqlServer));
+			mdsServer.setHost(mdsHost);
+			mdsServer.setWebServerListenPort(port);
+			mdsServer.setPushServer(true);
+			registry.getService(MDSService.class).addObject(mdsServer);
+
+			BESUserDBBean user = besService.getBESUser(new BESUserDBBean.Id(1L, sqlServer));
+			registry.getService(TrafficPushService.class).doPushForUser(user);
+		} finally {
+			LanguageService.getInstance().destroy();
+			mds.stop();
+		}
+		String push = new String(Files.readAllBytes(new File(pushes, "push-1.txt").toPath()), "UTF-8");
+		assertTrue(push, push.startsWith("POST /push?DESTINATION=20000001&PORT=7874&REQUESTURI=/\r\n"));
+		assertTrue(push, push.contains("X-rim-push-type: Browser-Channel\r\n"));
+		assertTrue(push, push.contains("/uss-mobile/trafficinfo?pin=20000001&key=" + besService.getBESUser(new BESUserDBBean.Id(1L, sqlServer)).getTrafficInfoKey()));
+		assertTrue(push, push.contains("<h3>Traffic statistics</h3>"));
 	}
 
 	private void exportUserLists() {
