@@ -5,9 +5,15 @@ import de.cyranix.services.ConfigService;
 import de.cyranix.services.PermissionService;
 import de.cyranix.services.UserService;
 import de.cyranix.web.beans.SessionBean;
+import de.cyranix.web.modules.ServletCommand;
+import de.cyranix.web.modules.agent.AgentCommand;
+import de.cyranix.web.modules.apprepos.AppRepos;
+import de.cyranix.web.modules.clientdata.ClientDataCommand;
+import de.cyranix.web.modules.favorites.Favorties;
 import de.cyranix.web.modules.main.MainServlet;
 import de.cyranix.web.modules.main.SettingsCommand;
 import de.cyranix.web.utils.I18NUtils;
+import de.drarivel.bnator.web.js.JavaScriptCommand;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,7 +26,9 @@ import javax.servlet.http.HttpServletResponse;
  * For the screen tests only (mapped on /test/* of the embedded context): MainServlet's request
  * work from behind its licence gate on. It sets the request attributes MainServlet sets (baseurl,
  * the JSTL localisation context and time zone through I18NUtils), serves /settings as MainServlet
- * does before its login, sends a request without login to the login or logout page as MainServlet does, logs
+ * does before its login together with its other commands before the login (favourite icons, app
+ * repository downloads, the agent's update and config, client data, JavaScript) and the self service
+ * (/test/uss…, by name to USSServlet), sends a request without login to the login or logout page as MainServlet does, logs
  * the user in with MainServlet's own login (act=login, username, pass) and then runs MainServlet's routing as that user (permissionService.runAs), which executes
  * the commands and forwards by name to the servlets as it does behind the gate.
  */
@@ -49,10 +57,24 @@ public class BehindGateServlet extends MainServlet {
 	@Override
 	protected void doWork(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		call("setBaseUrl", req);
+		// /uss and /uss-mobile (here /test/uss…) go to the self service
+		if (req.getServletPath().startsWith("/test/uss")) {
+			getServletContext().getNamedDispatcher("USSServlet").forward(req, resp);
+			return;
+		}
 		SessionBean sessionBean = getSessionBean(req);
 		I18NUtils.doLanguage(req, resp, sessionBean, getServiceRegistry().getService(ConfigService.class));
 		I18NUtils.doTimezone(req, resp, sessionBean);
 		List<String> path = getPathInfo(req);
+		// MainServlet's commands before its login
+		String first = path != null ? path.get(0) : "";
+		ServletCommand command = "favorites".equals(first) ? new Favorties() : "apprepos".equals(first) ? new AppRepos()
+				: "agent".equals(first) ? new AgentCommand() : "clientdata".equals(first) ? new ClientDataCommand()
+				: "js".equals(first) ? new JavaScriptCommand() : null;
+		if (command != null) {
+			executeCommand(command, path.subList(1, path.size()), req, resp);
+			return;
+		}
 		if (path != null && "settings".equals(path.get(0))) {
 			executeCommand(new SettingsCommand("/BNator"), path.subList(1, path.size()), req, resp);
 			return;

@@ -60,6 +60,8 @@ public class WebApp {
 
 	private static String url;
 
+	private static File files;
+
 	private static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
@@ -107,6 +109,9 @@ public class WebApp {
 			Files.copy(tld, new File(webInf, "cewolf.tld").toPath());
 		}
 
+		files = new File(dir, "webapp");
+		files.mkdirs();
+
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(new File(dir, "tomcat").getPath());
 		tomcat.setPort(0);
@@ -117,6 +122,7 @@ public class WebApp {
 		((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
 		WebResourceRoot resources = new StandardRoot(context);
 		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF", webInf.getPath(), "/"));
+		resources.addPreResources(new DirResourceSet(resources, "/", files.getPath(), "/"));
 		context.setResources(resources);
 		// the test servlet behind the gate, with the filters of MainServlet's paths
 		context.addLifecycleListener(event -> {
@@ -124,6 +130,9 @@ public class WebApp {
 				// after web.xml
 				Tomcat.addServlet(context, "BehindGateServlet", BehindGateServlet.class.getName());
 				context.addServletMappingDecoded("/test/*", "BehindGateServlet");
+				// the self service's paths /uss and /uss-mobile
+				context.addServletMappingDecoded("/test/uss/*", "BehindGateServlet");
+				context.addServletMappingDecoded("/test/uss-mobile/*", "BehindGateServlet");
 				for (String filter : new String[] { "TransactionFilter", "AAFilter" }) {
 					FilterMap map = new FilterMap();
 					map.setFilterName(filter);
@@ -140,6 +149,15 @@ public class WebApp {
 	public static ServletContext servletContext() throws Exception {
 		start();
 		return context.getServletContext();
+	}
+
+	/**
+	 * a folder laid over the war's content for files a test adds (the agent installer, user
+	 * guides); they must be there before they are first asked for
+	 */
+	public static File files() throws Exception {
+		start();
+		return files;
 	}
 
 	/** the registry StartupListener built */
@@ -189,6 +207,11 @@ public class WebApp {
 		public HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
 			response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 			return response;
+		}
+
+		/** the address of a path of the web application, for requests of other forms */
+		public String url(String path) {
+			return url + path;
 		}
 
 		/** the body of a GET as text */
