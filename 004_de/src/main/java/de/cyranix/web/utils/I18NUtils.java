@@ -32,8 +32,8 @@ public class I18NUtils {
 		if (cookies != null) {
 			for (int i = 0; i < cookies.length; i++) {
 				if (cookies[i].getName().equals("language")) {
-					String[] value = cookies[i].getValue().split(",");
-					// The cookie value is "token,locale" and is only accepted when the token
+					String[] value = cookies[i].getValue().split(":");
+					// The cookie value is "token:locale" and is only accepted when the token
 					// matches the configured one. Changing the token voids old cookies. The last
 					// matching cookie wins.
 					if (value.length==2 && languageToken.equals(value[0])) {
@@ -48,7 +48,7 @@ public class I18NUtils {
 			String language = req.getParameter("language");
 			// An explicit request overrides the cookie and writes a fresh one.
 			locale = LocaleUtils.toLocale(language);
-			Cookie languageCookie = new Cookie("language", languageToken + "," + language);
+			Cookie languageCookie = new Cookie("language", languageToken + ":" + language);
 			// 60 * 60 * 24 * 5 = 432000 seconds.
 			languageCookie.setMaxAge(60 * 60 * 24 * 5); // 5 days
 			// Limits the cookie to this web application's context path.

@@ -52,7 +52,7 @@ public class SettingsCommand extends com.drarivel.bnator.web.ServletCommand {
 
 			String languageToken = (String) configService.getValue(ConfigService.ConfigKey.LANGUAGE_TOKEN);
 			String language = req.getParameter("language");
-			Cookie languageCookie = new Cookie("language", languageToken + "," + language);
+			Cookie languageCookie = new Cookie("language", languageToken + ":" + language);
 			languageCookie.setMaxAge(5 * 24 * 60 * 60);
 			languageCookie.setPath(req.getContextPath());
 			resp.addCookie(languageCookie);
