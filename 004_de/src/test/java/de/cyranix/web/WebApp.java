@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -206,6 +208,23 @@ public class WebApp {
 			return new String(send(HttpRequest.newBuilder(URI.create(url + path))
 					.header("Content-Type", "application/x-www-form-urlencoded")
 					.POST(HttpRequest.BodyPublishers.ofString(body.toString()))).body(), StandardCharsets.UTF_8);
+		}
+
+		/**
+		 * Fetches the chart images of a page (the cewolf img tags' URLs, rendered by CewolfRenderer
+		 * in the same session) and returns how many there were; each must be a PNG image.
+		 */
+		public int charts(String page) throws Exception {
+			Matcher img = Pattern.compile("src=\"/bnator(/cewolf[^\"]*)\"").matcher(page);
+			int count = 0;
+			while (img.find()) {
+				byte[] png = send(HttpRequest.newBuilder(URI.create(url + img.group(1).replace("&amp;", "&")))).body();
+				assertEquals(img.group(1), 200, response.statusCode());
+				assertEquals(img.group(1), "image/png", contentType());
+				assertEquals("PNG", new String(png, 1, 3, StandardCharsets.ISO_8859_1));
+				count++;
+			}
+			return count;
 		}
 
 		/** the content type of the last response */
