@@ -15,7 +15,7 @@ import de.cyranix.services.uss.ApplicationsService;
 import de.cyranix.services.uss.FavoritesService;
 import de.cyranix.utils.FileUtils;
 import de.cyranix.utils.SSLContextHelper;
-import de.cyranix.web.TestBes;
+import de.cyranix.web.NamedBES;
 import de.cyranix.web.WebApp;
 
 import java.io.ByteArrayInputStream;
@@ -48,7 +48,7 @@ import org.junit.Test;
  */
 public class AgentEndpointsTest {
 
-	private static TestBes bes;
+	private static NamedBES bes;
 
 	private static final byte[] LIBRARY = "a library of the agent".getBytes(StandardCharsets.UTF_8);
 
@@ -74,7 +74,7 @@ public class AgentEndpointsTest {
 		folder.mkdirs();
 		Files.write(new java.io.File(folder, "BNatorAgentInstall-" + Version.getFullVersion() + ".jar").toPath(), installer);
 
-		bes = new TestBes("w7bes");
+		bes = new NamedBES("w7bes");
 		bes.bes.setLogParsingEnabled(true);
 		bes.bes.setLogParsingPath("D:\\BES\\Logs");
 		bes.registry.getService(BESService.class).updateBESServer(bes.bes);

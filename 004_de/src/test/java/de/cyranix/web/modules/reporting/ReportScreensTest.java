@@ -11,7 +11,7 @@ import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.materials.bes.BESUserStatsDBBean;
 import de.cyranix.services.UpdateService;
 import de.cyranix.services.bes.BESService;
-import de.cyranix.web.TestBes;
+import de.cyranix.web.NamedBES;
 import de.cyranix.web.WebApp;
 
 import java.nio.charset.StandardCharsets;
@@ -27,7 +27,7 @@ import org.junit.Test;
  */
 public class ReportScreensTest {
 
-	private static TestBes bes;
+	private static NamedBES bes;
 
 	private static BESUserDBBean user;
 
@@ -35,7 +35,7 @@ public class ReportScreensTest {
 
 	@BeforeClass
 	public static void besWithUsersAndStats() throws Exception {
-		bes = new TestBes("w5bes");
+		bes = new NamedBES("w5bes");
 		user = bes.user(1, "w5user", "25000001");
 		bes.user(2, "w5other", "25000002");
 		BESService besService = bes.registry.getService(BESService.class);

@@ -14,10 +14,11 @@ import de.cyranix.services.mail.MailServerService;
 import java.util.GregorianCalendar;
 
 /**
- * A BES in the web application's database as the BES database parser stores it: its host, its
- * configuration database (on the same host), the BES server with its mail server, and users.
+ * A BES of its own for one test class (beside the shared {@link TestBES}), in the web
+ * application's database as the BES database parser stores it: its host, its configuration
+ * database (on the same host), the BES server with its Exchange server, and users.
  */
-public class TestBes {
+public class NamedBES {
 
 	public final ServiceRegistry registry;
 
@@ -29,7 +30,7 @@ public class TestBes {
 
 	public final ExchangeServer mailServer;
 
-	public TestBes(String name) throws Exception {
+	public NamedBES(String name) throws Exception {
 		registry = WebApp.registry();
 		BESService besService = registry.getService(BESService.class);
 		host = new HostDBBean();
