@@ -11,6 +11,7 @@ import de.cyranix.services.UserService;
 import de.cyranix.services.crypto.PasswordService;
 import de.cyranix.utils.SSLContextHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -248,6 +249,26 @@ public class WebApp {
 				count++;
 			}
 			return count;
+		}
+
+		/**
+		 * the body of a multipart form POST as text: text fields (name, value …) and then one file
+		 * field of that name with the file's name and content
+		 */
+		public String upload(String path, String field, String fileName, byte[] content, String... form) throws Exception {
+			String boundary = "----bnatortest" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < form.length; i += 2) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + form[i] + "\"\r\n\r\n" + form[i + 1] + "\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(content);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			return new String(send(HttpRequest.newBuilder(URI.create(url + path))
+					.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))).body(), StandardCharsets.UTF_8);
 		}
 
 		/** the content type of the last response */
