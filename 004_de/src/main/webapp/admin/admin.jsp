@@ -151,7 +151,7 @@ New group <input type="text" name="groupName"> <input type="submit" value="Add">
 <c:when test="${adminBean.submod eq 11}">
 <c:set var="e" value="${adminGroupEditBean}"/>
 <c:set var="gid"><c:out value="${e.group.id}"/></c:set>
-<h2><c:out value="${e.title}"/></h2>
+<h2><c:out value="${e.group.name}"/></h2>
 <t:message text="${e.message}"/>
 <form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="submod" value="groups"><input type="hidden" name="act" value="changegroupname"><input type="hidden" name="groupid" value="${gid}">
 Name <input type="text" name="groupname" value="<c:out value='${e.group.name}'/>"> <input type="submit" value="Rename"></form>

@@ -50,6 +50,8 @@ public class NamedBES {
 		bes.setName(name.toUpperCase());
 		bes.setServiceName("BlackBerryServer_" + name);
 		bes.setBuild("");
+		// mail store 1: Exchange
+		bes.setMailStoreType(1);
 		besService.addBESServer(bes);
 		mailServer = new ExchangeServer();
 		mailServer.setHost(host);
