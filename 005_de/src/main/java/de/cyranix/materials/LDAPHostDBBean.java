@@ -39,7 +39,8 @@ public class LDAPHostDBBean extends Persistable<Long> {
 
     private String account;
 
-    private String password;
+    /** empty, not null, for a new host: the LDAP edit page masks and compares it */
+    private String password = "";
 
     private String domainName;
 
