@@ -12,6 +12,7 @@ import de.cyranix.web.modules.clientdata.ClientDataCommand;
 import de.cyranix.web.modules.favorites.Favorties;
 import de.cyranix.web.modules.main.MainServlet;
 import de.cyranix.web.modules.main.SettingsCommand;
+import de.cyranix.web.modules.uss.USSCommand;
 import de.cyranix.web.utils.I18NUtils;
 import de.drarivel.bnator.web.js.JavaScriptCommand;
 
@@ -27,8 +28,8 @@ import javax.servlet.http.HttpServletResponse;
  * work from behind its licence gate on. It sets the request attributes MainServlet sets (baseurl,
  * the JSTL localisation context and time zone through I18NUtils), serves /settings as MainServlet
  * does before its login together with its other commands before the login (favourite icons, app
- * repository downloads, the agent's update and config, client data, JavaScript) and the self service
- * (/test/uss…, by name to USSServlet), sends a request without login to the login or logout page as MainServlet does, logs
+ * repository downloads, the agent's update and config, client data, JavaScript, the self service's
+ * BNator/uss/…) and the self service (/test/uss and /test/uss-mobile/…, by name to USSServlet), sends a request without login to the login or logout page as MainServlet does, logs
  * the user in with MainServlet's own login (act=login, username, pass) and then runs MainServlet's routing as that user (permissionService.runAs), which executes
  * the commands and forwards by name to the servlets as it does behind the gate.
  */
@@ -57,7 +58,7 @@ public class BehindGateServlet extends MainServlet {
 	@Override
 	protected void doWork(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		call("setBaseUrl", req);
-		// /uss and /uss-mobile (here /test/uss…) go to the self service
+		// /uss and /uss-mobile/… (here /test/uss and /test/uss-mobile/…) go to the self service
 		if (req.getServletPath().startsWith("/test/uss")) {
 			getServletContext().getNamedDispatcher("USSServlet").forward(req, resp);
 			return;
@@ -77,6 +78,10 @@ public class BehindGateServlet extends MainServlet {
 		}
 		if (path != null && "settings".equals(path.get(0))) {
 			executeCommand(new SettingsCommand("/BNator"), path.subList(1, path.size()), req, resp);
+			return;
+		}
+		if ("uss".equals(first)) {
+			executeCommand(new USSCommand(), path.subList(1, path.size()), req, resp);
 			return;
 		}
 		if (sessionBean.getUserId() == null) {

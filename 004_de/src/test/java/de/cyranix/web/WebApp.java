@@ -134,7 +134,7 @@ public class WebApp {
 				Tomcat.addServlet(context, "BehindGateServlet", BehindGateServlet.class.getName());
 				context.addServletMappingDecoded("/test/*", "BehindGateServlet");
 				// the self service's paths /uss and /uss-mobile
-				context.addServletMappingDecoded("/test/uss/*", "BehindGateServlet");
+				context.addServletMappingDecoded("/test/uss", "BehindGateServlet");
 				context.addServletMappingDecoded("/test/uss-mobile/*", "BehindGateServlet");
 				for (String filter : new String[] { "TransactionFilter", "AAFilter" }) {
 					FilterMap map = new FilterMap();
