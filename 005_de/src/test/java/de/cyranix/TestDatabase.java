@@ -7,6 +7,7 @@ import de.cyranix.services.impl.registry.ServiceRegistryFactory;
 import de.cyranix.utils.UpdateDatabaseSchema;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
@@ -54,10 +55,11 @@ public class TestDatabase {
 				+ ";NON_KEYWORDS=MONTH,YEAR;IGNORE_UNKNOWN_SETTINGS=TRUE");
 		settings.setProperty("sqlUser", "sa");
 		settings.setProperty("sqlPass", "sa");
-		// the SQL Server functions start.sh gives the monitor's database
+		// the SQL Server functions start.sh gives the monitor's database (the path from the module
+		// folder, which surefire names in basedir: the tests of 008 run in another folder)
 		try {
 			Connection connection = DriverManager.getConnection(settings.getProperty("sqlURL"), "sa", "sa");
-			RunScript.execute(connection, new FileReader("../stubs/h2/sqlserver.sql"));
+			RunScript.execute(connection, new FileReader(new File(System.getProperty("basedir", "."), "../stubs/h2/sqlserver.sql")));
 			connection.close();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

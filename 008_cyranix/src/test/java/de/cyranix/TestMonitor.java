@@ -1,0 +1,267 @@
+package de.cyranix;
+
+import com.drarivel.bnator.utils.resources.ConfigResourceBundleProvider;
+import com.drarivel.bnator.utils.resources.FactoryResourceBundleProvider;
+import com.drarivel.bnator.utils.resources.ResourceBundleProvider;
+import com.drarivel.hibernate.utils.PersistenceWrapper;
+import com.drarivel.serviceregistry.ServiceRegistry;
+
+import de.cyranix.agent.AgentConfigMessageHandler;
+import de.cyranix.agent.AgentVersionMessageHandler;
+import de.cyranix.agent.HeartbeatMessageHandler;
+import de.cyranix.comm.JMSProvider;
+import de.cyranix.comm.Message;
+import de.cyranix.comm.MessageClient;
+import de.cyranix.comm.MessageClientImpl;
+import de.cyranix.comm.MessageHandler;
+import de.cyranix.comm.MessageServerImpl;
+import de.cyranix.comm.Response;
+import de.cyranix.comm.agent.AgentConfigMessage;
+import de.cyranix.comm.agent.AgentVersionMessage;
+import de.cyranix.comm.agent.HeartbeatMessage;
+import de.cyranix.materials.HostDBBean;
+import de.cyranix.modulemanager.ModuleManager;
+import de.cyranix.notification.Notificator;
+import de.cyranix.services.ConfigService;
+import de.cyranix.services.LanguageService;
+import de.cyranix.services.bes.BESUserAdminClient;
+import de.cyranix.services.host.HostService;
+import de.cyranix.utils.Logging;
+import de.cyranix.utils.SSLContextHelper;
+import de.cyranix.utils.ToolBoxService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.management.JMX;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.ActiveMQSslConnectionFactory;
+import org.apache.activemq.broker.SslBrokerService;
+import org.apache.activemq.broker.jmx.ManagementContext;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.store.memory.MemoryPersistenceAdapter;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+/**
+ * The monitor behind the licence gate, once per test JVM: the steps BNator.start() takes before
+ * the gate that the jobs need (registry on the test database, SSL from ../conf/keystore,
+ * languages, notificator, tool box), then what it does after the gate (broker with the vm and SSL
+ * connectors, message server "Monitor" with its three handlers, MessageSystemExceptionListener,
+ * message client, ModuleManager). The tests run in target/install/lib (surefire), so the ../conf,
+ * ../web, ../logs and ../export the monitor reaches lie in target/install.
+ */
+public class TestMonitor {
+
+	/** SSLContextHelper's keystore password */
+	private static final String KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>";
+
+	private static ServiceRegistry registry;
+
+	private static int monitorPort;
+
+	public static synchronized ServiceRegistry start() throws Exception {
+		if (registry != null) {
+			return registry;
+		}
+		try (ServerSocket socket = new ServerSocket(0)) {
+			monitorPort = socket.getLocalPort();
+		}
+		// conf/BNator.properties as the installer writes it (the Maintainer reads logPath from it)
+		File logs = new File("../logs").getCanonicalFile();
+		Properties properties = new Properties();
+		properties.setProperty("logPath", logs.getPath());
+		properties.setProperty("monitor.port", Integer.toString(monitorPort));
+		new File("../conf").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("../conf/BNator.properties")) {
+			properties.store(out, null);
+		}
+		new File(logs, "monitor").mkdirs();
+		Logger.getRootLogger().setLevel(Level.INFO);
+		Logging.initialize(Logger.getRootLogger(), logs.getPath() + "/monitor", "Others", Level.INFO);
+		Logging.initialize("de.cyranix", logs.getPath() + "/monitor", "BNator", Level.DEBUG);
+
+		ServiceRegistry registry = TestDatabase.registry();
+		ConfigService configService = registry.getService(ConfigService.class);
+		File keystore = new File("../conf", SSLContextHelper.KEYSTORE_FILE);
+		if (!keystore.exists()) {
+			createKeystore(keystore);
+		}
+		SSLContextHelper.initialize("../conf");
+		LanguageService.initialize(registry, new ResourceBundleProvider[] {
+				new ConfigResourceBundleProvider(configService),
+				new FactoryResourceBundleProvider("de.cyranix.messages.default") });
+		Notificator.initialize(registry);
+		ToolBoxService.initialize(registry);
+
+		// behind the licence gate, as BNator.start()
+		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+		ActiveMQQueue messageQueue = new ActiveMQQueue("BNator.Messages");
+		SslBrokerService broker = new SslBrokerService();
+		broker.setPersistent(false);
+		broker.setPersistenceAdapter(new MemoryPersistenceAdapter());
+		broker.setManagementContext(new ManagementContext(mbs));
+		broker.addConnector("vm://localhost");
+		broker.addSslConnector("ssl://localhost:" + monitorPort, SSLContextHelper.getKeyManagers(),
+				SSLContextHelper.getTrustManagers(), null);
+
+		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory();
+		connectionFactory.setBrokerURL("vm://localhost?create=false");
+		connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
+		connectionFactory.setDispatchAsync(true);
+		JMSProvider provider = new JMSProvider(connectionFactory);
+
+		MessageServerImpl serverImpl = new MessageServerImpl(provider, "Monitor", messageQueue);
+		serverImpl.registerMessageHandler(HeartbeatMessage.class, new HeartbeatMessageHandler(registry));
+		serverImpl.registerMessageHandler(AgentVersionMessage.class, new AgentVersionMessageHandler(registry, true));
+		serverImpl.registerMessageHandler(AgentConfigMessage.class, new AgentConfigMessageHandler(registry));
+		MessageClient client = new MessageClientImpl(provider, "Monitor", messageQueue);
+		serverImpl.addExceptionListener(new MessageSystemExceptionListener(client));
+		serverImpl.start();
+		client.start();
+		registry.getService(BESUserAdminClient.class).setMessageClient(client);
+
+		ModuleManager.initialize(registry, monitorPort, serverImpl);
+		ModuleManager.getInstance().startModuleManager();
+
+		broker.start();
+		provider.start();
+		TestMonitor.registry = registry;
+		return registry;
+	}
+
+	/**
+	 * conf/keystore as the installer makes it (KeystoreGeneratorTask): a self-signed RSA key
+	 * "B*Nator Private Key" and its certificate "B*Nator Certificate", made here with keytool.
+	 */
+	private static void createKeystore(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=B*Nator",
+				"-alias", "B*Nator Private Key", "-storetype", KeyStore.getDefaultType(), "-keystore",
+				file.getPath(), "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD).inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IllegalStateException("keytool failed");
+		}
+		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (FileInputStream in = new FileInputStream(file)) {
+			keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
+		}
+		keyStore.setCertificateEntry("B*Nator Certificate", keyStore.getCertificate("B*Nator Private Key"));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			keyStore.store(out, KEYSTORE_PASSWORD.toCharArray());
+		}
+	}
+
+	/** runs work in one transaction of the registry's database, as the modules do */
+	public static <T> T inTransaction(final Callable<T> work) {
+		return new PersistenceWrapper<T>() {
+			@Override
+			protected T doWork() {
+				try {
+					return work.call();
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}.work(registry);
+	}
+
+	/** a new host row with the given name and address (the web's host page) */
+	public static HostDBBean addHost(final String name, final String ip) {
+		return inTransaction(new Callable<HostDBBean>() {
+			public HostDBBean call() throws Exception {
+				HostDBBean host = new HostDBBean();
+				host.setHost(name);
+				host.setIp(ip);
+				host.setActive(true);
+				registry.getService(HostService.class).addHost(host);
+				return host;
+			}
+		});
+	}
+
+	/** the host row as it is stored now */
+	public static HostDBBean host(final String name) {
+		return inTransaction(new Callable<HostDBBean>() {
+			public HostDBBean call() throws Exception {
+				return registry.getService(HostService.class).getHost(name);
+			}
+		});
+	}
+
+	/** the MBean of a running module or of the module manager, as the web reaches them over JMX */
+	public static <T> T mbean(String name, Class<T> type) throws Exception {
+		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+		ObjectName objectName = mbs.queryNames(new ObjectName(name), null).iterator().next();
+		return JMX.newMBeanProxy(mbs, objectName, type);
+	}
+
+	/** waits up to a minute for a condition the monitor brings about in its own threads */
+	public static boolean await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * An agent on the given host as BNatorAgent connects it: SSL to the monitor port with the
+	 * keystore's managers, a message server "Agent_&lt;host&gt;" for what the monitor sends it
+	 * (received keeps it) and a message client for what it sends the monitor.
+	 */
+	public static class Agent implements MessageHandler<Message> {
+		public final MessageClientImpl client;
+		public final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
+		private final JMSProvider provider;
+
+		public Agent(String host) {
+			ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
+			factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
+			// socket.verifyHostName=false: the certificate names no host (CN=B*Nator), and since 5.15.6
+			// the ActiveMQ client refuses a server whose certificate does not name the host it asked
+			factory.setBrokerURL("ssl://localhost:" + monitorPort + "?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
+			factory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
+			factory.setDispatchAsync(true);
+			provider = new JMSProvider(factory);
+			provider.start();
+			ActiveMQQueue messageQueue = new ActiveMQQueue("BNator.Messages");
+			MessageServerImpl server = new MessageServerImpl(provider, "Agent_" + host, messageQueue);
+			server.registerMessageHandler(Message.class, this);
+			server.start();
+			client = new MessageClientImpl(provider, "Agent_" + host, messageQueue);
+			client.start();
+		}
+
+		/** sends a message to the monitor and waits for its response */
+		public Response send(Message message) {
+			return client.sendMessageSync("Monitor", message);
+		}
+
+		public Response receive(String sender, Message message) {
+			received.add(message);
+			return null;
+		}
+
+		public void stop() {
+			provider.stop();
+		}
+	}
+}
