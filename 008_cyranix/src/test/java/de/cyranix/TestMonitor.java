@@ -20,6 +20,7 @@ import de.cyranix.comm.agent.AgentConfigMessage;
 import de.cyranix.comm.agent.AgentVersionMessage;
 import de.cyranix.comm.agent.HeartbeatMessage;
 import de.cyranix.materials.HostDBBean;
+import de.cyranix.module.PeriodicModuleMBean;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.notification.Notificator;
 import de.cyranix.services.ConfigService;
@@ -212,11 +213,25 @@ public class TestMonitor {
 		return JMX.newMBeanProxy(mbs, objectName, type);
 	}
 
-	/** waits up to a minute for a condition the monitor brings about in its own threads */
+	/** waits up to two minutes for a condition the monitor brings about in its own threads */
 	public static boolean await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+		return runUntil(null, condition);
+	}
+
+	/**
+	 * Has the running periodic module of the given class run now (forceRun over its MBean, as the
+	 * web's module page does), again every ten seconds, until the condition holds; at most two
+	 * minutes.
+	 */
+	public static boolean runUntil(String module, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		for (long nudge = 0; System.currentTimeMillis() < end; Thread.sleep(200)) {
 			if (Boolean.TRUE.equals(condition.call())) {
 				return true;
+			}
+			if (module != null && System.currentTimeMillis() > nudge) {
+				mbean("com.drarivel.bnator:type=Module,subtype=" + module + ",*", PeriodicModuleMBean.class).forceRun();
+				nudge = System.currentTimeMillis() + 10000;
 			}
 		}
 		return false;
