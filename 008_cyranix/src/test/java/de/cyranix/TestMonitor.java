@@ -19,12 +19,15 @@ import de.cyranix.comm.Response;
 import de.cyranix.comm.agent.AgentConfigMessage;
 import de.cyranix.comm.agent.AgentVersionMessage;
 import de.cyranix.comm.agent.HeartbeatMessage;
+import de.cyranix.materials.BESSqlServerDBBean;
 import de.cyranix.materials.HostDBBean;
+import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.module.PeriodicModuleMBean;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.notification.Notificator;
 import de.cyranix.services.ConfigService;
 import de.cyranix.services.LanguageService;
+import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.BESUserAdminClient;
 import de.cyranix.services.host.HostService;
 import de.cyranix.utils.Logging;
@@ -193,6 +196,34 @@ public class TestMonitor {
 				host.setActive(true);
 				registry.getService(HostService.class).addHost(host);
 				return host;
+			}
+		});
+	}
+
+	/**
+	 * a BES server (BES id 1, Exchange) on the given host as the BES database parser stores it, in
+	 * a BES SQL server of its own named as the server
+	 */
+	public static BESServerDBBean addBES(final String name, final HostDBBean host) {
+		final BESService besService = registry.getService(BESService.class);
+		return inTransaction(new Callable<BESServerDBBean>() {
+			public BESServerDBBean call() throws Exception {
+				BESSqlServerDBBean database = new BESSqlServerDBBean();
+				database.setDbName(name);
+				database.setPort(1433);
+				database.setHostId(host.getId());
+				besService.addBESSqlServer(database);
+				database = besService.getBESSqlDB(host.getId(), name)[0];
+				BESServerDBBean server = new BESServerDBBean();
+				server.setId(new BESServerDBBean.Id(1L, database.getId()));
+				server.setName(name);
+				server.setServiceName(name);
+				server.setHost(host);
+				server.setVersion("4.1.6");
+				server.setBuild("");
+				server.setMailStoreType(1);
+				besService.addBESServer(server);
+				return server;
 			}
 		});
 	}
