@@ -21,12 +21,18 @@ import de.cyranix.comm.agent.AgentVersionMessage;
 import de.cyranix.comm.agent.HeartbeatMessage;
 import de.cyranix.materials.BESSqlServerDBBean;
 import de.cyranix.materials.HostDBBean;
+import de.cyranix.materials.NotificationDBBean;
+import de.cyranix.materials.User;
+import de.cyranix.materials.UserGroup;
 import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.bes.BESServerPermissions;
 import de.cyranix.module.PeriodicModuleMBean;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.notification.Notificator;
 import de.cyranix.services.ConfigService;
 import de.cyranix.services.LanguageService;
+import de.cyranix.services.NotificationService;
+import de.cyranix.services.UserService;
 import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.BESUserAdminClient;
 import de.cyranix.services.host.HostService;
@@ -226,6 +232,45 @@ public class TestMonitor {
 				return server;
 			}
 		});
+	}
+
+	/**
+	 * a monitor user &lt;name&gt;@example.org in a group of its own that is notified about the
+	 * given BES server and its host (the web's user and group pages); returns the user's id
+	 */
+	public static Long addAdmin(final String name, final BESServerDBBean.Id besId) {
+		return inTransaction(new Callable<Long>() {
+			public Long call() throws Exception {
+				UserService userService = registry.getService(UserService.class);
+				User user = new User();
+				user.setName(name);
+				user.setEmail(name + "@example.org");
+				user.setPassword("");
+				user.setType(User.Type.ADMIN);
+				userService.addUser(user);
+				UserGroup group = new UserGroup();
+				group.setName(name);
+				userService.addGroup(group);
+				userService.addUser2Group(user.getId(), group.getId());
+				BESServerDBBean server = registry.getService(BESService.class).getBESServerById(besId);
+				BESServerPermissions permissions = new BESServerPermissions();
+				permissions.setPermission("view", true);
+				permissions.setPermission("notify", true);
+				permissions.setTarget(server);
+				permissions.setUserGroup(group);
+				server.getPermissions().put(group, permissions);
+				return user.getId();
+			}
+		});
+	}
+
+	/** the types of the notifications stored for a user */
+	public static List<Integer> notifications(Long userId) throws Exception {
+		List<Integer> types = new ArrayList<Integer>();
+		for (NotificationDBBean notification : registry.getService(NotificationService.class).getNotificationsForUser(userId)) {
+			types.add(notification.getNotificationType());
+		}
+		return types;
 	}
 
 	/** the host row as it is stored now */
