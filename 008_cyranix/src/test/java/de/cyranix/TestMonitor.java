@@ -26,6 +26,7 @@ import de.cyranix.materials.User;
 import de.cyranix.materials.UserGroup;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESServerPermissions;
+import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.module.PeriodicModuleMBean;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.notification.Notificator;
@@ -130,7 +131,10 @@ public class TestMonitor {
 
 		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory();
 		connectionFactory.setBrokerURL("vm://localhost?create=false");
-		connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
+		// BNator.start() trusts de.cyranix, java.lang and java.util; the GregorianCalendar of the
+		// agents' performance data carries a sun.util.calendar.ZoneInfo, without which the broker
+		// refuses every PerformanceMessage and the agent is told to restart (BNator needs it too)
+		connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util", "sun.util.calendar"));
 		connectionFactory.setDispatchAsync(true);
 		JMSProvider provider = new JMSProvider(connectionFactory);
 
@@ -230,6 +234,30 @@ public class TestMonitor {
 				server.setMailStoreType(1);
 				besService.addBESServer(server);
 				return server;
+			}
+		});
+	}
+
+	/**
+	 * a BlackBerry user of the given BES as the BES database parser stores it: display and user
+	 * name &lt;name&gt;, mailbox &lt;name&gt;@example.org, the given PIN
+	 */
+	public static BESUserDBBean addBESUser(final BESServerDBBean.Id besId, final long id, final String name, final String pin) {
+		final BESService besService = registry.getService(BESService.class);
+		return inTransaction(new Callable<BESUserDBBean>() {
+			public BESUserDBBean call() throws Exception {
+				BESUserDBBean user = new BESUserDBBean();
+				BESSqlServerDBBean database = besService.getBESSqlServer(besId.getBesSqlServerId());
+				user.setId(new BESUserDBBean.Id(id, database));
+				user.setBesSqlServer(database);
+				user.setBESServer(besService.getBESServerById(besId));
+				user.setDisplayName(name);
+				user.setUserName(name);
+				user.setMailboxSMTPAddress(name + "@example.org");
+				user.setMailboxDN("/o=Example/cn=" + name);
+				user.setPin(pin);
+				besService.addBESUser(user);
+				return user;
 			}
 		});
 	}
