@@ -5,6 +5,8 @@ import com.drarivel.bnator.utils.resources.FactoryResourceBundleProvider;
 import com.drarivel.bnator.utils.resources.ResourceBundleProvider;
 import com.drarivel.hibernate.utils.PersistenceWrapper;
 import com.drarivel.serviceregistry.ServiceRegistry;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import de.cyranix.agent.AgentConfigMessageHandler;
 import de.cyranix.agent.AgentVersionMessageHandler;
@@ -27,6 +29,7 @@ import de.cyranix.materials.UserGroup;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESServerPermissions;
 import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.mail.ExchangeServer;
 import de.cyranix.module.PeriodicModuleMBean;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.notification.Notificator;
@@ -37,6 +40,7 @@ import de.cyranix.services.UserService;
 import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.BESUserAdminClient;
 import de.cyranix.services.host.HostService;
+import de.cyranix.services.mail.MailServerService;
 import de.cyranix.utils.Logging;
 import de.cyranix.utils.SSLContextHelper;
 import de.cyranix.utils.ToolBoxService;
@@ -54,6 +58,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.mail.internet.MimeMessage;
 import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -83,6 +88,8 @@ public class TestMonitor {
 	private static ServiceRegistry registry;
 
 	private static int monitorPort;
+
+	private static GreenMail smtp;
 
 	public static synchronized ServiceRegistry start() throws Exception {
 		if (registry != null) {
@@ -180,6 +187,38 @@ public class TestMonitor {
 		}
 	}
 
+	/**
+	 * The SMTP server the monitor mails through (settings smtpHost, smtpFromAddress), once per JVM:
+	 * GreenMail on 127.0.0.1:25, the port JavaMail uses when none is set. EMailService keeps the
+	 * first mail session for the whole JVM, so every test that mails takes this one.
+	 */
+	public static synchronized GreenMail smtp() {
+		if (smtp == null) {
+			GreenMail greenMail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+			try {
+				greenMail.start();
+			} catch (RuntimeException e) {
+				throw new IllegalStateException("GreenMail cannot listen on 127.0.0.1:25 (taken, or not root)", e);
+			}
+			ConfigService configService = registry.getService(ConfigService.class);
+			configService.setValue(ConfigService.ConfigKey.SMTP_HOST, "127.0.0.1");
+			configService.setValue(ConfigService.ConfigKey.SMTP_FROM_ADDRESS, "bnator@example.org");
+			smtp = greenMail;
+		}
+		return smtp;
+	}
+
+	/** the subjects of the mails the SMTP server took for an address */
+	public static List<String> mails(String address) throws Exception {
+		List<String> subjects = new ArrayList<String>();
+		for (MimeMessage message : smtp().getReceivedMessages()) {
+			if (Arrays.asList(message.getAllRecipients()).toString().contains(address)) {
+				subjects.add(message.getSubject());
+			}
+		}
+		return subjects;
+	}
+
 	/** runs work in one transaction of the registry's database, as the modules do */
 	public static <T> T inTransaction(final Callable<T> work) {
 		return new PersistenceWrapper<T>() {
@@ -212,7 +251,7 @@ public class TestMonitor {
 
 	/**
 	 * a BES server (BES id 1, Exchange) on the given host as the BES database parser stores it, in
-	 * a BES SQL server of its own named as the server
+	 * a BES SQL server of its own named as the server; the host runs the users' Exchange server too
 	 */
 	public static BESServerDBBean addBES(final String name, final HostDBBean host) {
 		final BESService besService = registry.getService(BESService.class);
@@ -233,6 +272,10 @@ public class TestMonitor {
 				server.setBuild("");
 				server.setMailStoreType(1);
 				besService.addBESServer(server);
+				ExchangeServer exchange = new ExchangeServer();
+				exchange.setServerDN("/o=Example/ou=Site/cn=Configuration/cn=Servers/cn=" + name);
+				exchange.setHost(host);
+				registry.getService(MailServerService.class).addMailServer(exchange);
 				return server;
 			}
 		});
@@ -240,7 +283,8 @@ public class TestMonitor {
 
 	/**
 	 * a BlackBerry user of the given BES as the BES database parser stores it: display and user
-	 * name &lt;name&gt;, mailbox &lt;name&gt;@example.org, the given PIN
+	 * name &lt;name&gt;, mailbox &lt;name&gt;@example.org on the BES host's Exchange server, the
+	 * given PIN
 	 */
 	public static BESUserDBBean addBESUser(final BESServerDBBean.Id besId, final long id, final String name, final String pin) {
 		final BESService besService = registry.getService(BESService.class);
@@ -256,6 +300,7 @@ public class TestMonitor {
 				user.setMailboxSMTPAddress(name + "@example.org");
 				user.setMailboxDN("/o=Example/cn=" + name);
 				user.setPin(pin);
+				user.setMailServer(registry.getService(MailServerService.class).getExchangeServer(user.getBESServer().getHost()));
 				besService.addBESUser(user);
 				return user;
 			}

@@ -63,14 +63,14 @@ public class AgentLogParserTest {
 			agent.send(new LogMessage(entries));
 
 			List<String> codes = new ArrayList<String>();
-			for (LogDBBean entry : registry.getService(LogService.class).getLogFileEntries(bes.getBesSqlServerId(), bes.getId())) {
+			for (LogDBBean entry : registry.getService(LogService.class).getLogFileEntries(bes.getId(), bes.getBesSqlServerId())) {
 				codes.add(entry.getErrorNumber());
 			}
 			assertTrue(codes.toString(), codes.containsAll(Arrays.asList("20460", "40000")));
 			BESServerDBBean server = besService.getBESServerById(bes);
 			assertEquals(1, server.getSrpConnectedState());
 			assertEquals(5, registry.getService(HangingThreadsService.class)
-					.getHangingThreadByThreadId(bes.getBesSqlServerId(), bes.getId(), "77").getWaitCount());
+					.getHangingThreadByThreadId(bes.getId(), bes.getBesSqlServerId(), "77").getWaitCount());
 			assertEquals("BB Dispatcher", besService.getLatestServiceRestarts(server, 1)[0].getService());
 			assertEquals(1, registry.getService(MessageTrackingService.class)
 					.getMessageTrackingDBBeansForServer(bes.getBesSqlServerId(), bes.getId()).length);
