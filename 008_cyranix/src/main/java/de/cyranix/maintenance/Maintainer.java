@@ -725,7 +725,7 @@ public class Maintainer extends Module
                 BESServerDBBean bean = besBeans[i];
                 try {
                     MessageTrackingDBBean[] stats =
-                        messageTrackingService.getMessageTrackingDBBeansForServer(bean.getBesId(), bean.getBesSqlServerId());
+                        messageTrackingService.getMessageTrackingDBBeansForServer(bean.getBesSqlServerId(), bean.getBesId());
                     long min = Long.MAX_VALUE;
                     long max = Long.MIN_VALUE;
                     long avg = 0L;

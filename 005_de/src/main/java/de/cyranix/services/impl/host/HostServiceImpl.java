@@ -1275,7 +1275,7 @@ class HostServiceImpl extends BNatorServiceImpl<HostDBBean, Long> implements Hos
 				statement.append("SELECT Id, HostId, InsertTimestamp, AveragePingTime FROM hoststats ");
 				statement.append(" WHERE HostId = ");
 				statement.append(hostId);
-				statement.append(" AND InsertTimestamp > '");
+				statement.append(" AND InsertTimestamp < '");
 				statement.append(TimesHelper.getTimestampString(beforeDate));
 				statement.append("' ORDER BY Id");
 				ResultSet resultSet = connection.createStatement().executeQuery(statement.toString());
