@@ -250,8 +250,10 @@ public class TestMonitor {
 	}
 
 	/**
-	 * a BES server (BES id 1, Exchange) on the given host as the BES database parser stores it, in
-	 * a BES SQL server of its own named as the server; the host runs the users' Exchange server too
+	 * a BES server (Exchange) on the given host as the BES database parser stores it, in a BES SQL
+	 * server of its own named as the server; the host runs the users' Exchange server too. Its BES
+	 * id (the ServerConfig id in the BES database) is 101, so that it never equals the id of its
+	 * BES SQL server and calls that mix the two up are found out.
 	 */
 	public static BESServerDBBean addBES(final String name, final HostDBBean host) {
 		final BESService besService = registry.getService(BESService.class);
@@ -264,7 +266,7 @@ public class TestMonitor {
 				besService.addBESSqlServer(database);
 				database = besService.getBESSqlDB(host.getId(), name)[0];
 				BESServerDBBean server = new BESServerDBBean();
-				server.setId(new BESServerDBBean.Id(1L, database.getId()));
+				server.setId(new BESServerDBBean.Id(101L, database.getId()));
 				server.setName(name);
 				server.setServiceName(name);
 				server.setHost(host);
