@@ -28,6 +28,7 @@ import java.net.UnknownHostException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -41,8 +42,6 @@ import org.apache.commons.daemon.Daemon;
 import org.apache.commons.daemon.DaemonContext;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-
-import sun.misc.Service;
 
 /**
  * Main agent which keeps contact to the bnator server. Also initializes and starts
@@ -154,9 +153,9 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
         } catch (UnknownHostException e) {
             throw new RuntimeException("Could get local ip address", e);
         }
-        // The lower-cased host name becomes the agent ID used in config lookups and the queue
-        // identity "Agent_<id>".
-        this.agentId = addr.getHostName().toLowerCase();
+        // The first label of the lower-cased host name becomes the agent ID used in config lookups
+        // and the queue identity "Agent_<id>", as the server addresses it.
+        this.agentId = addr.getHostName().toLowerCase().split("\\.")[0];
 
         logger.info("agent starting (host " + agentId + ")");
 
@@ -203,6 +202,7 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
         factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
         factory.setBrokerURL("ssl://" + bnatorURL.getHost() + ":" + monitorPort + "?wireFormat.maxInactivityDuration=0");
         factory.setDispatchAsync(true);
+        factory.setTrustedPackages(java.util.Arrays.asList("de.cyranix", "java.lang", "java.util"));
 
         jmsProvider = new JMSProvider(factory);
         jmsProvider.start();
@@ -235,7 +235,7 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
         executor.scheduleAtFixedRate(new AgentHeartbeat(messageClient), 60, 300, TimeUnit.SECONDS);
 
         // init modules
-        Iterator<Module> modules = Service.providers(Module.class, this.getClass().getClassLoader());
+        Iterator<Module> modules = ServiceLoader.load(Module.class, this.getClass().getClassLoader()).iterator();
         while (modules.hasNext()) {
             Module module = modules.next();
             try {

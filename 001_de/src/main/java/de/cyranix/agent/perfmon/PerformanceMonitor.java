@@ -273,10 +273,9 @@ public class PerformanceMonitor implements Module, Runnable {
                 }
             }
         }
-        // The summed load is only reported when it stays at or below 100; since each value is
-        // scaled by an extra 100, any process above one percent pushes the sum past this bound and
-        // no systemload entry is added.
-        if (systemLoad <= 100) {
+        // The summed load is only reported when it stays at or below 100 percent (10000 in
+        // hundredths of a percent).
+        if (systemLoad <= 10000) {
             result.add(new ProcessTime("systemload", systemLoad));
         }
 

@@ -133,7 +133,7 @@ public class IdokorroLogParser extends
 				String pin = lastPins.get(filename);
 
 				IdokorroLogLine activity = new IdokorroLogLine(date, service,
-						ip, pin, user, action);
+						user, pin, ip, action);
 
 				result = new AddData(null, activity);
 			} catch (ParseException e) {
