@@ -212,7 +212,7 @@ public class TestMonitor {
 
 	/** Records the agent's calls on its daemon controller. */
 	public static class Controller implements DaemonController {
-		final Semaphore reloads = new Semaphore(0);
+		public final Semaphore reloads = new Semaphore(0);
 
 		public void shutdown() {
 		}
