@@ -1,0 +1,44 @@
+package de.cyranix.agent.mailroundtrip;
+
+import static org.junit.Assert.assertEquals;
+
+import de.cyranix.agent.BNatorAgent;
+import de.cyranix.agent.TestMonitor;
+import de.cyranix.comm.agent.MailRoundTripMailReceived;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.UUID;
+
+import org.junit.Test;
+
+/**
+ * A10 mail round trip: the agent drives the device client (../lib/USBClient.exe, the stand-in),
+ * which reports a mail arriving on the device; the agent sends its id to the monitor.
+ */
+public class MailRoundTripClientTest {
+
+	@Test
+	public void receivedMailIsReported() throws Exception {
+		TestMonitor.start();
+		Files.copy(new File(TestMonitor.STUBS_BIN, "USBClient.exe").toPath(),
+				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.COPY_ATTRIBUTES);
+		// the device, as the stand-in finds it through USBCLIENT_DEVICES (see the pom)
+		File device = new File(TestMonitor.AGENT_DIR, "devices/2100000A");
+		device.mkdirs();
+		BNatorAgent agent = TestMonitor.startAgent(TestMonitor.config("mailroundtrip.active", "true",
+				"mailroundtrip.pin", "2100000A", "mailroundtrip.password", "secret"), new TestMonitor.Controller());
+		try {
+			String id = UUID.randomUUID().toString().substring(0, 32);
+			Files.write(new File(device, "mail1").toPath(), ("Subject: B*Nator Mail Round Trip Mail\n\n" + id).getBytes());
+
+			assertEquals(id, TestMonitor.await(MailRoundTripMailReceived.class).getMessageId());
+		} finally {
+			TestMonitor.stopAgent(agent);
+			new File(device, "mail1").delete();
+			device.delete();
+		}
+	}
+}
