@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import de.cyranix.agent.BNatorAgent;
 import de.cyranix.agent.TestMonitor;
+import de.cyranix.agent.logparser.bes.PhoneLogParser;
+import de.cyranix.comm.ErrorResponse;
 import de.cyranix.comm.agent.LogEntries;
 import de.cyranix.comm.agent.LogMessage;
 import de.cyranix.comm.compliance.PhoneLogEntries;
@@ -89,5 +91,28 @@ public class LogParserModuleTest {
 		} finally {
 			TestMonitor.stopAgent(agent);
 		}
+	}
+
+	@Test
+	public void linesTheMonitorRefusedAreSentAgain() throws Exception {
+		TestMonitor.start();
+		File compliance = new File(TestMonitor.AGENT_DIR, "compliance-refused");
+		compliance.mkdirs();
+		Files.write(new File(compliance, "PhoneCallLog_20240102.CSV").toPath(),
+				"PhoneCall.7,Outgoing,Carl,+49789,2024/01/02 10:00:00,2024/01/02 10:01:00,0:01:00,,cmd,uid7\r\n".getBytes());
+		PhoneLogParser parser = new PhoneLogParser(TestMonitor.CONF_DIR.getPath(), compliance, TestMonitor.client);
+		TestMonitor.clear();
+		TestMonitor.answers.put(LogMessage.class, message -> new ErrorResponse("database unavailable"));
+		try {
+			parser.run();
+		} finally {
+			TestMonitor.answers.remove(LogMessage.class);
+		}
+		parser.run();
+		parser.run();
+
+		List<PhoneLogEntries> sent = entries(PhoneLogEntries.class, 2);
+		assertEquals(2, sent.size());
+		assertEquals(7L, sent.get(1).getLines().get(0).getId());
 	}
 }

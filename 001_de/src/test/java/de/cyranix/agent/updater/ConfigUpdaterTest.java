@@ -68,7 +68,6 @@ public class ConfigUpdaterTest {
 		AgentConfigMessage same = new AgentConfigMessage();
 		same.setConfig("1");
 		TestMonitor.client.sendMessageSync(TestMonitor.agentDestination(), same);
-		assertEquals(0, controller.reloads.availablePermits());
 
 		serveConfig("3");
 		AgentConfigMessage newer = new AgentConfigMessage();
@@ -76,5 +75,7 @@ public class ConfigUpdaterTest {
 		TestMonitor.client.sendMessageSync(TestMonitor.agentDestination(), newer);
 		assertTrue(controller.awaitReload());
 		assertEquals("3", agentConfig().getProperty("config.version"));
+		// the push of the version the agent has started no update
+		assertEquals(0, controller.reloads.availablePermits());
 	}
 }
