@@ -98,6 +98,7 @@ public class LogParserModuleTest {
 		TestMonitor.start();
 		File compliance = new File(TestMonitor.AGENT_DIR, "compliance-refused");
 		compliance.mkdirs();
+		new File(TestMonitor.CONF_DIR, LogParser.POSITIONS_FILE).delete();
 		Files.write(new File(compliance, "PhoneCallLog_20240102.CSV").toPath(),
 				"PhoneCall.7,Outgoing,Carl,+49789,2024/01/02 10:00:00,2024/01/02 10:01:00,0:01:00,,cmd,uid7\r\n".getBytes());
 		PhoneLogParser parser = new PhoneLogParser(TestMonitor.CONF_DIR.getPath(), compliance, TestMonitor.client);
