@@ -289,7 +289,7 @@ public class BNator implements Daemon {
             ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory();
             // auch hier VM-Protokoll verwenden
             connectionFactory.setBrokerURL("vm://localhost?create=false");
-            connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
+            connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util", "sun.util.calendar"));
 
             connectionFactory.setDispatchAsync(true);
 

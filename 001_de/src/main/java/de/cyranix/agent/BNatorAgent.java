@@ -200,9 +200,7 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
         // add authentication
         ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
         factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
-        // The keystore's certificate is named "B*Nator", not after the monitor's host: it is trusted
-        // as the one certificate of the shared keystore, so the host name is not checked.
-        factory.setBrokerURL("ssl://" + bnatorURL.getHost() + ":" + monitorPort + "?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
+        factory.setBrokerURL("ssl://" + bnatorURL.getHost() + ":" + monitorPort + "?wireFormat.maxInactivityDuration=0");
         factory.setDispatchAsync(true);
         factory.setTrustedPackages(java.util.Arrays.asList("de.cyranix", "java.lang", "java.util"));
 
