@@ -138,9 +138,6 @@ public class TestMonitor {
 
 		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory();
 		connectionFactory.setBrokerURL("vm://localhost?create=false");
-		// BNator.start() trusts de.cyranix, java.lang and java.util; the GregorianCalendar of the
-		// agents' performance data carries a sun.util.calendar.ZoneInfo, without which the broker
-		// refuses every PerformanceMessage and the agent is told to restart (BNator needs it too)
 		connectionFactory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util", "sun.util.calendar"));
 		connectionFactory.setDispatchAsync(true);
 		JMSProvider provider = new JMSProvider(connectionFactory);
@@ -401,9 +398,7 @@ public class TestMonitor {
 		public Agent(String host) {
 			ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
 			factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
-			// socket.verifyHostName=false: the certificate names no host (CN=B*Nator), and since 5.15.6
-			// the ActiveMQ client refuses a server whose certificate does not name the host it asked
-			factory.setBrokerURL("ssl://localhost:" + monitorPort + "?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
+			factory.setBrokerURL("ssl://localhost:" + monitorPort + "?wireFormat.maxInactivityDuration=0");
 			factory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
 			factory.setDispatchAsync(true);
 			provider = new JMSProvider(factory);
