@@ -17,7 +17,7 @@ From <input type="text" name="start" size="10" value="<fmt:formatDate value='${d
 <cewolf:param name="Start" value="${diskPerformanceBean.start}"/>
 <cewolf:param name="End" value="${diskPerformanceBean.end}"/>
 <cewolf:param name="LanguageType" value="${sessionScope.sessionBean.languageType}"/>
-<c:if test="${not empty diskPerformanceBean.diskName}"><cewolf:param name="diskname" value="${diskPerformanceBean.diskName}"/></c:if><cewolf:param name="disktime" value="${diskPerformanceBean.diskTime}"/><cewolf:param name="avgqueuelength" value="${diskPerformanceBean.avgQueueLength}"/>
+<cewolf:param name="diskname" value="${empty diskPerformanceBean.diskName ? null : diskPerformanceBean.diskName}"/><cewolf:param name="disktime" value="${diskPerformanceBean.diskTime}"/><cewolf:param name="avgqueuelength" value="${diskPerformanceBean.avgQueueLength}"/>
 </cewolf:producer></cewolf:data>
 <cewolf:chartpostprocessor id="chartPostProcessor"/>
 </cewolf:chart>

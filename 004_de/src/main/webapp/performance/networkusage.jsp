@@ -21,7 +21,7 @@ From <input type="text" name="start" size="10" value="<fmt:formatDate value='${n
 <cewolf:param name="Start" value="${networkUsageBean.start}"/>
 <cewolf:param name="End" value="${networkUsageBean.end}"/>
 <cewolf:param name="LanguageType" value="${sessionScope.sessionBean.languageType}"/>
-<c:if test="${not empty networkUsageBean.interfaceName}"><cewolf:param name="interfaceName" value="${networkUsageBean.interfaceName}"/></c:if><c:forEach var="f" items="currentBandwidth,outputQueueLength,packetsOutboundErrors,packetsPerSecond,totalBytesPerSecond"><cewolf:param name="${f}" value="${networkUsageBean[f]}"/></c:forEach>
+<cewolf:param name="interfaceName" value="${empty networkUsageBean.interfaceName ? null : networkUsageBean.interfaceName}"/><cewolf:param name="currentBandwidth" value="${networkUsageBean.currentBandwidth}"/><cewolf:param name="outputQueueLength" value="${networkUsageBean.outputQueueLength}"/><cewolf:param name="packetsOutboundErrors" value="${networkUsageBean.packetsOutboundErrors}"/><cewolf:param name="packetsPerSecond" value="${networkUsageBean.packetsPerSecond}"/><cewolf:param name="totalBytesPerSecond" value="${networkUsageBean.totalBytesPerSecond}"/>
 </cewolf:producer></cewolf:data>
 <cewolf:chartpostprocessor id="chartPostProcessor"/>
 </cewolf:chart>

@@ -23,16 +23,16 @@
 <c:if test="${not empty b.router}"><tr><td>Router</td><td><c:out value="${b.router}"/></td></tr></c:if>
 <c:if test="${not empty b.imServer}"><tr><td>IM server</td><td><c:out value="${b.imServer}"/></td></tr></c:if>
 <c:forEach var="mds" items="${b.mdsServers}"><tr><td>MDS</td><td><c:out value="${mds.machineName}"/></td></tr></c:forEach>
-<c:forEach var="m" items="${b.mailDetailBeans}"><tr><td>Mail server</td><td><c:out value="${m.hostName}"/></td></tr></c:forEach>
+<c:forEach var="m" items="${b.mailDetailBeans}"><tr><td>Mail server</td><td><c:out value="${m.hostDBBean.host}"/></td></tr></c:forEach>
 </table>
 <c:if test="${not empty b.restarts}"><h2>Service restarts</h2><ul><c:forEach var="r" items="${b.restarts}"><li><c:out value="${r.service}"/></li></c:forEach></ul></c:if>
 <c:if test="${b.admin}">
 <form method="post" action="BNator"><input type="hidden" name="mod" value="besdetail"><input type="hidden" name="besid" value="<c:out value='${bes.id}'/>">
 <button type="submit" name="act" value="completerestart">Restart all BES services</button> <button type="submit" name="act" value="stopbes">Stop BES</button>
 </form>
-<c:if test="${b.showFailover and not empty b.failoverTargets}">
+<c:if test="${b.showFailover ne 0 and not empty b.failoverTargets}">
 <form method="post" action="BNator"><input type="hidden" name="mod" value="besdetail"><input type="hidden" name="besid" value="<c:out value='${bes.id}'/>">
-Failover to <select name="target"><option value=""></option><c:forEach var="f" items="${b.failoverTargets}"><option value="<c:out value='${f.besId}'/>"><c:out value="${f.name}"/></option></c:forEach></select>
+Failover to <select name="target"><option value=""></option><c:forEach var="f" items="${b.failoverTargets}"><option value="<c:out value='${f.hostId}'/>"><c:out value="${f.name}"/></option></c:forEach></select>
 <input type="submit" name="failover" value="Failover"></form>
 </c:if>
 </c:if>

@@ -56,6 +56,8 @@ public class TestBES {
 		bes.setName("WEBBES");
 		bes.setServiceName("BlackBerryServer_WEB");
 		bes.setBuild("");
+		bes.setMailStoreType(1);
+		bes.setVersion("4.1.6 (Bundle 37)");
 		besService.addBESServer(bes);
 		exchange = new ExchangeServer();
 		exchange.setHost(host);
