@@ -28,7 +28,7 @@ Application <select name="appName"><option value=""></option><c:forEach var="s" 
 <p><c:out value="${b.userCount}"/> users<c:if test="${b.userSum gt 0}"> of <c:out value="${b.userSum}"/></c:if> |
 <a href="${fn:escapeXml(listurl)}&amp;export=csv">CSV</a> | <a href="${fn:escapeXml(listurl)}&amp;export=pdf">PDF</a> | <a href="${fn:escapeXml(listurl)}&amp;export=kml">KML</a></p>
 <form method="post" action="${fn:escapeXml(listurl)}">
-<input type="hidden" name="act" value="selectusers"><input type="hidden" name="start" value="${b.start}">
+<input type="hidden" name="act" value="selectusers"><input type="hidden" name="start" value="${b.start - 1}">
 <table class="list">
 <tr><th></th><c:forEach var="h" items="${b.tableGenerator.getHeaders(sessionScope.sessionBean.locale)}" varStatus="s"><c:set var="col" value="${b.tableGenerator.columnTypes[s.index]}"/>
 <th><a href="${fn:escapeXml(listurl)}&amp;order=${col.ordinal()}${b.order eq col.ordinal() and not b.desc ? '&amp;desc=true' : ''}"><c:out value="${h}"/></a></th></c:forEach></tr>
@@ -40,7 +40,7 @@ Application <select name="appName"><option value=""></option><c:forEach var="s" 
 <input type="submit" value="Select">
 </form>
 <p><c:if test="${not b.hidePrev}"><a href="${fn:escapeXml(listurl)}&amp;start=${b.previous}&amp;order=${b.order}${b.desc ? '&amp;desc=true' : ''}">previous</a></c:if>
-page ${b.page + 1} of ${b.pageCount}
+page ${b.page} of ${b.pageCount}
 <c:if test="${not b.hideNext}"><a href="${fn:escapeXml(listurl)}&amp;start=${b.next}&amp;order=${b.order}${b.desc ? '&amp;desc=true' : ''}">next</a></c:if></p>
 </c:if>
 <form method="post" action="BNator?mod=besuser&amp;act=import" enctype="multipart/form-data">Import user list <input type="file" name="userlist"> <input type="submit" value="Import"></form>

@@ -188,6 +188,11 @@ public class WebApp {
 			assertEquals(200, response.statusCode());
 		}
 
+		/** the URL of a path of the context */
+		public String url(String path) {
+			return url + path;
+		}
+
 		public HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
 			response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 			return response;
