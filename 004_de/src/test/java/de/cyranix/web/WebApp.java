@@ -207,14 +207,14 @@ public class WebApp {
 			assertEquals(200, response.statusCode());
 		}
 
+		/** the URL of a path of the context */
+		public String url(String path) {
+			return url + path;
+		}
+
 		public HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
 			response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 			return response;
-		}
-
-		/** the address of a path of the web application, for requests of other forms */
-		public String url(String path) {
-			return url + path;
 		}
 
 		/** the body of a GET as text */
