@@ -113,7 +113,7 @@ User <input type="text" name="smtpUser" value="<c:out value='${s.smtpUser}'/>"> 
 <c:set var="us" value="${s.ussSettingsBean}"/>
 <c:forEach var="k" items="uss.login:loginEnabled,uss.viewcommon:viewCommonDetails,uss.viewhardware:viewHardwareDetails,uss.viewsoftware:viewSoftwareDetails,uss.viewmessage:viewMessageDetails,uss.viewtraffic:viewTrafficDetails,uss.changeea:changeEAPwd,uss.changehpwd:changeHandheldPwd,uss.changepush:changeTrafficPush,uss.kill:killHandheld,uss.setinfo:setInfo,uss.linkcreator:linkCreator">
 <c:set var="kp" value="${fn:split(k, ':')}"/><label><input type="checkbox" name="${kp[0]}"${us[kp[1]] ? ' checked' : ''}> ${kp[0]}</label><br></c:forEach>
-<c:if test="${s.showDominoSettings}">
+<c:if test="${not empty s.dominoLogTypes}">
 <h2>Domino log</h2>
 <table class="list"><tr><th>Type</th><th>Save from</th><th>Notify from</th></tr>
 <c:forEach var="type" items="${s.dominoLogTypes}"><tr><td><c:out value="${type.name}"/></td>

@@ -3,15 +3,19 @@ package de.cyranix.web.modules.admin;
 import static org.junit.Assert.*;
 
 import de.cyranix.Version;
+import de.cyranix.materials.HostDBBean;
 import de.cyranix.materials.NotificationDBBean;
 import de.cyranix.materials.User;
 import de.cyranix.materials.UserGroup;
+import de.cyranix.materials.domino.DominoServer;
 import de.cyranix.services.ConfigService;
 import de.cyranix.services.ConfigService.ConfigKey;
 import de.cyranix.services.ItemNotFoundException;
 import de.cyranix.services.NotificationService;
 import de.cyranix.services.UserService;
 import de.cyranix.services.bes.BESUserAdminClient;
+import de.cyranix.services.domino.DominoServerService;
+import de.cyranix.services.host.HostService;
 import de.cyranix.web.NamedBES;
 import de.cyranix.web.WebApp;
 
@@ -126,7 +130,15 @@ public class AdminScreensTest {
 
 	@Test
 	public void settingsArePostedBack() throws Exception {
+		// a Domino server: the settings then hold the Domino log's severities too
+		HostDBBean host = new HostDBBean();
+		host.setHostname("w6domino");
+		WebApp.registry().getService(HostService.class).addHost(host);
+		DominoServer domino = new DominoServer();
+		domino.setHost(host);
+		WebApp.registry().getService(DominoServerService.class).addObject(domino);
 		String page = admin.get("/test?mod=admin&submod=settings");
+		assertTrue(page, page.contains("<select name=\"dominoLogSaveSeverity."));
 		List<String> settings = form(page, "pingThreshold");
 		page = admin.post("/test", set(settings, "pingThreshold", "250").toArray(new String[0]));
 		assertFalse(page, page.contains("Some settings were not saved"));
