@@ -398,7 +398,7 @@ public class TestMonitor {
 		public Agent(String host) {
 			ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
 			factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
-			factory.setBrokerURL("ssl://localhost:" + monitorPort + "?wireFormat.maxInactivityDuration=0");
+			factory.setBrokerURL("ssl://localhost:" + monitorPort + "?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
 			factory.setTrustedPackages(Arrays.asList("de.cyranix", "java.lang", "java.util"));
 			factory.setDispatchAsync(true);
 			provider = new JMSProvider(factory);

@@ -200,7 +200,8 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
         // add authentication
         ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
         factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
-        factory.setBrokerURL("ssl://" + bnatorURL.getHost() + ":" + monitorPort + "?wireFormat.maxInactivityDuration=0");
+        // the shared keystore's certificate is named B*Nator, not after the monitor's host
+        factory.setBrokerURL("ssl://" + bnatorURL.getHost() + ":" + monitorPort + "?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
         factory.setDispatchAsync(true);
         factory.setTrustedPackages(java.util.Arrays.asList("de.cyranix", "java.lang", "java.util"));
 

@@ -189,7 +189,8 @@ public class StartupListener implements ServletContextListener {
             ActiveMQSslConnectionFactory factory = new ActiveMQSslConnectionFactory();
             factory.setKeyAndTrustManagers(SSLContextHelper.getKeyManagers(), SSLContextHelper.getTrustManagers(), null);
             // disable inactivity monitor
-            factory.setBrokerURL("ssl://localhost:"+monitorPort+"?wireFormat.maxInactivityDuration=0");
+            // the shared keystore's certificate is named B*Nator, not after the monitor's host
+            factory.setBrokerURL("ssl://localhost:"+monitorPort+"?wireFormat.maxInactivityDuration=0&socket.verifyHostName=false");
             // The monitor port defaults to 13657 and the connection always goes to localhost over
             // SSL.
             jmsProvider = new JMSProvider(factory);
