@@ -22,7 +22,7 @@ import java.util.logging.Logger;
  */
 public class Driver implements java.sql.Driver {
 	static final String PREFIX = "jdbc:jtds:sqlserver://";
-	static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+	static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=MONTH,YEAR";
 
 	static {
 		try {
