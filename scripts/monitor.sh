@@ -11,7 +11,8 @@ conf="$tree/conf/BNator.properties"
 setting() { sed -n "s/^$1=//p" "$conf"; }
 "$root/stubs/h2/start.sh"
 h2="$(cat "$root/stubs/h2/data/h2.classpath")"
-tables="$(java -cp "$h2" org.h2.tools.Shell -url "$(setting sqlURL)" -user "$(setting sqlUser)" -password "$(setting sqlPass)" \
+tables="$(java -cp "$h2:$(ls "$tree"/lib/stub-sqlserver-*.jar)" org.h2.tools.Shell -driver net.sourceforge.jtds.jdbc.Driver \
+	-url "$(setting sqlURL)" -user "$(setting sqlUser)" -password "$(setting sqlPass)" \
 	-sql "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'config'" | sed -n 2p)"
 if [ "$tables" = 0 ]; then
 	(cd "$tree/logs" && java -cp "$root/002_install/target/classes" "$root/scripts/CreateSchema.java" "$tree")

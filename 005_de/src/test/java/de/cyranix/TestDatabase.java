@@ -12,9 +12,9 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -36,23 +36,23 @@ public class TestDatabase {
 	private static ServiceRegistry registry;
 
 	/**
-	 * BNator.properties-style settings for the database of the given name (in memory, empty on
-	 * first use) on the SQL Server stand-in: H2 as stubs/h2/start.sh runs it, a TCP server on this
-	 * machine, started here once per JVM on a free port. The sqlURL is the one the README gives;
-	 * H2 ignores the jTDS options SettingsUtils appends.
+	 * BNator.properties-style settings for the database of the given name (empty on first use) on
+	 * the SQL Server stand-in: H2 as stubs/h2/start.sh runs it, a TCP server on this machine,
+	 * started here once per JVM on a free port with its databases in a temporary folder, reached
+	 * through a jTDS URL in the sqlURL setting as an installation reaches SQL Server (the stand-in
+	 * driver under jTDS's class name hands it to H2).
 	 */
 	public static synchronized Properties settings(String name) {
 		if (server == null) {
 			try {
-				server = Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
-			} catch (SQLException e) {
+				server = Server.createTcpServer("-tcpPort", "0", "-ifNotExists", "-baseDir",
+						Files.createTempDirectory("h2").toString()).start();
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		Properties settings = new Properties();
-		settings.setProperty("sqlURL", "jdbc:h2:tcp://localhost:" + server.getPort() + "/mem:" + name
-				+ ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
-				+ ";NON_KEYWORDS=MONTH,YEAR;IGNORE_UNKNOWN_SETTINGS=TRUE");
+		settings.setProperty("sqlURL", "jdbc:jtds:sqlserver://localhost:" + server.getPort() + "/" + name);
 		settings.setProperty("sqlUser", "sa");
 		settings.setProperty("sqlPass", "sa");
 		// the SQL Server functions start.sh gives the monitor's database (the path from the module

@@ -55,8 +55,8 @@ public class BES40DBParserTest {
 
 		// the BES database on the H2 server of the test database
 		String url = TestDatabase.settings("besm3").getProperty("sqlURL");
-		int port = Integer.parseInt(url.replaceFirst("jdbc:h2:tcp://localhost:(\\d+)/.*", "$1"));
-		Connection bes = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/mem:besm3", "sa", "sa");
+		int port = Integer.parseInt(url.replaceFirst("jdbc:jtds:sqlserver://localhost:(\\d+)/.*", "$1"));
+		Connection bes = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/besm3", "sa", "sa");
 		RunScript.execute(bes, new InputStreamReader(getClass().getResourceAsStream("/stubs/sqlserver/bes.sql")));
 		Statement sql = bes.createStatement();
 		sql.execute("INSERT INTO sysfiles VALUES (1000, 'D:\\BES\\BESMgmt.mdf'), (250, 'D:\\BES\\BESMgmt_log.LDF')");
@@ -84,7 +84,7 @@ public class BES40DBParserTest {
 		TestMonitor.inTransaction(() -> {
 			registry.getService(ModuleService.class).addModule(module);
 			BESSqlServerDBBean database = new BESSqlServerDBBean();
-			database.setDbName("mem:besm3");
+			database.setDbName("besm3");
 			database.setPort(port);
 			database.setUsername("sa");
 			database.setPassword("sa");
@@ -93,7 +93,7 @@ public class BES40DBParserTest {
 			besService.addBESSqlServer(database);
 			return null;
 		});
-		BESSqlServerDBBean database = besService.getBESSqlDB(host.getId(), "mem:besm3")[0];
+		BESSqlServerDBBean database = besService.getBESSqlDB(host.getId(), "besm3")[0];
 		BESUserDBBean alice = new BESUserDBBean();
 		alice.setId(new BESUserDBBean.Id(1L, database));
 		alice.setBesSqlServer(database);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.TestDatabase;
+import de.cyranix.db.materials.DailyHostStatsDBBean;
 import de.cyranix.db.materials.DowntimeBean;
 import de.cyranix.domainvalues.HostStatus;
 import de.cyranix.materials.HostDBBean;
@@ -77,6 +78,13 @@ public class HostServiceTest {
 		assertEquals(2 * 3600 * 1000L, hosts.getTotalDownTimeInMS(id));
 		assertEquals(3600 * 1000L, hosts.getTotalDownTimeInMSForInterval(id, hoursAgo(2), hoursAgo(0)));
 		assertEquals(1, hosts.getDowntimes(id, hoursAgo(2), hoursAgo(0)).length);
+
+		// the maintainer's daily aggregate, and the years the reports offer for it
+		DailyHostStatsDBBean daily = new DailyHostStatsDBBean();
+		daily.setHostId(id);
+		daily.setDayStamp(new GregorianCalendar(2010, 11, 24));
+		hosts.insertDailyHostStatsDBBean(daily);
+		assertEquals("2010", hosts.getDistinctYearsForDailyHostStats()[0]);
 
 		PerformanceService performance = registry.getService(PerformanceService.class);
 		assertFalse(performance.hasPerformanceParameters(id));

@@ -93,11 +93,11 @@ public class ReportScreensTest {
 	}
 
 	@Test
-	public void reportPageNeedsYearListsTheStandInCannotGive() throws Exception {
-		// the year lists (HostService.getDistinctYearsFor…) use CONVERT with a style number,
-		// which the SQL Server stand-in (H2) does not run: the page fails there
-		admin.get("/test?mod=reports");
-		assertEquals(500, admin.response.statusCode());
+	public void reportPageOffersTheReports() throws Exception {
+		// its year lists come from T-SQL (CONVERT with a style number), which the SQL Server stand-in translates
+		String page = admin.get("/test?mod=reports");
+		assertEquals(200, admin.response.statusCode());
+		assertTrue(page, page.contains("<select name=\"year\">") && page.contains("<select name=\"year_nm\">"));
 	}
 
 	@Test

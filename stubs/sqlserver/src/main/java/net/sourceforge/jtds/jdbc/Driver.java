@@ -1,11 +1,19 @@
 package net.sourceforge.jtds.jdbc;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 /**
@@ -14,7 +22,9 @@ import java.util.logging.Logger;
  * URLs the code builds and opens the H2 database of that name on the H2 TCP server at host:port
  * instead (H2 in MODE=MSSQLServer does all the work). The jTDS options (progName, loginTimeout,
  * socketTimeout, domain) are jTDS's own and are left out. Without a port the SQL Server port 1433
- * is used, which stubs/h2/start.sh listens on.
+ * is used, which stubs/h2/start.sh listens on. Where the code's T-SQL has no H2 counterpart, the
+ * statements are translated on their way: CONVERT(varchar(n), date, 105) (the day as dd-mm-yyyy)
+ * becomes H2's FORMATDATETIME.
  * <p>
  * Hibernate and the installer load this class by its name, whatever class loader and whatever
  * state of the DriverManager they run with; loading it also registers H2's own driver, so a
@@ -57,7 +67,41 @@ public class Driver implements java.sql.Driver {
 
 	public Connection connect(String url, Properties info) throws SQLException {
 		String h2URL = toH2URL(url);
-		return h2URL == null ? null : new org.h2.Driver().connect(h2URL, info);
+		return h2URL == null ? null : (Connection) translating(new org.h2.Driver().connect(h2URL, info), Connection.class);
+	}
+
+	private static final Pattern CONVERT_105 = Pattern.compile(
+			"CONVERT\\(\\s*varchar\\(\\s*\\d+\\s*\\)\\s*,\\s*([^,()]+?)\\s*,\\s*105\\s*\\)", Pattern.CASE_INSENSITIVE);
+
+	/** T-SQL that H2 has no syntax for, in H2's words. */
+	static String translate(String sql) {
+		Matcher matcher = CONVERT_105.matcher(sql);
+		return matcher.find() ? matcher.replaceAll("FORMATDATETIME($1, 'dd-MM-yyyy')") : sql;
+	}
+
+	/**
+	 * The connection or statement with every SQL text it is handed translated, and the statements
+	 * it makes wrapped the same way.
+	 */
+	private static Object translating(final Object target, Class<?> type) {
+		return Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (args != null && args.length > 0 && args[0] instanceof String && !method.getName().startsWith("get")
+						&& !method.getName().startsWith("set")) {
+					args[0] = translate((String) args[0]);
+				}
+				try {
+					Object result = method.invoke(target, args);
+					Class<?> returned = method.getReturnType();
+					if (result != null && (returned == Statement.class || returned == CallableStatement.class)) {
+						return translating(result, returned);
+					}
+					return result;
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
 	}
 
 	public boolean acceptsURL(String url) {

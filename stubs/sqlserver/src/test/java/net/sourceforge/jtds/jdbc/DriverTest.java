@@ -40,6 +40,10 @@ public class DriverTest {
 				resultSet = statement.executeQuery("SELECT (size * 8) AS filesize, filename FROM sysfiles");
 				assertTrue(resultSet.next());
 				assertEquals(128, resultSet.getLong(1));
+				// T-SQL's day as dd-mm-yyyy, as HostService reads the years of its statistics
+				resultSet = statement.executeQuery("SELECT SUBSTRING(CONVERT(varchar(10), DATE '2010-12-24', 105), 7, 20) AS Expr1");
+				assertTrue(resultSet.next());
+				assertEquals("2010", resultSet.getString(1));
 			}
 			assertTrue(new File(baseDir, "BES.mv.db").exists());
 			DriverManager.getConnection("jdbc:h2:tcp://localhost:" + port + "/BNator;IGNORE_UNKNOWN_SETTINGS=TRUE;progName=BNator", "sa", "sa").close();
