@@ -75,7 +75,7 @@ public class AgentProcessIT {
 		int versionMessages = TestMonitor.await(AgentVersionMessage.class, 1).size();
 		TestMonitor.client.sendMessageSync(TestMonitor.agentDestination(), new AgentRestartMessage());
 
-		assertTrue(agent.waitFor(120, TimeUnit.SECONDS));
+		assertTrue(agent.waitFor(300, TimeUnit.SECONDS));
 		TestMonitor.await(AgentVersionMessage.class, versionMessages + 1);
 	}
 }

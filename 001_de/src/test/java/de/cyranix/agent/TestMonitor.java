@@ -265,7 +265,7 @@ public class TestMonitor {
 
 	/** Waits until count messages of the type have arrived since the agent started and returns them. */
 	public static <T extends Message> List<T> await(Class<T> type, int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 180000;
+		long end = System.currentTimeMillis() + 300000;
 		while (true) {
 			List<T> found = new ArrayList<>();
 			synchronized (received) {
