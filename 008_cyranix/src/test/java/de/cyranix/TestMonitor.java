@@ -46,11 +46,9 @@ import de.cyranix.utils.SSLContextHelper;
 import de.cyranix.utils.ToolBoxService;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,8 +80,6 @@ import org.apache.log4j.Logger;
  */
 public class TestMonitor {
 
-	/** SSLContextHelper's keystore password */
-	private static final String KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>";
 
 	private static ServiceRegistry registry;
 
@@ -114,9 +110,8 @@ public class TestMonitor {
 
 		ServiceRegistry registry = TestDatabase.registry();
 		ConfigService configService = registry.getService(ConfigService.class);
-		File keystore = new File("../conf", SSLContextHelper.KEYSTORE_FILE);
-		if (!keystore.exists()) {
-			createKeystore(keystore);
+		if (!new File("../conf", SSLContextHelper.KEYSTORE_FILE).exists()) {
+			TestKeystore.create(new File("../conf"));
 		}
 		SSLContextHelper.initialize("../conf");
 		LanguageService.initialize(registry, new ResourceBundleProvider[] {
@@ -161,28 +156,6 @@ public class TestMonitor {
 		return registry;
 	}
 
-	/**
-	 * conf/keystore as the installer makes it (KeystoreGeneratorTask): a self-signed RSA key
-	 * "B*Nator Private Key" and its certificate "B*Nator Certificate", made here with keytool.
-	 */
-	private static void createKeystore(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=B*Nator",
-				"-alias", "B*Nator Private Key", "-storetype", KeyStore.getDefaultType(), "-keystore",
-				file.getPath(), "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD).inheritIO().start();
-		if (keytool.waitFor() != 0) {
-			throw new IllegalStateException("keytool failed");
-		}
-		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		try (FileInputStream in = new FileInputStream(file)) {
-			keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
-		}
-		keyStore.setCertificateEntry("B*Nator Certificate", keyStore.getCertificate("B*Nator Private Key"));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			keyStore.store(out, KEYSTORE_PASSWORD.toCharArray());
-		}
-	}
 
 	/**
 	 * The SMTP server the monitor mails through (settings smtpHost, smtpFromAddress), once per JVM:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.TestDatabase;
+import de.cyranix.TestKeystore;
 import de.cyranix.materials.User;
 import de.cyranix.services.ItemNotFoundException;
 import de.cyranix.services.UserService;
@@ -25,9 +26,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,17 +69,6 @@ public class WebApp {
 		}
 	}
 
-	private static void keytool(File conf, String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
-		command.addAll(Arrays.asList(args));
-		command.addAll(Arrays.asList("-keystore", new File(conf, SSLContextHelper.KEYSTORE_FILE).getPath(), "-storepass",
-				"<KEYSTORE_PASSWORD>"));
-		Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(keytool.getInputStream().readAllBytes());
-		assertEquals(output, 0, keytool.waitFor());
-	}
-
 	/** starts the web application on first use */
 	public static synchronized void start() throws Exception {
 		if (tomcat != null) {
@@ -101,10 +88,7 @@ public class WebApp {
 			settings.store(out, null);
 		}
 		// the aliases SSLContextHelper reads, as the installer's keystore has them
-		File certificate = new File(dir, "bnator.cer");
-		keytool(conf, "-genkeypair", "-alias", "B*Nator Private Key", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2");
-		keytool(conf, "-exportcert", "-alias", "B*Nator Private Key", "-file", certificate.getPath());
-		keytool(conf, "-importcert", "-noprompt", "-alias", "B*Nator Certificate", "-file", certificate.getPath());
+		TestKeystore.create(conf);
 		// cewolf's TLD, which the war build copies into WEB-INF
 		File webInf = new File(dir, "WEB-INF");
 		webInf.mkdirs();

@@ -2,15 +2,13 @@ package de.cyranix.jmx;
 
 import static org.junit.Assert.*;
 
+import de.cyranix.TestKeystore;
 import de.cyranix.utils.SSLContextHelper;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,23 +24,9 @@ public class BNatorConnectorTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private void keytool(String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
-		command.addAll(Arrays.asList(args));
-		command.addAll(Arrays.asList("-keystore", new File(folder.getRoot(), SSLContextHelper.KEYSTORE_FILE).getPath(),
-				"-storepass", "<KEYSTORE_PASSWORD>"));
-		Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(keytool.getInputStream().readAllBytes());
-		assertEquals(output, 0, keytool.waitFor());
-	}
-
 	@Test
 	public void clientReachesThePlatformMBeansThroughTheConnector() throws Exception {
-		File certificate = new File(folder.getRoot(), "bnator.cer");
-		keytool("-genkeypair", "-alias", "B*Nator Private Key", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2");
-		keytool("-exportcert", "-alias", "B*Nator Private Key", "-file", certificate.getPath());
-		keytool("-importcert", "-noprompt", "-alias", "B*Nator Certificate", "-file", certificate.getPath());
+		TestKeystore.create(folder.getRoot());
 		SSLContextHelper.initialize(folder.getRoot().getPath());
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
