@@ -3,16 +3,12 @@ package de.cyranix.web.modules.login;
 import static org.junit.Assert.*;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
-import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
-import com.unboundid.ldap.sdk.SimpleBindRequest;
 
 import de.cyranix.materials.LDAPHostDBBean;
 import de.cyranix.materials.User;
 import de.cyranix.services.ConfigService;
 import de.cyranix.services.LDAPService;
+import de.cyranix.web.TestDirectory;
 import de.cyranix.web.WebApp;
 import de.cyranix.web.WebApp.Browser;
 
@@ -31,29 +27,8 @@ public class LDAPLoginTest {
 
 	@BeforeClass
 	public static void startDirectory() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
-		config.setSchema(null);
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
-		// Active Directory takes user@domain as the name of a simple bind
-		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
-			@Override
-			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
-				SimpleBindRequest bind = request.getRequest();
-				String name = bind.getBindDN();
-				if (name.contains("@")) {
-					request.setRequest(new SimpleBindRequest("cn=" + name.substring(0, name.indexOf('@')) + ",dc=example,dc=org",
-							bind.getPassword().getValue()));
-				}
-			}
-		});
-		directory = new InMemoryDirectoryServer(config);
-		directory.add("dn: dc=example,dc=org", "objectClass: domain", "dc: example");
-		for (String user : new String[] { "w1jdoe", "w1lookup" }) {
-			directory.add("dn: cn=" + user + ",dc=example,dc=org", "objectClass: user", "cn: " + user, "sAMAccountName: " + user,
-					"sAMAccountType: 805306368", "mail: " + user + "@example.org", "userPassword: ldap-" + user);
-		}
-		directory.startListening();
-		WebApp.registry().getService(LDAPService.class).addLDAPHost("localhost", directory.getListenPort(), "dc=example,dc=org",
+		directory = TestDirectory.start("w1jdoe", "w1lookup");
+		WebApp.registry().getService(LDAPService.class).addLDAPHost("localhost", directory.getListenPort(), TestDirectory.BASE,
 				"w1lookup@EXAMPLE", "ldap-w1lookup", "EXAMPLE", LDAPHostDBBean.Type.ACTIVE_DIRECTORY);
 	}
 
