@@ -14,7 +14,9 @@ import de.cyranix.comm.agent.HeartbeatMessage;
 import de.cyranix.comm.agent.UpdateAgent;
 import de.cyranix.comm.agent.UpdateConfig;
 import de.cyranix.materials.ModuleConfig;
+import de.cyranix.module.Module;
 import de.cyranix.module.ModuleMBean;
+import de.cyranix.module.ModuleState;
 import de.cyranix.module.ModuleType;
 import de.cyranix.modulemanager.ModuleManager;
 import de.cyranix.modulemanager.ModuleManagerMBean;
@@ -105,6 +107,18 @@ public class MonitorTest {
 		manager.changeLogLevel("WARN");
 		assertEquals(Level.WARN, Logger.getLogger("de.cyranix").getLevel());
 		manager.changeLogLevel("DEBUG");
+	}
+
+	@Test
+	public void stoppedModuleIsStartedAgain() throws Exception {
+		ModuleManager manager = ModuleManager.getInstance();
+		Long id = TestMonitor.inTransaction(() -> registry.getService(ModuleService.class)
+				.getModulesByType(ModuleType.EXCHANGEMONITOR)[0].getId());
+		Module exchangeMonitor = manager.getModule(id);
+		// the web's "stop module" on the module's MBean; the manager starts an autostart module again
+		TestMonitor.mbean("com.drarivel.bnator:type=Module,subtype=ExchangeMonitor,*", ModuleMBean.class).stopModule();
+		assertTrue(TestMonitor.await(() -> exchangeMonitor.getState() == ModuleState.STOPPED && manager.getModule(id) != null));
+		assertNotSame(exchangeMonitor, manager.getModule(id));
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class ExchangeMonitor extends Module {
 					new ExchangeLogonInformationHandler(this,
 							registry));
 			
-		// Holds this module's monitor until notified; stopModule here only unregisters and does
-		// not call notify.
+		// Blocks here until stopModule calls notify.
 		wait();
 	}
 
@@ -64,6 +63,8 @@ public class ExchangeMonitor extends Module {
 		messageServer.unregisterMessageHandler(ExchangeStorageGroupInformationMessage.class);
 		messageServer.unregisterMessageHandler(ExchangeMailboxInformationMessage.class);
 		messageServer.unregisterMessageHandler(ExchangeLogonInformationMessage.class);
+		// Wakes doWork so that the module ends.
+		notify();
 		// The parent stop runs last, after all handlers are detached.
 		super.stopModule();
 	}
