@@ -72,7 +72,7 @@ public interface ConfigService {
 		MAIL_ROUND_TRIP_AVERAGE_PERCENT ("mailroundtrip.averagepercent", 50),
 		MAIL_ROUND_TRIP_KEEP_HOURS ("mailroundtrip.keephours", 168),
 		MAINTAINER_EXPORT_CVSPATH ("maintainer.export.csvpath", "../export"),
-		MAINTAINER_EXPORT_SEPARATOR ("maintainer.export.separator", ""),
+		MAINTAINER_EXPORT_SEPARATOR ("maintainer.export.separator", ","),
 		MAINTAINER_EXPORT_SERVERSTATS_KEEPDAYS ("maintainer.export.serverstats.keepdays", 7),
 		MAINTAINER_EXPORT_DAILYUSERSTATS_KEEPDAYS ("maintainer.export.dailyuserstats.keepdays", 31),
 		MESSAGE_FLOW_MAX_SECONDS ("messageflow.maxseconds", 300),

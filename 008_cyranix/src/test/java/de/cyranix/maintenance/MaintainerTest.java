@@ -99,7 +99,13 @@ public class MaintainerTest {
 		assertTrue(exports[0].getName(), exports[0].getName().endsWith(".csv.zip"));
 		try (ZipFile zip = new ZipFile(exports[0])) {
 			String csv = new String(zip.getInputStream(zip.entries().nextElement()).readAllBytes(), "ISO-8859-1");
-			assertTrue(csv, csv.contains("4711"));
+			String[] lines = csv.split("\r?\n");
+			assertEquals(csv, 2, lines.length);
+			assertArrayEquals(csv, new String[] { "Id", "BESUserId", "BESSqlServerId", "Timestamp", "MsgsForwarded", "MsgsSent",
+					"MsgsPending", "MsgsExpired", "MsgsFiltered", "MsgsFailed" }, lines[0].split(","));
+			String[] row = lines[1].split(",");
+			assertEquals(csv, 10, row.length);
+			assertEquals("4711", row[5]);
 		}
 
 		assertEquals(0, TestMonitor.notifications(admin).size());
