@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * A10 mail round trip: the agent drives the device client (../lib/USBClient.exe, the stand-in),
+ * A10 mail round trip: the agent drives the device client (../lib/USBClient.exe, the tree's stand-in),
  * which reports a mail arriving on the device; the agent sends its id to the monitor.
  */
 public class MailRoundTripClientTest {
@@ -22,7 +22,8 @@ public class MailRoundTripClientTest {
 	@Test
 	public void receivedMailIsReported() throws Exception {
 		TestMonitor.start();
-		Files.copy(new File(TestMonitor.STUBS_BIN, "USBClient.exe").toPath(),
+		// the device client as the agent's tree holds it
+		Files.copy(new File(TestMonitor.AGENT_DIR, "../agent/lib/USBClient.exe").toPath(),
 				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
 				StandardCopyOption.COPY_ATTRIBUTES);
 		// the device, as the stand-in finds it through USBCLIENT_DEVICES (see the pom)
