@@ -91,7 +91,10 @@ public class UserDetailServlet extends WebServlet
 			// A malformed id ends in NumberFormatException and an unknown one in
 			// ItemNotFoundException. Both leave userBean null, so the request goes to the message
 			// box below.
-			id = besUserService.parseId(req.getParameter("id"));
+			// The report form, which ReportServlet forwards here, posts the user id with the
+			// database id beside it in sqlServerId.
+			id = besUserService.parseId(req.getParameter("sqlServerId") == null ? req.getParameter("id")
+					: req.getParameter("id") + "_" + req.getParameter("sqlServerId"));
 			userId = (Long) id.getItemId();
 			sqlServerId = id.getBesSqlServerId();
 			userBean = besService.getBESUser(id);
