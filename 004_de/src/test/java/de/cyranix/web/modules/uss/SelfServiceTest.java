@@ -205,6 +205,16 @@ public class SelfServiceTest {
 			push = new String(Files.readAllBytes(new java.io.File(pushes, "push-2.txt").toPath()), StandardCharsets.UTF_8);
 			assertTrue(push, push.contains("X-rim-push-type: Browser-Channel-Delete\r\n"));
 			assertFalse(page, page.contains("<td>Intranet</td>"));
+
+			// the traffic page, pushed when the user turns the traffic push on, names the channel's icon, which the device loads
+			user.post("/test/uss", "page", "settings", "act", "setpushtraffic", "value", "off");
+			user.post("/test/uss", "page", "settings", "act", "setpushtraffic", "value", "on");
+			push = new String(Files.readAllBytes(new java.io.File(pushes, "push-" + pushes.list().length + ".txt").toPath()),
+					StandardCharsets.UTF_8);
+			Matcher channelIcon = Pattern.compile("(?i)x-rim-push-unread-icon-url: \\S+?/bnator(/\\S+)").matcher(push);
+			assertTrue(push, channelIcon.find());
+			user.get(channelIcon.group(1));
+			assertEquals(channelIcon.group(1), 200, user.response.statusCode());
 		} finally {
 			mds.stop();
 		}
