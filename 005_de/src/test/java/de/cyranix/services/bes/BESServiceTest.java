@@ -22,9 +22,11 @@ import de.cyranix.materials.HostDBBean;
 import de.cyranix.materials.IMServerDBBean;
 import de.cyranix.materials.RouterDBBean;
 import de.cyranix.materials.bes.BESGroup;
+import de.cyranix.materials.bes.BESSMSLogEntry;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESServerStatsDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.bes.MailRoundTripMail;
 import de.cyranix.materials.bes.MDSServerDBBean;
 import de.cyranix.materials.mail.ExchangeServer;
 import de.cyranix.services.ItemNotFoundException;
@@ -166,7 +168,10 @@ public class BESServiceTest {
 		groups.addBESGroup(group);
 		assertEquals("Sales", groups.getBESGroupsByServer(sqlId).get(7L).getName());
 
-		assertEquals(0, registry.getService(ITPolicyService.class).getITPoliciesForSqlServer(sqlId).length);
+		// as the BES database parser stores them
+		ITPolicyService policies = registry.getService(ITPolicyService.class);
+		policies.addITPolicy(5L, sqlId, "S6 Policy", true, false);
+		assertEquals("S6 Policy", policies.getITPoliciesForSqlServer(sqlId)[0].getPolicyName());
 
 		RouterService routers = registry.getService(RouterService.class);
 		RouterDBBean router = new RouterDBBean();
@@ -187,18 +192,26 @@ public class BESServiceTest {
 		imServers.addIMServer(imServer);
 		assertEquals("S6 IM", imServers.getIMServersForBESSqlServer(sqlId)[0].getDisplayName());
 
-		assertEquals(0, registry.getService(MDSService.class).getMDSServers(bes).length);
+		MDSService mdsServers = registry.getService(MDSService.class);
+		MDSServerDBBean mdsServer = new MDSServerDBBean();
+		mdsServer.setId(new MDSServerDBBean.Id(6, sqlServer));
+		mdsServer.setMachineName("s6mds");
+		mdsServer.setHost(host);
+		mdsServers.addObject(mdsServer);
+		assertTrue(mdsServers.getMDSServerIds(sqlServer).contains(mdsServer.getId()));
 
 		HangingThreadsService threads = registry.getService(HangingThreadsService.class);
 		HangingThreadDBBean thread = new HangingThreadDBBean();
 		thread.setBesSqlServerId(sqlId);
-		thread.setBesServerId(besId);
+		// a BES id other than the database's, so that the order of the two ids counts
+		long threadsBesId = sqlId + 100;
+		thread.setBesServerId(threadsBesId);
 		thread.setServiceId("Dispatcher");
 		thread.setThreadId("4711");
 		thread.setMessage("thread hangs");
 		thread.setInsertTimestamp(new GregorianCalendar());
 		threads.addHangingThread(thread);
-		assertEquals(1, threads.getHangingThreadsCount(sqlId, besId, new Date(0)));
+		assertEquals(1, threads.getHangingThreadsCount(threadsBesId, sqlId, new Date(0)));
 
 		// the BES log page's search: Lucene query syntax over the log fields
 		LogService logs = registry.getService(LogService.class);
@@ -212,9 +225,25 @@ public class BESServiceTest {
 		assertEquals("Mailbox s6user2 polled",
 				logs.getUnacknowledgedLogFileEntries(besId, sqlId, 0, 10, List.of("1234"), "Mailbox", null)[0].getLogEntry());
 
-		assertEquals(0, registry.getService(MessageTrackingService.class).getMessageTrackingDBBeansForServer(sqlId, besId).length);
-		assertEquals(0, registry.getService(MailRoundTripService.class).getUnreceivedMails(new Date(0)).size());
-		assertEquals(0, registry.getService(BESComplianceLogEntryService.class).getViolationCount());
+		// as the agent log parser and the mail round trip monitor store them
+		BESUserDBBean user = besService.getBESUser(new BESUserDBBean.Id(1L, sqlServer));
+		MessageTrackingService tracking = registry.getService(MessageTrackingService.class);
+		tracking.updateMessageFlow30085(bes, user, "s6user1@example.org", "S6MESSAGE", new Date());
+		assertEquals("S6MESSAGE", tracking.getMessageTrackingDBBeansForServer(sqlId, besId)[0].getEntryId());
+		MailRoundTripService roundTrips = registry.getService(MailRoundTripService.class);
+		MailRoundTripMail mail = new MailRoundTripMail();
+		mail.setBesServer(bes);
+		mail.setMessageId("s6-round-trip");
+		mail.setSendTime(new Date());
+		roundTrips.addObject(mail);
+		assertEquals(bes.getId(), roundTrips.getMailRoundTripMail("s6-round-trip").getBesServer().getId());
+		BESComplianceLogEntryService compliance = registry.getService(BESComplianceLogEntryService.class);
+		BESSMSLogEntry sms = new BESSMSLogEntry();
+		sms.setBESUser(user);
+		sms.setUid("S6SMS");
+		sms.setViolation(true);
+		compliance.addObject(sms);
+		assertEquals("S6SMS", compliance.getViolations(user).get(0).getUid());
 	}
 
 	@Test

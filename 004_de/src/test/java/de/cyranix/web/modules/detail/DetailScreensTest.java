@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.drarivel.hibernate.utils.PersistenceWrapper;
+
 import de.cyranix.db.materials.HangingThreadDBBean;
 import de.cyranix.db.materials.LogDBBean;
 import de.cyranix.materials.HostDBBean;
 import de.cyranix.materials.User;
 import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.domino.DominoLogEntry;
 import de.cyranix.materials.domino.DominoServer;
 import de.cyranix.materials.iqsuite.IQSuiteServer;
 import de.cyranix.materials.mail.DominoMailServer;
@@ -170,8 +173,24 @@ public class DetailScreensTest {
 		WebApp.registry().getService(MailServerService.class).addMailServer(dominoMail);
 		String detail = browser.get("/test?mod=maildetail&mailServerId=" + dominoMail.getId());
 		assertTrue(detail, detail.contains("w3domino"));
+		// a log entry as the Domino monitor stores it with its server
+		DominoServerService dominoServers = WebApp.registry().getService(DominoServerService.class);
+		new PersistenceWrapper<Void>() {
+			protected Void doWork() {
+				DominoServer stored = dominoServers.getObject(domino.getId());
+				DominoLogEntry entry = new DominoLogEntry();
+				entry.setDominoServer(stored);
+				entry.setServer("CN=W3DOM/O=Web");
+				entry.setText("w3 Router: Unable to deliver message");
+				entry.setTime(new Date());
+				entry.setSeverity(DominoLogEntry.Severity.FAILURE);
+				entry.setType(DominoLogEntry.Type.MAIL);
+				stored.getLogs().add(entry);
+				return null;
+			}
+		}.work(WebApp.registry());
 		String logs = browser.get("/test/domino/logs?id=" + domino.getId() + "&searchText=w3&severity=all&type=all");
-		assertTrue(logs, logs.contains("w3domino") || logs.contains("W3DOM"));
+		assertTrue(logs, logs.contains("<td>CN=W3DOM/O=Web</td><td>w3 Router: Unable to deliver message</td>"));
 		assertEquals(200, browser.response.statusCode());
 		browser.get("/test/domino/replication?id=" + domino.getId());
 		assertEquals(200, browser.response.statusCode());
