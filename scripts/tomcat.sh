@@ -18,7 +18,8 @@ if [ ! -d "$home" ]; then
 	mvn -q -B dependency:unpack -Dartifact="org.apache.tomcat:tomcat:$version:zip" -DoutputDirectory="$root/target/tomcat" >/dev/null
 	chmod +x "$home"/bin/*.sh
 fi
-sed -i "s/port=\"8080\"/port=\"$port\"/; s/port=\"8005\"/port=\"-1\"/" "$home/conf/server.xml"
+# the HTTP connector's port on every start (whatever an earlier start set), no shutdown port
+sed -i -E "s#port=\"[0-9]+\" protocol=\"HTTP/1.1\"#port=\"$port\" protocol=\"HTTP/1.1\"#; s/port=\"8005\"/port=\"-1\"/" "$home/conf/server.xml"
 cat >"$home/conf/tomcat-users.xml" <<USERS
 <?xml version="1.0" encoding="UTF-8"?>
 <tomcat-users xmlns="http://tomcat.apache.org/xml" version="1.0">

@@ -139,7 +139,7 @@ public class InstallIT {
 	public void i5aNewAgentInstallation() throws Exception {
 		// the agent installer as the web application serves it, started by hand: without the session
 		// of a logged-in administrator (behind the licence gate nobody logs in) KeystoreDownloadTask
-		// is skipped, and the agent lacks its keystore until the user copies it (the installer warns)
+		// is skipped without a word, and the agent lacks its keystore until the user copies it
 		File installer = new File(DIR, "agent/BNatorAgentInstall-2.1.7.jar");
 		installer.getParentFile().mkdirs();
 		try (InputStream in = new URL("http://localhost:" + tomcatPort + "/bnator/agent/BNatorAgentInstall-2.1.7.jar").openStream()) {
