@@ -70,6 +70,8 @@ public class NamedBES {
 		user.setUserName(userName);
 		user.setDisplayName(userName.toUpperCase());
 		user.setMailboxSMTPAddress(userName + "@example.org");
+		user.setMailboxDN("/o=Example/cn=Recipients/cn=" + userName);
+		user.setServerDN(mailServer.getServerDN());
 		user.setPin(pin);
 		user.setHomeNetwork("Net " + bes.getName());
 		user.setModelName("8800");

@@ -94,10 +94,6 @@ public class ReportScreensTest {
 
 	@Test
 	public void userReportWithoutMonthOpensTheUserAgain() throws Exception {
-		// the DNs the BES database parser gives every user, which the detail page shows
-		user.setMailboxDN("/o=W5/cn=Recipients/cn=w5user");
-		user.setServerDN("/o=W5/cn=Servers/cn=W5MAIL");
-		bes.registry.getService(BESService.class).updateBESUser(user);
 		// the user detail page's report form sent with no month or year chosen
 		String page = admin.post("/test", "mod", "reports", "submod", "monthlyuser", "id", "1", "sqlServerId",
 				String.valueOf(bes.sqlServer.getId()), "displayname", "W5USER", "monthlies", "novalue", "annuals", "novalue");
