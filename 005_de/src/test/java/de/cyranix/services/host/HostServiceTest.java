@@ -36,9 +36,11 @@ public class HostServiceTest {
 
 	private final HostService hosts = registry.getService(HostService.class);
 
-	private static GregorianCalendar hoursAgo(int hours) {
+	private final long now = System.currentTimeMillis() / 1000 * 1000;
+
+	private GregorianCalendar hoursAgo(int hours) {
 		GregorianCalendar time = new GregorianCalendar();
-		time.set(java.util.Calendar.MILLISECOND, 0);
+		time.setTimeInMillis(now);
 		time.add(java.util.Calendar.HOUR_OF_DAY, -hours);
 		return time;
 	}
