@@ -14,7 +14,7 @@ import de.cyranix.services.mail.MailServerService;
 import java.util.GregorianCalendar;
 
 /**
- * A BES of its own for one test class (beside the shared {@link TestBES}), in the web
+ * A BES of its own for one test class (and the shared {@link TestBES}), in the web
  * application's database as the BES database parser stores it: its host, its configuration
  * database (on the same host), the BES server with its Exchange server, and users.
  */

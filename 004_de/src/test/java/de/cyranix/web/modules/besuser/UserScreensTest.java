@@ -53,7 +53,7 @@ public class UserScreensTest {
 		list = browser.post("/test", "mod", "besuser", "act", "sendaction", "serverId", String.valueOf(TestBES.bes.getId().getId()), "sqlServerId",
 				String.valueOf(TestBES.sqlServer.getId()), "action", "killhandheld");
 		// one action per selected user, answered at once: no host runs a BES user administration client
-		assertTrue(list, list.contains("<tr><td>Kill handheld</td><td>BlackBerryServer_WEB</td><td>webuser2@example.org</td>"
+		assertTrue(list, list.contains("<tr><td>Kill handheld</td><td>BlackBerryServer_webbes</td><td>webuser2@example.org</td>"
 				+ "<td>No useable BlackBerry User Administration Service available</td></tr>"));
 	}
 

@@ -161,9 +161,9 @@ public class DetailScreensTest {
 	@Test
 	public void besSqlAndMailServerDetailWithDominoLogsAndReplication() throws Exception {
 		String sql = browser.get("/test?mod=bessqldetail&id=" + TestBES.host.getId());
-		assertTrue(sql, sql.contains("<li>BESMgmt</li>") && sql.contains("<h2>BES servers</h2>\n<ul><li>webbes</li>"));
+		assertTrue(sql, sql.contains("<li>webbesDB</li>") && sql.contains("<h2>BES servers</h2>\n<ul><li>webbes</li>"));
 		String exchange = browser.get("/test?mod=maildetail&mailServerId=" + TestBES.exchange.getId());
-		assertTrue(exchange, exchange.contains("webbes"));
+		assertTrue(exchange, exchange.contains("Mail server webbes"));
 
 		DominoServer domino = WebApp.registry().getService(DominoServerService.class).getOrCreateServersByHost(dominoHost);
 		DominoMailServer dominoMail = new DominoMailServer();
