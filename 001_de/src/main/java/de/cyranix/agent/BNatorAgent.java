@@ -136,10 +136,10 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
     @Override
     public void start() {
         agentConfig = new Properties();
-        try {
+        try (FileInputStream configStream = new FileInputStream(CONFIG_FILENAME)) {
             // Reading the config is the first step because every later step depends on its
             // properties.
-            agentConfig.load(new FileInputStream(CONFIG_FILENAME));
+            agentConfig.load(configStream);
         } catch (IOException e) {
             throw new RuntimeException("Could not read config file", e);
         }
