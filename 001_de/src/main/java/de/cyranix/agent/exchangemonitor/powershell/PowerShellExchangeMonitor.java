@@ -63,7 +63,12 @@ public class PowerShellExchangeMonitor implements Module, StatusListener {
 		}
 		
 		// check for exchange powershell extension
-		File file = new File(settings.getProperty("exchangemonitoring.installpath"));
+		String installPath = settings.getProperty("exchangemonitoring.installpath");
+		if (installPath == null) {
+			logger.warn("exchange install path not specified, monitoring disabled");
+			return false;
+		}
+		File file = new File(installPath);
 		psConsoleFile = new File(file, "bin/exshell.psc1");
 		if (!psConsoleFile.exists()) {
 			logger.warn("exchange powershell extention not found, monitoring disabled");
