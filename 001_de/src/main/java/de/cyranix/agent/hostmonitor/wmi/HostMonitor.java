@@ -55,7 +55,7 @@ public class HostMonitor implements Module, StatusListener {
 	}
 	
 	@Override
-	public void notifyMessageSystemAvailable() {
+	public synchronized void notifyMessageSystemAvailable() {
 		// Operating system info is sent once per availability notice, not periodically, and is not
 		// tracked in futures so it is not cancelled.
 		executor.execute(new OperatingSystemSender(messageClient));
@@ -67,7 +67,7 @@ public class HostMonitor implements Module, StatusListener {
 	}
 
 	@Override
-	public void notifyMessageSystemUnavailable() {
+	public synchronized void notifyMessageSystemUnavailable() {
 		for (ScheduledFuture<?> future : futures) {
 			// false lets a run in progress finish; clearing the set avoids cancelling stale
 			// futures again.
