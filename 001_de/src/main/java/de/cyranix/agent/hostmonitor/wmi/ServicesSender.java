@@ -63,6 +63,7 @@ public class ServicesSender extends MessageSender implements Runnable {
 			sendMessage(response);
 		} catch (Win32ServicesServiceException e) {
 			// Services could not be read, nothing is sent this time
+			logger.error("unable to read services information", e);
 		}
 	}
 }
