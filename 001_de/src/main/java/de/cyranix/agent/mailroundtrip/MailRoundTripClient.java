@@ -10,6 +10,7 @@ import de.cyranix.mailroundtripclient.packets.Packet;
 import de.cyranix.mailroundtripclient.packets.PingPong;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -44,9 +45,13 @@ public class MailRoundTripClient implements Module, Runnable {
 			return false;
 		}
 		// Either value may be null if unset, and ProcessBuilder's environment map rejects null
-		// values, which makes each start attempt fail in run.
+		// values, so the module is not started then.
 		devicePin = (String) agentConfig.get("mailroundtrip.pin");
 		devicePassword = (String) agentConfig.get("mailroundtrip.password");
+		if (devicePin == null || devicePassword == null) {
+			logger.error("mailroundtrip.pin and mailroundtrip.password must be set");
+			return false;
+		}
 		messageClient = env.getMessageClient();
 		thread = new Thread(this);
 		thread.start();
@@ -179,6 +184,7 @@ public class MailRoundTripClient implements Module, Runnable {
 		int exitCode = 7;
 		while (exitCode == 7) {
 			List<Thread> threads = new LinkedList<Thread>();
+			Process p = null;
 			try {
 				ProcessBuilder pb = new ProcessBuilder(
 						"../lib/USBClient.exe");
@@ -186,7 +192,7 @@ public class MailRoundTripClient implements Module, Runnable {
 				env.put("pin", devicePin);
 				env.put("password", devicePassword);
 				env.put("channel", "MRTC");
-				Process p = pb.start();
+				p = pb.start();
 
 				DataInputStream dis = new DataInputStream(p.getInputStream());
 				DataOutputStream dos = new DataOutputStream(
@@ -204,6 +210,8 @@ public class MailRoundTripClient implements Module, Runnable {
 				t.start();
 
 				exitCode = p.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 				logger.debug(e.getMessage(), e);
@@ -216,16 +224,32 @@ public class MailRoundTripClient implements Module, Runnable {
 				}
 			}
 
+			if (p != null) {
+				p.destroy();
+				closeQuietly(p.getInputStream());
+				closeQuietly(p.getOutputStream());
+				closeQuietly(p.getErrorStream());
+			}
+
 			try {
 				// Pause between restarts so a failing child is not relaunched in a tight loop.
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
-				// ignore
+				// stopped
+				return;
 			}
 		}
 
 		logger.warn("Unexcepted exit code (" + exitCode + "), terminating");
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			logger.debug(e.getMessage(), e);
+		}
 	}
 
 }
