@@ -197,10 +197,8 @@ public class PerformanceMonitor implements Module, Runnable {
 
     private ProcessTime[] getProcessTimes(ISWbemServices service) {
         logger.debug("get processor count");
-        int processorCount = 0;
-        String processorQuery = "SELECT * FROM Win32_Processor";
-        ISWbemObjectSet wbemObjectSet = service.execQuery(processorQuery, "WQL", 0, null);
-        processorCount = wbemObjectSet.count();
+        // logical processors of this machine, which the local WMI connection reports on
+        int processorCount = Runtime.getRuntime().availableProcessors();
 
         ArrayList<ProcessTime> result = new ArrayList<ProcessTime>();
 
@@ -210,7 +208,7 @@ public class PerformanceMonitor implements Module, Runnable {
 
         long systemLoad = 0;
 
-        wbemObjectSet = service.execQuery(query, "WQL", 0, null);
+        ISWbemObjectSet wbemObjectSet = service.execQuery(query, "WQL", 0, null);
         for (Com4jObject ptr : wbemObjectSet) {
             ISWbemObject wbemObject = ptr.queryInterface(ISWbemObject.class);
             String processName = getProperty(wbemObject, "Name");
@@ -258,7 +256,7 @@ public class PerformanceMonitor implements Module, Runnable {
                 // processor; the extra factor of 100 and the division by the processor count give
                 // hundredths of a percent of all processors. Example: ptdiff 5,000,000 over tsdiff
                 // 20,000,000 gives temp 25, times 100 is 2500, over 2 processors gives 1250.
-                // Win32_Processor counts sockets, not cores.
+                // The processor count includes every logical processor.
                 long percentProcessTime = Math.round(temp * 100 / processorCount);
 
                 // The agent's own java processes, the _Total aggregate and the Idle process are
