@@ -79,6 +79,7 @@ public class AgentUpdater implements Runnable {
                 }
                 requiredFiles.put(fields[0], fields[1]);
             }
+            reader.close();
             if (!complete) {
                 logger.warn("update list incomplete, aborting update");
                 return;
@@ -113,12 +114,14 @@ public class AgentUpdater implements Runnable {
                         + URLEncoder.encode(filename, "UTF-8"));
                 con = url.openConnection();
                 con.connect();
-                InputStream in = con.getInputStream();
-                File tmpFile = File.createTempFile("update", null, libPath);
-                OutputStream out = new FileOutputStream(tmpFile);
-                de.cyranix.utils.FileUtils.copyStream(in, out);
-                out.flush();
-                out.close();
+                File tmpFile;
+                try (InputStream in = con.getInputStream()) {
+                    tmpFile = File.createTempFile("update", null, libPath);
+                    try (OutputStream out = new FileOutputStream(tmpFile)) {
+                        de.cyranix.utils.FileUtils.copyStream(in, out);
+                        out.flush();
+                    }
+                }
                 changeList.add(BNatorAgentPlatform.FileChange.RENAME.getKeyword() + File.pathSeparator
                         + tmpFile.getName() + File.pathSeparator + filename);
             }
