@@ -30,6 +30,7 @@ public class AgentVersionChecker {
 		con.connect();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String newestVersion = reader.readLine();
+		reader.close();
 		logger.info("Newest version is: "+newestVersion);
 		if(currentVersion.equals(newestVersion)) {
 			return true;
