@@ -5,6 +5,7 @@ import de.cyranix.utils.SSLContextHelper;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -44,13 +45,14 @@ public class ConfigUpdater implements Runnable {
 			logger.debug("update already in progress");
 			return;
 		}
+		InputStream in=null;
 		try {
 			logger.info("Updating config...");
 			URL url = new URL(bnatorURL, bnatorURL.getFile() + "/BNator/agent/config/get?id=" + agentId);
 			URLConnection con = url.openConnection();
 			con.connect();
 			// Processing data
-			InputStream in=con.getInputStream();
+			in=con.getInputStream();
 			Properties newConfig = new Properties();
 			// Decrypting config
 			// Load RSA Key
@@ -90,6 +92,13 @@ public class ConfigUpdater implements Runnable {
 		} catch (Exception e) {
 			logger.warn("Config update failed", e);
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logger.debug("Could not close config stream", e);
+				}
+			}
 			lock.unlock();
 		}
 	}
