@@ -34,6 +34,7 @@ public class ConfigVersionCheck {
 		con.connect();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String newestConfig = reader.readLine();
+		reader.close();
 		if(newestConfig==null) {
 			return true;
 		}
