@@ -71,7 +71,8 @@ public class PowerShellCommandExecutor {
 
 	public List<Object> parseXMLOutput(String command) throws IOException, SAXException {
 		List<String> commandLine = buildCommandline(command);
-		Process process = new ProcessBuilder(commandLine).start();
+		// The wrapper's error output goes to the agent's, so a full error pipe cannot block it.
+		Process process = new ProcessBuilder(commandLine).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		final InputStream in = process.getInputStream();
 		// Closing stdin right away gives a non-interactive PowerShell no input to wait for.
 		process.getOutputStream().close();
@@ -87,11 +88,14 @@ public class PowerShellCommandExecutor {
 					// stops without waiting for the process to exit.
 					if (counter == END.length())
 						return -1;
-					char c = (char) in.read();
+					int b = in.read();
 					// Runs only on the first read; the first 11 characters are discarded and the
 					// twelfth is returned.
-					while (skip++ < 11)
-						c = (char) in.read();
+					while (skip++ < 11 && b != -1)
+						b = in.read();
+					if (b == -1)
+						return -1;
+					char c = (char) b;
 					// A mismatch resets the match to zero without re-checking the current
 					// character against the tag's first one.
 					if (c == END.charAt(counter))
@@ -136,9 +140,15 @@ public class PowerShellCommandExecutor {
 		for (String arg : args)
 			cmdline.add(arg);
 		Process process = new ProcessBuilder(cmdline).start();
-		new Thread(new Pipe(process.getInputStream(), System.out)).start();
+		Thread outPipe = new Thread(new Pipe(process.getInputStream(), System.out));
+		outPipe.start();
+		Thread errPipe = new Thread(new Pipe(process.getErrorStream(), System.err));
+		errPipe.start();
 		new Thread(new Pipe(System.in, process.getOutputStream())).start();
-		// Exits without joining the pipe threads, so output still in transit may be lost.
-		System.exit(process.waitFor());
+		// Waits for the output pipes to finish before exiting so no output is lost.
+		int exitCode = process.waitFor();
+		outPipe.join();
+		errPipe.join();
+		System.exit(exitCode);
 	}
 }
