@@ -75,9 +75,9 @@ public class PowerShellXmlParser {
 			return new Boolean("true".equals(element.getTextContent()));
 		if ("I32".equals(nodeName))
 			return Integer.valueOf(element.getTextContent());
-		// Values above Integer.MAX_VALUE make valueOf throw NumberFormatException.
+		// Unsigned 32-bit values stay Integer for the callers; those above Integer.MAX_VALUE wrap to negative.
 		if ("U32".equals(nodeName))
-			return Integer.valueOf(element.getTextContent());
+			return Integer.valueOf(Integer.parseUnsignedInt(element.getTextContent()));
 		if ("Obj".equals(nodeName))
 			return parseObj(element);
 		return null;
