@@ -453,16 +453,18 @@ class BESUserAdminClientActionHandler implements
 	List<String> parameter = new ArrayList<String>();
 	parameter.add("-add");
 	parameter.add("-i");
-	// The file is deleted only after runAdminClient returns. An exception leaves it in the work
-	// directory.
+	// The file is deleted once runAdminClient returns or throws.
 	parameter.add(inputFile.getCanonicalPath());
 
 	// add user
-	BESUserAdminClientResult result = runAdminClient(action, parameter);
-
-	// remove temporary file
-	if (inputFile.exists())
-	    inputFile.delete();
+	BESUserAdminClientResult result;
+	try {
+	    result = runAdminClient(action, parameter);
+	} finally {
+	    // remove temporary file
+	    if (inputFile.exists())
+		inputFile.delete();
+	}
 
 	// on success
 	if (result.isSuccess()) {
