@@ -14,11 +14,11 @@ public class Version {
 		// getters never return null for that reason.
 		String[] result = new String[] {"",""};
 		
-		try {
-			InputStream data = Version.class.getResourceAsStream("/de/cyranix/version.properties");
-			// A missing resource yields a null stream; what load then does decides whether this
-			// catch is reached.
-			result = getVersion(data);
+		try (InputStream data = Version.class.getResourceAsStream("/de/cyranix/version.properties")) {
+			// A missing resource yields a null stream, which leaves the empty strings in place.
+			if (data != null) {
+				result = getVersion(data);
+			}
 		} catch (IOException e) {}
 		
 		VERSION = result[0];
@@ -62,8 +62,7 @@ public class Version {
 	}
 	
 	public static String getBuild(String pack) {
-		try {
-			InputStream data = Version.class.getResourceAsStream("/de/cyranix/build_"+pack+".properties");
+		try (InputStream data = Version.class.getResourceAsStream("/de/cyranix/build_"+pack+".properties")) {
 			if (data != null) {
 				return getBuild(data);
 			} 
