@@ -57,8 +57,8 @@ public class InstallLogger {
 	}
 	
 	/**
-	 * Redirects logging to the given directory; the writer opened by the constructor is replaced
-	 * without being closed.
+	 * Redirects logging to the given directory; the writer opened by the constructor is closed
+	 * and replaced.
 	 */
 	public void init(String logPath) {
 		try {
@@ -75,6 +75,9 @@ public class InstallLogger {
 				System.err.println("error creating password");
 			}
 		
+			if (writer != null) {
+				writer.close();
+			}
 			writer = new BufferedWriter(new FileWriter(file));
 			printWriter = new PrintWriter(writer);
 			loggerInitialized = true;
