@@ -211,9 +211,15 @@ abstract class DetectorPanel extends InstallerJPanel
 					FileInputStream fiStream = new FileInputStream(propFile);
 					// Values from the old configuration file are loaded over the current settings
 					// with the same keys. That includes "temp.installPath" if the file defines it.
-					frame.getSettings().load(fiStream);
-					// The stream is not closed when load throws.
-					fiStream.close();
+					try
+					{
+						frame.getSettings().load(fiStream);
+					}
+					finally
+					{
+						// The stream is closed even when load throws.
+						fiStream.close();
+					}
 
 					InstallLogger.getInstance().log("imported configuration");
 					addDetectorStatusText("imported configuration");
