@@ -152,13 +152,16 @@ public class DatabasePanel extends SettingsPanel {
 		}		
 		
 		// Infers the auth mode from which keys are present. A domain means index 1. Host plus
-		// password without a domain means index 0. Any other case leaves the current selection, so
-		// the panel shows the default SQL entry, not single sign-on.
+		// password without a domain means index 0. Host without user or password means index 2.
+		// Any other case leaves the current selection.
 		if (settings.containsKey("sqlDomain")) {
 			authTypes.setSelectedIndex(1);
 		} else if (!settings.containsKey("sqlDomain") && settings.containsKey("sqlHost") && 
 				settings.containsKey("sqlPass")) {
 			authTypes.setSelectedIndex(0);
+		} else if (settings.containsKey("sqlHost") && !settings.containsKey("sqlUser") &&
+				!settings.containsKey("sqlPass")) {
+			authTypes.setSelectedIndex(2);
 		}
 		
         // Runs after the fields are filled, because mode 0 or 2 then blanks fields that the
