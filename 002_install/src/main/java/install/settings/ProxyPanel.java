@@ -76,6 +76,8 @@ public class ProxyPanel extends SettingsPanel {
 		if(enableProxy.isSelected()) {
 			proxyNameField.setText(settings.getProperty("http.proxyHost"));
 			proxyPortField.setText(settings.getProperty("http.proxyPort"));
+			proxyNameField.setEnabled(enableProxy.isEnabled());
+			proxyPortField.setEnabled(enableProxy.isEnabled());
 		}
 		else {
 			proxyNameField.setEnabled(false);
