@@ -61,14 +61,20 @@ public class BackupTask extends InstallTask {
         // still present in the backup is renamed back into place.
         if (!FileUtils.backup(backupSrc, backupDst, true, moveDirs) ||
                 !FileUtils.backup(backupSrc, backupDst, false, copyDirs)) {
+            boolean restored = true;
             for (String dirName : moveDirs) {
                 File dir = new File(backupDst, dirName);
                 if (dir.exists()) {
-                    dir.renameTo(new File(backupSrc, dir.getName()));
-                    InstallLogger.getInstance().log("moved backup of " + dirName + " folder back");
+                    if (dir.renameTo(new File(backupSrc, dir.getName()))) {
+                        InstallLogger.getInstance().log("moved backup of " + dirName + " folder back");
+                    } else {
+                        restored = false;
+                        InstallLogger.getInstance().log("could not move backup of " + dirName + " folder back, it remains in " + dir.getAbsolutePath());
+                    }
                 } 
             }
-            fail("backup failed, restored old files");
+            fail(restored ? "backup failed, restored old files"
+                    : "backup failed, some old files remain in " + backupDst.getAbsolutePath());
         }
         
         // Set only after a full backup; RestoreNCSOTask reads it and would hit a null directory if
