@@ -75,11 +75,13 @@ public class DeployWebAppTask extends TomcatManagerTask {
         }
 
         // copy dist xml to bnator xml, adjust content
+        BufferedReader reader = null;
+        BufferedWriter writer = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(distXML)));
 
-            BufferedWriter writer = new BufferedWriter(new FileWriter(bnatorXML));
+            writer = new BufferedWriter(new FileWriter(bnatorXML));
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -96,11 +98,24 @@ public class DeployWebAppTask extends TomcatManagerTask {
             distXML.delete();
         } catch (IOException e) {
             fail("failure creating context.xml", e);
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(writer);
         }
 
         // Deletion is deferred to JVM exit because the deploy below still reads the file.
         bnatorXML.deleteOnExit();
 
         super.run();
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignore, the original failure is already reported
+            }
+        }
     }
 }
