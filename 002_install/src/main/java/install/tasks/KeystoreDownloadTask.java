@@ -57,6 +57,17 @@ public class KeystoreDownloadTask extends InstallTask {
 			in.close();
 		} catch (IOException e) {
 			fail(e);
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
