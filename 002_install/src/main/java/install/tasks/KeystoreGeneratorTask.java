@@ -72,9 +72,11 @@ public class KeystoreGeneratorTask extends InstallTask {
                 new Certificate[] { certificate });
         keyStore.setCertificateEntry("B*Nator Certificate", certificate);
 
-        // The output stream is never closed here.
-        keyStore.store(new FileOutputStream(keystoreFile), KEYSTORE_PASSWORD
-                .toCharArray());
+        // The output stream is closed once the store is written.
+        try (FileOutputStream out = new FileOutputStream(keystoreFile)) {
+            keyStore.store(out, KEYSTORE_PASSWORD
+                    .toCharArray());
+        }
     }
 
     public String getTaskMessage() {
