@@ -33,11 +33,14 @@ public class CreateDatabaseSchemaTask extends DatabaseTask implements Invocation
 		// args[0]: Local Connection Object.
 		Connection connection = (Connection)args[0];
 		Statement statement = connection.createStatement();
+		InputStream inputStream = null;
+		BufferedReader bnatorReader = null;
+		try {
 		// read the sql commands from bnator.sql
-		InputStream inputStream = Installer.class.getResourceAsStream("bnator.sql");
+		inputStream = Installer.class.getResourceAsStream("bnator.sql");
 		// The script resource is read as UTF-16; lines are trimmed and joined with single spaces
 		// until a line holding only GO sends the batch.
-		BufferedReader bnatorReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-16"));
+		bnatorReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-16"));
 		StringBuffer actualCommand = new StringBuffer(); 
 		String line = null;
 		while ((line = bnatorReader.readLine()) != null) {
@@ -63,7 +66,14 @@ public class CreateDatabaseSchemaTask extends DatabaseTask implements Invocation
 		// Runs only after every GO batch has been executed, so the users table already exists.
 		// Text after the last GO is never executed.
 		statement.execute("INSERT INTO users ([Name], [Email], [Password], [Admin]) VALUES ('admin', '', '17C7bBQgKJY=', 1)");
-		statement.close();
+		} finally {
+			try {
+				if (bnatorReader != null) bnatorReader.close();
+				if (inputStream != null) inputStream.close();
+			} finally {
+				statement.close();
+			}
+		}
 		return null;
 	}
 }
