@@ -72,6 +72,7 @@ public class UpdateDatabaseSchemaTask extends DatabaseTask implements Invocation
 				statement.execute("DROP TABLE " + table);
 				statement.close();
 			}
+			resultSet.close();
 		}
 	}
 
@@ -88,6 +89,7 @@ public class UpdateDatabaseSchemaTask extends DatabaseTask implements Invocation
 					statement.close();
 				}
 			}
+			resultSet.close();
 		}
 	}
 
@@ -108,6 +110,7 @@ public class UpdateDatabaseSchemaTask extends DatabaseTask implements Invocation
 				statement.close();
 			}
 		}
+		resultSet.close();
 	}
 
 }
