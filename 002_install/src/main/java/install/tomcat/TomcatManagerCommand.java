@@ -51,13 +51,16 @@ public abstract class TomcatManagerCommand {
 		connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
 
 		StringBuilder body = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-		String status = reader.readLine();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			body.append(line).append('\n');
+		String status;
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+			status = reader.readLine();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				body.append(line).append('\n');
+			}
+		} finally {
+			connection.disconnect();
 		}
-		reader.close();
 		InstallLogger.getInstance().log("tomcat manager " + command + ": " + status);
 
 		Result result = status != null && status.startsWith("OK") ? Result.OK : Result.FAIL;
