@@ -23,7 +23,7 @@ public class ProcessUtils {
         private List<String> command;
         private Map<String, String> env;
         private File workDir;
-        private Process process;
+        private volatile Process process;
         private int exitValue = -1;
 
         private ProcessRunner(final List<String> command, final Map<String, String> env, final File workDir) {
@@ -43,7 +43,11 @@ public class ProcessUtils {
                 if (workDir != null) {
                     pb.directory(workDir);
                 }
+                // The output is discarded, so the child never blocks on a full pipe
+                pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+                pb.redirectError(ProcessBuilder.Redirect.DISCARD);
                 process = pb.start();
+                process.getOutputStream().close();
                 // exitValue stays -1 if start or waitFor throws, so a failed launch looks the same
                 // as a timeout.
                 exitValue = process.waitFor();
@@ -58,9 +62,12 @@ public class ProcessUtils {
          * Aborts running process.
          */
         private void abort() {
-            // process is null if start has not finished or failed, and then this call throws
-            // NullPointerException.
-            process.destroy();
+            // process is null if start has not finished or failed, and then there is nothing to
+            // destroy.
+            Process running = process;
+            if (running != null) {
+                running.destroy();
+            }
         }
 
         /**
@@ -115,7 +122,7 @@ public class ProcessUtils {
             // A timeout of 0 waits until the thread ends, as Thread.join does.
             t.join(timeout);
         } catch (final InterruptedException e) {
-            // ignored
+            Thread.currentThread().interrupt();
         }
 
         // check if process finished before timeout
