@@ -73,7 +73,7 @@ public class Unzipper {
 		}
 
 		try {
-			// The stream is never closed, on success or on failure.
+			// The underlying stream is closed in the finally block, on success or on failure.
 			ZipInputStream zipStream = new ZipInputStream(file);
 
 			// load next zip entry from installer archive
@@ -94,6 +94,12 @@ public class Unzipper {
 		} catch (IOException exc) {
 			InstallLogger.getInstance().log("failure unzipping", exc);
 			return false;
+		} finally {
+			try {
+				file.close();
+			} catch (IOException exc) {
+				InstallLogger.getInstance().log("failure closing installer archive", exc);
+			}
 		}
 	}
 
@@ -142,15 +148,23 @@ public class Unzipper {
 			if (!keepDirs) {
 				// Keeps the leading slash, e.g. "app/lib/x.jar" gives "/x.jar", which then joins
 				// with the separator; entry names are not checked for "..".
-				fileName = entry.getName().substring(entry.getName().lastIndexOf("/"));
+				fileName = entry.getName().substring(Math.max(0, entry.getName().lastIndexOf("/")));
 			}
 
 			InstallLogger.getInstance().log("unzipped " + entry.getName());
 
 			FileOutputStream out = new FileOutputStream(extractDir + File.separator + fileName);
-			// Must not close inputStream, because readFile keeps reading later entries from it.
-			FileUtils.copyStream(inputStream, out);
-			out.close();
+			boolean copied = false;
+			try {
+				// Must not close inputStream, because readFile keeps reading later entries from it.
+				FileUtils.copyStream(inputStream, out);
+				copied = true;
+			} finally {
+				out.close();
+				if (!copied) {
+					new File(extractDir + File.separator + fileName).delete();
+				}
+			}
 		}
 	}
 }
