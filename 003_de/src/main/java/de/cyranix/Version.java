@@ -13,7 +13,14 @@ public class Version {
     String[] result = {"", ""};
     try {
       InputStream data = Version.class.getResourceAsStream("/de/cyranix/version.properties");
-      result = getVersion(data);
+      if (data != null) {
+        try {
+          result = getVersion(data);
+        }
+        finally {
+          data.close();
+        }
+      }
     }
     catch (IOException e) {
     }
@@ -51,8 +58,14 @@ public class Version {
   public static String getBuild(String pack) {
     try {
       InputStream data = Version.class.getResourceAsStream("/de/cyranix/build_" + pack + ".properties");
-      if (data != null)
-        return getBuild(data);
+      if (data != null) {
+        try {
+          return getBuild(data);
+        }
+        finally {
+          data.close();
+        }
+      }
     }
     catch (IOException e) {
     }
