@@ -47,7 +47,7 @@ public class JMSProvider implements javax.jms.ExceptionListener {
     connectionListeners.remove(connectionListener);
   }
 
-  public void start() {
+  public synchronized void start() {
     try {
       connection = connectionFactory.createConnection();
       connection.setExceptionListener(this);
@@ -91,7 +91,7 @@ public class JMSProvider implements javax.jms.ExceptionListener {
     }
   }
 
-  public void onException(JMSException exception) {
+  public synchronized void onException(JMSException exception) {
     logger.error("exception in JMS connection, restarting connection: "
         + exception.getMessage());
     try {

@@ -61,9 +61,12 @@ public class MessageClientImpl implements MessageListener, ConnectionListener,
     jmsProvider.addConnectionListener(this);
   }
 
-  public synchronized void destroy() {
-    closeSession();
+  public void destroy() {
+    // removed first and outside this lock, as the provider notifies under its own lock
     jmsProvider.removeConnectionListener(this);
+    synchronized (this) {
+      closeSession();
+    }
   }
 
   private void closeSession() {

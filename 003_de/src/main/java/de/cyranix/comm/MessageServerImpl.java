@@ -61,9 +61,12 @@ public class MessageServerImpl implements MessageListener, ConnectionListener,
     jmsProvider.addConnectionListener(this);
   }
 
-  public synchronized void destroy() {
+  public void destroy() {
+    // outside this lock, as the provider notifies under its own lock
     jmsProvider.removeConnectionListener(this);
-    closeSession();
+    synchronized (this) {
+      closeSession();
+    }
   }
 
   private void closeSession() {
