@@ -9,7 +9,9 @@ public abstract class Message implements Serializable {
   private int id;
   
   public Message() {
-    this.id = nextMessageId++;
+    synchronized (Message.class) {
+      this.id = nextMessageId++;
+    }
   }
   
   public int getId() {
