@@ -1,11 +1,11 @@
 package de.cyranix.comm;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
 import javax.jms.JMSException;
@@ -50,7 +50,7 @@ public class MessageClientImpl implements MessageListener, ConnectionListener,
       Queue messageQueue) {
     statusListeners = new HashSet<StatusListener>();
     exceptionListeners = new HashSet<ExceptionListener>();
-    responseListeners = new HashMap<Integer, ResponseListener>();
+    responseListeners = new ConcurrentHashMap<Integer, ResponseListener>();
 
     this.jmsProvider = jmsProvider;
     this.id = id;
@@ -217,7 +217,7 @@ public class MessageClientImpl implements MessageListener, ConnectionListener,
             responses.wait();
           }
           else {
-            responses.wait(timeout);
+            responses.wait(Math.max(1, timeout - (System.currentTimeMillis() - currentTimeMillis)));
             if (System.currentTimeMillis() - currentTimeMillis >= timeout) {
               for (Message message : messageList) {
                 ErrorResponse errorResponse = new ErrorResponse("Timeout waiting for responses");
@@ -258,13 +258,12 @@ public class MessageClientImpl implements MessageListener, ConnectionListener,
   }
 
   private void processResponse(Response response) {
-    ResponseListener responseListener = responseListeners.get(response.getId());
+    ResponseListener responseListener = responseListeners.remove(response.getId());
     if (responseListener == null) {
       // no listener registered for this response -> discard
       return;
     }
     responseListener.receive(response);
-    responseListeners.remove(response.getId());
   }
 
   public synchronized void addStatusListener(StatusListener statusListener) {
