@@ -118,19 +118,25 @@ public class MessageServerImpl implements MessageListener, ConnectionListener,
 
   public <T extends Message> void registerMessageHandler(Class<T> messageType,
       MessageHandler<T> messageHandler) {
-    messageHandlers.put(messageType, messageHandler);
+    synchronized (messageHandlers) {
+      messageHandlers.put(messageType, messageHandler);
+    }
   }
 
   public void unregisterMessageHandler(Class<?> messageType) {
-    messageHandlers.remove(messageType);
+    synchronized (messageHandlers) {
+      messageHandlers.remove(messageType);
+    }
   }
 
   private MessageHandler<?> getMessageHandler(Message message) {
-    for (Map.Entry<Class<? extends Message>, MessageHandler<? extends Message>> entry : messageHandlers
-        .entrySet()) {
-      Class<?> messageHandlerClass = entry.getKey();
-      if (messageHandlerClass.isInstance(message))
-        return entry.getValue();
+    synchronized (messageHandlers) {
+      for (Map.Entry<Class<? extends Message>, MessageHandler<? extends Message>> entry : messageHandlers
+          .entrySet()) {
+        Class<?> messageHandlerClass = entry.getKey();
+        if (messageHandlerClass.isInstance(message))
+          return entry.getValue();
+      }
     }
     return null;
   }
@@ -160,6 +166,7 @@ public class MessageServerImpl implements MessageListener, ConnectionListener,
               }
               catch (JMSException e) {
                 // drop response on floor
+                logger.error("failed to send response to " + sender, e);
               }
             }
           });
