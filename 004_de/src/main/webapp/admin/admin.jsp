@@ -25,7 +25,7 @@
 <h2>Add host</h2>
 <form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="act" value="addhost">
 Name <input type="text" name="name"> IP <input type="text" name="ip">
-<select name="type"><option value="other1">network host</option><option value="other2">proxy</option><option value="other3">firewall</option><option value="other4">rim infrastructure</option></select>
+<select name="type"><option value="other1">firewall</option><option value="other2">proxy</option><option value="other3">network host</option><option value="other4">rim infrastructure</option></select>
 <input type="submit" value="Add"></form>
 <h2>Add BES SQL server</h2>
 <form method="post" action="BNator"><input type="hidden" name="mod" value="admin"><input type="hidden" name="act" value="addbessql">

@@ -15,9 +15,9 @@ public class HostType {
     public static final int HOST_TYPE_INT_RIM = 4;
 
     // the host types themself
-    public static final HostType HOST_TYPE_FIREWALL = new HostType(HOST_TYPE_INT_FIREWALL, "network host");
+    public static final HostType HOST_TYPE_FIREWALL = new HostType(HOST_TYPE_INT_FIREWALL, "firewall");
     public static final HostType HOST_TYPE_PROXY = new HostType(HOST_TYPE_INT_PROXY, "proxy");
-    public static final HostType HOST_TYPE_NETWORK = new HostType(HOST_TYPE_INT_NETWORK, "firewall");
+    public static final HostType HOST_TYPE_NETWORK = new HostType(HOST_TYPE_INT_NETWORK, "network host");
     public static final HostType HOST_TYPE_RIM = new HostType(HOST_TYPE_INT_RIM, "rim infrastructure");
 
     /** code number for switch cases */
