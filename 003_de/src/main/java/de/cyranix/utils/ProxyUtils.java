@@ -55,11 +55,14 @@ public class ProxyUtils {
 		if ((user == null) || (password == null) || (user.length() <= 0) || (password.length() <= 0)) {
 			Authenticator.setDefault(null);
 		} else {
-			// The credentials are captured in the closure and handed to every authentication
-			// request in the JVM, not only to proxy requests.
+			// The credentials are captured in the closure and handed only to proxy
+			// authentication requests in the JVM.
 			Authenticator.setDefault(new Authenticator() {
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() {
+					if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+						return null;
+					}
 					return new PasswordAuthentication(user, password.toCharArray());
 				}
 
