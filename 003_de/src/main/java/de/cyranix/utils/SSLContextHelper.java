@@ -32,8 +32,10 @@ public class SSLContextHelper {
 		try {
 			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			// The file is read from keyStoreDir plus the "keystore" file name in the platform's
-			// default keystore type, and the stream is never closed.
-			keyStore.load(new FileInputStream(keyStoreDir + File.separator + KEYSTORE_FILE), KEYSTORE_PASSWORD);
+			// default keystore type, and the stream is closed after loading.
+			try (FileInputStream in = new FileInputStream(keyStoreDir + File.separator + KEYSTORE_FILE)) {
+				keyStore.load(in, KEYSTORE_PASSWORD);
+			}
 
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keyStore, KEYSTORE_PASSWORD);
