@@ -32,6 +32,8 @@ public class AdminCommand extends ServletCommand {
 				return new MaintenanceScheduleCommand(hostService.getHost(Long.valueOf(Long.parseLong(getPath()))));
 			} catch (ItemNotFoundException e) {
 				return new RedirectCommand("/BNator?mod=admin");
+			} catch (NumberFormatException e) {
+				return new RedirectCommand("/BNator?mod=admin");
 			}
 		} else {
 			return new RedirectCommand("/BNator?mod=admin");
