@@ -79,9 +79,9 @@ class LDAPEditCommand extends ServletCommand {
 		ldap.setAccount(req.getParameter("account"));
 		String password = req.getParameter("pwd");
 		// only take the password if it was changed from the masked value
-		if (!hiddenPassword.equals(password)) {
+		if (password != null && !hiddenPassword.equals(password)) {
 			ldap.setPassword(password);
-			hiddenPassword = StringUtils.repeat("*", ldap.getPassword().length());
+			req.setAttribute("password", StringUtils.repeat("*", ldap.getPassword().length()));
 		}
 		String domainName = req.getParameter("domainName");
 		ldap.setDomainName(!Utils.isEmpty(domainName)?domainName:"");
