@@ -221,7 +221,7 @@ public class SessionBean implements Serializable, LanguageProvider {
      * concurrent requests of one session can share it. Iterating still requires synchronizing on
      * the returned map.
      */
-    public Map<Id, RemoteControlSession> getRemoteControlSessions() {
+    public synchronized Map<Id, RemoteControlSession> getRemoteControlSessions() {
         if (remoteControlSessions == null) {
             Map<Id, RemoteControlSession> remoteControlSessions = new HashMap<Id, RemoteControlSession>();
             this.remoteControlSessions = Collections.synchronizedMap(remoteControlSessions);
