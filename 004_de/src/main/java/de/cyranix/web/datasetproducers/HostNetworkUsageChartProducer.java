@@ -76,11 +76,11 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 			if (day == null)
 				day = new GregorianCalendar();
 
-			// When "Start" is passed, that calendar itself is changed by the set and add calls
-			// below, not a copy of it.
+			// When "Start" is passed, a copy of that calendar is changed by the set and add calls
+			// below, not the calendar itself.
 			GregorianCalendar start = (GregorianCalendar) day.clone();
 			if ((GregorianCalendar) params.get("Start") != null)
-				start = (GregorianCalendar) params.get("Start");
+				start = (GregorianCalendar) ((GregorianCalendar) params.get("Start")).clone();
 			// Moves start to 00:00:00.001 of its day.
 			start.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			start.set(GregorianCalendar.MINUTE, 0);
@@ -90,8 +90,8 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 			// at 00:00:00.001.
 			GregorianCalendar end = (GregorianCalendar) start.clone();
 			if ((GregorianCalendar) params.get("End") != null)
-				end = (GregorianCalendar) params.get("End");
-			// A passed "End" is changed in place and moved one day later, keeping its own time of
+				end = (GregorianCalendar) ((GregorianCalendar) params.get("End")).clone();
+			// A copy of a passed "End" is moved one day later, keeping its own time of
 			// day.
 			end.add(GregorianCalendar.DAY_OF_MONTH, 1);
 
@@ -119,11 +119,11 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				TimeSeries totalBytesPerSecond = new TimeSeries(LanguageService.getString(languageType,
 						"charts.performance.totalbytespersecond", new Object[0]), Minute.class);
 
-				// Index 0 is never plotted, whatever interface it belongs to.
+				// Every record is considered, index 0 included.
 				for (int i = 0; i < networkUsage.length; i++) {
 					NetworkUsageDBBean bean = networkUsage[i];
 
-					if (i > 0) {
+					if (i >= 0) {
 
 						// Changes the bean's own calendar; each point is drawn one day after its
 						// recorded time.
@@ -191,8 +191,7 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				for (int i = 0; i < networkUsage.length; i++) {
 					NetworkUsageDBBean bean = networkUsage[i];
 
-					// Unlike the single-interface branch, every record is shifted and plotted
-					// here, the first one included.
+					// Every record is shifted and plotted here, the first one included.
 					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
 
 					Minute minute = new Minute(bean.getTimeStamp().getTime());
