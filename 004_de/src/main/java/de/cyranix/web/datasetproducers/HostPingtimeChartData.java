@@ -67,6 +67,7 @@ public class HostPingtimeChartData implements DatasetProducer, Serializable {
 			dataSet.setDomainIsPointsInTime(true);
 		} catch (Exception e) {
 			logger.error("can not produce Dataset " + e.getMessage(), e);
+			throw new DatasetProduceException("can not produce Dataset " + e.getMessage());
 		}
 		return dataSet;
 	}
