@@ -155,9 +155,10 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 			dataSet.addSeries(sum);
 
 			for (int i = 0; i < processTimeArray.length; i++) {
-				// With details off, only a series whose key equals "overall systemload" exactly is
+				// With details off, only the series whose key equals the localized load label is
 				// kept; keys are the localized label or the raw process name.
-				if (isdetailedProcesses || processTimeArray[i].getKey().equals("overall systemload")) {
+				if (isdetailedProcesses || processTimeArray[i].getKey().equals(LanguageService.getString(languageType,
+						"charts.performance.overallload", new Object[0]))) {
 					TimeSeries series = processTimeArray[i];
 					dataSet.addSeries(series);
 				}
