@@ -49,19 +49,25 @@ public class UserMailServerChartProducer implements DatasetProducer, Serializabl
 				final int count = besService.getActiveBESUserCountForMailServer((Long) bean.getId());
 				if (bean.getHostId() != null) {
 					final HostDBBean host = hostService.getHost(bean.getHostId());
-					// Servers on the same host share one key, so the last server's count replaces
-					// earlier ones rather than adding to them.
-					dataSet.setValue(host.getHost(), count);
+					// Servers on the same host share one key, so their counts are added together.
+					addValue(dataSet, host.getHost(), count);
 				} else { // sonst Unknown in Statistiken aufnehmen
-					// All servers without a host share the "Unknown" key; only the last one's
-					// count remains.
-					dataSet.setValue("Unknown", count);
+					// All servers without a host share the "Unknown" key; their counts are
+					// added together.
+					addValue(dataSet, "Unknown", count);
 				}
 			}
 		} catch (Exception e) {
 			logger.error("UserMailServerChartData can not produce Dataset " + e.getMessage(), e);
+			throw new DatasetProduceException("UserMailServerChartData can not produce Dataset " + e.getMessage());
 		}
 		return dataSet;
+	}
+
+	private static void addValue(DefaultKeyedValuesDataset dataSet, Comparable key, int count) {
+		final int index = dataSet.getIndex(key);
+		final Number previous = index >= 0 ? dataSet.getValue(index) : null;
+		dataSet.setValue(key, (previous != null ? previous.intValue() : 0) + count);
 	}
 
 	/** interface */
