@@ -69,11 +69,17 @@ public class StartupListener implements ServletContextListener {
 
         final String confDir = event.getServletContext().getInitParameter("confDir");
 
+        MessageClient messageClient = null;
         try {
             Properties properties = new Properties();
             // Reads BNator.properties from the directory given by the confDir context parameter; a
             // missing file stops the startup.
-            properties.load(new FileInputStream(confDir + File.separator + "BNator.properties"));
+            FileInputStream propertiesIn = new FileInputStream(confDir + File.separator + "BNator.properties");
+            try {
+                properties.load(propertiesIn);
+            } finally {
+                propertiesIn.close();
+            }
 
             // Log output goes into a web subfolder of the configured log path, joined with a
             // backslash separator.
@@ -197,7 +203,7 @@ public class StartupListener implements ServletContextListener {
             jmsProvider.start();
 
             Queue messageQueue = new ActiveMQQueue("BNator.Messages");
-            MessageClient messageClient = new MessageClientImpl(jmsProvider, "Web", messageQueue);
+            messageClient = new MessageClientImpl(jmsProvider, "Web", messageQueue);
             messageClient.start();
 
             ((BESUserAdminClient) registry.getService(BESUserAdminClient.class)).setMessageClient(messageClient);
@@ -207,6 +213,16 @@ public class StartupListener implements ServletContextListener {
             event.getServletContext().setAttribute(ServiceRegistry.class.getName(), registry);
         } catch (Throwable e) {
             logger.error("Startup Failed", e);
+            try {
+                if (messageClient != null) {
+                    messageClient.destroy();
+                }
+                if (jmsProvider != null) {
+                    jmsProvider.stop();
+                }
+            } catch (Throwable t) {
+                logger.error("Failed to stop messaging after failed startup", t);
+            }
             throw new RuntimeException(e);
         }
 
