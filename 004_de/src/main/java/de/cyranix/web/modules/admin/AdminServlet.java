@@ -1420,9 +1420,13 @@ public class AdminServlet extends WebServlet {
                 req.setAttribute("adminGroupEditBean", editBean);
                 logUserAction(sessionBean.getUsername(), "view group with id " + groupId);
             } catch (ItemNotFoundException e) {
+                adminBean.setSubmod(10);
+                adminBean.setMessage("group for id " + groupId + " not found");
+                groupId = null;
             }
 
-        } else {
+        }
+        if (groupId == null) {
             final AdminGroupsBean adminGroupsBean = new AdminGroupsBean();
 
             UserGroup[] groups = userService.getGroups();
@@ -1528,11 +1532,12 @@ public class AdminServlet extends WebServlet {
                 try {
                     Notificator.getInstance().addEmail(user.getEmail(), "B*Nator Testemail",
                             "B*Nator Testemail");
+                    adminBean.setMessage("testemail sent");
                 } catch (NotificationException e) {
                     logger.error("email could not be sent. smtp not configured correctly");
+                    adminBean.setMessage("testemail could not be sent");
                 }
                 logger.debug("added email to notificator");
-                adminBean.setMessage("testemail sent");
                 logUserAction(sessionBean.getUsername(), "send test email to user with id "
                         + user.getId());
             } catch (ItemNotFoundException e1) {
