@@ -28,7 +28,12 @@ class AgentInstallerCommand extends ServletCommand {
 		
 		String confDir = getServletContext().getInitParameter("confDir");
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(confDir + File.separator + "BNator.properties"));
+		FileInputStream propIn = new FileInputStream(confDir + File.separator + "BNator.properties");
+		try {
+			properties.load(propIn);
+		} finally {
+			propIn.close();
+		}
 
 		String agentVersion = Version.getFullVersion();
 		// The URL is built from the host and port the client used, so the agent talks back to the
@@ -38,18 +43,22 @@ class AgentInstallerCommand extends ServletCommand {
 		BufferedReader in = new BufferedReader(new InputStreamReader(getServletContext()
 				.getResourceAsStream("/WEB-INF/agentinstaller.jnpl")));
 		String line;
-		PrintWriter out = new PrintWriter(new OutputStreamWriter(resp.getOutputStream()));
-		while ((line = in.readLine()) != null) {
-			line = line.replaceAll("%agentversion%", agentVersion);
-			line = line.replaceAll("%bnatorurl%", bnatorUrl);
-			// The session id is written into the file so the started agent can join the same
-			// session.
-			line = line.replaceAll("%JSESSIONID%", req.getSession().getId());
-			// A missing suffix property becomes an empty string, so the placeholder is removed.
-			line = line.replaceAll("%bnator.suffix%", properties.getProperty("bnator.suffix", ""));
-			out.write(line + "\n");
+		try {
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(resp.getOutputStream()));
+			while ((line = in.readLine()) != null) {
+				line = line.replaceAll("%agentversion%", agentVersion);
+				line = line.replaceAll("%bnatorurl%", bnatorUrl);
+				// The session id is written into the file so the started agent can join the same
+				// session.
+				line = line.replaceAll("%JSESSIONID%", req.getSession().getId());
+				// A missing suffix property becomes an empty string, so the placeholder is removed.
+				line = line.replaceAll("%bnator.suffix%", properties.getProperty("bnator.suffix", ""));
+				out.write(line + "\n");
+			}
+			out.flush();
+		} finally {
+			in.close();
 		}
-		out.flush();
 	}
 
 }
