@@ -90,23 +90,31 @@ class SettingsCommand extends ServletCommand {
             }
 
             setIntegerConfigValue(req, adminSettingsBean, "pingThreshold", ConfigKey.PING_THRESHOLD);
-            if ((req.getParameter("slaPingThreshold") != null)) {
+            if (!Utils.isEmpty(req.getParameter("slaPingThreshold"))) {
                 String slaPingThreshold = req.getParameter("slaPingThreshold");
                 // A decimal comma is accepted by turning every comma into a dot, so "99,5" is
-                // stored as 99.5f. The check is "> 0", so a leading comma is left as it is. A
-                // value that cannot be parsed throws out of execute, and settings already stored
-                // above stay saved.
+                // stored as 99.5f. The check is "> 0", so a leading comma is left as it is. As for
+                // the integer fields, an empty value is skipped and one that cannot be parsed is
+                // not stored and flags error 2.
                 if (slaPingThreshold.indexOf(",") > 0) {
                     slaPingThreshold = slaPingThreshold.replaceAll(",", ".");
                 }
-                configService.setValue(ConfigService.ConfigKey.SLA_PING_THRESHOLD, Float.parseFloat(slaPingThreshold));
+                try {
+                    configService.setValue(ConfigService.ConfigKey.SLA_PING_THRESHOLD, Float.parseFloat(slaPingThreshold));
+                } catch (NumberFormatException e) {
+                    adminSettingsBean.setError(2);
+                }
             }
-            if ((req.getParameter("slaAvailThreshold") != null)) {
+            if (!Utils.isEmpty(req.getParameter("slaAvailThreshold"))) {
                 String slaAvailThreshold = req.getParameter("slaAvailThreshold");
                 if (slaAvailThreshold.indexOf(",") > 0) {
                     slaAvailThreshold = slaAvailThreshold.replaceAll(",", ".");
                 }
-                configService.setValue(ConfigService.ConfigKey.SLA_AVAILABLE_THRESHOLD, Float.parseFloat(slaAvailThreshold));
+                try {
+                    configService.setValue(ConfigService.ConfigKey.SLA_AVAILABLE_THRESHOLD, Float.parseFloat(slaAvailThreshold));
+                } catch (NumberFormatException e) {
+                    adminSettingsBean.setError(2);
+                }
             }
 
             setIntegerConfigValue(req, adminSettingsBean, "userCountThreshold", ConfigKey.USER_COUNT_THRESHOLD);
