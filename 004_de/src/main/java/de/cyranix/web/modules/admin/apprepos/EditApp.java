@@ -98,8 +98,8 @@ class EditApp extends ServletCommand {
         ApplicationVersion appVersion = appService.getApplicationVersion(application, versionId);
         List<ApplicationVersion> versions = application.getVersions();
         int idx = versions.indexOf(appVersion);
-        // Stops when the version is already last.
-        if (idx >= versions.size() - 1) return;
+        // Stops when the version is not in the list or is already last.
+        if (idx < 0 || idx >= versions.size() - 1) return;
         versions.remove(idx);
         versions.add(idx + 1, appVersion);
     }
