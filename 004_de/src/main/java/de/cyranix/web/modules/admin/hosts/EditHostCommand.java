@@ -141,7 +141,11 @@ public class EditHostCommand extends ServletCommand {
       if (req.getParameter("updatehost") != null) {                  
          // updateHost can return a different host object when the submitted IP already belongs to
          // another host. The bean is re-pointed so the page shows that host.
+         HostDBBean oldHost = host;
          host = updateHost(req, host);         
+         if (host != oldHost) {
+            oldAgentConfig = host.getAgentConfigVersion();
+         }
          bean.setHost(host);
       } else
       if (req.getParameter("updatebbua") != null) {
@@ -263,7 +267,7 @@ public class EditHostCommand extends ServletCommand {
           }          
         });
       }
-      else {
+      else if (besDatabases.size() == 1) {
         // With a single database there is nothing to sort. Its host is still loaded so that it
         // sits in the bean's host map for the page.
         getHost(bean, besDatabases.get(0).getHostId());
@@ -1032,6 +1036,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
      String besUserAdminClientPath = req.getParameter("bbuapath");
      if (!besUserAdminClientPath.equals(host.getBesUserAdminClientPath())) {
         host.setBesUserAdminClientPath(besUserAdminClientPath);
+        changed = true;
         updateConfig = true;
      }
      
@@ -1128,6 +1133,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
      String jre64BitPath = req.getParameter("jre64bitpath");
      if (!jre64BitPath.equals(host.getJRE64BitPath())) {
         host.setJRE64BitPath(jre64BitPath);
+        changed = true;
         updateConfig = true;
      }
      
@@ -1221,11 +1227,13 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
       DominoServer dominoServer = dominoServerService.getObject(dominoId);
       DominoReplicationMonitoring replicationMonitoring = getDominoReplicationMonitoring(dominoServer, monitoringId);
       DominoReplicationTarget replicationTarget = null;
-      for(DominoReplicationTarget t : replicationMonitoring.getTargets()) {
-         if (t.getId() == targetId) {
-            replicationTarget = t;
-            break;
-         }
+      if (replicationMonitoring != null) {
+        for(DominoReplicationTarget t : replicationMonitoring.getTargets()) {
+           if (t.getId() == targetId) {
+              replicationTarget = t;
+              break;
+           }
+        }
       }
       if (replicationTarget != null) {
         replicationMonitoring.getTargets().remove(replicationTarget);
