@@ -121,7 +121,8 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 
 	private void saveEvent(HttpServletRequest req) throws IOException {
 		VEvent event = this.getEvent(req);
-		Map<String, String> errors = this.updateEvent(req, event);
+		VEvent edited = new VEvent();
+		Map<String, String> errors = this.updateEvent(req, edited);
 		boolean error = false;
 		// updateEvent puts every field in FIELDS into the map, with null meaning valid, so only a
 		// non-null value counts as an error.
@@ -129,6 +130,8 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 			error |= (errors.get(field) != null);
 		}
 		if (!error) {
+			event.getProperties().clear();
+			event.getProperties().addAll(edited.getProperties());
 			// The calendar is created lazily, with the properties iCalendar needs, only when the
 			// first valid event is saved.
 			if (this.host.getMaintenanceSchedule() == null) {
@@ -217,7 +220,7 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 		}
 		req.setAttribute("recur", recur);
 		calendar.getComponents().add(event);
-		DateFormat dateFormat = new SimpleDateFormat("EEEE");
+		DateFormat dateFormat = new SimpleDateFormat("EEEE", sessionBean.getLocale());
 		Map<WeekDay, Object[]> weekDays = new LinkedHashMap<WeekDay, Object[]>();
 		for (java.util.Calendar c : new WeekDays(sessionBean.getTimeZone())) {
 			dateFormat.setCalendar(c);
@@ -363,12 +366,15 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 				}
 				String repeattype = req.getParameter("monthly.repeattype");
 				if ("weekday".equals(repeattype)) {
-					// For example weekday "TU" with nthweek 2 means the second Tuesday. This parse
-					// has no catch, so a non-numeric nthweek throws NumberFormatException out of
-					// the request.
-					recur.getDayList().add(
-							new WeekDay(new WeekDay(req.getParameter("monthly.weekday")), Integer.parseInt(req
-									.getParameter("monthly.nthweek"))));
+					// For example weekday "TU" with nthweek 2 means the second Tuesday.
+					try {
+						recur.getDayList().add(
+								new WeekDay(new WeekDay(req.getParameter("monthly.weekday")), Integer.parseInt(req
+										.getParameter("monthly.nthweek"))));
+					} catch (NumberFormatException e) {
+						errors.put("monthly.nthweek", LanguageService.getString(sessionBean.getLocale(),
+								"admin.host.maintenanceschedule.invalidnumberformat", new Object[0]));
+					}
 				} else if ("nthday".equals(repeattype)) {
 					try {
 						recur.getMonthDayList().add(Integer.parseInt(req.getParameter("monthly.dayofmonth")));
@@ -388,6 +394,9 @@ public class MaintenanceScheduleCommand extends ServletCommand {
 
 	private void deleteEvent(HttpServletRequest req) throws IOException {
 		net.fortuna.ical4j.model.Calendar maintenanceSchedule = this.host.getMaintenanceSchedule();
+		if (maintenanceSchedule == null) {
+			return;
+		}
 		VEvent event = this.getEvent(req);
 		// The last event being removed also removes the whole calendar, so the list and save paths
 		// see null as no schedule.
