@@ -33,7 +33,14 @@ public class AgentCommand extends ServletCommand
 			}
 			File keystoreFile = new File(getServletContext().getInitParameter("confDir") + File.separator + "keystore");
 			InputStream in = new FileInputStream(keystoreFile);
-			FileUtils.copyStream(in, resp.getOutputStream());
+			try
+			{
+				FileUtils.copyStream(in, resp.getOutputStream());
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 	}
 
