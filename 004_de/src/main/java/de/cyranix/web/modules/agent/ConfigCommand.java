@@ -49,7 +49,15 @@ class ConfigCommand extends ServletCommand
 			String confDir = getServletContext().getInitParameter("confDir");
 			Properties properties = new Properties();
 			Properties agentConfig = new Properties();
-			properties.load(new FileInputStream(confDir + File.separator + "BNator.properties"));
+			FileInputStream propertiesIn = new FileInputStream(confDir + File.separator + "BNator.properties");
+			try
+			{
+				properties.load(propertiesIn);
+			}
+			finally
+			{
+				propertiesIn.close();
+			}
 			agentConfig.put("monitor.port", properties.getProperty("monitor.port", "13657"));
 			agentConfig.put("config.version", Long.toString(host.getAgentConfigVersion()));
 			addHostConfig(agentConfig, host);
