@@ -266,11 +266,15 @@ class AdminCommand extends ServletCommand
                 String besIdStr = req.getParameter("targetBES");
                 if(!Utils.isEmpty(besIdStr)) {
                     BESServerDBBean.Id besId = BESServerDBBean.Id.valueOf(besIdStr);
-                    BESServerDBBean targetBES = besService.getBESServerById(besId);
-                    List<BESUserDBBean> userlist = Arrays.asList(besUser);
-                    sessionBean.addAction(besUser.getId(), besUserAdminClient.moveUsers(besUser.getBESServer(), targetBES, userlist));
-                    setMessage(req, "added action for user " + besUser.getDisplayName() + ": " + LanguageService.getString(sessionBean.getLanguageType(), "detail.user.moveuser"));
-                    logUserAction(req, "added move user action to AdminClient for BESUser " + besUser.getDisplayName());
+                    BESServerUserRightsDBBean targetRights =
+                        userService.getBESServerUserRights(sessionBean.getUserId(), besId.getId(), besId.getBesSqlServerId());
+                    if(checkPermissions(req, targetRights)) {
+                        BESServerDBBean targetBES = besService.getBESServerById(besId);
+                        List<BESUserDBBean> userlist = Arrays.asList(besUser);
+                        sessionBean.addAction(besUser.getId(), besUserAdminClient.moveUsers(besUser.getBESServer(), targetBES, userlist));
+                        setMessage(req, "added action for user " + besUser.getDisplayName() + ": " + LanguageService.getString(sessionBean.getLanguageType(), "detail.user.moveuser"));
+                        logUserAction(req, "added move user action to AdminClient for BESUser " + besUser.getDisplayName());
+                    }
                 }
             }
             
