@@ -152,8 +152,8 @@ public class BESUserServlet extends WebServlet {
 		// sendaction assumes a selection exists in the session; actions are only queued in the
 		// session here (except traffic push, which is applied at once and e-mail, which is handed
 		// to the notificator), and the server's users are dropped from the selection afterwards
-		// whatever action was chosen.
-		if ("sendaction".equals(req.getParameter("act"))) {
+		// unless no target or group was chosen. Without a selection in the session it is skipped.
+		if (selectedUsersBean != null && "sendaction".equals(req.getParameter("act"))) {
 			Long serverId = Long.valueOf(req.getParameter("serverId"));
 			Long sqlServerId = Long.valueOf(req.getParameter("sqlServerId"));
 			String action = req.getParameter("action");
@@ -161,6 +161,7 @@ public class BESUserServlet extends WebServlet {
 			Map<Id, BESUserDBBean> usersMap = selectedUsersBean.getUserMapForServer(
 				serverId, sqlServerId);
 			if (usersMap != null) {
+				boolean keepSelection = false;
 				if ("setitpolicy".equals(action)) {
 					String itPolicy = req.getParameter("policy");
 					Iterator<BESUserDBBean> iter = usersMap.values()
@@ -194,6 +195,8 @@ public class BESUserServlet extends WebServlet {
 								"added set SetUserGroup action to AdminClient (count: "
 									+ usersMap.size() + ")");
 						selectedUsersBean.setMessage("added action to list");
+					} else {
+						keepSelection = true;
 					}
 				} else if ("killhandheld".equals(action)) {
 					for (BESUserDBBean user : usersMap.values()) {
@@ -223,6 +226,7 @@ public class BESUserServlet extends WebServlet {
 					// "serverId_sqlServerId", e.g. "12_3" gives target server 12 on SQL server 3.
 					if ("-1".equals(tempIdent)) {
 						selectedUsersBean.setMessage("please select target BES");
+						keepSelection = true;
 					} else if (tempIdent != null) {
 						Long targetServerId = Long.valueOf(tempIdent.substring(0,
 								tempIdent.indexOf("_")));
@@ -343,7 +347,8 @@ public class BESUserServlet extends WebServlet {
 				}
 				// The processed server's users leave the selection so the same action is not
 				// queued twice.
-				selectedUsersBean.removeServer(serverId, sqlServerId);
+				if (!keepSelection)
+					selectedUsersBean.removeServer(serverId, sqlServerId);
 			} else {
 				selectedUsersBean.setMessage("no users for server");
 			}
