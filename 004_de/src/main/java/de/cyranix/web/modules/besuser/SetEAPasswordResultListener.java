@@ -75,6 +75,7 @@ public class SetEAPasswordResultListener implements BESUserAdminClientResultList
                         logger.error("failed to send enterprise activation password to user");
                     }
                 } catch (ItemNotFoundException e) {
+                    logger.error("BES user not found, enterprise activation password not sent", e);
                 }
             }
         }
