@@ -122,7 +122,8 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
       // The empty paragraph between the two tables only adds vertical space.
       document.add(getUserTable());
     } catch (DocumentException e) {
-      logger.error("<UserListReportGenerator> error creating PDF");
+      logger.error("<UserListReportGenerator> error creating PDF", e);
+      throw new IllegalStateException("<UserListReportGenerator> error creating PDF", e);
     }
     
     return document;
