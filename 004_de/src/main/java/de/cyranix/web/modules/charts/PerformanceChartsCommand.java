@@ -216,7 +216,7 @@ public class PerformanceChartsCommand extends ServletCommand {
 				bean.setAvgQueueLength(avgQueueLength);
 				// Only a value with the "disk:" prefix names a disk: "disk:sda" gives "sda", which
 				// strips 5 characters. Any other value sets the selection to null.
-				if (diskName.startsWith("disk:")){
+				if (diskName != null && diskName.startsWith("disk:")){
 					bean.setDiskName(diskName.substring(5));
 				} else {
 					bean.setDiskName(null);
@@ -378,7 +378,7 @@ public class PerformanceChartsCommand extends ServletCommand {
 				bean.setTotalBytesPerSecond(totalbytespersecond);
 				// "iface:" is 6 characters, so "iface:eth0" gives "eth0"; any other value selects
 				// no interface.
-				if (interfaceName.startsWith("iface:")){
+				if (interfaceName != null && interfaceName.startsWith("iface:")){
 					bean.setInterfaceName(interfaceName.substring(6));
 				} else {
 					bean.setInterfaceName(null);
