@@ -51,10 +51,19 @@ public class ClientDataCommand extends ServletCommand {
 			logger.debug("received data from device with pin " + pin);
 			
 			//check version
-			String version = data.substring(data.indexOf("<version>") + "<version>".length(), data.indexOf("</version>"));
-			int major = Integer.parseInt(version.substring(0,version.indexOf(".")));
-			int minor = Integer.parseInt(version.substring(version.indexOf(".") + 1,version.lastIndexOf(".")));
-			int hotfix = Integer.parseInt(version.substring(version.lastIndexOf(".") + 1));
+			int major = 0;
+			int minor = 0;
+			int hotfix = 0;
+			try{
+				String version = data.substring(data.indexOf("<version>") + "<version>".length(), data.indexOf("</version>"));
+				major = Integer.parseInt(version.substring(0,version.indexOf(".")));
+				minor = Integer.parseInt(version.substring(version.indexOf(".") + 1,version.lastIndexOf(".")));
+				hotfix = Integer.parseInt(version.substring(version.lastIndexOf(".") + 1));
+			}catch(IndexOutOfBoundsException e){
+				major = 0;
+			}catch(NumberFormatException e){
+				major = 0;
+			}
 			
 			if(major >= MINIMUM_MAJOR_VERSION &&
 			   !(major == MINIMUM_MAJOR_VERSION && minor < MINIMUM_MINOR_VERSION) &&
