@@ -52,7 +52,7 @@ public class BESSQLDetailServlet extends WebServlet {
 				bessqlDetailBean.setHostName(hostbean.getHost());
 
 				ArrayList<HostDBBean> result = new ArrayList<HostDBBean>();
-				boolean allowedToView = false;
+				boolean allowedToView = sessionBean.isAdmin();
 				String dbVersion = "";
 				String msdeVersion = "";
 
@@ -84,8 +84,7 @@ public class BESSQLDetailServlet extends WebServlet {
 				
 				bessqlDetailBean.setDbVersion(dbVersion);
 				bessqlDetailBean.setMsdeVersion(msdeVersion);
-				// If the host has no SQL servers, the loop never runs and a non-admin is refused
-				// as well.
+				// If the host has no SQL servers, the loop never runs and a non-admin is refused.
 				if (!allowedToView) {
 					// User ist nicht autorisiert auf dieses Modul zuzugreifen
 					AccessDeniedBean accessDeniedBean = new AccessDeniedBean();
