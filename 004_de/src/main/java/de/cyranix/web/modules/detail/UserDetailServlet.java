@@ -191,15 +191,15 @@ public class UserDetailServlet extends WebServlet
 				logUserAction(sessionBean.getUsername(), "set push traffic (" + pushTraffic + ") for BESUser " + userBean.getDisplayName());
 			}
 
-			// A limit that fails to parse is silently ignored. Unlike the language and VIP
-			// actions, this branch and clearlimit call no updateBESUser here, so the change is
-			// only on the bean.
+			// A limit that fails to parse is silently ignored. Like the language and VIP
+			// actions, this branch and clearlimit store the change with updateBESUser.
 			if ("updatelimit".equals(req.getParameter("act")))
 			{
 				try
 				{
 					final long newLimit = Long.parseLong(req.getParameter("limit"));
 					userBean.setTrafficLimit(newLimit);
+					besService.updateBESUser(userBean);
 
 					logUserAction(sessionBean.getUsername(), "set traffic limit (" + newLimit + ") for BESUser " + userBean.getDisplayName());
 				}
@@ -211,6 +211,7 @@ public class UserDetailServlet extends WebServlet
 			{
 				// Zero is the value written for "no limit".
 				userBean.setTrafficLimit(0L);
+				besService.updateBESUser(userBean);
 
 				logUserAction(sessionBean.getUsername(), "clear limit for BESUser " + userBean.getDisplayName());
 			}
