@@ -228,10 +228,13 @@ public class EscalationCommand extends ServletCommand {
 								escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.receivermissing"));
 							} else {
 								String subject = "B*Nator report";
-								// In this branch a NotificationException is not caught, so it
-								// leaves execute.
-								Notificator.getInstance().addEmail(receiver, subject, getDominoEscalationAsHtml(language, escalationBean));
-								escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailsent"));
+								// A NotificationException shows the not-configured message.
+								try {
+									Notificator.getInstance().addEmail(receiver, subject, getDominoEscalationAsHtml(language, escalationBean));
+									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailsent"));
+								} catch (NotificationException e) {
+									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailnotconfigured"));
+								}
 							}
 
 
@@ -458,14 +461,18 @@ public class EscalationCommand extends ServletCommand {
 
 				retVal += getSQLEscalation(languageType, escalationBean.getBesSqlServer());
 
-				// The section is written when the additional software field is not "". The text
-				// appended under it is the recent changes.
-				if (!"".equals(escalationBean.getAdditionalSoftware())) {
+				// The recent changes section is written when that field is not "". The additional
+				// software follows when it is not "".
+				if (!"".equals(escalationBean.getRecentChanges())) {
 
 					retVal += LanguageService.getString(languageType, "escalation.recentchangespdf");
 					retVal += "\n";
 					retVal += escalationBean.getRecentChanges();
 
+				}
+				if (!"".equals(escalationBean.getAdditionalSoftware())) {
+					retVal += "\n";
+					retVal += escalationBean.getAdditionalSoftware();
 				}
 
 		return retVal;
