@@ -59,9 +59,9 @@ public class ExchangeEscalationReportGenerator {
     /**
      * Appends the report sections in a fixed order, with a blank paragraph between them as
      * vertical spacing. The same document is returned. If adding a section throws, the error is
-     * logged and the document keeps only the sections added before that point.
+     * logged and passed on to the caller.
      */
-    public Document formatDocument(Document doc) {
+    public Document formatDocument(Document doc) throws DocumentException {
         Document document = doc;
 
         try {
@@ -78,7 +78,8 @@ public class ExchangeEscalationReportGenerator {
             document.add(new Paragraph("    "));
             document.add(getMailServerInfoTable());
         } catch (DocumentException e) {
-            logger.error("<UserListReportGenerator> error creating PDF");
+            logger.error("<UserListReportGenerator> error creating PDF", e);
+            throw e;
         }
 
 
