@@ -90,7 +90,7 @@ public class LDAPSearchCommand extends ServletCommand
                 element.appendChild(text);
                 root.appendChild(element);
 
-                if (i++ >= 10)
+                if (++i >= 10)
                 {
                     break;
                 }
