@@ -129,10 +129,10 @@ public class AnnualServerReportGenerator {
         formatRowCell(cell, PdfPCell.LEFT);
         table.addCell(cell);
         cell = new PdfPCell(new Paragraph(this.sqlHost.getHost(), smallFont));
-        formatRowCell(cell, PdfPCell.LEFT);
+        formatRowCell(cell, PdfPCell.NO_BORDER);
         table.addCell(cell);
         cell = new PdfPCell(new Paragraph(this.sqlHost.getIp(), smallFont));
-        formatRowCell(cell, PdfPCell.LEFT);
+        formatRowCell(cell, PdfPCell.RIGHT);
         table.addCell(cell);
 
         for (int i = 0; i < this.mailServers.length; i++) {
