@@ -83,7 +83,7 @@ public class MonthlyServerReportGenerator {
      * Adds the tables to the given document and returns that same object. It neither opens nor
      * closes the document, so the caller must open it first and close it afterwards.
      */
-    public Document formatDocument(Document doc) {
+    public Document formatDocument(Document doc) throws DocumentException {
         Document document = doc;
 
         try {
@@ -111,7 +111,8 @@ public class MonthlyServerReportGenerator {
 
         }
         catch (DocumentException e) {
-            logger.error("<ServerReportGenerator> error creating PDF");
+            logger.error("<ServerReportGenerator> error creating PDF", e);
+            throw e;
         }
 
         return document;
