@@ -383,7 +383,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				DailyMemoryUsageDBBean[] memoryUsages = hostService.getDailyMemoryUsageDBBeanForMonth(hostId, m, year);
 
 				// receive values
-				long minCommited = 99999;
+				long minCommited = Long.MAX_VALUE;
 				long maxCommited = 0;
 				float avgCommited = 0;
 				long countCommited = 0;
@@ -395,7 +395,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				
 				for (int i = 0; i < memoryUsages.length; i++) {
 					DailyMemoryUsageDBBean bean = memoryUsages[i];
-					if (bean.getMaxCommitedBytes() < minCommited) {
+					if (bean.getMinCommitedBytes() < minCommited) {
 						minCommited = bean.getMinCommitedBytes();
 					}
 
@@ -408,7 +408,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 						countCommited++;
 					}
 					
-					if (bean.getMaxPagesPerSecond() < minPages) {
+					if (bean.getMinPagesPerSecond() < minPages) {
 						minPages = bean.getMinPagesPerSecond();
 					}
 
@@ -422,7 +422,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					}
 				}
 				
-				if (minCommited == 99999) minCommited = 0;
+				if (minCommited == Long.MAX_VALUE) minCommited = 0;
 				if (countCommited > 0) avgCommited = avgCommited / countCommited;
 							
 				// drop trailing values
@@ -457,7 +457,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			DailyMemoryUsageDBBean[] memoryUsages = hostService.getDailyMemoryUsageDBBeanForYear(hostId, year);
 			
 			// receive values
-			long minCommited = 99999;
+			long minCommited = Long.MAX_VALUE;
 			long maxCommited = 0;
 			float avgCommited = 0;
 			long countCommited = 0;
@@ -469,7 +469,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			
 			for (int i = 0; i < memoryUsages.length; i++) {
 				DailyMemoryUsageDBBean bean = memoryUsages[i];
-				if (bean.getMaxCommitedBytes() < minCommited) {
+				if (bean.getMinCommitedBytes() < minCommited) {
 					minCommited = bean.getMinCommitedBytes();
 				}
 
@@ -482,7 +482,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					countCommited++;
 				}
 				
-				if (bean.getMaxPagesPerSecond() < minPages) {
+				if (bean.getMinPagesPerSecond() < minPages) {
 					minPages = bean.getMinPagesPerSecond();
 				}
 
@@ -496,7 +496,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				}
 			}
 			
-			if (minCommited == 99999) minCommited = 0;
+			if (minCommited == Long.MAX_VALUE) minCommited = 0;
 			if (countCommited > 0) avgCommited = avgCommited / countCommited;
 						
 			// drop trailing values
@@ -546,7 +546,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				DailyNetworkUsageDBBean[] networkUsages = hostService.getDailyNetworkUsageDBBeanForMonth(hostId, m, year);
 
 				// receive values
-				long min = 99999;
+				long min = Long.MAX_VALUE;
 				long max = 0;
 				float avg = 0;
 				long count = 0;
@@ -566,7 +566,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 						count++;
 					}
 				}
-				if (min == 99999) min = 0;
+				if (min == Long.MAX_VALUE) min = 0;
 				if (count > 0) avg = avg / count;
 
 				// drop trailing values
@@ -588,7 +588,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			DailyNetworkUsageDBBean[] networkUsages = hostService.getDailyNetworkUsageDBBeanForYear(hostId, year);
 			
 			// receive values
-			long min = 99999;
+			long min = Long.MAX_VALUE;
 			long max = 0;
 			float avy = 0;
 			long count = 0;
@@ -609,7 +609,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				}
 			}
 			
-			if (min == 99999) min = 0;
+			if (min == Long.MAX_VALUE) min = 0;
 			if (count > 0) avy = avy / count;
 
 			// drop trailing values
@@ -736,7 +736,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			// add table for mail servers
 			for (int type = 1; type <= 3; type++) {
 				infoTable = getMailTable(type);
-				if (infoTable.size() != 0) {
+				if (infoTable.size() > 1) {
 					infoTable.setWidthPercentage(100);
 					document.add(infoTable);
 				}
@@ -949,21 +949,19 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			// write monthly values
 			StringBuffer pingString = null;
 			if (isMonthReport) {
-				// Dividing by 1000f keeps the fraction before ceil, so 1500 shows as 2. Where a
-				// long is divided by plain 1000, integer division truncates first, so 1500 shows
-				// as 1.0.
+				// Dividing by 1000f keeps the fraction before ceil, so 1500 shows as 2.
 				pingString = new StringBuffer(((long) Math.ceil(performanceInfo.getMessageFlowMinMonth(month) / 1000f)) + "");
 				pingString.append("\n");
 				pingString.append(Math.ceil(performanceInfo.getMessageFlowMaxMonth(month) / 1000f));
 				pingString.append("\n");
-				pingString.append(Math.ceil(performanceInfo.getMessageFlowAvgMonth(month) / 1000));
+				pingString.append(Math.ceil(performanceInfo.getMessageFlowAvgMonth(month) / 1000f));
 
 				cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
 				formatRowCell(cell, 0);
 				table.addCell(cell);
 			} else {
 				for (int m = 1; m <= 12; m++) {
-					avm = (long) Math.ceil(performanceInfo.getMessageFlowAvgMonth(m) / 1000);
+					avm = (long) Math.ceil(performanceInfo.getMessageFlowAvgMonth(m) / 1000f);
 
 					pingString = new StringBuffer(Math.ceil(performanceInfo.getMessageFlowMinMonth(m) / 1000f) + "");
 					pingString.append("\n");
@@ -978,11 +976,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			}
 
 			// write yearly values
-			pingString = new StringBuffer(Math.ceil(performanceInfo.getMessageFlowMinYear() / 1000) + "");
+			pingString = new StringBuffer(Math.ceil(performanceInfo.getMessageFlowMinYear() / 1000f) + "");
 			pingString.append("\n");
-			pingString.append(Math.ceil(performanceInfo.getMessageFlowMaxYear() / 1000));
+			pingString.append(Math.ceil(performanceInfo.getMessageFlowMaxYear() / 1000f));
 			pingString.append("\n");
-			pingString.append(Math.ceil(performanceInfo.getMessageFlowAvgYear() / 1000));
+			pingString.append(Math.ceil(performanceInfo.getMessageFlowAvgYear() / 1000f));
 
 			cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
 			if (isMonthReport) {
@@ -997,7 +995,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				avm = performanceInfo.getMessageFlowAvgMonth(month);
 				if (avm > avy) {
 					// calculate the difference and get the percentage difference
-					float diff = (avm * 100) / avy - 100;
+					float diff = (avm * 100f) / avy - 100;
 					diff = Math.round(diff * 100) / 100f;
 
 					cell = new PdfPCell(new Paragraph("\n\n+" + diff + "%", smallFont));
@@ -1005,7 +1003,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					cell.setBackgroundColor(cellBackgroundRed);
 				} else if (avm < avy) {
 					// calculate the difference and get the percentage difference
-					float diff = (avm * 100) / avy - 100;
+					float diff = (avm * 100f) / avy - 100;
 					diff = Math.round(diff * 100) / 100f;
 
 					cell = new PdfPCell(new Paragraph("\n\n" + diff + "%", smallFont));
