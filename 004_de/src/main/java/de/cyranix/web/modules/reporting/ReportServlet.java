@@ -386,7 +386,8 @@ public class ReportServlet extends WebServlet {
 			logUserAction( sessionBean.getUsername(), "view server list report" );
 			return true;
 		} catch (DocumentException e) {
-			logger.error("<ReportServlet> error creating PDF");
+			logger.error("<ReportServlet> error creating PDF", e);
+			return resp.isCommitted();
 		} catch (ItemNotFoundException e) {
 			// don't handle this
 		}
@@ -448,6 +449,7 @@ public class ReportServlet extends WebServlet {
 			// don't handle this
 		} catch (DocumentException e) {
 			logger.error("<ReportServlet> error creating PDF",e);
+			return resp.isCommitted();
 		}
 		return false;
 	}
@@ -478,7 +480,7 @@ public class ReportServlet extends WebServlet {
 		    if (timeString.length()!=7 && timeString.indexOf("-")<0){
 		        // no month specified
 		        GregorianCalendar now = new GregorianCalendar();
-		        int month = now.get(GregorianCalendar.MONTH);
+		        int month = now.get(GregorianCalendar.MONTH) + 1;
 		        int year = now.get(GregorianCalendar.YEAR);
 		        timeString = new Integer(month).toString() + "-" + new Integer(year).toString();
 		    }
@@ -574,7 +576,7 @@ public class ReportServlet extends WebServlet {
             if (timeString.length()!=7 && timeString.indexOf("-")<0){
                 // no month specified
                 GregorianCalendar now = new GregorianCalendar();
-                int month = now.get(GregorianCalendar.MONTH);
+                int month = now.get(GregorianCalendar.MONTH) + 1;
                 int year = now.get(GregorianCalendar.YEAR);
                 timeString = new Integer(month).toString() + "-" + new Integer(year).toString();
             }
@@ -684,7 +686,8 @@ public class ReportServlet extends WebServlet {
 				logUserAction(sessionBean.getUsername(),"view bes snapshot");
 				return true;
 			} catch( DocumentException e ) {
-				logger.error("error creating PDF");
+				logger.error("error creating PDF", e);
+				return resp.isCommitted();
 			}
 			
 		} catch (ItemNotFoundException e) {
