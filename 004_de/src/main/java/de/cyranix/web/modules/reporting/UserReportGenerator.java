@@ -87,7 +87,7 @@ public class UserReportGenerator {
 	/**
 	 * formats the report with header, user details, message and traffic tables
 	 */
-	public Document formatDocument(Document doc) {
+	public Document formatDocument(Document doc) throws DocumentException {
 		Document document = doc;
 		
 		try {
@@ -102,7 +102,8 @@ public class UserReportGenerator {
         	document.add(new Paragraph("    "));
     		document.add(getTrafficTable());
 		} catch(DocumentException e) {
-			logger.error("<UserReportGenerator> error creating PDF");
+			logger.error("<UserReportGenerator> error creating PDF", e);
+			throw e;
 		}
 
 		return document;
@@ -113,7 +114,7 @@ public class UserReportGenerator {
 	 * 
 	 * @param monthlyValues for the table of each month
 	 */
-	public Document formatDocument(Document doc,  BESUserStatsDBBean[] monthlyValues) {
+	public Document formatDocument(Document doc,  BESUserStatsDBBean[] monthlyValues) throws DocumentException {
 		Document document = doc;
 		
 		try {
@@ -125,6 +126,7 @@ public class UserReportGenerator {
 			document.add(getMonthlyOverviewTable(monthlyValues));
 		} catch(DocumentException e) {
 			logger.error("<UserReportGenerator> error creating PDF");
+			throw e;
 		}
 
 		return document;
