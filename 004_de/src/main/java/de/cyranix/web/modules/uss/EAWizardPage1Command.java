@@ -5,6 +5,7 @@ import com.drarivel.bnator.web.ServletCommand;
 
 import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.services.ItemNotFoundException;
+import de.cyranix.services.LanguageService;
 import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.BESUserAdminClient;
 import de.cyranix.utils.Utils;
@@ -45,6 +46,8 @@ class EAWizardPage1Command extends ServletCommand
 				}
 				catch(ItemNotFoundException e)
 				{
+					req.setAttribute("error", LanguageService.getString(ussSessionBean.getLanguageType(), "uss.usernotfound"));
+					return new JSPCommand("/uss/eawizard/2.jsp");
 				}
 				
 				// Continues directly into page 2 in the same request.
