@@ -427,8 +427,9 @@ public class USSServlet extends WebServlet {
 			DateFormat monthFormat = new SimpleDateFormat("MMMM",
 					LanguageService.getInstance().getLocale(ussSessionBean.getLanguageType()));
 			for (int i=0; i < 12; i++) {
-				userBean.setMonthName(i, TimesHelper.getMonthName(monthFormat, i+1));
-				userBean.setAllMonthStats(i, besService.getBESUserStatsForMonthAndYear((Long)((BESUserDBBean.Id)userBean.getBesUser().getId()).getItemId(), ((BESUserDBBean.Id)userBean.getBesUser().getId()).getBesSqlServerId() , calendar.get(GregorianCalendar.YEAR) + "-" + (i < 9 ? "0" : "") + (i+1)));
+				int month = calendar.get(GregorianCalendar.MONTH);
+				userBean.setMonthName(i, TimesHelper.getMonthName(monthFormat, month+1));
+				userBean.setAllMonthStats(i, besService.getBESUserStatsForMonthAndYear((Long)((BESUserDBBean.Id)userBean.getBesUser().getId()).getItemId(), ((BESUserDBBean.Id)userBean.getBesUser().getId()).getBesSqlServerId() , calendar.get(GregorianCalendar.YEAR) + "-" + (month < 9 ? "0" : "") + (month+1)));
 				calendar.add(GregorianCalendar.MONTH, 1);
 			}
 			
