@@ -32,6 +32,8 @@ public class LDAPLoginService
             String domain, String returnAttribute)
     {
         String result = null;
+        DirContext ctx = null;
+        NamingEnumeration<SearchResult> answer = null;
         try
         {
             Hashtable<String, String> env = new Hashtable<>();
@@ -39,7 +41,7 @@ public class LDAPLoginService
             env.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port + "/");
             env.put(Context.SECURITY_PRINCIPAL, user + "@" + domain);
             env.put(Context.SECURITY_CREDENTIALS, password);
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
 
             SearchControls ctls = new SearchControls();
             ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -48,7 +50,7 @@ public class LDAPLoginService
             // The user name is escaped before it goes into the filter, so characters such as * or
             // ( are matched literally.
             String filter = "(&(sAMAccountType=805306368)(sAMAccountName=" + escapeFilterValue(user) + "))";
-            NamingEnumeration<SearchResult> answer = ctx.search(namespace, filter, ctls);
+            answer = ctx.search(namespace, filter, ctls);
 
             if (answer.hasMore())
             {
@@ -71,10 +73,8 @@ public class LDAPLoginService
                             + "not possible to resolve blackberry user without it");
                 }
             }
-            // These closes are skipped when a NamingException is thrown, so the context then stays
-            // open.
-            answer.close();
-            ctx.close();
+            // The enumeration and the context are closed in the finally block, also when a
+            // NamingException is thrown.
         }
         catch (PartialResultException e)
         {
@@ -85,6 +85,31 @@ public class LDAPLoginService
         catch (NamingException e)
         {
             log.error(e.getMessage(), e);
+        }
+        finally
+        {
+            try
+            {
+                if (answer != null)
+                {
+                    answer.close();
+                }
+            }
+            catch (NamingException e)
+            {
+                log.error(e.getMessage(), e);
+            }
+            try
+            {
+                if (ctx != null)
+                {
+                    ctx.close();
+                }
+            }
+            catch (NamingException e)
+            {
+                log.error(e.getMessage(), e);
+            }
         }
         return result;
     }
