@@ -192,9 +192,11 @@ public class LDAPLookupService
                 + ldapHost.getNamespace());
         env.put(Context.SECURITY_PRINCIPAL, ldapHost.getAccount());
         env.put(Context.SECURITY_CREDENTIALS, ldapHost.getPassword());
+        DirContext ctx = null;
+        NamingEnumeration<SearchResult> answer = null;
         try
         {
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
             SearchControls ctls = new SearchControls();
             ctls.setReturningAttributes(adapter.getAttributes());
             ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -218,21 +220,45 @@ public class LDAPLookupService
                 searchString = "*" + searchString + "*";
             }
             String filter = adapter.getSearchString(searchString);
-            NamingEnumeration<SearchResult> answer = ctx.search("", filter, ctls);
+            answer = ctx.search("", filter, ctls);
             while (answer.hasMoreElements())
             {
                 SearchResult result = answer.nextElement();
                 adapter.addResult(result, users);
             }
 
-            // If a NamingException is thrown, this close is skipped.
-            ctx.close();
+            // The enumeration and the context are closed in the finally block on every path.
             return users;
         }
         catch (NamingException e)
         {
             // Every directory failure is wrapped so that callers handle a single exception type.
             throw new LDAPLookupServiceException(e);
+        }
+        finally
+        {
+            try
+            {
+                if (answer != null)
+                {
+                    answer.close();
+                }
+            }
+            catch (NamingException e)
+            {
+                // ignored, the context is still closed below
+            }
+            try
+            {
+                if (ctx != null)
+                {
+                    ctx.close();
+                }
+            }
+            catch (NamingException e)
+            {
+                // ignored, a failure while closing does not change the result
+            }
         }
     }
 
