@@ -269,11 +269,17 @@ public class StatusService {
 
 
 		} catch (HostServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (ItemNotFoundException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (BESServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (ConfigServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (HangingThreadsException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (LogServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		}
 
 		return hostStatus;
@@ -302,10 +308,13 @@ public class StatusService {
 				}
 			}
 		} catch (HostServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (ItemNotFoundException e) {
-
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (BESServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		} catch (ConfigServiceException e) {
+			hostStatus = HostStatus.UNKNOWN;
 		}
 		
 		return hostStatus;
