@@ -68,6 +68,11 @@ public class FormatDuration extends SimpleTagSupport
             }
             sb.insert(0, formatUnit(context.getLocale(), i, remainer));
          }
+         // A value below the first shown unit prints 0 in that unit; skip + i is the original skip.
+         if (sb.length() == 0)
+         {
+            sb.insert(0, formatUnit(context.getLocale(), skip + i, 0));
+         }
       }
       else
       {
