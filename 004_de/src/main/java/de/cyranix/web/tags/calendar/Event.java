@@ -28,6 +28,7 @@ public class Event {
 	}
 	
 	public String getSummary() {
-		return event.getProperty(Property.SUMMARY).getValue();
+		Property summary = event.getProperty(Property.SUMMARY);
+		return summary != null ? summary.getValue() : null;
 	}
 }
