@@ -11,7 +11,7 @@ public class ServerHostnameComparator implements Comparator<Server<?, ?>> {
 	@Override
 	public int compare(Server<?, ?> o1, Server<?, ?> o2) {
 		if (o1.getHost() == null) {
-			return 1;
+			return o2.getHost() == null ? 0 : 1;
 		}
 		if (o2.getHost() == null) {
 			return -1;
