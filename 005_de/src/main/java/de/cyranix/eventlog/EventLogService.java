@@ -35,6 +35,7 @@ public class EventLogService {
         PatternLayout patternLayout = new PatternLayout("%d{DATE} %m%n");
         // Appends to an existing event.log rather than truncating it.
         RollingFileAppender appender = new RollingFileAppender(patternLayout, logDir.getAbsolutePath() + File.separator + "event.log", true);
+        eventLogger.removeAllAppenders();
         eventLogger.addAppender(appender);
         initialized = true;
 			}
