@@ -87,6 +87,12 @@ public class CSVCreator {
 			writer.close();
 		} catch (IOException e) {
 			throw new CSVCreatorException("IOException writing to Writer", e);
+		} finally {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				// already closed or failing; the original outcome is reported instead
+			}
 		}
 	}
 }
