@@ -28,6 +28,8 @@ public class BNatorConnectorClient {
 
     private static MBeanServerConnection mbsc;
 
+    private static JMXConnector connector;
+
     private static Thread connectThread;
 
     public static void initialize(int port) throws Exception {
@@ -35,10 +37,26 @@ public class BNatorConnectorClient {
     }
 
     public static void destroy() {
-        mbsc = null;
-        if (connectThread != null) {
-            connectThread.interrupt();
-            connectThread = null;
+        JMXConnector old;
+        synchronized (BNatorConnectorClient.class) {
+            mbsc = null;
+            old = connector;
+            connector = null;
+            if (connectThread != null) {
+                connectThread.interrupt();
+                connectThread = null;
+            }
+        }
+        closeQuietly(old);
+    }
+
+    private static void closeQuietly(JMXConnector jmxc) {
+        if (jmxc != null) {
+            try {
+                jmxc.close();
+            } catch (IOException e) {
+                logger.debug("closing jmx connector failed", e);
+            }
         }
     }
 
@@ -55,20 +73,33 @@ public class BNatorConnectorClient {
 
         // Cleared first so getters return null until the new thread has a working connection.
         mbsc = null;
+        final JMXConnector old = connector;
+        connector = null;
         connectThread = new Thread() {
             @Override
             public void run() {
+                closeQuietly(old);
+                JMXConnector jmxc = null;
                 try {
                     Map<String, Object> env = new HashMap<String, Object>();
                     // Always connects to localhost; only the port comes from initialize.
                     JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"
                             + port + "/monitor");
 
-                    JMXConnector jmxc = JMXConnectorFactory.connect(url, env);
+                    jmxc = JMXConnectorFactory.connect(url, env);
 
-                    mbsc = jmxc.getMBeanServerConnection();
+                    MBeanServerConnection conn = jmxc.getMBeanServerConnection();
+                    synchronized (BNatorConnectorClient.class) {
+                        if (connectThread == this) {
+                            connector = jmxc;
+                            mbsc = conn;
+                            jmxc = null;
+                        }
+                    }
                 } catch (IOException e) {
+                    logger.warn("connection to monitor on port " + port + " failed", e);
                 }
+                closeQuietly(jmxc);
 
                 // dont allow reconnects within a second
                 try {
@@ -76,10 +107,12 @@ public class BNatorConnectorClient {
                 } catch (InterruptedException e) {
                     // shutdown !
                 }
-                // Cleared under the class lock so a concurrent reconnect sees either the old
-                // thread or none.
+                // Cleared under the class lock, and only while still the current thread, so a
+                // concurrent reconnect sees either this thread or none.
                 synchronized (BNatorConnectorClient.class) {
-                    connectThread = null;
+                    if (connectThread == this) {
+                        connectThread = null;
+                    }
                 }
             }
         };
