@@ -1,6 +1,7 @@
 package de.cyranix.materials;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Server entry keyed by a composite Id, whose permissions are ServerPermissions for this same bean
@@ -46,16 +47,15 @@ public class RouterDBBean extends Server<RouterDBBean.Id, ServerPermissions<Rout
 
         @Override
         public boolean equals(Object o) {
-            // A null part on this side matches any value on the other side; only non-null parts
-            // are compared.
+            // A null part matches only a null part on the other side; both parts are compared.
             if (!(o instanceof Id)) {
                 return false;
             }
             Id id = (Id) o;
-            if (getId() != null && !getId().equals(id.getId())) {
+            if (!Objects.equals(getId(), id.getId())) {
                 return false;
             }
-            if (getBesSqlServerId() != null && !getBesSqlServerId().equals(id.getBesSqlServerId())) {
+            if (!Objects.equals(getBesSqlServerId(), id.getBesSqlServerId())) {
                 return false;
             }
             return true;
