@@ -52,15 +52,12 @@ public class BESServerDBBean
 				return false;
 			}
 			Id id = (Id) o;
-			if (getId() != null) {
-				if (!getId().equals(id.getId())) {
-					return false;
-				}
+			if (getId() != null ? !getId().equals(id.getId()) : id.getId() != null) {
+				return false;
 			}
-			if (getBesSqlServerId() != null) {
-				if (!getBesSqlServerId().equals(id.getBesSqlServerId())) {
-					return false;
-				}
+			if (getBesSqlServerId() != null ? !getBesSqlServerId().equals(id.getBesSqlServerId())
+					: id.getBesSqlServerId() != null) {
+				return false;
 			}
 			return true;
 		}
