@@ -511,12 +511,12 @@ public class BESUserStatsDBBean {
     }
 
     /**
-     * Calls getBesUser().toString() with no null check, so this throws NullPointerException when
-     * besUser is unset. Only besUserId may be populated, and besUserId alone is not enough here.
+     * Uses String.valueOf(getBesUser()), so the user shows as "null" when besUser is unset. Only
+     * besUserId may be populated, and besUserId alone is not shown here.
      */
     @Override
     public String toString() {
         // This string conversion needs the User to be loaded to have a meaningful String:
-        return getBesUser().toString() + "'s stats (insertTime: " + getInsertTime() + ")";
+        return String.valueOf(getBesUser()) + "'s stats (insertTime: " + getInsertTime() + ")";
     }
 }
