@@ -1147,7 +1147,10 @@ public class Notificator {
           // Reschedules itself only while the count keeps rising, so admins get a new mail at most
           // every 10 minutes and only when more threads hang than at the last report. The same
           // instance is reused, so hangingThreadsCount carries the highest count reported so far.
-          executorService.schedule(this, 10*60, TimeUnit.SECONDS);
+          synchronized (besHangingThreadsFutures) {
+            besHangingThreadsFutures.put((BESServerDBBean.Id) bes.getId(),
+                executorService.schedule(this, 10*60, TimeUnit.SECONDS));
+          }
         } else {
           // Once the count stops rising the future is dropped, so the next
           // addHangingThreadNotification call starts a fresh sender whose remembered count begins
@@ -1169,8 +1172,8 @@ public class Notificator {
       Future<?> future = besHangingThreadsFutures.get(bes.getId());
       // A new sender is scheduled only when none is tracked for this BES or the tracked one has
       // finished, so repeated calls while a check is pending or rescheduling do not start parallel
-      // senders. A future is done only after one run, and rescheduled runs get new futures, so a
-      // stored future may show done while its follow-up is still queued.
+      // senders. A future is done only after one run, and each rescheduled run stores its new
+      // future here, so the tracked future stays pending while a follow-up is queued.
       if (future == null || future.isDone()) {
         besHangingThreadsFutures.put(bes.getId(),
             executorService.schedule(new HangingThreadNotificationSender((BESServerDBBean.Id)bes.getId()), 60, TimeUnit.SECONDS));
