@@ -163,7 +163,7 @@ public class LanguageService
 	/**
 	 * Throws IndexOutOfBoundsException for an index that getLanguageType has not handed out yet.
 	 */
-	public Locale getLocale(int language)
+	public synchronized Locale getLocale(int language)
 	{
 		return locales.get(language);
 	}
