@@ -35,11 +35,7 @@ class QueryInterpreter
             Term term = ((TermQuery) query).getTerm();
             String field = term.field();
             String text = term.text();
-            // Matches text as a whole word: for "foo" the pattern is
-            // %[^-a-zA-Z0-9]foo[^-a-zA-Z0-9]%. The bracket classes are a SQL Server LIKE feature,
-            // so a word at the very start or end of the column has no delimiter there and does not
-            // match.
-            return Restrictions.like(field, "%[^" + WORD_CHARACTERS + "]" + text + "[^" + WORD_CHARACTERS + "]%");
+            return word(field, text);
         }
         else if (query instanceof BooleanQuery)
         {
@@ -75,8 +71,7 @@ class QueryInterpreter
             String text = term.text();
             // The % after the prefix lets the word continue with any characters before the next
             // non-word character.
-            return Restrictions
-                    .like(field, "%[^" + WORD_CHARACTERS + "]" + text + "%[^" + WORD_CHARACTERS + "]%");
+            return word(field, text + "%");
         }
         else if (query instanceof MultiTermQuery)
         {
@@ -87,13 +82,27 @@ class QueryInterpreter
             // Maps Lucene wildcards to LIKE: * becomes % and ? becomes _.
             replaced = replaced.replace("*", "%");
             replaced = replaced.replace("?", "_");
-            return Restrictions.like(field, "%[^" + WORD_CHARACTERS + "]" + replaced + "[^" + WORD_CHARACTERS
-                    + "]%");
+            return word(field, replaced);
         }
         else
         {
             throw new IllegalArgumentException("" + query.getClass());
         }
+    }
+
+    /**
+     * Matches text as a whole word: for "foo" the pattern is %[^-a-zA-Z0-9]foo[^-a-zA-Z0-9]%. The
+     * bracket classes are a SQL Server LIKE feature; the start and end of the column also count
+     * as delimiters through the further patterns.
+     */
+    private static Criterion word(String field, String text)
+    {
+        String delimiter = "[^" + WORD_CHARACTERS + "]";
+        return Restrictions.disjunction()
+                .add(Restrictions.like(field, "%" + delimiter + text + delimiter + "%"))
+                .add(Restrictions.like(field, text + delimiter + "%"))
+                .add(Restrictions.like(field, "%" + delimiter + text))
+                .add(Restrictions.like(field, text));
     }
 
 }
