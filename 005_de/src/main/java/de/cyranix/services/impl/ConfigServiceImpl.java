@@ -104,6 +104,7 @@ class ConfigServiceImpl extends BNatorServiceImpl<Void, Serializable> implements
 			setValue(ConfigKey.ERROR_NUMBER_FILTERS, filterList);
 		} catch (ConfigServiceException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -116,6 +117,7 @@ class ConfigServiceImpl extends BNatorServiceImpl<Void, Serializable> implements
 			setValue(ConfigKey.ERROR_NUMBER_FILTERS, filterList);
 		} catch (ConfigServiceException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
