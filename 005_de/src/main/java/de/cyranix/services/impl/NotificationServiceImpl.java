@@ -58,7 +58,8 @@ class NotificationServiceImpl extends BNatorServiceImpl<Void, Serializable>
         assert (notification != null);
         new ConnectionWrapper<Void>() {
             protected Void doWork(final Connection connection) throws SQLException {
-                PreparedStatement pstmt = connection.prepareStatement(INSERT_NOTIFICATION);
+                PreparedStatement pstmt = connection.prepareStatement(INSERT_NOTIFICATION,
+                        Statement.RETURN_GENERATED_KEYS);
                 if (notification.getUserId() != null) {
                     pstmt.setLong(1, notification.getUserId());
                 } else {
@@ -74,17 +75,15 @@ class NotificationServiceImpl extends BNatorServiceImpl<Void, Serializable>
                 // is that instant regardless of the calendar's time zone.
                 pstmt.setTimestamp(7, new Timestamp(notification.getTime().getTimeInMillis()));
                 pstmt.execute();
-                Statement stat = connection.createStatement();
-                // IDENT_CURRENT returns the last identity value generated for the table in any
-                // session, so the id written back is the newest row's id, which under concurrent
-                // inserts may belong to another insert.
-                ResultSet resultSet = stat.executeQuery("SELECT IDENT_CURRENT('notification')");
-                // If the query gives no row, the notification keeps its previous id.
+                // The generated keys belong to this insert, so the id written back is the id of
+                // the row just inserted.
+                ResultSet resultSet = pstmt.getGeneratedKeys();
+                // If no key is returned, the notification keeps its previous id.
                 if (resultSet.next()) {
                     notification.setId(Long.valueOf(resultSet.getLong(1)));
                 }
                 resultSet.close();
-                stat.close();
+                pstmt.close();
                 return null;
             }
         }.work();
@@ -132,10 +131,11 @@ class NotificationServiceImpl extends BNatorServiceImpl<Void, Serializable>
      */
     private NotificationDBBean getNotificationDBBeanFromResult(final ResultSet resultSet)
             throws SQLException {
-        // getLong returns 0 for SQL NULL, so a notification stored without a user comes back with
-        // userId 0 rather than null.
+        // getLong returns 0 for SQL NULL, so wasNull is checked and a notification stored without
+        // a user comes back with userId null.
         Long id = new Long(resultSet.getLong(1));
-        Long userId = new Long(resultSet.getLong(2));
+        long rawUserId = resultSet.getLong(2);
+        Long userId = resultSet.wasNull() ? null : Long.valueOf(rawUserId);
         String receiver = resultSet.getString(3);
         int transportType = resultSet.getInt(4);
         int notificationType = resultSet.getInt(5);
