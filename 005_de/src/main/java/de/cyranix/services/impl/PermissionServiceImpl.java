@@ -96,8 +96,9 @@ class PermissionServiceImpl extends BaseServiceImpl implements PermissionService
      *      java.lang.Runnable)
      */
     public void runAs(final User user, final Runnable runnable) {
-        // The context is removed in finally so a pooled thread never keeps the user after the
-        // runnable ends or throws.
+        // The previous context is restored in finally (or removed if there was none) so a pooled
+        // thread never keeps the user after the runnable ends or throws.
+        final ContextData previous = this.contextData.get();
         try {
         	ContextData data = new ContextData(user);
 			// The admin flag is computed once here; later changes to the user's type do not affect
@@ -106,7 +107,11 @@ class PermissionServiceImpl extends BaseServiceImpl implements PermissionService
             this.contextData.set(data);
             runnable.run();
         } finally {
-            this.contextData.remove();
+            if (previous != null) {
+                this.contextData.set(previous);
+            } else {
+                this.contextData.remove();
+            }
         }
     }
 
