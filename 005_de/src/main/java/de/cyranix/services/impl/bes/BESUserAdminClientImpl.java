@@ -106,7 +106,8 @@ class BESUserAdminClientImpl
 		} catch (Exception e) {
 			Response response = new ExceptionResponse(e);
 			response.setId(actionHolder.getAction().getId());
-			pendingActions.add(actionHolder);
+			if (!pendingActions.contains(actionHolder))
+				pendingActions.add(actionHolder);
 			receive(response);
 			logger.error(e.getMessage(), e);
 		}
