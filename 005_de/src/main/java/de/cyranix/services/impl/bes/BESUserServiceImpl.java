@@ -1092,9 +1092,12 @@ class BESUserServiceImpl extends BNatorServiceImpl<BESUserDBBean, BESUserDBBean.
 				
 				// One equality term is added per visible server. With three visible servers the
 				// result is s1 OR s2 OR s3.
-				for(BESServerDBBean bes : (List<BESServerDBBean>)besCriteria.list()) {
+				List<BESServerDBBean> besServers = (List<BESServerDBBean>)besCriteria.list();
+				for(BESServerDBBean bes : besServers) {
 					disjunction.add(Restrictions.eq(alias + ".BESServer", bes));
 				}
+				if(besServers.isEmpty())
+					disjunction.add(Restrictions.sqlRestriction("1=0"));
 			
 				return disjunction;
 			}
