@@ -108,8 +108,11 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				statement.append(")");
 				
 				Statement stmt = connection.createStatement();
-				stmt.execute(statement.toString());
-				stmt.close();
+				try {
+					stmt.execute(statement.toString());
+				} finally {
+					stmt.close();
+				}
 				
 				return null;
 			}
@@ -162,15 +165,18 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				cutTime.add(Calendar.HOUR, -hours);
 				
 				PreparedStatement stmt = connection.prepareStatement(DELETE_MESSAGE_TRACKING_OLD);
-				// The same cutoff is bound to all five placeholders of
-				// DELETE_MESSAGE_TRACKING_OLD, which is why the loop runs from 1 to 5. If a
-				// timestamp column is added to or removed from that statement, this bound has to
-				// change with it.
-				for (int i = 1; i <= 5; i++) {
-					stmt.setTimestamp(i, new Timestamp(cutTime.getTimeInMillis()));
+				try {
+					// The same cutoff is bound to all five placeholders of
+					// DELETE_MESSAGE_TRACKING_OLD, which is why the loop runs from 1 to 5. If a
+					// timestamp column is added to or removed from that statement, this bound has to
+					// change with it.
+					for (int i = 1; i <= 5; i++) {
+						stmt.setTimestamp(i, new Timestamp(cutTime.getTimeInMillis()));
+					}
+					stmt.execute();
+				} finally {
+					stmt.close();
 				}
-				stmt.execute();
-				stmt.close();
 				
 				return null;
 			}
@@ -209,15 +215,21 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				String statement = "SELECT "+MAILMESSAGEFLOWAVERAGE_SELECT+" FROM mailmessageflowaverage WHERE MailServerId = "+ mailServerId + " AND HourTime = " + hourTime + " ORDER BY HourTime";
 				
 				Statement stmt = connection.createStatement();
-				ResultSet resultSet = stmt.executeQuery(statement.toString());
 				MailServerMessageFlowAverage result;
-				if (resultSet.next()) {
-					result = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
-				} else {
-					result = null;
+				try {
+					ResultSet resultSet = stmt.executeQuery(statement.toString());
+					try {
+						if (resultSet.next()) {
+							result = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
+						} else {
+							result = null;
+						}
+					} finally {
+						resultSet.close();
+					}
+				} finally {
+					stmt.close();
 				}
-				resultSet.close();
-				stmt.close();
 				return result;
 			}
 		}.work();
@@ -238,15 +250,21 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				String statement = "SELECT "+MAILMESSAGEFLOWAVERAGE_SELECT+" FROM mailmessageflowaverage WHERE MailServerId = "+ mailServerId + " ORDER BY HourTime";
 				
 				Statement stmt = connection.createStatement();
-				ResultSet resultSet = stmt.executeQuery(statement.toString());
-				while (resultSet.next()) {
-					MessageFlowAverage bean = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
-					// Rows are keyed by hour, so when two rows share an hour, the one read later
-					// replaces the earlier one in the map.
-					mailMessageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
+				try {
+					ResultSet resultSet = stmt.executeQuery(statement.toString());
+					try {
+						while (resultSet.next()) {
+							MessageFlowAverage bean = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
+							// Rows are keyed by hour, so when two rows share an hour, the one read later
+							// replaces the earlier one in the map.
+							mailMessageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
+						}
+					} finally {
+						resultSet.close();
+					}
+				} finally {
+					stmt.close();
 				}
-				resultSet.close();
-				stmt.close();
 				return mailMessageFlowAverageBeans;
 			}
 		}.work();
@@ -291,13 +309,19 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				String statement = "SELECT "+MESSAGEFLOWAVERAGE_SELECT+" FROM messageflowaverage WHERE BesSqlServerId = "+ besSqlServerId + " AND BesServerId = " + besServerId + " ORDER BY HourTime";
 				
 				Statement stmt = connection.createStatement();
-				ResultSet resultSet = stmt.executeQuery(statement.toString());
-				while (resultSet.next()) {
-					MessageFlowAverage bean = getMessageFlowAveradeDBBeanByResultSet(resultSet);
-					messageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
+				try {
+					ResultSet resultSet = stmt.executeQuery(statement.toString());
+					try {
+						while (resultSet.next()) {
+							MessageFlowAverage bean = getMessageFlowAveradeDBBeanByResultSet(resultSet);
+							messageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
+						}
+					} finally {
+						resultSet.close();
+					}
+				} finally {
+					stmt.close();
 				}
-				resultSet.close();
-				stmt.close();
 				return messageFlowAverageBeans;
 			}
 		}.work();
@@ -649,8 +673,11 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				statement.append(bean.getHourTime());
 				
 				Statement stmt = connection.createStatement();
-				stmt.execute(statement.toString());
-				stmt.close();
+				try {
+					stmt.execute(statement.toString());
+				} finally {
+					stmt.close();
+				}
 				
 				return null;
 			}
