@@ -56,12 +56,14 @@ class RouterServiceImpl extends BNatorServiceImpl<Void,Serializable> implements 
 
         // the host name is bound as a parameter
         PreparedStatement stmt = getConnection().prepareStatement(command.toString());
-        // Index 1 refers to the single ? placed in the Host column position.
-        stmt.setString(1, router.getHostname());
-        stmt.execute();
-        // The statement is closed only when execute succeeds; an SQLException leaves it open until
-        // the connection itself is released.
-        stmt.close();
+        try {
+          // Index 1 refers to the single ? placed in the Host column position.
+          stmt.setString(1, router.getHostname());
+          stmt.execute();
+        } finally {
+          // The statement is closed whether or not execute succeeds.
+          stmt.close();
+        }
 
         return null;
       }
@@ -91,9 +93,12 @@ class RouterServiceImpl extends BNatorServiceImpl<Void,Serializable> implements 
 
         // the host name is bound as a parameter
         PreparedStatement stmt = getConnection().prepareStatement(command.toString());
-        stmt.setString(1, router.getHostname());
-        stmt.execute();
-        stmt.close();
+        try {
+          stmt.setString(1, router.getHostname());
+          stmt.execute();
+        } finally {
+          stmt.close();
+        }
 
         return null;
       }
@@ -159,15 +164,21 @@ class RouterServiceImpl extends BNatorServiceImpl<Void,Serializable> implements 
         command.append(besSqlServerId);
 
         Statement stmt = getConnection().createStatement();
-        ResultSet resultSet = stmt.executeQuery(command.toString());
         RouterDBBean result;
-        // Only the first row is used; if several rows match, the rest are ignored.
-        if( resultSet.next() )
-          result = getRouterDBBeanFromResultSet(resultSet);
-        else
-          result = null;
-        resultSet.close();
-        stmt.close();
+        try {
+          ResultSet resultSet = stmt.executeQuery(command.toString());
+          try {
+            // Only the first row is used; if several rows match, the rest are ignored.
+            if( resultSet.next() )
+              result = getRouterDBBeanFromResultSet(resultSet);
+            else
+              result = null;
+          } finally {
+            resultSet.close();
+          }
+        } finally {
+          stmt.close();
+        }
         return result;
       }
     }.work();
