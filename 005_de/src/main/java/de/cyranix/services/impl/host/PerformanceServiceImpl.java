@@ -949,6 +949,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
         // This method works with the connection handed to doWork, and reuses one Statement for all
         // four count queries.
         Statement stmt = connection.createStatement();
+        try {
         String query = "SELECT count(*) FROM diskperformance WHERE HostId = " + hostId;
         ResultSet resultSet = stmt.executeQuery(query);
         // count(*) always returns one row, so next() is true; the host counts as having parameters
@@ -976,6 +977,9 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
         resultSet.close();
 
         return false;
+        } finally {
+          stmt.close();
+        }
       }
     }.work();
   }
