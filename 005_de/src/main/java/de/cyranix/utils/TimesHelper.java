@@ -138,8 +138,8 @@ public class TimesHelper
   }
   
   /**
-   * The pattern uses "hh", the 1 to 12 hour field, so a value such as "13:00:00" only parses
-   * because the formatter is lenient by default. Returns null on null or unparsable input.
+   * The pattern uses "HH", the 0 to 23 hour field, so a value such as "13:00:00" parses as
+   * given. Returns null on null or unparsable input.
    */
   public static GregorianCalendar getGregorianCalendar2(String aTimeStamp, TimeZone aTimeZone)
   {
@@ -147,7 +147,7 @@ public class TimesHelper
     {
       try
       {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         GregorianCalendar cal = new GregorianCalendar(aTimeZone);
         
         // The formatter uses this calendar, so the text is read in aTimeZone and not in the
@@ -188,7 +188,7 @@ public class TimesHelper
       {
         // Parsing is lenient and reads only a prefix, so the order of the patterns decides which
         // one wins on ambiguous input.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         GregorianCalendar cal = new GregorianCalendar(aTimeZone);
         
         sdf.setCalendar(cal);
@@ -203,7 +203,7 @@ public class TimesHelper
       {
         try
         {
-          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           GregorianCalendar cal = new GregorianCalendar(aTimeZone);
           
           sdf.setCalendar(cal);
@@ -467,12 +467,13 @@ public class TimesHelper
   }
   
   /**
-   * aMonth counts from 1. Setting only the month keeps the current day, so on the 31st a shorter
-   * month rolls into the next month.
+   * aMonth counts from 1. The day is set to the 1st before the month, so a shorter month does not
+   * roll into the next month.
    */
   public static String getMonthName(DateFormat aFormat, int aMonth)
   {
     Calendar t = Calendar.getInstance();
+    t.set(Calendar.DAY_OF_MONTH, 1);
     t.set(Calendar.MONTH, aMonth - 1);
     return aFormat.format(t.getTime());
   }
