@@ -170,10 +170,11 @@ public class UpdateDatabaseSchema implements Runnable
       @Override
       protected Void doWork()
       {
+        Statement stmt = null;
         try
         {
           Connection connection = databaseService.getSession().connection();
-          Statement stmt = connection.createStatement();
+          stmt = connection.createStatement();
           Dialect dialect = Dialect.getDialect(cfg.getProperties());
           Mapping p = cfg.buildMapping();
           DatabaseMetadata databaseMetadata = new DatabaseMetadata(connection, dialect);
@@ -233,6 +234,20 @@ public class UpdateDatabaseSchema implements Runnable
         {
           throw new RuntimeException(t);
         }
+        finally
+        {
+          if (stmt != null)
+          {
+            try
+            {
+              stmt.close();
+            }
+            catch (SQLException e)
+            {
+              // ignored, the statement is no longer needed
+            }
+          }
+        }
         return null;
       }
     }.work(databaseService);
@@ -265,7 +280,15 @@ public class UpdateDatabaseSchema implements Runnable
   public static void main(String[] args) throws FileNotFoundException, IOException
   {
     Properties settings = new Properties();
-    settings.load(new FileInputStream(args[0]));
+    FileInputStream in = new FileInputStream(args[0]);
+    try
+    {
+      settings.load(in);
+    }
+    finally
+    {
+      in.close();
+    }
     
     // The command-line run uses the jTDS driver and only prints the SQL; it changes nothing.
     UpdateDatabaseSchema schemaUpdate = new UpdateDatabaseSchema("net.sourceforge.jtds.jdbc.Driver", settings);
