@@ -42,6 +42,7 @@ public class Utils
      * (k=1), reduces to 3, then returns 3 << 1 = 6.
      */
     public static long ggt(long a, long b) {
+        if (a == 0 || b == 0) return a | b;
         long k = 0L;
         // Counts the shared factors of two, restored by the final left shift.
         while ((a & 1)==0 && (b & 1)==0) {
