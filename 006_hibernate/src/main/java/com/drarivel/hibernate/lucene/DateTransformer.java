@@ -30,6 +30,7 @@ public class DateTransformer extends FieldTransformer {
 		dateFormats.put(10, new SimpleDateFormat("yyyyMMddHH"));
 		dateFormats.put(12, new SimpleDateFormat("yyyyMMddHHmm"));
 		dateFormats.put(14, new SimpleDateFormat("yyyyMMddHHmmss"));
+		dateFormats.put(17, new SimpleDateFormat("yyyyMMddHHmmssSSS"));
 		dateFormats.put(18, new SimpleDateFormat("yyyyMMddHHmmssSSSS"));
 
 		DATE_FORMATS = Collections.unmodifiableMap(dateFormats);
@@ -70,7 +71,9 @@ public class DateTransformer extends FieldTransformer {
 			throw new CriterionBuilderException("date format can not be parsed");
 		} else {
 			try {
-				return dateFormat.parse(text);
+				synchronized (dateFormat) {
+					return dateFormat.parse(text);
+				}
 			} catch (ParseException e) {
 				throw new CriterionBuilderException("unable to parse date format", e);
 			}
