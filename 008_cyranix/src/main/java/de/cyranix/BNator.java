@@ -132,8 +132,8 @@ public class BNator implements Daemon {
 
     public void start() {
         Properties p = new Properties();
-        try {
-            p.load(new FileInputStream("../conf/BNator.properties"));
+        try (FileInputStream in = new FileInputStream("../conf/BNator.properties")) {
+            p.load(in);
         } catch (IOException e) {
             throw new RuntimeException("Could not read config file", e);
         }
@@ -254,7 +254,7 @@ public class BNator implements Daemon {
             // initialize BNatorConnectorServer
             BNatorConnectorServer.initialize(jmxPort);
         } catch (IOException e) {
-            // Ignore
+            logger.error("could not start JMX connector server on port " + jmxPort, e);
         }
 
         if (!LicenseAndUpdateService.getInstance().isLicenseValid()) {
