@@ -56,8 +56,7 @@ public class AgentVersionMessageHandler extends AgentMessageHandler<AgentVersion
 		}
 		
 		String newestVersion;
-		try {
-			InputStream in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			newestVersion = AgentVersionUtils.getAgentVersion(in);
 		} catch (IOException e) {
 			logger.error("failed to get agent version from installer file", e);
