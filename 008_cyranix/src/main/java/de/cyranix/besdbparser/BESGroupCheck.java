@@ -22,7 +22,7 @@ class BESGroupCheck extends BESDBCheck{
     private final Log logger;
 
     BESGroupCheck(LoggerFactory logFactory) {
-        this.logger = logFactory.getLog(BESDBInfoCheck.class);
+        this.logger = logFactory.getLog(BESGroupCheck.class);
     }
 
     protected void execute(Connection besSqlServerConnection) throws SQLException {
@@ -40,6 +40,7 @@ class BESGroupCheck extends BESDBCheck{
         Map<Long, BESGroup> groups = besGroupService.getBESGroupsByServer(this.getBesSqlServerId());
         PreparedStatement pstmt = besSqlServerConnection.prepareStatement("SELECT Id, GroupName, Description, CreationTime, " +
                 "ITPolicy2Id FROM GroupConfig");
+        try {
         ResultSet resultSet = pstmt.executeQuery();
         while (resultSet.next()) {
             BESGroup.Id id = new BESGroup.Id(resultSet.getLong("Id"), this.getBesSqlServer());
@@ -70,6 +71,9 @@ class BESGroupCheck extends BESDBCheck{
                 besGroupService.addBESGroup(group);
             }
 
+        }
+        } finally {
+            pstmt.close();
         }
         for (BESGroup group : groups.values()) {
             besGroupService.deleteObject(group);
