@@ -25,7 +25,7 @@ import org.apache.commons.logging.Log;
 class BESIMServerCheck extends BESDBCheck {
     private final Log logger;
     BESIMServerCheck(LoggerFactory logFactory) {
-        this.logger = logFactory.getLog(BESDBInfoCheck.class);
+        this.logger = logFactory.getLog(BESIMServerCheck.class);
     }
     protected void execute(Connection besSqlServerConnection) throws SQLException {
         HostService hostService = this.getServiceRegistry().getService(HostService.class);
@@ -40,6 +40,7 @@ class BESIMServerCheck extends BESDBCheck {
             String statement = "SELECT Id, ServerConfigId, MachineName, DisplayName, Type, Host, Port, Transport, DomainName, Version " +
                     "FROM IMConfig";
             PreparedStatement pstmt = besSqlServerConnection.prepareStatement(statement);
+            try {
             ResultSet serversResultSet = pstmt.executeQuery();
             while (serversResultSet.next()) {
                 Long id = serversResultSet.getLong(1);
@@ -60,8 +61,8 @@ class BESIMServerCheck extends BESDBCheck {
                     IMServerDBBean imServer = imServerMap.remove(identifier);
                     boolean changed = false;
                     // When the machine differs, the host is looked up or created with default
-                    // values, and the hostname is set to the machine name.
-                    if (imServer.getMachineName() != null && !imServer.getHostname().equals(machineName)) {
+                    // values, and the machine name is updated.
+                    if (imServer.getMachineName() != null && !imServer.getMachineName().equals(machineName)) {
                         HostDBBean hostDBBean = null;
                         try {
                             hostDBBean = hostService.getHost(machineName);
@@ -74,7 +75,7 @@ class BESIMServerCheck extends BESDBCheck {
                             hostService.addHost(hostDBBean);
                         }
                         imServer.setHostId((Long) hostDBBean.getId());
-                        imServer.setHostname(machineName);
+                        imServer.setMachineName(machineName);
                         changed = true;
                     }
                     if (imServer.getType() != type) {
@@ -89,8 +90,7 @@ class BESIMServerCheck extends BESDBCheck {
                         changed = true;
                         imServer.setTransport(transport);
                     }
-                    // This later comparison sets the hostname to the Host column, which overwrites
-                    // the machine name set above whenever they differ.
+                    // This comparison sets the hostname to the Host column whenever they differ.
                     if ((imServer.getHostname() == null && host != null) || (imServer.getHostname() != null && !imServer.getHostname().equals(host))) {
                         imServer.setHostname(host);
                         changed = true;
@@ -140,6 +140,7 @@ class BESIMServerCheck extends BESDBCheck {
                             imServer.setHostname(host);
                             imServer.setPort(port);
                             imServer.setTransport(transport);
+                            imServer.setDomainName(domainName);
                             imServer.setVersion(version);
                             imServerService.addIMServer(imServer);
                         }
@@ -148,6 +149,9 @@ class BESIMServerCheck extends BESDBCheck {
                         }
                     }
                 }
+            }
+            } finally {
+                pstmt.close();
             }
             // Whatever remains was not in IMConfig and is deleted from the store.
             Iterator<IMServerDBBean> iter = imServerMap.values().iterator();
