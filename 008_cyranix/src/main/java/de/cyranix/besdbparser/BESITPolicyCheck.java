@@ -19,16 +19,15 @@ import org.apache.commons.logging.Log;
 class BESITPolicyCheck extends BESDBCheck {
     private final Log logger;
     BESITPolicyCheck(LoggerFactory logFactory) {
-        this.logger = logFactory.getLog(BESDBInfoCheck.class);
+        this.logger = logFactory.getLog(BESITPolicyCheck.class);
     }
     protected void execute(Connection besSqlServerConnection) throws SQLException {
         ITPolicyService itPolicyService = this.getServiceRegistry().getService(ITPolicyService.class);
         // No table check is made here, so a database without ITPolicy2 ends the check with an
         // SQLException.
         String policyQuery = "SELECT Id, PolicyName, AllowOtherEmailServices, AllowOtherBrowserServices FROM ITPolicy2";
-        try {
-            PreparedStatement pstmt = besSqlServerConnection.prepareStatement(policyQuery);
-            ResultSet policyResultSet = pstmt.executeQuery();
+        try (PreparedStatement pstmt = besSqlServerConnection.prepareStatement(policyQuery);
+             ResultSet policyResultSet = pstmt.executeQuery()) {
             Map<Long, BESITPolicy> itPolicyMap = itPolicyService.getITPolicyMapForSqlServer(this.getBesSqlServerId());
 
             // update known policies, add new ones and delete the ones that no longer exist
