@@ -31,7 +31,7 @@ class BESMDSCheck extends BESDBCheck {
 	private static final String SELECT_MDS_SERVER_RELATION = "SELECT ServerConfigId FROM RelationSCMDS WHERE MDSConfigId = ?";
 
 	BESMDSCheck(LoggerFactory logFactory) {
-		this.logger = logFactory.getLog(BESDBInfoCheck.class);
+		this.logger = logFactory.getLog(BESMDSCheck.class);
 	}
 
 	@Override
@@ -68,6 +68,7 @@ class BESMDSCheck extends BESDBCheck {
 		PreparedStatement pstmt = besSqlServerConnection.prepareStatement("SELECT * FROM MDSConfig");
 		ResultSet resultSet = pstmt.executeQuery();
 		int count = 0;
+		try {
 		int columnCount = resultSet.getMetaData().getColumnCount();
 		// Counts how many of the three optional columns this schema has; the first query is run
 		// only to read its metadata.
@@ -77,6 +78,10 @@ class BESMDSCheck extends BESDBCheck {
 					|| "Version".equals(columnName)) {
 				count++;
 			}
+		}
+		} finally {
+			resultSet.close();
+			pstmt.close();
 		}
 		String statement = null;
 		if (count == 3) {
@@ -97,6 +102,7 @@ class BESMDSCheck extends BESDBCheck {
 		// stay null.
 		pstmt = besSqlServerConnection.prepareStatement(statement);
 		ResultSet serversResultSet = pstmt.executeQuery();
+		try {
 
 		while (serversResultSet.next()) {
 
@@ -151,23 +157,22 @@ class BESMDSCheck extends BESDBCheck {
 				boolean changed = false;
 
 				// A differing machine name re-resolves the host; an unknown name creates a new
-				// active, reachable host with zero ping time, registered under the MDS host rather
-				// than the machine name.
+				// active, reachable host with zero ping time, registered under the machine name.
 				if (!mdsServer.getMachineName().equals(machineName)) {
 					HostDBBean hostDBBean = null;
 					try {
 						hostDBBean = hostService.getHost(machineName);
 					} catch (ItemNotFoundException e) {
 						hostDBBean = new HostDBBean();
-						hostDBBean.setHost(mdsHost);
+						hostDBBean.setHost(machineName);
 						hostDBBean.setActive(true);
 						hostDBBean.setUnreachable(false);
 						hostDBBean.setAveragePingTime(0);
 						hostService.addHost(hostDBBean);
 					}
 					mdsServer.setHost(hostDBBean);
-					// The MDS host is stored here, while a new server stores the machine name.
-					mdsServer.setMachineName(mdsHost);
+					// The machine name is stored here, as for a new server.
+					mdsServer.setMachineName(machineName);
 					changed = true;
 				}
 
@@ -284,7 +289,7 @@ class BESMDSCheck extends BESDBCheck {
 						hostDBBean = hostService.getHost(machineName);
 					} catch (ItemNotFoundException e) {
 						hostDBBean = new HostDBBean();
-						hostDBBean.setHost(mdsHost);
+						hostDBBean.setHost(machineName);
 						hostDBBean.setActive(true);
 						hostDBBean.setUnreachable(false);
 						hostDBBean.setAveragePingTime(0);
@@ -331,6 +336,10 @@ class BESMDSCheck extends BESDBCheck {
 					mdsService.updateObject(mdsServer);
 				}
 			}
+		}
+		} finally {
+			serversResultSet.close();
+			pstmt.close();
 		}
 
 		// Delete servers that exist locally but no longer appear in MDSConfig.
@@ -419,22 +428,27 @@ class BESMDSCheck extends BESDBCheck {
 		pstmt.setInt(1, ((MDSServerDBBean.Id) mdsServer.getId()).getId());
 
 		ResultSet rs = pstmt.executeQuery();
-		while (rs.next()) {
-			int serverConfigId = rs.getInt("ServerConfigId");
-			try {
-				BESServerDBBean besServer = besService
-						.getBESServerById(new BESServerDBBean.Id(Long.valueOf(serverConfigId),
-								Long.valueOf(getBesSqlServerId())));
-				// Already related: keep the link and add nothing.
-				if (unrelatedBesServers.contains(besServer)) {
-					unrelatedBesServers.remove(besServer);
-					continue;
+		try {
+			while (rs.next()) {
+				int serverConfigId = rs.getInt("ServerConfigId");
+				try {
+					BESServerDBBean besServer = besService
+							.getBESServerById(new BESServerDBBean.Id(Long.valueOf(serverConfigId),
+									Long.valueOf(getBesSqlServerId())));
+					// Already related: keep the link and add nothing.
+					if (unrelatedBesServers.contains(besServer)) {
+						unrelatedBesServers.remove(besServer);
+						continue;
+					}
+					mdsServer.getBesServers().add(besServer);
+					update |= true;
+					this.logger.info("added new relation between MDS " + mdsServer.getId() + " and BES " + besServer.getId());
+				} catch (ItemNotFoundException e) {
 				}
-				mdsServer.getBesServers().add(besServer);
-				update |= true;
-				this.logger.info("added new relation between MDS " + mdsServer.getId() + " and BES " + besServer.getId());
-			} catch (ItemNotFoundException e) {
 			}
+		} finally {
+			rs.close();
+			pstmt.close();
 		}
 
 		// Remaining entries were not listed in RelationSCMDS for this MDS, so their relations are
