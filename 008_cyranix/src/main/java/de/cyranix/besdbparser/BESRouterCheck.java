@@ -20,7 +20,7 @@ class BESRouterCheck extends BESDBCheck {
 	private final Log logger;
 
 	BESRouterCheck(LoggerFactory logFactory) {
-		this.logger = logFactory.getLog(BESDBInfoCheck.class);
+		this.logger = logFactory.getLog(BESRouterCheck.class);
 	}
 
 	/** {@inheritDoc} */
@@ -38,6 +38,7 @@ class BESRouterCheck extends BESDBCheck {
 		String statement = "SELECT Id, ServerConfigId, Host, Port, Sequence FROM ServerBBRMap";
 		
 		PreparedStatement pstmt = besSqlServerConnection.prepareStatement(statement);
+		try {
 		ResultSet serversResultSet = pstmt.executeQuery();
 		while (serversResultSet.next()) {
 			Long id = serversResultSet.getLong(1);
@@ -52,9 +53,9 @@ class BESRouterCheck extends BESDBCheck {
 				// ServerBBRMap remain for deletion after the loop.
 				RouterDBBean router = routerMap.remove(identifier);
 				boolean changed = false;
-				// A router with no stored hostname keeps it empty here; only a differing non-null
-				// hostname is re-resolved to a host, creating the host if unknown.
-				if (router.getHostname() != null && !router.getHostname().equals(host)) {
+				// A stored hostname that differs from the listed host is re-resolved to a host,
+				// creating the host if unknown.
+				if (router.getHostname() == null ? host != null : !router.getHostname().equals(host)) {
 					HostDBBean hostDBBean = null;
 					try {
 						hostDBBean = hostService.getHost(host);
@@ -109,6 +110,9 @@ class BESRouterCheck extends BESDBCheck {
 				router.setSequence(sequence);
 				routerService.addRouter(router);
 			}
+		}
+		} finally {
+			pstmt.close();
 		}
 		for (Iterator<RouterDBBean> iter = routerMap.values().iterator(); iter.hasNext();) {
 			RouterDBBean router = iter.next();
