@@ -25,9 +25,7 @@ class BESServerCheck extends BESDBCheck {
     private final Log logger;
 
     BESServerCheck(LoggerFactory logFactory) {
-        // The logger is obtained under the BESDBInfoCheck category, so this check's messages are
-        // filed under that name.
-        this.logger = logFactory.getLog(BESDBInfoCheck.class);
+        this.logger = logFactory.getLog(BESServerCheck.class);
     }
 
     @Override
@@ -40,6 +38,7 @@ class BESServerCheck extends BESDBCheck {
         // never match a row here.
         BESServerDBBean[] serverBeans = besService.getBESServersBySqlServerId(getBesSqlServerId());
         PreparedStatement pstmt = besSqlServerConnection.prepareStatement("SELECT Id, ServerDN, MachineName, ServiceName, DisplayName, BESVersion, SRPHostName, SRPId, MailStoreType FROM ServerConfig");
+        try {
         ResultSet serversResultSet = pstmt.executeQuery();
         while (serversResultSet.next()) {
             Long id = serversResultSet.getLong(1);
@@ -75,33 +74,33 @@ class BESServerCheck extends BESDBCheck {
                     found = true;
 
                     boolean changed = false;
-                    if (!bean.getDispatcherVersion().equals(dispatcherVersion)) {
+                    // Null-aware comparisons, so a null BESVersion, SRPHostName or SRPId also
+                    // counts as a change.
+                    if (dispatcherVersion != null ? !dispatcherVersion.equals(bean.getDispatcherVersion()) : bean.getDispatcherVersion() != null) {
                         changed = true;
                         bean.setDispatcherVersion(dispatcherVersion);
                     }
-                    // The column value is the receiver of equals, so a null SRPHostName or SRPId
-                    // throws here.
-                    if (!srpHostName.equals(bean.getSrpHost())) {
+                    if (srpHostName != null ? !srpHostName.equals(bean.getSrpHost()) : bean.getSrpHost() != null) {
                         changed = true;
                         bean.setSrpHost(srpHostName);
                     }
-                    if (!srpId.equals(bean.getSrpIdentifier())) {
+                    if (srpId != null ? !srpId.equals(bean.getSrpIdentifier()) : bean.getSrpIdentifier() != null) {
                         changed = true;
                         bean.setSrpIdentifier(srpId);
                     }
 
                     if (machineName != null && !"".equals(machineName) && !"null".equals(machineName)) {
-                        if (!bean.getName().equals(machineName)) {
+                        if (!machineName.equals(bean.getName())) {
                             changed = true;
                             bean.setName(machineName);
                         }
                     } else if (serviceName != null && !"".equals(serviceName) && !"null".equals(serviceName)) {
-                        if (!bean.getName().equals(serviceName)) {
+                        if (!serviceName.equals(bean.getName())) {
                             changed = true;
                             bean.setName(serviceName);
                         }
                     } else if (displayName != null && !"".equals(displayName) && !"null".equals(displayName)) {
-                        if (!bean.getName().equals(displayName)) {
+                        if (!displayName.equals(bean.getName())) {
                             changed = true;
                             bean.setName(displayName);
                         }
@@ -150,12 +149,14 @@ class BESServerCheck extends BESDBCheck {
                 }
                 besServerBean.setId(new BESServerDBBean.Id(id, getBesSqlServerId()));
                 besServerBean.setHost(hostDBBean);
-                // Unlike the update path, a missing machine name falls straight back to the
-                // service name, even if that is null.
+                // As in the update path, a missing machine name falls back to the service name,
+                // then to the display name.
                 if (machineName != null && !machineName.equals("") && !machineName.equals("null")) {
                     besServerBean.setName(machineName);
-                } else {
+                } else if (serviceName != null && !"".equals(serviceName) && !"null".equals(serviceName)) {
                     besServerBean.setName(serviceName);
+                } else {
+                    besServerBean.setName(displayName);
                 }
                 besServerBean.setVersion(dispatcherVersion);
                 besServerBean.setSrpIdentifier(srpId);
@@ -172,6 +173,9 @@ class BESServerCheck extends BESDBCheck {
                 besService.addBESServer(besServerBean);
 
             }
+        }
+        } finally {
+            pstmt.close();
         }
         logger.info("Checking BESServers finished");
     }
@@ -206,6 +210,9 @@ class BESServerCheck extends BESDBCheck {
                 }
             }
 
+            if (host == null || "".equals(host) || "null".equals(host)) {
+                return null;
+            }
             hostDBBean = new HostDBBean();
             hostDBBean.setHost(host);
             hostDBBean.setActive(true);
