@@ -91,6 +91,8 @@ class BESUserCheck extends BESDBCheck {
         resultSetUserCount.next();
 
         final int totalUsers = resultSetUserCount.getInt(1);
+        resultSetUserCount.close();
+        pstmt.close();
 
         logger.info("processing " + totalUsers + " users from BES database");
         query = getUserConfigQuery(withGroups) + " " + (!de.cyranix.utils.Utils.isEmpty(where) ? "WHERE " + where : "");
@@ -99,9 +101,10 @@ class BESUserCheck extends BESDBCheck {
             pstmt.setObject(i + 1, parameters[i]);
         }
         final ResultSet resultSet = pstmt.executeQuery();
+        int count = 0;
+        try {
         getProgress().addTask(totalUsers);
 
-        int count = 0;
 
         while (resultSet.next()) {
             count++;
@@ -177,6 +180,10 @@ class BESUserCheck extends BESDBCheck {
             }
 
             logger.debug("done " + count + " users");
+        }
+        } finally {
+            resultSet.close();
+            pstmt.close();
         }
 	
 	// Fills up progress steps for rows that vanished between the count and the select, so the task
