@@ -62,6 +62,7 @@ class ITAdminQueueCheck extends BESDBCheck {
 		logger.debug("Checking ITAdminQueue for user " + besUser);
 
 		PreparedStatement stmt = besSqlServerConnection.prepareStatement(SELECT_IT_ADMIN_QUEUE);
+		try {
 
 		Set<BESITAdminCommand.Type> foundTypes = new HashSet<BESITAdminCommand.Type>();
 		
@@ -116,6 +117,10 @@ class ITAdminQueueCheck extends BESDBCheck {
 
 		//remove all commands that aren't in the ITAdminQueue anymore
 		besUser.getITAdminCommands().keySet().retainAll(foundTypes);
+		} finally {
+			// closing the statement also closes its ResultSet
+			stmt.close();
+		}
 	}
 
 }
