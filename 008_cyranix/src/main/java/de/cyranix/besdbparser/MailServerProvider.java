@@ -100,9 +100,12 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 				// Exchange
 				String temp = null;
 				try {
-					// 15 is the length of "/cn=Servers/cn=". If the marker is missing, indexOf
-					// gives -1 and this takes the substring from position 14 rather than throwing.
-					temp = key.serverDN.substring(serverDN.indexOf("/cn=Servers/cn=") + 15);
+					// 15 is the length of "/cn=Servers/cn=". If the marker is missing, no
+					// hostname is taken from the DN.
+					int markerIndex = serverDN.indexOf("/cn=Servers/cn=");
+					if (markerIndex > -1) {
+						temp = key.serverDN.substring(markerIndex + 15);
+					}
 				} catch (StringIndexOutOfBoundsException e) {
 					logger.warn("error parsing serverDN for exchange");
 				}
