@@ -56,7 +56,7 @@ public abstract class StandaloneUsersCheckCommand implements Runnable, LoggerFac
 		if (serviceRegistry == null || besSqlServer == null || userLocks == null) {
 			throw new IllegalStateException("standalone user checks have to be run through the BES40DBParser");
 		}
-		Connection besSqlServerConnection;
+		Connection besSqlServerConnection = null;
 		try {
 		    final HostService hostService = serviceRegistry.getService(HostService.class);
 			besSqlServerConnection = Utils.openBESSQLConnection(hostService, besSqlServer);
@@ -70,6 +70,14 @@ public abstract class StandaloneUsersCheckCommand implements Runnable, LoggerFac
 			logger.error("error during user processing", e);
 		} catch (ItemNotFoundException e) {
 		    logger.error("sql server not found", e);
+		} finally {
+			if (besSqlServerConnection != null) {
+				try {
+					besSqlServerConnection.close();
+				} catch (SQLException e) {
+					logger.error("error closing sql server connection", e);
+				}
+			}
 		}
 	}
 
