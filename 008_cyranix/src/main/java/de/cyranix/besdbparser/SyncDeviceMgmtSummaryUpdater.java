@@ -26,6 +26,7 @@ class SyncDeviceMgmtSummaryUpdater extends BESDBCheck {
 	protected void execute(Connection besSqlConnection) throws SQLException {
 		logger.debug("checking SyncDeviceMgmtSummary data for user " + user.getDisplayName());
 		PreparedStatement pstmt = besSqlConnection.prepareStatement("SELECT ModelName, AppsVer, PhoneNumber, IMEI, HomeNetwork, FlashSize FROM SyncDeviceMgmtSummary WHERE UserConfigId = ?");
+		try {
 		// The cast assumes the item id is a Long.
 		pstmt.setLong(1, (Long) user.getId().getItemId());
 		ResultSet resultSet = pstmt.executeQuery();
@@ -45,6 +46,10 @@ class SyncDeviceMgmtSummaryUpdater extends BESDBCheck {
 			user.setIMEI(null);
 			user.setHomeNetwork(null);
 			user.setFlashSize(null);
+		}
+		} finally {
+			// closing the statement also closes its result set
+			pstmt.close();
 		}
 	}
 
