@@ -40,6 +40,7 @@ abstract class SyncDeviceMgmtUpdater extends BESDBCheck {
 			.append("UserConfigId = ? AND ")
 			.append("TableId = ?");
 		PreparedStatement pstmt = besSqlConnection.prepareStatement(query.toString());
+		try {
 		pstmt.setLong(1, user.getId().getItemId());
 		pstmt.setInt(2, tableId);
 		ResultSet resultSet = pstmt.executeQuery();
@@ -53,6 +54,10 @@ abstract class SyncDeviceMgmtUpdater extends BESDBCheck {
 			} catch (NumberFormatException e) {
 				logger.warn("found unparseable value: " + e.toString());
 			}
+		}
+		resultSet.close();
+		} finally {
+			pstmt.close();
 		}
 	}
 
