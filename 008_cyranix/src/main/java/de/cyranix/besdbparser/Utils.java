@@ -52,7 +52,8 @@ class Utils {
 		DatabaseMetaData metaData = connection.getMetaData();
 		// The name is a pattern for getTables, so "_" and "%" in it act as wildcards; any match at
 		// all counts as present.
-		ResultSet result = metaData.getTables(null, null, table, null);
-		return result.next();
+		try (ResultSet result = metaData.getTables(null, null, table, null)) {
+			return result.next();
+		}
 	}
 }
