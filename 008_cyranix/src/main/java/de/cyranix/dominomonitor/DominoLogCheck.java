@@ -52,6 +52,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		int totalSaved;
 		Date newCutoffTime;
 		List<DominoLogEntry> notifiyLogEntries;
+		List<DominoLogEntry> savedLogEntries;
 		Map<DominoLogEntry.Type, DominoLogEntry.Severity> saveSeverities;
 		Map<DominoLogEntry.Type, DominoLogEntry.Severity> notifySeverities;
 	}
@@ -84,6 +85,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		// previous value.
 		progress.newCutoffTime = cutoffTime;
 		progress.notifiyLogEntries = new ArrayList<>();
+		progress.savedLogEntries = new ArrayList<>();
 		progress.saveSeverities = new HashMap<>();
 		progress.notifySeverities = new HashMap<>();
 
@@ -119,16 +121,19 @@ class DominoLogCheck extends DominoMonitorTask {
 			collection.recycle();
 			database.recycle();
 		} catch (NotesException e) {
-			// Aborting here still stores the cutoff reached so far below, so events already
-			// handled are not read again.
+			// Aborting here keeps the previous cutoff, since the collection is unsorted and older
+			// events may remain unread; this run's entries are dropped, as the next run reads them again.
 			logger.warn("error during log parsing, aborting log check at current position", e);
+			progress.newCutoffTime = cutoffTime;
+			dominoServer.getLogs().removeAll(progress.savedLogEntries);
+			progress.notifiyLogEntries.clear();
 		}
 
 		logger.info("finished log parsing: " + progress.totalParsed +
 				" log entries parsed, " + progress.totalSaved +
 				" saved to database, new log cutoff time is " + progress.newCutoffTime);
-		// Always written, even after an error, so the next run resumes after the newest event
-		// seen.
+		// Always written; after an error it is the previous cutoff, so the next run reads the
+		// same range again.
 		dominoServer.setLogCutoffTime(progress.newCutoffTime);
 		if (progress.notifiyLogEntries.size() > 0) {
 			Notificator.getInstance().addDominoServerLogNotification(dominoServer, progress.notifiyLogEntries);
@@ -207,6 +212,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		if (severity.isMoreSevereOrEqual(minSeverity)) {
 			progress.totalSaved++;
 			dominoServer.getLogs().add(logEntry);
+			progress.savedLogEntries.add(logEntry);
 		}
 
 		minSeverity = getMinimumSeverity(progress.notifySeverities, type,
