@@ -49,10 +49,11 @@ class DominoMailboxCheck extends DominoMonitorTask {
 		logger.info("checking Domino mailbox data for DominoMailServer "
 				+ dominoMailServer.getId());
 		
-		Database database;
+		Database database = null;
+		DbDirectory dir = null;
 		try {
 
-			DbDirectory dir = session.getDbDirectory(null);
+			dir = session.getDbDirectory(null);
 			database = dir.openDatabase("names.nsf");
 
 			String title = database.getTitle();
@@ -76,10 +77,19 @@ class DominoMailboxCheck extends DominoMonitorTask {
 				}
 			}
 
-			database.recycle();
-			dir.recycle();
 		} catch (NotesException e) {
 			logger.error("error during domino mailbox check: " + e.getMessage());
+		} finally {
+			try {
+				if (database != null) {
+					database.recycle();
+				}
+				if (dir != null) {
+					dir.recycle();
+				}
+			} catch (NotesException e) {
+				logger.warn("error releasing names.nsf: " + e.getMessage());
+			}
 		}
 	}
 
@@ -107,6 +117,7 @@ class DominoMailboxCheck extends DominoMonitorTask {
 		if (document == null) {
 			logger.warn("skipping user " + besUser.getDisplayName()
 					+ " because of missing Document in names.nsf");
+			documents.recycle();
 			return;
 		}
 
