@@ -111,6 +111,8 @@ public class DominoMonitor extends TaskModule<Session, DominoServer> {
 									+ dominoServer.getDiiopPort(), account, password);
 	
 					} catch (ItemNotFoundException e) {
+						logger.error("host not found for domino server "
+								+ dominoServer.getId(), e);
 					} catch (NotesException e) {
 						logger.error("failed to initialized notes session", e);
 					}
