@@ -81,8 +81,13 @@ class DominoReplicationCheck extends DominoMonitorTask {
 
 		Date newestReplicatedDocumentTime = null;
 		Date oldestNotReplicatedDocumentTime = null;
+		boolean targetWithoutHistory = false;
 		for (DominoReplicationTarget replicationTarget : replicationMonitoring.getTargets()) {
 
+			if (replicationTarget.getNewestReplicatedDocumentTime() == null
+			&& replicationTarget.getOldestNotReplicatedDocumentTime() == null) {
+				targetWithoutHistory = true;
+			}
 			if (replicationTarget.getNewestReplicatedDocumentTime() != null) {
 				// Take the earliest time across all targets, so that one master search covers the
 				// slowest target.
@@ -109,11 +114,15 @@ class DominoReplicationCheck extends DominoMonitorTask {
 			cutoffTime = new Date(newestReplicatedDocumentTime.getTime() + 1000);
 		}
 		// An earlier unreplicated revision wins over the one-second bump, so documents still
-		// missing on any target are searched again. With no history on any target the cutoff stays
+		// missing on any target are searched again; the cutoff is set one second before it so that
+		// the pending revision itself matches ">". With no history on a target the cutoff stays
 		// null and every document is fetched.
 		if (oldestNotReplicatedDocumentTime != null
-		&& (cutoffTime == null || oldestNotReplicatedDocumentTime.before(cutoffTime))) {
-			cutoffTime = oldestNotReplicatedDocumentTime;
+		&& (cutoffTime == null || oldestNotReplicatedDocumentTime.getTime() - 1000 < cutoffTime.getTime())) {
+			cutoffTime = new Date(oldestNotReplicatedDocumentTime.getTime() - 1000);
+		}
+		if (targetWithoutHistory) {
+			cutoffTime = null;
 		}
 
 		logger.info("checking replication for database '" + replicationMonitoring.getDatabase()
@@ -125,6 +134,7 @@ class DominoReplicationCheck extends DominoMonitorTask {
 
 			// The try sits inside the loop, so a failure on one target is logged and the remaining
 			// targets are still checked.
+			Session targetSession = null;
 			try {
 
 				DominoServer targetServer = replicationTarget.getServer();
@@ -133,7 +143,7 @@ class DominoReplicationCheck extends DominoMonitorTask {
 				String hostname = targetServer.getHost().getAddress();
 				String diiopAccount = targetServer.getDiiopAccount();
 				String diiopPassword = targetServer.getDiiopPassword();
-				Session targetSession = NotesFactory.createSession(hostname + ":" + targetServer.getDiiopPort(),
+				targetSession = NotesFactory.createSession(hostname + ":" + targetServer.getDiiopPort(),
 				diiopAccount, diiopPassword);
 
 				// determine time difference to this replication target
@@ -158,6 +168,16 @@ class DominoReplicationCheck extends DominoMonitorTask {
 
 				logger.error("error during replication check on server "
 				+ replicationTarget.getServer().getHost().getHost(), e);
+
+			} finally {
+
+				if (targetSession != null) {
+					try {
+						targetSession.recycle();
+					} catch (NotesException e) {
+						logger.warn("error recycling target session", e);
+					}
+				}
 
 			}
 
