@@ -16,6 +16,8 @@ public class HostMonitor extends Module {
 
 	private MessageServer messageServer;
 
+	private boolean stopRequested;
+
 	public HostMonitor(ModuleConfig moduleConfig, ServiceRegistry registry, MessageServer messageServer) {
 		super(moduleConfig, registry);
 		this.registry = registry;
@@ -34,7 +36,10 @@ public class HostMonitor extends Module {
 			messageServer.registerMessageHandler(ServicesMessage.class, new ServicesMessageHandler(this, registry));
 			
 			// Blocks here until stopModule calls notify.
-			wait();
+			while (!stopRequested) {
+				wait();
+			}
+			stopRequested = false;
 		} finally {
 			messageServer.unregisterMessageHandler(OperatingSystemMessage.class);
 			messageServer.unregisterMessageHandler(HarddiskMessage.class);
@@ -46,6 +51,7 @@ public class HostMonitor extends Module {
 	public synchronized void stopModule() {
 
 		// Wakes doWork so that its finally block unregisters the handlers.
+		stopRequested = true;
 		notify();
 		super.stopModule();
 	}
