@@ -221,6 +221,7 @@ class ServicesMessageHandler extends
 				});
 			}
 		} catch (PaperIQServiceException e) {
+			logger.error("could not get PaperIQ servers for host " + host.getHost(), e);
 
 		}
 		return filters;
@@ -243,6 +244,7 @@ class ServicesMessageHandler extends
 				});
 			}
 		} catch (IQSuiteServiceException e) {
+			logger.error("could not get iQ.Suite servers for host " + host.getHost(), e);
 
 		}
 		return filters;
@@ -269,6 +271,7 @@ class ServicesMessageHandler extends
 			}
 
 		} catch (DominoServerServiceException e) {
+			logger.error("could not get Domino servers for host " + host.getHost(), e);
 
 		}
 		return filters;
@@ -292,6 +295,7 @@ class ServicesMessageHandler extends
 			}
 
 		} catch (IdokorroServerServiceException e) {
+			logger.error("could not get Idokorro servers for host " + host.getHost(), e);
 
 		}
 		return filters;
@@ -316,6 +320,7 @@ class ServicesMessageHandler extends
 			}
 
 		} catch (LCSServerServiceException e) {
+			logger.error("could not get LCS servers for host " + host.getHost(), e);
 
 		}
 		return filters;
@@ -348,6 +353,7 @@ class ServicesMessageHandler extends
 			}
 
 		} catch (MailServerServiceException e) {
+			logger.error("could not get Exchange server for host " + host.getHost(), e);
 
 		} catch (ItemNotFoundException e) {
 			// no exchange server for this host
@@ -405,6 +411,7 @@ class ServicesMessageHandler extends
 									besService.updateBESServer(serverBean);
 
 								} catch (BESServiceException e) {
+									logger.error("could not store BES account for host " + host.getHost(), e);
 
 								} catch (ItemNotFoundException e) {
 
@@ -415,6 +422,7 @@ class ServicesMessageHandler extends
 				});
 			}
 		} catch (BESServiceException e) {
+			logger.error("could not get BES server for host " + host.getHost(), e);
 
 		} catch (ItemNotFoundException e) {
 			// no BES
@@ -451,6 +459,7 @@ class ServicesMessageHandler extends
 			}
 
 		} catch (BESServiceException e) {
+			logger.error("could not get SQL servers for host " + host.getHost(), e);
 
 		}
 		return filters;
