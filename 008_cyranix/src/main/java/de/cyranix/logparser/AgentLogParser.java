@@ -189,18 +189,20 @@ public class AgentLogParser extends Module {
         synchronized (this) {
           // Sleeps up to one hour (60*1000*60 = 3,600,000 ms). stopModule calls notify on the same
           // monitor, so a stop wakes the loop at once instead of waiting out the hour.
-          wait(60*1000*60);
+          if (!isStopped()) {
+            wait(60*1000*60);
+          }
         }
       }
     } finally {
       // Unregisters the handlers registered above, in the finally block so it also happens when
-      // the loop ends by an exception. BESVersionInfo is registered in doWork but is not
-      // unregistered here.
+      // the loop ends by an exception.
       messageServer.unregisterMessageHandler(LogMessage.class);
       messageServer.unregisterMessageHandler(IdokorroConfigMessage.class);
       messageServer.unregisterMessageHandler(PerformanceMessage.class);
       messageServer.unregisterMessageHandler(DatabaseChangedMessage.class);
       messageServer.unregisterMessageHandler(IQSuiteConfigMessage.class);
+      messageServer.unregisterMessageHandler(BESVersionInfo.class);
 
       // Cancels outstanding SRP connection checks without interrupting ones that are already
       // running, then empties the map.
@@ -209,10 +211,12 @@ public class AgentLogParser extends Module {
   }
   
   private void cancelPendingChecks() {
-    for (Future<?> future : srpConnectionChecks.values()) {
-      future.cancel(false);
+    synchronized (srpConnectionChecks) {
+      for (Future<?> future : srpConnectionChecks.values()) {
+        future.cancel(false);
+      }
+      srpConnectionChecks.clear();
     }
-    srpConnectionChecks.clear();
   }
 
   @Override
