@@ -19,7 +19,9 @@ import de.cyranix.services.idokorro.IdokorroUserServiceException;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 
@@ -113,14 +115,18 @@ public class IdokorroConfigCommand {
 		 * Config Pakets verglichen und entsprechesd angepasst
 		 */
 
+		Set<String> usernamesSeen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		for (String username : data.getUsers()) {
+			if (!usernamesSeen.add(username)) {
+				continue;
+			}
 			// Whatever stays in the map after this loop is in the database but not in the message
 			// and is deleted below.
 			if (usersInDatabase.containsKey(username)) {
 				usersInDatabase.remove(username);
 			} else {
-				// A name repeated in the message is added only once if it already existed; a new
-				// name listed twice is added twice, since the map is not updated on add.
+				// A name repeated in the message is handled only once, whether or not it already
+				// existed, since repeats are skipped above.
 				IdokorroUser user = new IdokorroUser();
 				user.setServer(server);
 				user.setUsername(username);
@@ -158,7 +164,11 @@ public class IdokorroConfigCommand {
 		 * Config Pakets verglichen und entsprechesd angepasst
 		 */
 
+		Set<String> managedHostNamesSeen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		for (String managedHostName : data.getManagedHosts()) {
+			if (!managedHostNamesSeen.add(managedHostName)) {
+				continue;
+			}
 			if (managedHostsInDatabase.containsKey(managedHostName)) {
 				managedHostsInDatabase.remove(managedHostName);
 			} else {
