@@ -152,7 +152,7 @@ public class Maintainer extends Module
         //wait for stop
         while (!isStopped()) {
             synchronized (this) {
-                wait();//wait for timer to notify
+                if (!isStopped()) wait();//wait for timer to notify
                 // The stop flag is checked again after waking, because stopModule also calls
                 // notify and must not trigger a maintenance run.
                 if (!isStopped()) doMaintainance();
@@ -201,7 +201,7 @@ public class Maintainer extends Module
             logger.debug("Keep ServerStats from "+TimesHelper.getString(serverStatsLimit));
             logger.debug("Keep DailyUserstats from "+TimesHelper.getString(dailyUserStatsLimit));
             // This flag is declared outside the server loop. Once one server's user stats export
-            // fails, no later server in this run triggers the delete either.
+            // fails, the delete after the loop is skipped.
             boolean allowDeleteUserstats = true;
             
             BESServerDBBean[] berryServers = besService.getBESServers();            
@@ -307,18 +307,19 @@ public class Maintainer extends Module
                     allowDeleteUserstats = false;
                     logger.error("BESServiceException for BESServer "+serverBean.getName(), e);
                 }
-                //only if we didn't encounter an export- or (any) db-exeption
-                if (allowDeleteUserstats) {
-                    logger.debug("[Del|"+serverBean.getName()+"] DailyUserStats for "+
-                                 "BESServer before "+TimesHelper.getString(dailyUserStatsLimit));
-                    //set deleted=1 for Stats BEFORE dailyUserStatsLimit
-                    besService.deleteDailyBESUserStats(dailyUserStatsLimit);
-                }//if allow
-                else{
-                    logger.warn("DailyUserStats not deleted");
-                }
                 //---ENDOF DailyUserStats
             }//for
+
+            //only if we didn't encounter an export- or (any) db-exeption
+            if (allowDeleteUserstats && berryServers.length > 0) {
+                logger.debug("[Del] DailyUserStats for "+
+                             "BESServers before "+TimesHelper.getString(dailyUserStatsLimit));
+                //set deleted=1 for Stats BEFORE dailyUserStatsLimit
+                besService.deleteDailyBESUserStats(dailyUserStatsLimit);
+            }//if allow
+            else if (!allowDeleteUserstats) {
+                logger.warn("DailyUserStats not deleted");
+            }
 
             //== deleting served notifications limit ==//
             int keepDays = 31;
@@ -597,7 +598,7 @@ public class Maintainer extends Module
                                                                                         yesterdayStart,
                                                                                         todayStart);
 
-                long commitedMin = 9999999L;
+                long commitedMin = Long.MAX_VALUE;
                 long commitedMax = -1L;
                 long commitedAvg = 0L;
                 long commitedCount = 0L;
@@ -788,11 +789,11 @@ public class Maintainer extends Module
         Properties properties = new Properties();
         try {
             // First attempt with relative path
-            properties.load(new FileInputStream("../conf/BNator.properties"));
+            loadProperties(properties, "../conf/BNator.properties");
         } catch (IOException ex) {
             try {
                 // Second attempt in the working directory
-                properties.load(new FileInputStream("BNator.properties"));
+                loadProperties(properties, "BNator.properties");
             } catch (Exception ex2) {
                 // Only the first failure is printed. With no file loaded, the default log path
                 // below is used.
@@ -803,5 +804,16 @@ public class Maintainer extends Module
         // The default also applies when a loaded file has no logPath entry.
         logPath = properties.getProperty("logPath", "../logs/monitor/");
     }//getLogPath
+
+    private static void loadProperties(Properties properties, String path)
+        throws IOException
+    {//loadProperties
+        FileInputStream in = new FileInputStream(path);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
+    }//loadProperties
 
 }//class Maintainer
