@@ -28,7 +28,7 @@ public abstract class Module implements Runnable, ModuleMBean {
 	private ServiceRegistry serviceRegistry;
 	private ObjectName objectName;
 	private ModuleState state;
-	private boolean stop;
+	private volatile boolean stop;
 	private List<ModuleStateChangeListener> stateChangeListener;
 	private Progress progress;
 	private long maxWorktime;
