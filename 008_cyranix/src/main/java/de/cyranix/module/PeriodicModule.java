@@ -68,7 +68,9 @@ public abstract class PeriodicModule extends Module implements PeriodicModuleMBe
 					long div = nextRun - System.currentTimeMillis();
 					logger.debug("sleeping " + div + "ms");
 					synchronized (this) {
-						wait(div);
+						// Rechecked under the lock, so a stop or force made after the loop check is not missed.
+						if (div > 0 && !isStopped() && !isForcedRun())
+							wait(div);
 					}
 				}
 
