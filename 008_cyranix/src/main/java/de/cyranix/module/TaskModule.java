@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class TaskModule<T, S> extends PeriodicModule {
 	private final Log logger = LogFactory.getLog(getClass());
-	private List<ModuleTask<T, S>> moduleTasks;
+	private volatile List<ModuleTask<T, S>> moduleTasks;
 
 	public TaskModule(ModuleConfig moduleConfig, ServiceRegistry serviceRegistry) {
 		super(moduleConfig, serviceRegistry);
@@ -32,7 +32,7 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 		initTasks();
 	}
 
-	private void addTask(ModuleTaskConfig moduleTaskConfig) {
+	private void addTask(List<ModuleTask<T, S>> tasks, ModuleTaskConfig moduleTaskConfig) {
 		ModuleTask<T, S> moduleTask = createTask(moduleTaskConfig);
 		// Integer division: a 300000 ms task in a 60000 ms module runs every 5 cycles; a task
 		// shorter than the module interval gets 0 or less and so runs only once.
@@ -40,7 +40,7 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 				.getUpdateInterval()));
 		// New and reloaded tasks run on the very next cycle.
 		moduleTask.setWaitCycles(1);
-		moduleTasks.add(moduleTask);
+		tasks.add(moduleTask);
 	}
 
 	private void initTasks() {
@@ -52,7 +52,7 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 		for (ModuleTaskConfig moduleTaskConfig : getModuleConfig().getType().getDefaultTaskConfigs())
 			requiredTasks.put(moduleTaskConfig.getType(), moduleTaskConfig);
 		// load/delete exisiting config
-		moduleTasks = new ArrayList<ModuleTask<T, S>>();
+		List<ModuleTask<T, S>> tasks = new ArrayList<ModuleTask<T, S>>();
 		for (Iterator<ModuleTaskConfig> iterator = getModuleConfig().getTaskConfigs().iterator(); iterator.hasNext();) {
 			ModuleTaskConfig moduleTaskConfig = iterator.next();
 			if (!requiredTasks.containsKey(moduleTaskConfig.getType())) {
@@ -64,7 +64,7 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 			// Inactive tasks stay configured but are not scheduled.
 			if (!moduleTaskConfig.isActive())
 				continue;
-			addTask(moduleTaskConfig);
+			addTask(tasks, moduleTaskConfig);
 		}
 		// add new tasks
 		for (ModuleTaskConfig _moduleTaskConfig : requiredTasks.values()) {
@@ -75,10 +75,11 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 				moduleTaskConfig.setActive(true);
 				moduleTaskConfig.setModuleConfig(getModuleConfig());
 				getModuleConfig().getTaskConfigs().add(moduleTaskConfig);
-				addTask(moduleTaskConfig);
+				addTask(tasks, moduleTaskConfig);
 			} catch (CloneNotSupportedException e) {
 			}
 		}
+		moduleTasks = tasks;
 		// A module with no active tasks disables and stops itself.
 		if (moduleTasks.size() == 0) {
 			disableModule();
@@ -137,6 +138,7 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 			if (session == null)
 				continue;
 			getProgress().addTask(activeTasks.size());
+			int doneTasks = 0;
 			for (ModuleTask<T, S> moduleTask : activeTasks) {
 				try {
 					moduleTask.setProgress(getProgress());
@@ -145,9 +147,12 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 					logger.error("error running module task, continuing with next target", e);
 					// An exception skips the remaining tasks for this target only, but its session
 					// is still destroyed.
+					for (int i = doneTasks; i < activeTasks.size(); i++)
+						getProgress().doneStep();
 					break;
 				}
 				getProgress().doneStep();
+				doneTasks++;
 			}
 			destroySession(session);
 			getProgress().doneStep();
