@@ -241,6 +241,10 @@ public class ModuleManager implements ModuleManagerMBean {
 										+ " stopped during work");
 							}
 							restartIfRequired(module.getModuleConfig());
+							ModuleRuntimeInfo restarted = modules.get(module.getId());
+							if (restarted != null) {
+								restarted.workStarts = moduleRuntimeInfo.workStarts;
+							}
 						} else {
 							logger.error("module "
 									+ module.getId()
@@ -281,7 +285,10 @@ public class ModuleManager implements ModuleManagerMBean {
 		checkModules();
 		startModules();
 
-		boolean startingModules = true;
+		boolean startingModules = false;
+		for (ModuleRuntimeInfo moduleRuntimeInfo : modules.values()) {
+			startingModules |= moduleRuntimeInfo.starting;
+		}
 		while (startingModules) {
 			try {
 				this.wait();
