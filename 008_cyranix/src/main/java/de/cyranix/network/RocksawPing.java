@@ -25,9 +25,15 @@ public class RocksawPing implements Ping
 
 		try {
 			final Pinger ping = new Pinger(id);
-			final InetAddress address = InetAddress.getByName("localhost");
-			ping.sendEchoRequest( address );
-			ping.receiveEchoReply(); // initial echo request to localhost, errors are ignored
+			try {
+				final InetAddress address = InetAddress.getByName("localhost");
+				ping.sendEchoRequest( address );
+				ping.receiveEchoReply(); // initial echo request to localhost, errors are ignored
+			}
+			finally
+			{
+				ping.close();
+			}
 		}
 		catch ( IOException e )
 		{
