@@ -30,6 +30,8 @@ public class Win32CommandPing implements Ping
 		// acept input from ping
 		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
+		try
+		{
 		String data;
 
 		// The whole output is read before returning; only the line starting with "Minimum" is
@@ -58,6 +60,20 @@ public class Win32CommandPing implements Ping
 				}
 
 				logger.debug("parsed pingTime " + pingTime + " from line " + data);
+			}
+		}
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+			}
+			finally
+			{
+				process.destroy();
 			}
 		}
 
