@@ -147,11 +147,19 @@ public class BESSnmpCollector extends SnmpContextWrapper {
 					bes.setMdsPushConnections(Integer.parseInt(mdsPushConnections));
 				}
 				if(mdsTotalBytesFromDevices != null) {
-					// Integer.parseInt fails for byte counters above 2147483647.
-					bes.setMdsTotalBytesFromDevices(Integer.parseInt(mdsTotalBytesFromDevices));
+					// Byte counters above 2147483647 don't fit the stored field, which then keeps its old value.
+					try {
+						bes.setMdsTotalBytesFromDevices(Integer.parseInt(mdsTotalBytesFromDevices));
+					} catch(NumberFormatException e) {
+						logger.warn("mdsTotalBytesFromDevices not stored: " + mdsTotalBytesFromDevices);
+					}
 				}
 				if(mdsTotalBytesToDevice != null) {
-					bes.setMdsTotalBytesToDevice(Integer.parseInt(mdsTotalBytesToDevice));
+					try {
+						bes.setMdsTotalBytesToDevice(Integer.parseInt(mdsTotalBytesToDevice));
+					} catch(NumberFormatException e) {
+						logger.warn("mdsTotalBytesToDevice not stored: " + mdsTotalBytesToDevice);
+					}
 				}
 				if(mdsRefusedPackets != null) {
 					bes.setMdsRefusedPackets(Integer.parseInt(mdsRefusedPackets));
