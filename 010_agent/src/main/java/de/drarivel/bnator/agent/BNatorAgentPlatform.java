@@ -45,6 +45,7 @@ public class BNatorAgentPlatform implements Daemon {
         if (changes.exists()) {
             System.out.println("performing update changes");
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(changes)));
+            try {
             String line;
             // each line holds a change keyword followed by file names, separated by File.pathSeparator
             while ((line = br.readLine()) != null) {
@@ -71,7 +72,9 @@ public class BNatorAgentPlatform implements Daemon {
                     dst.delete();
                 }
             }
-            br.close();
+            } finally {
+                br.close();
+            }
             // The change file is removed only after every line succeeded, so a thrown error leaves
             // it in place for the next init.
             changes.delete();
