@@ -1,6 +1,7 @@
 package de.cyranix.agent.mailroundtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.cyranix.agent.BNatorAgent;
 import de.cyranix.agent.TestMonitor;
@@ -41,5 +42,39 @@ public class MailRoundTripClientTest {
 			new File(device, "mail1").delete();
 			device.delete();
 		}
+	}
+
+	@Test
+	public void deviceClientEndsWithTheAgent() throws Exception {
+		TestMonitor.start();
+		Files.copy(new File(TestMonitor.AGENT_DIR, "../agent/lib/USBClient.exe").toPath(),
+				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.COPY_ATTRIBUTES);
+		File device = new File(TestMonitor.AGENT_DIR, "devices/2100000B");
+		device.mkdirs();
+		BNatorAgent agent = TestMonitor.startAgent(TestMonitor.config("mailroundtrip.active", "true",
+				"mailroundtrip.pin", "2100000B", "mailroundtrip.password", "secret"), new TestMonitor.Controller());
+		try {
+			for (int i = 0; i < 300 && deviceClients() == 0; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(deviceClients() > 0);
+		} finally {
+			TestMonitor.stopAgent(agent);
+		}
+		try {
+			// the stopped agent leaves no device client running
+			for (int i = 0; i < 100 && deviceClients() > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, deviceClients());
+		} finally {
+			device.delete();
+		}
+	}
+
+	private static long deviceClients() {
+		return ProcessHandle.current().descendants()
+				.filter(p -> p.info().commandLine().orElse("").contains("USBClient.exe")).count();
 	}
 }
