@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import de.cyranix.agent.BNatorAgent;
 import de.cyranix.agent.TestMonitor;
+import de.cyranix.agent.utils.PowerShellXmlParser;
 import de.cyranix.comm.exchangemonitor.ExchangeLogonInformationMessage;
 import de.cyranix.comm.exchangemonitor.ExchangeMailboxInformationMessage;
 import de.cyranix.comm.exchangemonitor.ExchangeMailboxInformationResponse;
@@ -11,12 +12,14 @@ import de.cyranix.comm.exchangemonitor.ExchangeServerInformationMessage;
 import de.cyranix.comm.exchangemonitor.ExchangeStorageGroupInformationMessage;
 import de.cyranix.comm.exchangemonitor.ExchangeStorageGroupInformationMessage.StorageGroupInformation;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,7 +48,9 @@ public class ExchangeMonitorTest {
 
 	@After
 	public void stopAgent() {
-		TestMonitor.stopAgent(agent);
+		if (agent != null) {
+			TestMonitor.stopAgent(agent);
+		}
 	}
 
 	private static File write(File dir, String name, String... lines) throws Exception {
@@ -107,5 +112,12 @@ public class ExchangeMonitorTest {
 		assertEquals(Arrays.asList("Version 8.1 (Build 240.6: Update Rollup 3)", host + ".example.org"),
 				Arrays.asList(server.getExchangeVersion(), server.getFqdn()));
 		assertMailboxesAndLogons(12 * 1024 * 1024);
+	}
+
+	@Test
+	public void unsignedValueAboveIntRangeKeepsTheObject() throws Exception {
+		List<Object> objects = new PowerShellXmlParser().parse(new ByteArrayInputStream(("<Objs Version=\"1.1\"><Obj><Props>"
+				+ "<U32 N=\"ItemCount\">10</U32><U32 N=\"DeletedItemCount\">3000000000</U32></Props></Obj></Objs>").getBytes()));
+		assertEquals(Integer.valueOf(10), ((Map<?, ?>) objects.get(0)).get("ItemCount"));
 	}
 }
