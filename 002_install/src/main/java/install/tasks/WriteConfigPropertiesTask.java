@@ -39,10 +39,8 @@ public class WriteConfigPropertiesTask extends InstallTask {
             // load old properties
             File configFile = new File(installDir, configPath);
             // A missing file is treated as empty; other read errors fail the task.
-            try {
-                FileInputStream inputStream = new FileInputStream(configFile);
+            try (FileInputStream inputStream = new FileInputStream(configFile)) {
                 props.load(inputStream);
-                inputStream.close();
             } catch (FileNotFoundException e) {
                 // ignore
             }
@@ -57,10 +55,10 @@ public class WriteConfigPropertiesTask extends InstallTask {
                 }
             }
 
-            FileOutputStream outputStream = new FileOutputStream(configFile);
             // store rewrites the whole file, so comments and key order from the old file are lost.
-            props.store(outputStream, "B*Nator configuration file");
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(configFile)) {
+                props.store(outputStream, "B*Nator configuration file");
+            }
 
             InstallLogger.getInstance().log("written configuration");
         } catch (IOException e) {
