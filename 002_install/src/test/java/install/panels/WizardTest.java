@@ -126,6 +126,24 @@ public class WizardTest {
 	}
 
 	@Test
+	public void monitorDetectorTakesASingleSignOnConfigurationWithoutSqlLogin() throws Exception {
+		File dir = tmp.newFolder("BNator");
+		writeConfig(new File(dir, "conf/BNator.properties"), "sqlHost=dbhost\n");
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new InstallGUI();
+			frame.setPanel(new MonitorDetectorPanel(frame));
+			InstallerJPanel detector = page();
+			find(detector, JTextField.class).setText(dir.getPath());
+			detector.getNextButton().doClick();
+			detector.getNextButton().doClick();
+
+			DatabasePanel database = find((InstallPanel) page(), DatabasePanel.class);
+			assertEquals(2, find(database, JComboBox.class).getSelectedIndex());
+			assertNull(database.validateSettings());
+		});
+	}
+
+	@Test
 	public void agentWizardGoesFromDetectorToCommunicationAndProxySettings() throws Exception {
 		// as the web application's Web Start file hands it over
 		System.setProperty("bnator", "http://monitor:8080");
