@@ -70,18 +70,18 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 			if (day == null)
 				day = new GregorianCalendar();
 
-			// A passed "Start" or "End" calendar is changed in place by the set and add calls
-			// below.
+			// A passed "Start" or "End" is copied, so the set and add calls below leave the caller's
+			// calendar unchanged.
 			GregorianCalendar start = (GregorianCalendar) day.clone();
 			if ((GregorianCalendar) params.get("Start") != null)
-				start = (GregorianCalendar) params.get("Start");
+				start = (GregorianCalendar) ((GregorianCalendar) params.get("Start")).clone();
 			start.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			start.set(GregorianCalendar.MINUTE, 0);
 			start.set(GregorianCalendar.SECOND, 0);
 			start.set(GregorianCalendar.MILLISECOND, 1);
 			GregorianCalendar end = (GregorianCalendar) start.clone();
 			if ((GregorianCalendar) params.get("End") != null)
-				end = (GregorianCalendar) params.get("End");
+				end = (GregorianCalendar) ((GregorianCalendar) params.get("End")).clone();
 			end.add(GregorianCalendar.DAY_OF_MONTH, 1);
 
 			int counter = 0;
