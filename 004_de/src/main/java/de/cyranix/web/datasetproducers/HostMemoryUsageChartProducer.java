@@ -51,7 +51,7 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 			}
 			GregorianCalendar start = (GregorianCalendar) day.clone();
 			if ((GregorianCalendar)params.get("Start")!=null) {
-				start = (GregorianCalendar)params.get("Start");
+				start = (GregorianCalendar)((GregorianCalendar)params.get("Start")).clone();
 			}
 			// The range rule is the same as in the disk chart: start at 00:00:00.001, and end one
 			// day after start, or one day after End when given.
@@ -61,7 +61,7 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 			start.set(Calendar.MILLISECOND, 1);
 			GregorianCalendar end = (GregorianCalendar) start.clone();
 			if ((GregorianCalendar)params.get("End")!=null) {
-				end = (GregorianCalendar)params.get("End");
+				end = (GregorianCalendar)((GregorianCalendar)params.get("End")).clone();
 			}
 			end.add(Calendar.DATE, 1);
 			
