@@ -54,7 +54,7 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 			}
 			GregorianCalendar start = (GregorianCalendar) day.clone();
 			if ((GregorianCalendar)params.get("Start")!=null) {
-				start = (GregorianCalendar)params.get("Start");
+				start = (GregorianCalendar)((GregorianCalendar)params.get("Start")).clone();
 			}
 			// Start is moved to 00:00:00.001 of its own day.
 			start.set(Calendar.HOUR_OF_DAY, 0);
@@ -65,7 +65,7 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 			// after End, keeping End's time of day.
 			GregorianCalendar end = (GregorianCalendar) start.clone();
 			if ((GregorianCalendar)params.get("End")!=null) {
-				end = (GregorianCalendar)params.get("End");
+				end = (GregorianCalendar)((GregorianCalendar)params.get("End")).clone();
 			}
 			end.add(Calendar.DATE, 1);
 			
@@ -81,9 +81,8 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 				
 				for (int i = 0; i < diskPerformance.length; i++) {
 					DiskPerformanceDBBean bean = diskPerformance[i];
-					// The first record returned is never plotted here, whichever disk it belongs
-					// to.
-					if (i>0) {
+					// Every record is considered, index 0 included.
+					if (i>=0) {
 						// The timestamp is moved one day forward in the bean itself before being
 						// cut to the minute. Samples in the same minute replace each other, so the
 						// last one is kept.
