@@ -38,9 +38,10 @@ public class UserMailServerChartProducer implements DatasetProducer, Serializabl
 			// userCounts.
 			count = bean.getUserCounts().get(mailServer);
 			hostName = bean.getHostNames().get(mailServer);
-			// Keyed by host name, so servers on the same host collapse into one slice holding the
-			// last count.
-			dataSet.setValue(hostName, count);
+			// Keyed by host name, so servers on the same host share one slice holding the sum of
+			// their counts.
+			final int index = dataSet.getIndex(hostName);
+			dataSet.setValue(hostName, index >= 0 ? dataSet.getValue(index).intValue() + count : count);
 		}
 		return dataSet;
 	}
