@@ -111,6 +111,7 @@ class UpdateCommand extends ServletCommand
 				out.flush();
 			}
 		}
+		installer.close();
 	}
 
 }
