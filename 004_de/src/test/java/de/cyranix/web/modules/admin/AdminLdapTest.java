@@ -81,4 +81,15 @@ public class AdminLdapTest {
 			// deleted
 		}
 	}
+
+	@Test
+	public void aSavedPasswordComesBackWithItsOwnMask() throws Exception {
+		WebApp.Browser admin = new WebApp.Browser("w6admin", User.Type.ADMIN);
+		String page = admin.post("/test/admin/ldap/new?type=0&save=Save", "host", "localhost", "port", "389", "namespace",
+				TestDirectory.BASE, "account", "cn=w6mask," + TestDirectory.BASE, "pwd", "w6-secret", "domainName", "W6MASK");
+		LDAPService ldaps = WebApp.registry().getService(LDAPService.class);
+		ldaps.deleteLDAPHost(ldaps.getLDAPHost("W6MASK").getId());
+		// posting the shown mask back must keep this password, so it is the new password's mask
+		assertTrue(page, page.contains("name=\"pwd\" value=\"*********\""));
+	}
 }
