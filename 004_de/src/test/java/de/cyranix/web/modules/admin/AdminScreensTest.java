@@ -147,6 +147,13 @@ public class AdminScreensTest {
 	}
 
 	@Test
+	public void emptyOrWrongSlaThresholdsDoNotAbortTheSave() throws Exception {
+		List<String> settings = form(admin.get("/test?mod=admin&submod=settings"), "pingThreshold");
+		String page = admin.post("/test", set(set(settings, "slaPingThreshold", ""), "slaAvailThreshold", "w6").toArray(new String[0]));
+		assertTrue(page, page.contains("Some settings were not saved (error 2)."));
+	}
+
+	@Test
 	public void besDetailPageAndComplianceBlacklist() throws Exception {
 		String page = admin.post("/test", "mod", "admin", "submod", "besdetailpage", "showHostInfo", "0");
 		assertTrue(page, page.contains("name=\"showHostInfo\" size=\"4\" value=\"0\""));
