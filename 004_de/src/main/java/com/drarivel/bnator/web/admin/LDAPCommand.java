@@ -37,11 +37,12 @@ public class LDAPCommand extends ServletCommand {
 
 		if (!Utils.isEmpty(path)) {
 			LDAPService ldapService = getServiceRegistry().getService(LDAPService.class);
-			long id = Long.parseLong(path);
 			try {
-				LDAPHostDBBean ldap = ldapService.getLDAPHost(Long.valueOf(id));
+				LDAPHostDBBean ldap = ldapService.getLDAPHost(Long.valueOf(Long.parseLong(path)));
 				return new LDAPEditCommand(ldap);
 			} catch (ItemNotFoundException e) {
+				return doIndex(req, resp);
+			} catch (NumberFormatException e) {
 				return doIndex(req, resp);
 			}
 		}
