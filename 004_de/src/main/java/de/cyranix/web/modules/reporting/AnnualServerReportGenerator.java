@@ -87,7 +87,7 @@ public class AnnualServerReportGenerator {
      * @param doc The Document object to be formatted
      * @return The formatted Document object
      */
-    public Document formatDocument(Document doc) {
+    public Document formatDocument(Document doc) throws DocumentException {
         // The caller's document is filled in place and returned. It must already be open for add()
         // to succeed.
         Document document = doc;
@@ -102,7 +102,8 @@ public class AnnualServerReportGenerator {
             document.add(new Paragraph("    "));
             document.add(getMessageTable());
         } catch (DocumentException e) {
-            this.logger.error("<ServerReportGenerator> error creating PDF");
+            this.logger.error("<ServerReportGenerator> error creating PDF", e);
+            throw e;
         }
 
         return document;
