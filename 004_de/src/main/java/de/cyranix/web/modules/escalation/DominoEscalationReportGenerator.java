@@ -70,10 +70,9 @@ public class DominoEscalationReportGenerator {
 	
 	/**
 	 * Adds the four tables in a fixed order with a blank paragraph between them and returns the
-	 * same document it was given. A DocumentException is only logged, so the document may be
-	 * returned with just some of the tables.
+	 * same document it was given. A DocumentException is logged and passed on to the caller.
 	 */
-	public Document formatDocument(Document doc)
+	public Document formatDocument(Document doc) throws DocumentException
 	{
 		Document document = doc;
 		
@@ -89,7 +88,8 @@ public class DominoEscalationReportGenerator {
 		}
 		catch(DocumentException e)
 		{
-			logger.error("<UserListReportGenerator> error creating PDF");	
+			logger.error("<UserListReportGenerator> error creating PDF", e);
+			throw e;
 		}
 		
 		return document;
