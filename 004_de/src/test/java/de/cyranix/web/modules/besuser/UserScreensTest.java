@@ -58,6 +58,16 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void moveWithoutTargetKeepsTheSelection() throws Exception {
+		Browser browser = new Browser("w4move", User.Type.ADMIN);
+		browser.post("/test?mod=besuser&submod=allusers", "act", "selectusers", "start", "0", "checked_" + user1, "on");
+		String list = browser.post("/test", "mod", "besuser", "act", "sendaction", "serverId", String.valueOf(TestBES.bes.getId().getId()),
+				"sqlServerId", String.valueOf(TestBES.sqlServer.getId()), "action", "moveusers", "move2bes", "-1");
+		// no action is queued, so the users stay selected for the next try
+		assertTrue(list, list.contains("please select target BES") && list.contains("<li>Web User 1 <a"));
+	}
+
+	@Test
 	public void userListExportsAndColumns() throws Exception {
 		String csv = browser.get("/test?mod=besuser&submod=allusers&export=csv");
 		assertTrue(csv, csv.contains("webuser1@example.org") && csv.contains(";"));
