@@ -159,6 +159,11 @@ public class AgentEndpointsTest {
 		assertEquals("<no_user_for_pin/>\n", clientData(data.replace("27000001", "27000099")));
 	}
 
+	@Test
+	public void deviceClientWithoutVersionGetsTheMinimumVersion() throws Exception {
+		assertEquals("<minversion>2.3.0</minversion>\n", clientData("<data><pin>27000001</pin></data>"));
+	}
+
 	/** what the device client sends: the data AES-encrypted, with its length before */
 	private String clientData(String data) throws Exception {
 		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
