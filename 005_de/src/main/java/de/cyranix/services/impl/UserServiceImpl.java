@@ -155,11 +155,10 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				command.append(")");
 				Statement stat = connection.createStatement();
 
-				stat.execute(command.toString());
-				// IDENT_CURRENT reports the last identity generated for the table in any session,
-				// not only this one. It is read on the same statement straight after the insert.
-				// If no row comes back, the bean's id is left unchanged.
-				ResultSet resultSet = stat.executeQuery("SELECT IDENT_CURRENT('sqlrights')");
+				stat.execute(command.toString(), Statement.RETURN_GENERATED_KEYS);
+				// The generated keys belong to this insert. If no row comes back, the bean's id is
+				// left unchanged.
+				ResultSet resultSet = stat.getGeneratedKeys();
 				if(resultSet.next()) {
 					sqlServerRights.setId(new Long(resultSet.getLong(1)));
 				}
