@@ -99,6 +99,20 @@ public class HostServiceTest {
 	}
 
 	@Test
+	public void downtimeAroundTheIntervalCountsOnlyWithinIt() throws Exception {
+		Long id = (Long) addHost("s5outage", "10.0.5.3").getId();
+		DowntimeBean downtime = new DowntimeBean();
+		downtime.setHostId(id);
+		downtime.setStart(hoursAgo(3));
+		hosts.addDowntime(downtime);
+		// still open, and then finished after the interval: one hour either way
+		assertEquals(3600 * 1000L, hosts.getTotalDownTimeInMSForInterval(id, hoursAgo(2), hoursAgo(1)));
+		downtime.setEnd(hoursAgo(0));
+		hosts.finishDowntime(downtime);
+		assertEquals(3600 * 1000L, hosts.getTotalDownTimeInMSForInterval(id, hoursAgo(2), hoursAgo(1)));
+	}
+
+	@Test
 	public void maintenanceWindowsAndDisks() throws Exception {
 		HostDBBean host = addHost("s5disks", "10.0.5.2");
 		Long id = (Long) host.getId();
