@@ -131,6 +131,37 @@ public class UserServiceTest {
 		assertEquals(2, visible.size());
 	}
 
+	@Test
+	public void nestedRunAsKeepsTheOuterUsersChecks() throws Exception {
+		HostService hosts = registry.getService(HostService.class);
+		OtherServerService servers = registry.getService(OtherServerService.class);
+		final PermissionService permissionService = registry.getService(PermissionService.class);
+		final User user = addUser("s4nested", User.Type.USER, addGroup("s4 nested"));
+		HostDBBean host = new HostDBBean();
+		host.setHostname("s4nested");
+		hosts.addHost(host);
+		final OtherServer hidden = new OtherServer();
+		hidden.setHost(host);
+		hidden.setHostType(HostType.HOST_TYPE_FIREWALL);
+		servers.addObject(hidden);
+
+		final List<Long> denied = new ArrayList<Long>();
+		permissionService.runAs(user, new Runnable() {
+			public void run() {
+				permissionService.runAs(user, new Runnable() {
+					public void run() {
+					}
+				});
+				try {
+					permissionService.checkPermissions(view(hidden));
+				} catch (SecurityException e) {
+					denied.add(hidden.getId());
+				}
+			}
+		});
+		assertEquals(List.of(hidden.getId()), denied);
+	}
+
 	private static OtherServerPermissions view(OtherServer server) {
 		OtherServerPermissions permissions = new OtherServerPermissions();
 		permissions.setView(true);
