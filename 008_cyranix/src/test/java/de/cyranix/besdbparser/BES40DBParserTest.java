@@ -21,6 +21,7 @@ import de.cyranix.services.ConfigService;
 import de.cyranix.services.ModuleService;
 import de.cyranix.services.bes.BESGroupService;
 import de.cyranix.services.bes.BESService;
+import de.cyranix.services.bes.IMServerService;
 import de.cyranix.services.bes.ITPolicyService;
 import de.cyranix.services.bes.MDSService;
 import de.cyranix.services.bes.RouterService;
@@ -68,6 +69,7 @@ public class BES40DBParserTest {
 		sql.execute("INSERT INTO MDSConfig (Id, ServerConfigId, MDSHost, WebServerListenPort, Version, MachineName) "
 				+ "VALUES (1, 1, 'm3-mds', 8300, '4.1.6', 'm3-mds')");
 		sql.execute("INSERT INTO ServerBBRMap VALUES (1, 1, 'm3-router', 3101, 1)");
+		sql.execute("INSERT INTO IMConfig VALUES (1, 1, 'm3-im', 'IM M3', 1, NULL, 5222, 0, 'example.org', '1.0')");
 		sql.execute("INSERT INTO UserConfig VALUES (1, 1, 3, 'alice', 'Alice', '2100000A', 1, 'alice@example.org', "
 				+ "'/o=Example/cn=alice', '" + EXCHANGE + "', 5, 1, NOW(), 0, NULL, NULL), (2, 1, NULL, 'bob', 'Bob', '2100000B', 1, "
 				+ "'bob@example.org', '/o=Example/cn=bob', '" + EXCHANGE + "', 5, 1, NOW(), 0, NULL, NULL)");
@@ -119,6 +121,8 @@ public class BES40DBParserTest {
 		assertEquals(1, registry.getService(MDSService.class).getMDSServerIds(database).size());
 		assertEquals("m3-router", registry.getService(RouterService.class).getRouterMap(database.getId()).values().iterator().next()
 				.getHostname());
+		IMServerService imServerService = registry.getService(IMServerService.class);
+		assertEquals("example.org", imServerService.getIMServersForBESSqlServer(database.getId())[0].getDomainName());
 		GregorianCalendar tomorrow = new GregorianCalendar();
 		tomorrow.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		assertEquals(20, besService.getBESServerStatsBefore(1L, database.getId(), tomorrow)[0].getMsgsSent());
@@ -149,6 +153,18 @@ public class BES40DBParserTest {
 			agent.send(new UsersAddedMessage("BlackBerryServer_M3"));
 			assertTrue((Boolean) configService.getValue(ConfigService.ConfigKey.USER_COUNT_EXCEEDED));
 			assertEquals(1, besService.getBESUserIdsByDatabase(database).size());
+
+			// a second run updates what the first stored: no SRP host any more, new machine names
+			sql.execute("UPDATE ServerConfig SET SRPHostName = NULL");
+			sql.execute("UPDATE MDSConfig SET MachineName = 'm3-mds2'");
+			sql.execute("UPDATE IMConfig SET MachineName = 'm3-im2'");
+			assertTrue("second run", TestMonitor.runUntil("BES40DBParser",
+					() -> besService.getBESServerStatsBefore(1L, database.getId(), tomorrow).length >= 2));
+			MDSService mdsService = registry.getService(MDSService.class);
+			assertEquals("m3-mds2", TestMonitor.inTransaction(() -> mdsService.getObject(mdsService.getMDSServerIds(database).get(0))
+					.getMachineName()));
+			assertEquals("m3-mds2", TestMonitor.host("m3-mds2").getHost());
+			assertEquals("m3-im2", imServerService.getIMServersForBESSqlServer(database.getId())[0].getMachineName());
 		} finally {
 			agent.stop();
 			bes.close();
