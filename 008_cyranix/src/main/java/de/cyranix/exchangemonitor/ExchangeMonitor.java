@@ -50,8 +50,9 @@ public class ExchangeMonitor extends Module {
 					new ExchangeLogonInformationHandler(this,
 							registry));
 			
-		// Blocks here until stopModule calls notify.
-		wait();
+		// Blocks here until stopModule sets the stop flag and calls notify.
+		while (!isStopped())
+			wait();
 	}
 
 	@Override
