@@ -12,12 +12,15 @@ import de.cyranix.materials.NotificationDBBean;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESServerStatsDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.bes.BESUserStatsDBBean;
 import de.cyranix.module.ModuleType;
+import de.cyranix.services.ConfigService;
 import de.cyranix.services.ModuleService;
 import de.cyranix.services.NotificationService;
 import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.MessageTrackingService;
 import de.cyranix.services.host.HostService;
+import de.cyranix.services.host.PerformanceService;
 import de.drarivel.bnator.materials.host.HostStats;
 
 import java.io.File;
@@ -122,6 +125,54 @@ public class MaintainerTest {
 
 		assertFalse(oldLog.exists());
 		assertTrue(newLog.exists());
+	}
+
+	@Test
+	public void userStatsOfEveryServerAreExportedAndCommittedBytesKeepTheirMinimum() throws Exception {
+		ServiceRegistry registry = TestMonitor.start();
+		BESService besService = registry.getService(BESService.class);
+		int keepDays = registry.getService(ConfigService.class).getIntegerValue(
+				ConfigService.ConfigKey.MAINTAINER_EXPORT_DAILYUSERSTATS_KEEPDAYS);
+		String[] names = { "m6-user-a", "m6-user-b" };
+		HostDBBean host = null;
+		for (String name : names) {
+			host = TestMonitor.addHost(name, "127.0.0.1");
+			BESServerDBBean.Id bes = TestMonitor.addBES(name, host).getId();
+			TestMonitor.addBESUser(bes, 1, name, "2100006B");
+			BESUserStatsDBBean userStats = new BESUserStatsDBBean();
+			userStats.setBesUserId(1L);
+			userStats.setBesSqlServerId(bes.getBesSqlServerId());
+			userStats.setInsertTime(new Date(System.currentTimeMillis() - (keepDays + 5) * DAY));
+			besService.addDailyBESUserStats(userStats);
+			for (File export : new File("../export").listFiles((dir, file) -> file.startsWith(name + "."))) {
+				export.delete();
+			}
+		}
+		GregorianCalendar yesterday = new GregorianCalendar();
+		yesterday.add(GregorianCalendar.DAY_OF_MONTH, -1);
+		PerformanceService performanceService = registry.getService(PerformanceService.class);
+		performanceService.addMemoryUsage(host.getId(), 300000000L, 1, yesterday);
+		performanceService.addMemoryUsage(host.getId(), 200000000L, 1, yesterday);
+
+		Maintainer maintainer = new Maintainer(registry.getService(ModuleService.class).getModulesByType(ModuleType.MAINTAINER)[0],
+				registry);
+		try {
+			maintainer.doMaintainance();
+		} finally {
+			maintainer.stopModule();
+		}
+
+		for (String name : names) {
+			File[] exports = new File("../export").listFiles((dir, file) -> file.startsWith(name + ".USER."));
+			assertEquals(name, 1, exports.length);
+			try (ZipFile zip = new ZipFile(exports[0])) {
+				String csv = new String(zip.getInputStream(zip.entries().nextElement()).readAllBytes(), "ISO-8859-1");
+				assertEquals(name + ": " + csv, 2, csv.split("\r?\n").length);
+			}
+		}
+		GregorianCalendar today = new GregorianCalendar();
+		assertEquals(200000000L, registry.getService(HostService.class).getDailyMemoryUsageDBBeanForMonth(host.getId(),
+				today.get(GregorianCalendar.MONTH) + 1, today.get(GregorianCalendar.YEAR))[0].getMinCommitedBytes());
 	}
 
 	private static void stats(BESService besService, BESServerDBBean.Id bes, long time, long msgsSent) throws Exception {
