@@ -60,6 +60,19 @@ public class SnmpCollectorTest {
 		}
 	}
 
+	@Test
+	public void byteCounterBeyondIntDoesNotLoseTheUpdate() throws Exception {
+		ServiceRegistry registry = TestMonitor.start();
+		BESService besService = registry.getService(BESService.class);
+		SnmpAgent bes = agent("127.0.0.4", "1.3.6.1.4.1.3530.5.20.1.14.1 = 4.1.6.32\n1.3.6.1.4.1.3530.5.25.1.62.1 = 3000000000\n");
+		try {
+			BESServerDBBean.Id besId = TestMonitor.addBES("m4-bytes", snmpHost("m4-bytes", "127.0.0.4")).getId();
+			assertTrue(TestMonitor.runUntil("SnmpCollector", () -> "4.1.6.32".equals(besService.getBESServerById(besId).getBuild())));
+		} finally {
+			bes.close();
+		}
+	}
+
 	private static HostDBBean snmpHost(String name, String ip) throws Exception {
 		HostDBBean host = TestMonitor.addHost(name, ip);
 		host.setSnmpCommunity("public");
