@@ -237,7 +237,7 @@ public class PerformanceMonitor implements Module, Runnable {
 
         wbemObjectSet = service.execQuery(query, "WQL", 0, null);
         for (Com4jObject ptr : wbemObjectSet) {
-            ISWbemObject wbemObject = (ISWbemObject) ptr.queryInterface(ISWbemObject.class);
+            ISWbemObject wbemObject = ptr.queryInterface(ISWbemObject.class);
             String processName = getProperty(wbemObject, "Name");
             String pid = getProperty(wbemObject, "IDProcess");
                 // Only processes seen in both samples get a value; processes started between the
@@ -293,7 +293,7 @@ public class PerformanceMonitor implements Module, Runnable {
                 // after a successful send removes exactly those samples from the head of
                 // performanceData.
                 List<PerformanceData> sendData = performanceData.subList(0, Math.min(performanceData.size(), 20));
-                Response response = (Response) messageClient.sendMessageSync("Monitor",
+                Response response = messageClient.sendMessageSync("Monitor",
                         new Message[]{new PerformanceMessage(new ArrayList<PerformanceData>(sendData))}).get(0);
                 if (response instanceof ErrorResponse) {
                     ErrorResponse errorResponse = (ErrorResponse) response;

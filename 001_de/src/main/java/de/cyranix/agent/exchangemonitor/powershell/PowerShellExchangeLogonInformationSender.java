@@ -70,8 +70,7 @@ public class PowerShellExchangeLogonInformationSender extends ExchangeLogonInfor
 	@Override
 	protected Iterable<ExchangeLogonInformationMessage> getMessages() {
 		try {
-			@SuppressWarnings("unchecked")
-			final List<Object> result = (List<Object>) powerShellCommandExecutor.parseXMLOutput("Get-LogonStatistics");
+			final List<Object> result = powerShellCommandExecutor.parseXMLOutput("Get-LogonStatistics");
 			return new Iterable<ExchangeLogonInformationMessage>() {
 				public Iterator<ExchangeLogonInformationMessage> iterator() {
 					return new MailboxLogonIterator(result.iterator());

@@ -86,8 +86,7 @@ public class PowerShellExchangeMailboxInformationSender extends ExchangeMailboxI
 	@Override
 	protected Iterable<ExchangeMailboxInformationMessage> getMessages() {
 		try {
-			@SuppressWarnings("unchecked")
-			final List<Object> result = (List<Object>) powerShellCommandExecutor.parseXMLOutput("Get-MailboxStatistics");
+			final List<Object> result = powerShellCommandExecutor.parseXMLOutput("Get-MailboxStatistics");
 			return new Iterable<ExchangeMailboxInformationMessage>() {
 				public Iterator<ExchangeMailboxInformationMessage> iterator() {
 					return new MailboxMessageIterator(result.iterator());

@@ -31,7 +31,7 @@ public class PowerShellExchangeServerInformationSender extends ExchangeServerInf
 	@Override
 	protected ExchangeServerInformationMessage getMessage(String hostname) {
 		try {
-			List<Object> result = (List<Object>) powerShellCommandExecutor.parseXMLOutput("Get-ExchangeServer");
+			List<Object> result = powerShellCommandExecutor.parseXMLOutput("Get-ExchangeServer");
 			for (Object object : result) {
 				Map<String, Object> exchangeServer = (Map<String, Object>) object;
 				String name = (String) exchangeServer.get("Name");
