@@ -98,22 +98,22 @@ public class PerformanceMonitor implements Module, Runnable {
 
     private void getPerformanceParameters() {
         ISWbemLocator locator = null;
-        ISWbemServices win32_service = null;
+        ISWbemServices wbemServices = null;
 
         logger.debug("trying to get performance data");
         locator = ClassFactory.createSWbemLocator();
         // Connects to the local machine in the root\cimv2 namespace with empty credentials, so the
         // current account is used.
-        win32_service = locator.connectServer("", NAMESPACE_CIMV2, "", "", "", "", 0x80, null);
+        wbemServices = locator.connectServer("", NAMESPACE_CIMV2, "", "", "", "", 0x80, null);
 
         logger.debug("connected, sending queries...");
 
         PerformanceData currentPerformanceData = new PerformanceData();
         currentPerformanceData.setTimeStamp(new GregorianCalendar());
-        currentPerformanceData.setProcessTimes(getProcessTimes(win32_service));
-        currentPerformanceData.setMemoryUsage(getMemoryUsage(win32_service));
-        currentPerformanceData.setDiskPerformances(getDiskPerformance(win32_service));
-        currentPerformanceData.setNetworkUsage(getNetworkUsage(win32_service));
+        currentPerformanceData.setProcessTimes(getProcessTimes(wbemServices));
+        currentPerformanceData.setMemoryUsage(getMemoryUsage(wbemServices));
+        currentPerformanceData.setDiskPerformances(getDiskPerformance(wbemServices));
+        currentPerformanceData.setNetworkUsage(getNetworkUsage(wbemServices));
         performanceData.add(currentPerformanceData);
 
         logger.debug("added performance data, performance data count is " + performanceData.size());
