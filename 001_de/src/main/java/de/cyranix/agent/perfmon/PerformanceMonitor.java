@@ -251,13 +251,13 @@ public class PerformanceMonitor implements Module, Runnable {
                 // CPU usage from the difference of the raw counters between the two samples
                 double ptdiff = processTime.subtract(data.processtime).doubleValue();
                 double tsdiff = timeStamp.subtract(data.timestamp).doubleValue();
-                double temp = (100 * ptdiff / tsdiff);
+                double processorPercent = (100 * ptdiff / tsdiff);
                 // The raw counter difference over the timestamp difference gives the share of one
                 // processor; the extra factor of 100 and the division by the processor count give
                 // hundredths of a percent of all processors. Example: ptdiff 5,000,000 over tsdiff
-                // 20,000,000 gives temp 25, times 100 is 2500, over 2 processors gives 1250.
+                // 20,000,000 gives processorPercent 25, times 100 is 2500, over 2 processors gives 1250.
                 // The processor count includes every logical processor.
-                long percentProcessTime = Math.round(temp * 100 / processorCount);
+                long percentProcessTime = Math.round(processorPercent * 100 / processorCount);
 
                 // The agent's own java processes, the _Total aggregate and the Idle process are
                 // excluded so the sum reflects load from other processes only; non-positive values
