@@ -24,7 +24,7 @@ public class ServicesSender extends MessageSender implements Runnable {
 	
 	@Override
 	public void run() {
-		ServicesMessage response = new ServicesMessage();
+		ServicesMessage message = new ServicesMessage();
 		
 		try {
 			Win32ServicesService servicesService = servicesServiceFactory.buildWin32ServicesService();
@@ -57,10 +57,10 @@ public class ServicesSender extends MessageSender implements Runnable {
 				}
 				
 				logger.debug("adding service " + name + " with info (" + displayName + ", " + startName + ", " + state + ", " + status + ") to message");
-				response.addService(name, displayName, startName, state, status);
+				message.addService(name, displayName, startName, state, status);
 			}
 			logger.info("sending services information to monitor");
-			sendMessage(response);
+			sendMessage(message);
 		} catch (Win32ServicesServiceException e) {
 			// Services could not be read, nothing is sent this time
 			logger.error("unable to read services information", e);
