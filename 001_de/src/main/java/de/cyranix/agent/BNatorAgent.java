@@ -74,8 +74,7 @@ public class BNatorAgent implements Daemon, ModuleEnvironment {
 			}
 		}
 
-        String loggingString = properties.getProperty("logging.console");
-        if("true".equals(loggingString)) {
+        if("true".equals(properties.getProperty("logging.console"))) {
             Logging.setConsoleLogging(true);
         }
 

@@ -161,8 +161,7 @@ final class LocalWmi {
 			if (!properties.containsKey(name)) {
 				throw new ComException("Not found: " + className + "." + name, 0x80041002);
 			}
-			final Object value = properties.get(name);
-			return new Property(value);
+			return new Property(properties.get(name));
 		}
 
 		public ISWbemObject execMethod_(String method, Com4jObject in, int flags, Com4jObject context) {

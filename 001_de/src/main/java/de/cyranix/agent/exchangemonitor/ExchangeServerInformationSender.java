@@ -26,8 +26,7 @@ public abstract class ExchangeServerInformationSender extends MessageSender impl
 		super(messageClient);
 		String hostname;
 		try {
-			InetAddress addr = InetAddress.getLocalHost();
-			hostname = addr.getHostName();
+			hostname = InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
 			logger.error("error getting local hostname", e);
 			hostname = null;

@@ -164,8 +164,7 @@ public class PerformanceMonitor implements Module, Runnable {
             // The _Total row aggregates all logical disks and is skipped so only individual disks
             // are reported.
             if (!"_Total".equals(diskName)) {
-                DiskPerformance performance = new DiskPerformance(diskName, percentDiskTime, avgQueueLength);
-                result.add(performance);
+                result.add(new DiskPerformance(diskName, percentDiskTime, avgQueueLength));
             }
         }
 

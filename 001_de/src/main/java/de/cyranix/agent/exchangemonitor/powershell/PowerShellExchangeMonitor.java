@@ -68,8 +68,7 @@ public class PowerShellExchangeMonitor implements Module, StatusListener {
 			logger.warn("exchange install path not specified, monitoring disabled");
 			return false;
 		}
-		File file = new File(installPath);
-		psConsoleFile = new File(file, "bin/exshell.psc1");
+		psConsoleFile = new File(new File(installPath), "bin/exshell.psc1");
 		if (!psConsoleFile.exists()) {
 			logger.warn("exchange powershell extention not found, monitoring disabled");
 			return false;
