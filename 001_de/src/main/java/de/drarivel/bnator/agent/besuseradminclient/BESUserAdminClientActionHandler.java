@@ -472,7 +472,7 @@ class BESUserAdminClientActionHandler implements
 	    for (SetEAPasswordAction eaaction : setEAActions) {
 		// The queued actions were built without a BES name or admin password, so they are copied
 		// from the add action.
-		eaaction.setBesName(action.getBesServiceName());
+		eaaction.setBesServiceName(action.getBesServiceName());
 		eaaction.setBesUserAdminPassword(action
 			.getBesUserAdminPassword());
 

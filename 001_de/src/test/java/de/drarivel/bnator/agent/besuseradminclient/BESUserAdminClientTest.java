@@ -67,7 +67,7 @@ public class BESUserAdminClientTest {
 	}
 
 	private static BESUserAdminClientResult run(BESUserAdminClientAction action) throws Exception {
-		action.setBesName("BES1");
+		action.setBesServiceName("BES1");
 		action.setBesUserAdminPassword("admin");
 		return (BESUserAdminClientResult) TestMonitor.client.sendMessageSync(TestMonitor.agentDestination(), action);
 	}

@@ -24,11 +24,8 @@ public abstract class BESUserAdminClientAction extends Action {
 		return besServiceName;
 	}
 
-	/**
-	 * The name differs from the getter, but this setter fills besServiceName.
-	 */
-	public void setBesName(String besName) {
-		this.besServiceName = besName;
+	public void setBesServiceName(String besServiceName) {
+		this.besServiceName = besServiceName;
 	}
 
 	public String getBesUserAdminPassword() {

@@ -253,7 +253,7 @@ class BESUserAdminClientImpl
 	public ActionHolder undoMoveUsers(Long besSqlServerId, MoveUsersAction action) {
 		MoveUsersAction undoAction = new MoveUsersAction(action.getBesServiceName(),
 				action.getUsers(), action.getUserIds());
-		undoAction.setBesName(action.getTargetBESName());
+		undoAction.setBesServiceName(action.getTargetBESName());
 		undoAction.setMailStoreType(action.getMailStoreType());
 		return addBESUserAdminClientAction(besSqlServerId, undoAction);
 	}
@@ -371,7 +371,7 @@ class BESUserAdminClientImpl
 	 */
 	private ActionHolder addBESUserAdminClientAction(BESServerDBBean besServer,
 			BESUserAdminClientAction action) {
-		action.setBesName(besServer.getServiceName());
+		action.setBesServiceName(besServer.getServiceName());
 		action.setMailStoreType(besServer.getMailStoreType());
 		return addBESUserAdminClientAction(besServer.getBesSqlServerId(), action);
 	}
