@@ -11,7 +11,7 @@ import java.util.Map;
 
 class AgentServiceConfigProvider implements ServiceConfigProvider {
 
-    public String getServiceExecuteable() {
+    public String getServiceExecutable() {
         return "bnatoragent.exe";
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 class MonitorServiceConfigProvider  implements ServiceConfigProvider {
-	public String getServiceExecuteable() {
+	public String getServiceExecutable() {
 		return "bnator.exe";
 	}
 

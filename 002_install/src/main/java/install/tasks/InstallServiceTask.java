@@ -36,7 +36,7 @@ public class InstallServiceTask extends ServiceTask {
             List<String> command = new ArrayList<String>();
             command.add("cmd");
             command.add("/C");
-            command.add(getConfigProvider().getServiceExecuteable());
+            command.add(getConfigProvider().getServiceExecutable());
             command.add("//IS//" + getServiceName());
             command.addAll(createParameterList(getFullParameters()));
             

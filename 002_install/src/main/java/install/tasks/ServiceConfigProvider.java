@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface ServiceConfigProvider {
     
-    public String getServiceExecuteable();
+    public String getServiceExecutable();
     public String getWorkDir();
     
     public String getServiceName();

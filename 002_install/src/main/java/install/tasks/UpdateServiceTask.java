@@ -55,7 +55,7 @@ public class UpdateServiceTask extends ServiceTask {
                 List<String> command = new ArrayList<String>();
                 command.add("cmd");
                 command.add("/C");
-                command.add(getConfigProvider().getServiceExecuteable());
+                command.add(getConfigProvider().getServiceExecutable());
                 command.add("//US//" + getServiceName());
                 command.addAll(createParameterList(getParameters()));
 
