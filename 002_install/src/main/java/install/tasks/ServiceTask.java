@@ -84,15 +84,15 @@ public abstract class ServiceTask extends InstallTask {
      */
     private void addProcrunParameters(Map<String, String> parameters) {
         // inject daemon class and service name in start params
-        String extraStartPararms = configProvider.getDaemonClass() + ";" + getServiceName();
+        String extraStartParams = configProvider.getDaemonClass() + ";" + getServiceName();
 
         // prepend extra start params
         if (parameters.containsKey("StartParams")) {
             String temp = parameters.get("StartParams");
-            temp = extraStartPararms + ";" + temp;
+            temp = extraStartParams + ";" + temp;
             parameters.put("StartParams", temp);
         } else {
-            parameters.put("StartParams", extraStartPararms);
+            parameters.put("StartParams", extraStartParams);
         }
         
         // stop call gets the service name as parameter
