@@ -28,7 +28,7 @@ class LicensePanel extends InstallerJPanel
 
 		// license text panel
 		{
-			JEditorPane lisenceEditorPane = new JEditorPane();
+			JEditorPane licenseEditorPane = new JEditorPane();
 
 			String licenseName;
 			// Each country group gets a contract file: the German-speaking countries, North
@@ -63,14 +63,14 @@ class LicensePanel extends InstallerJPanel
 			{
 				try
 				{
-					lisenceEditorPane.setPage(licenseHtml);
+					licenseEditorPane.setPage(licenseHtml);
 				}
 				catch (IOException e)
 				{
 					// ignore, license text stays empty
 				}
 			}
-			JScrollPane licenseScrollPane = new JScrollPane(lisenceEditorPane);
+			JScrollPane licenseScrollPane = new JScrollPane(licenseEditorPane);
 			getContentPanel().add(
 				licenseScrollPane,
 					new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
