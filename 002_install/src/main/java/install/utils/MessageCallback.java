@@ -10,7 +10,7 @@ public interface MessageCallback {
      * Adds a message.
      *
      * @param message message to be added
-     * @param params flag passed along with the message
+     * @param onNewLine true, if the message starts on a new line
      */
-    void addMessage(final String message, final boolean params);
+    void addMessage(final String message, final boolean onNewLine);
 }
