@@ -9,13 +9,10 @@ public class SetHandheldPasswordAction extends UserModificationAction {
 	
 	private String handheldPassword;
 
-	/**
-	 * The parameter named activationPassword is stored as the handheld password.
-	 */
-	public SetHandheldPasswordAction(String identifier, long userId, String activationPassword) {
+	public SetHandheldPasswordAction(String identifier, long userId, String handheldPassword) {
 		super(identifier, userId);
 
-		handheldPassword = activationPassword;
+		this.handheldPassword = handheldPassword;
 	}
 	
 	public String getHandheldPassword() {
