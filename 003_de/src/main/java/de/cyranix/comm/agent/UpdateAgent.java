@@ -18,8 +18,8 @@ public class UpdateAgent extends Response {
 	 * The constructor argument becomes the newest version; the agent compares it with its own to
 	 * decide whether to update.
 	 */
-	public UpdateAgent(String currentVersion) {
-		this.newestVersion = currentVersion;
+	public UpdateAgent(String newestVersion) {
+		this.newestVersion = newestVersion;
 	}
 
 	public String getNewestVersion() {
