@@ -11,8 +11,7 @@ public class Utils {
       logger.error(message, e.getException());
     }
     else if (response instanceof ErrorResponse) {
-      ErrorResponse e = (ErrorResponse) response;
-      logger.error(message + ": " + e.getMessage());
+      logger.error(message + ": " + response.getMessage());
     }
   }
 

@@ -57,7 +57,7 @@ public abstract class PersistenceWrapper<T> {
     public final T work(ServiceRegistry serviceRegistry) {
         // Fails with a cast exception if the registry returns something other than a
         // PersistenceService.
-        PersistenceService persistenceService = (PersistenceService) serviceRegistry.getService(PersistenceService.class);
+        PersistenceService persistenceService = serviceRegistry.getService(PersistenceService.class);
         return work(persistenceService);
     }
 }
