@@ -68,8 +68,7 @@ class MonitorServiceConfigProvider  implements ServiceConfigProvider {
 	public Map<String, String> getParameters() {
 		// No runtime parameters; a fresh map each time lets getFullParameters add to it without
 		// affecting later calls.
-		Map<String, String> parameters = new HashMap<String, String>();
-		return parameters;
+		return new HashMap<String, String>();
 	}
 
 	public Map<String, String> getFullParameters() {

@@ -84,8 +84,7 @@ public abstract class DatabaseTask extends InstallTask {
 		// Returns null when no public constructor fits; newInstance then throws
 		// NullPointerException.
 		Constructor<T> constructor = findConstructor(clazz, parameterTypes);
-		T instance = constructor.newInstance(parameters);
-		return instance;
+		return constructor.newInstance(parameters);
 	}
 
 
