@@ -32,8 +32,7 @@ public class KeystoreDownloadTask extends InstallTask {
 	@Override
 	public void run() {
 		String bnatorUrl = settings.getProperty("bnator");
-		File installDir = (File) settings.get(InstallTask.TEMP_PREFIX
-				+ "installDir");
+		File installDir = (File) settings.get(CreateDirTask.INSTALL_DIR);
 
 		InputStream in = null;
 		OutputStream out = null;

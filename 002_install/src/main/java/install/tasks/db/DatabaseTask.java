@@ -1,5 +1,6 @@
 package install.tasks.db;
 
+import install.tasks.CreateDirTask;
 import install.tasks.InstallTask;
 import install.utils.FileUtils;
 
@@ -37,7 +38,7 @@ public abstract class DatabaseTask extends InstallTask {
 		Thread current = Thread.currentThread();
 		ClassLoader originalContextLoader = current.getContextClassLoader();
 		try {
-			File installDir = (File)this.settings.get("temp.installDir");
+			File installDir = (File)this.settings.get(CreateDirTask.INSTALL_DIR);
 			// The .dll files are copied into the working directory before the update object is
 			// built; they are deleted when the JVM exits.
 			copyDLLs(installDir);
@@ -117,7 +118,7 @@ public abstract class DatabaseTask extends InstallTask {
 	public ClassLoader getLibClassLoader()
 	{
 		if (libClassLoader != null) return libClassLoader;
-		File installDir = (File)this.settings.get("temp.installDir");
+		File installDir = (File)this.settings.get(CreateDirTask.INSTALL_DIR);
 		Set<URL> urls = new HashSet<URL>();
 		File dir = new File(installDir, "/lib");
 		if (dir.isDirectory()) {
