@@ -88,9 +88,9 @@ public abstract class ServiceTask extends InstallTask {
 
         // prepend extra start params
         if (parameters.containsKey("StartParams")) {
-            String temp = parameters.get("StartParams");
-            temp = extraStartParams + ";" + temp;
-            parameters.put("StartParams", temp);
+            String startParams = parameters.get("StartParams");
+            startParams = extraStartParams + ";" + startParams;
+            parameters.put("StartParams", startParams);
         } else {
             parameters.put("StartParams", extraStartParams);
         }
