@@ -644,10 +644,10 @@ public class AdminSettingsBean {
 	}
 
 	/**
-	 * @param notificationType the mrtNotificationType to set
+	 * @param mrtNotificationType the mrtNotificationType to set
 	 */
-	public void setMrtWarningType(MessageFlowNotificationType notificationType) {
-		this.mrtNotificationType = notificationType;
+	public void setMrtNotificationType(MessageFlowNotificationType mrtNotificationType) {
+		this.mrtNotificationType = mrtNotificationType;
 	}
 
 	/**

@@ -317,7 +317,7 @@ class SettingsCommand extends ServletCommand {
 
         // Mail Round Trip warning type
         MessageFlowNotificationType mrtNotificationType = (ConfigService.MessageFlowNotificationType) configService.getValue(ConfigKey.MAIL_ROUND_TRIP_WARNING_TYPE);
-        adminSettingsBean.setMrtWarningType(mrtNotificationType);
+        adminSettingsBean.setMrtNotificationType(mrtNotificationType);
         adminSettingsBean.setMrtWarningRuntime(configService.getIntegerValue(ConfigKey.MAIL_ROUND_TRIP_WARNING_RUNTIME));
         adminSettingsBean.setMrtAveragePercent(configService.getIntegerValue(ConfigKey.MAIL_ROUND_TRIP_AVERAGE_PERCENT));
         adminSettingsBean.setMrtMaximumRuntime(configService.getIntegerValue(ConfigKey.MAIL_ROUND_TRIP_MAXIMUM_RUNTIME));
