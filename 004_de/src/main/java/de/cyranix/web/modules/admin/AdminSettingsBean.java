@@ -186,25 +186,21 @@ public class AdminSettingsBean {
 		this.ussSettingsBean = ussSettingsBean;
 	}
 
-	/**
-	 * The setter parameter is spelled differently from the property; only the getter and setter
-	 * names matter for property access.
-	 */
 	public String getPendingsMsgsThreshold() {
 		return pendingsMsgsThreshold;
 	}
 
-	public void setPendingsMsgsThreshold(String pendingsMsgsTreshold) {
-		this.pendingsMsgsThreshold = pendingsMsgsTreshold;
+	public void setPendingsMsgsThreshold(String pendingsMsgsThreshold) {
+		this.pendingsMsgsThreshold = pendingsMsgsThreshold;
 	}
 
 	public String getPingThreshold() {
 		return pingThreshold;
 	}
 
-	public void setPingThreshold(String pingTreshold)
+	public void setPingThreshold(String pingThreshold)
 	{
-		this.pingThreshold = pingTreshold;
+		this.pingThreshold = pingThreshold;
 	}
 
 	public String getSmtpFromAddress() {
@@ -251,8 +247,8 @@ public class AdminSettingsBean {
 		return userCountThreshold;
 	}
 
-	public void setUserCountThreshold(String userCountTreshold) {
-		this.userCountThreshold = userCountTreshold;
+	public void setUserCountThreshold(String userCountThreshold) {
+		this.userCountThreshold = userCountThreshold;
 	}
 
 	public int getError() {
@@ -429,8 +425,8 @@ public class AdminSettingsBean {
 		return mfNotificationType;
 	}
 
-	public void setMfNotificationType(MessageFlowNotificationType mfNotificatioType) {
-		this.mfNotificationType = mfNotificatioType;
+	public void setMfNotificationType(MessageFlowNotificationType mfNotificationType) {
+		this.mfNotificationType = mfNotificationType;
 	}
 
 	public boolean isHideEA() {
