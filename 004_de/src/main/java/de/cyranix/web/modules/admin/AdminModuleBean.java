@@ -74,12 +74,9 @@ public class AdminModuleBean
 		return status;
 	}
 
-	/**
-	 * The setter parameter is named message but it stores the status text.
-	 */
-	public void setStatus( String message )
+	public void setStatus( String status )
 	{
-		this.status = message;
+		this.status = status;
 	}
 
 	public long getUpdateInterval()
