@@ -79,7 +79,7 @@ class SettingsCommand extends ServletCommand {
                     } else {
                         // Differing repeat fields keep the old password, but the remaining
                         // settings are still saved and authentication is still switched on.
-                        adminSettingsBean.setError(1);
+                        adminSettingsBean.setError(AdminSettingsBean.SMTP_PASS_DONT_MATCH);
                     }
                 }
                 configService.setValue(ConfigKey.SMTP_AUTH, "1");
@@ -102,7 +102,7 @@ class SettingsCommand extends ServletCommand {
                 try {
                     configService.setValue(ConfigService.ConfigKey.SLA_PING_THRESHOLD, Float.parseFloat(slaPingThreshold));
                 } catch (NumberFormatException e) {
-                    adminSettingsBean.setError(2);
+                    adminSettingsBean.setError(AdminSettingsBean.NOT_A_NUMBER);
                 }
             }
             if (!Utils.isEmpty(req.getParameter("slaAvailThreshold"))) {
@@ -113,7 +113,7 @@ class SettingsCommand extends ServletCommand {
                 try {
                     configService.setValue(ConfigService.ConfigKey.SLA_AVAILABLE_THRESHOLD, Float.parseFloat(slaAvailThreshold));
                 } catch (NumberFormatException e) {
-                    adminSettingsBean.setError(2);
+                    adminSettingsBean.setError(AdminSettingsBean.NOT_A_NUMBER);
                 }
             }
 
@@ -361,7 +361,7 @@ class SettingsCommand extends ServletCommand {
             // these take the error path.
             value = Integer.parseInt(stringValue);
         } catch (NumberFormatException e) {
-            adminSettingsBean.setError(2);
+            adminSettingsBean.setError(AdminSettingsBean.NOT_A_NUMBER);
             return;
         }
 
