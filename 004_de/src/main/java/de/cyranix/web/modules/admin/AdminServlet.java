@@ -155,22 +155,22 @@ public class AdminServlet extends WebServlet {
                 executeCommand(new MenuCommand(), req, resp);
                 return;
             } else if ("modules".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(5);
+                adminBean.setSubmod(AdminBean.SUBMOD_MODULES);
                 doModules(sessionBean, req);
             } else if ("user".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(2);
+                adminBean.setSubmod(AdminBean.SUBMOD_USERS);
                 doUsers(sessionBean, req, adminBean);
             } else if ("groups".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(10);
+                adminBean.setSubmod(AdminBean.SUBMOD_GROUPS);
                 doGroups(sessionBean, req, adminBean);
             } else if ("settings".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(4);
+                adminBean.setSubmod(AdminBean.SUBMOD_SMTP);
                 executeCommand(new SettingsCommand(), req, resp);
             } else if ("adminclient".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(9);
+                adminBean.setSubmod(AdminBean.SUBMOD_ADMINCLIENT);
                 doAdminClient(sessionBean, req);
             } else if ("notifications".equals(req.getParameter("submod"))) {
-                adminBean.setSubmod(12);
+                adminBean.setSubmod(AdminBean.SUBMOD_NOTIFICATIONS);
                 doNotifications(req);
             } else if ("besdetailpage".equals(req.getParameter("submod"))) {
                 executeCommand(new BesDetailPageConfigCommand(), req, resp);
@@ -193,7 +193,7 @@ public class AdminServlet extends WebServlet {
                 executeCommand(new ComplianceBlacklistCommand(), req, resp);
                 return;
             } else {
-                adminBean.setSubmod(1);
+                adminBean.setSubmod(AdminBean.SUBMOD_HOSTS);
                 jsp = doHosts(jsp, sessionBean, req, false);
             }
         }
@@ -1374,7 +1374,7 @@ public class AdminServlet extends WebServlet {
 
         if (groupId != null) {
             try {
-                adminBean.setSubmod(11);
+                adminBean.setSubmod(AdminBean.SUBMOD_GROUPS_EDIT);
                 editBean.setGroup(userService.getGroupById(groupId));
 
 
@@ -1420,7 +1420,7 @@ public class AdminServlet extends WebServlet {
                 req.setAttribute("adminGroupEditBean", editBean);
                 logUserAction(sessionBean.getUsername(), "view group with id " + groupId);
             } catch (ItemNotFoundException e) {
-                adminBean.setSubmod(10);
+                adminBean.setSubmod(AdminBean.SUBMOD_GROUPS);
                 adminBean.setMessage("group for id " + groupId + " not found");
                 groupId = null;
             }
@@ -1512,7 +1512,7 @@ public class AdminServlet extends WebServlet {
                 user = userService.getUser(userId);
 
                 adminUserBean.setUser(user);
-                adminBean.setSubmod(3);
+                adminBean.setSubmod(AdminBean.SUBMOD_USERS_EDIT);
                 req.setAttribute("adminUserBean", adminUserBean);
                 req.setAttribute("password", Utils.makeHidden(PasswordService.getInstance()
                         .decrypt(user.getPassword())));
