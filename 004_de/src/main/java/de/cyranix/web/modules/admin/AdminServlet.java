@@ -1149,20 +1149,20 @@ public class AdminServlet extends WebServlet {
         for (HostDBBean host : besServers) {
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setBesServer(true);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), 1)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_BES)));
         }
 
         HostDBBean[] besSqlServers = hostService.getBesSqlServers();
         for (HostDBBean host : besSqlServers) {
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setBesSqlServer(true);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), 2)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_SQL)));
         }
         HostDBBean[] mailServers = hostService.getMailServers();
         for (HostDBBean host : mailServers) {
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setMailServer(true);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), 3)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_MAIL)));
         }
 
         List<OtherServer> otherServers = otherServerService.getObjects();
@@ -1171,7 +1171,7 @@ public class AdminServlet extends WebServlet {
             adminHostBean.setOtherServer(true);
             HostType hostType = otherServer.getHostType();
             adminHostBean.setOtherHostType(hostType);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(otherServer.getHost().getId(), 4)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(otherServer.getHost().getId(), StatusService.HOST_TYPE_OTHER)));
 
         }
         List<MDSServerDBBean> mdsServers = ((MDSService)getServiceRegistry().getService(MDSService.class)).getObjects();
@@ -1179,13 +1179,13 @@ public class AdminServlet extends WebServlet {
             HostDBBean host = mdsServer.getHost();
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setMdsServer(true);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), 4)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_OTHER)));
         }
         HostDBBean[] routers = hostService.getRouters();
         for (HostDBBean host : routers) {
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setRouter(true);
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), 4)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_OTHER)));
         }
 
         HostDBBean[] imServers = hostService.getIMServers();
@@ -1193,7 +1193,7 @@ public class AdminServlet extends WebServlet {
             AdminHostBean adminHostBean = result.get(host.getId());
             adminHostBean.setImServer(true);
             adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(),
-                    StatusService.getInstance().getHostStatus(host.getId(), 4)));
+                    StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_OTHER)));
         }
 
         IdokorroServer[] idokorroServers = ((IdokorroServerService)registry.getService(IdokorroServerService.class)).getServers();
