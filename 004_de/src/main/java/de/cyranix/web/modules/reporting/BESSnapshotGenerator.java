@@ -184,7 +184,7 @@ public class BESSnapshotGenerator {
 				snapshotTable.setWidthPercentage(90.0f);
 				final String firstDateString = LanguageService.getString(languageType, "reporting.noreports", new Object[] {});
 				final PdfPCell titleFirstDate = new PdfPCell(new Paragraph(firstDateString, this.titleFont));
-				formatRowCell(titleFirstDate, 0);				
+				formatRowCell(titleFirstDate, Rectangle.NO_BORDER);				
 				snapshotTable.addCell(titleFirstDate);
 				return snapshotTable;
 			} else {
@@ -206,98 +206,98 @@ public class BESSnapshotGenerator {
 		snapshotTable.setWidthPercentage(90.0f);	
 	
 		// The top-left cell is empty so the date headings sit above the value columns.
-		snapshotTable.addCell(formatRowCell(new PdfPCell(), 0));
+		snapshotTable.addCell(formatRowCell(new PdfPCell(), Rectangle.NO_BORDER));
 		if (firstSnapshot != null) {			
 			// The column heading is the first ten characters of the day stamp, so the same length
 			// rule applies as in the header.
 			final String firstDateString = firstSnapshot.getDayStamp().substring(0,10);
 			final PdfPCell titleFirstDate = new PdfPCell(new Paragraph(firstDateString, this.titleFont));
-			formatRowCell(titleFirstDate, 0);				
+			formatRowCell(titleFirstDate, Rectangle.NO_BORDER);				
 			snapshotTable.addCell(titleFirstDate);
 		}
 		if (lastSnapshot != null) {	
 			final String lastDateString = lastSnapshot.getDayStamp().substring(0, 10);
 			final PdfPCell titleLastDate = new PdfPCell(new Paragraph(lastDateString, this.titleFont));
-			formatRowCell(titleLastDate, 0);				
+			formatRowCell(titleLastDate, Rectangle.NO_BORDER);				
 			snapshotTable.addCell(titleLastDate);
 		}	
 		
 		// Version and build values are added untrimmed, unlike the string properties further down.
 		PdfPCell descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.version", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getVersion();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getVersion();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.build", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getBuild();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getBuild();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.licensesused", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			// The license count is converted to its decimal text, for example 25 becomes "25".
 			final String leftData = new Long(firstSnapshot.getLicensesUsed()).toString();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = new Long(lastSnapshot.getLicensesUsed()).toString();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.licensesfree", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = new Long(firstSnapshot.getLicensesFree()).toString();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = new Long(lastSnapshot.getLicensesFree()).toString();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}		
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.mdac", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
@@ -305,285 +305,285 @@ public class BESSnapshotGenerator {
 			// the snapshot is present, or a NullPointerException ends table construction.
 			final String leftData = firstSnapshot.getMdac().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getMdac().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}		
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.msado15dll", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getMsado15dll().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getMsado15dll().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}		
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.cdodll", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getCdodll().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getCdodll().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}		
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.mapi32dll", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getMapi32dll().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getMapi32dll().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}		
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.emsmdb32dll", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getEmsmdb32dll().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getEmsmdb32dll().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.dispatcher", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getDispatcherVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getDispatcherVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.useradminservice", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getUserAdminServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getUserAdminServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.attachmentservice", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getAttachmentServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getAttachmentServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.mdsconnectionservice", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getMdsConnectionServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getMdsConnectionServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.databaseconsistency", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			// The getter name is used exactly as the bean spells it.
 			final String leftData = firstSnapshot.getDatabaseConsitencyServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getDatabaseConsitencyServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.policyservice", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getPolicyServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getPolicyServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.synchronizationservice", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getSynchronizationServiceVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getSynchronizationServiceVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.router", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getRouterVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getRouterVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.controllerversion", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getControllerVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getControllerVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.alertversion", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getAlertVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getAlertVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
 		descCell = new PdfPCell(new Paragraph(LanguageService.getString(languageType, "reporting.snapshot.agentversion", new Object[] {}), smallFont));
-		formatRowCell(descCell, 0);
+		formatRowCell(descCell, Rectangle.NO_BORDER);
 		snapshotTable.addCell(descCell);
 		
 		if (firstSnapshot != null) {
 			final String leftData = firstSnapshot.getAgentVersion().trim();
 			PdfPCell leftDataCell = new PdfPCell(new Paragraph(leftData, smallFont));
-			formatRowCell(leftDataCell, 0);
+			formatRowCell(leftDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(leftDataCell);
 		}
 		
 		if (lastSnapshot != null) {
 			final String rightData = lastSnapshot.getAgentVersion().trim();
 			PdfPCell rightDataCell = new PdfPCell(new Paragraph(rightData, smallFont));
-			formatRowCell(rightDataCell, 0);
+			formatRowCell(rightDataCell, Rectangle.NO_BORDER);
 			snapshotTable.addCell(rightDataCell);
 		}	
 		
@@ -597,12 +597,12 @@ public class BESSnapshotGenerator {
 	private PdfPCell formatRowCell(PdfPCell cell, int border) {		
 		cell.setBorderColor(cellBorder);
 		
-		// Every call in this class passes 0 for border, so cells get only the top and bottom lines
-		// and no side borders.
+		// Every call in this class passes NO_BORDER for border, so cells get only the top and bottom
+		// lines and no side borders.
 		cell.setBorderWidth(0.5f);
 		cell.setBackgroundColor(cellBackground);
 		// top and bottom border always, plus the requested ones
-		cell.setBorder(1 | 2 | border);
+		cell.setBorder(Rectangle.TOP | Rectangle.BOTTOM | border);
 		return cell;
 	}	
 

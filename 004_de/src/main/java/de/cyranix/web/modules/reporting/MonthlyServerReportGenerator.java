@@ -69,9 +69,9 @@ public class MonthlyServerReportGenerator {
         this.mailServers = mailServers;
         this.month = month;
         this.year = year;
-        // A style of -1 leaves the font style unset, which renders as plain text. Only the title
-        // font is bold.
-        smallFont = new Font(Font.HELVETICA, 10.0f, -1, Color.BLACK);
+        // The UNDEFINED style leaves the font style unset, which renders as plain text. Only the
+        // title font is bold.
+        smallFont = new Font(Font.HELVETICA, 10.0f, Font.UNDEFINED, Color.BLACK);
         titleFont = new Font(Font.HELVETICA, 12.0f, Font.BOLD, Color.BLACK);
         // Border and background colours are shared by every data row through formatRowCell, so one
         // change here restyles all tables together.
@@ -509,11 +509,11 @@ public class MonthlyServerReportGenerator {
         header.append(TimesHelper.getDayString(new GregorianCalendar()));
 
         PdfPCell emptyCell = new PdfPCell();
-        emptyCell.setBorder(0);
+        emptyCell.setBorder(PdfPCell.NO_BORDER);
         float[] widths = {0.4f, 1.6f};
 
         PdfPCell logoCell = new PdfPCell();
-        logoCell.setBorder(0);
+        logoCell.setBorder(PdfPCell.NO_BORDER);
 
         try {
             // The logo is looked up as a resource relative to this class's package. If it is not
@@ -539,7 +539,7 @@ public class MonthlyServerReportGenerator {
                 new Paragraph(header.toString(), titleFont)
         );
         titleTableHeader.setPaddingLeft(50.0f);
-        titleTableHeader.setBorder(0);
+        titleTableHeader.setBorder(PdfPCell.NO_BORDER);
 
         // Table Header Fill Up
         headerTable.addCell(logoCell);

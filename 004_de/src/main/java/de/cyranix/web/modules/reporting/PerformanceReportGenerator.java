@@ -778,11 +778,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 		header.append(TimesHelper.getDayString(new GregorianCalendar()));
 		
 		PdfPCell emptyCell = new PdfPCell();
-		emptyCell.setBorder(0);
+		emptyCell.setBorder(Rectangle.NO_BORDER);
 		
 		float[] widths = {0.4F, 1.6F};
 		PdfPCell logoCell = new PdfPCell();
-		logoCell.setBorder(0);
+		logoCell.setBorder(Rectangle.NO_BORDER);
 		logoCell.setFixedHeight(70);
 		try {
 			// The logo is looked up on the classpath next to this class. If it is missing, the
@@ -804,7 +804,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 		
 		PdfPCell titleTableHeader = new PdfPCell(new Paragraph(header.toString(), titleFont));
 		titleTableHeader.setPaddingLeft(50);
-		titleTableHeader.setBorder(0);
+		titleTableHeader.setBorder(Rectangle.NO_BORDER);
 		
 		headerTable.addCell(logoCell);
 		headerTable.addCell(titleTableHeader);
@@ -828,16 +828,16 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 
 			// write descriptions
 			cell = new PdfPCell();
-			// Border 4 is Rectangle.LEFT. It closes the table's left edge, because only the
-			// bandwidth row carries the host name.
-			formatRowCell(cell, 4);
+			// Rectangle.LEFT closes the table's left edge, because only the bandwidth row carries
+			// the host name.
+			formatRowCell(cell, Rectangle.LEFT);
 			table.addCell(cell);
 
 			String desc = LanguageService.getString(languageType, "reporting.nm.desc.min.processtime");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.max.processtime");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.avg.processtime");
 			cell = new PdfPCell(new Paragraph(desc, smallFont));
-			formatRowCell(cell, 0);
+			formatRowCell(cell, Rectangle.NO_BORDER);
 			table.addCell(cell);
 
 			// write monthly values
@@ -850,7 +850,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				pingString.append(performanceInfo.getProcessTimeAvgMonth(month));
 				
 				cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-				formatRowCell(cell, 0);
+				formatRowCell(cell, Rectangle.NO_BORDER);
 				table.addCell(cell);
 			} else {
 				for (int m = 1; m <= 12; m++) {
@@ -863,7 +863,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					pingString.append(avm);
 					
 					cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-					formatRowCell(cell, 0);
+					formatRowCell(cell, Rectangle.NO_BORDER);
 					table.addCell(cell);
 				}
 			}
@@ -876,12 +876,12 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			pingString.append(performanceInfo.getProcessTimeAvgYear());
 			
 			cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-			// In yearly reports the year column is the last one, so it gets the right border (8).
-			// In monthly reports the trend cell after it carries that border instead.
+			// In yearly reports the year column is the last one, so it gets the right border. In
+			// monthly reports the trend cell after it carries that border instead.
 			if(isMonthReport){
-				formatRowCellBright(cell, 0);
+				formatRowCellBright(cell, Rectangle.NO_BORDER);
 			} else {
-				formatRowCellBright(cell, 8);
+				formatRowCellBright(cell, Rectangle.RIGHT);
 			}
 			table.addCell(cell);
 			
@@ -898,7 +898,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					// The leading line breaks push the text down to the third line, in line with
 					// the average in the neighbouring cells.
 					cell = new PdfPCell(new Paragraph("\n\n+" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundRed);
 				} else if (avm < avy) {
 					// calculate the difference and get the percentage difference
@@ -906,11 +906,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff*100)/100f;
 					
 					cell = new PdfPCell(new Paragraph("\n\n" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundGreen);
 				} else {
 					cell = new PdfPCell(new Paragraph("\n\n=", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundYellow);
 				}
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -936,14 +936,14 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 
 			// write descriptions
 			cell = new PdfPCell();
-			formatRowCell(cell, 4);
+			formatRowCell(cell, Rectangle.LEFT);
 			table.addCell(cell);
 
 			String desc = LanguageService.getString(languageType, "reporting.nm.desc.min.messageflow");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.max.messageflow");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.avg.messageflow");
 			cell = new PdfPCell(new Paragraph(desc, smallFont));
-			formatRowCell(cell, 0);
+			formatRowCell(cell, Rectangle.NO_BORDER);
 			table.addCell(cell);
 
 			// write monthly values
@@ -957,7 +957,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				pingString.append(Math.ceil(performanceInfo.getMessageFlowAvgMonth(month) / 1000f));
 
 				cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-				formatRowCell(cell, 0);
+				formatRowCell(cell, Rectangle.NO_BORDER);
 				table.addCell(cell);
 			} else {
 				for (int m = 1; m <= 12; m++) {
@@ -970,7 +970,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					pingString.append(avm);
 
 					cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-					formatRowCell(cell, 0);
+					formatRowCell(cell, Rectangle.NO_BORDER);
 					table.addCell(cell);
 				}
 			}
@@ -984,9 +984,9 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 
 			cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
 			if (isMonthReport) {
-				formatRowCellBright(cell, 0);
+				formatRowCellBright(cell, Rectangle.NO_BORDER);
 			} else {
-				formatRowCellBright(cell, 8);
+				formatRowCellBright(cell, Rectangle.RIGHT);
 			}
 			table.addCell(cell);
 			
@@ -999,7 +999,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff * 100) / 100f;
 
 					cell = new PdfPCell(new Paragraph("\n\n+" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundRed);
 				} else if (avm < avy) {
 					// calculate the difference and get the percentage difference
@@ -1007,11 +1007,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff * 100) / 100f;
 
 					cell = new PdfPCell(new Paragraph("\n\n" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundGreen);
 				} else {
 					cell = new PdfPCell(new Paragraph("\n\n=", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundYellow);
 				}
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1037,14 +1037,14 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 
 			// write descriptions
 			cell = new PdfPCell();
-			formatRowCell(cell, 4);
+			formatRowCell(cell, Rectangle.LEFT);
 			table.addCell(cell);
 
 			String desc = LanguageService.getString(languageType, "reporting.nm.desc.min.commitedbytes");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.max.commitedbytes");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.avg.commitedbytes");
 			cell = new PdfPCell(new Paragraph(desc, smallFont));
-			formatRowCell(cell, 0);
+			formatRowCell(cell, Rectangle.NO_BORDER);
 			table.addCell(cell);
 
 			// write monthly values
@@ -1057,7 +1057,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				pingString.append(NumberFormater.formatByteToStringNonHtml((long)performanceInfo.getCommitedBytesAvgMonth(month)));
 				
 				cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-				formatRowCell(cell, 0);
+				formatRowCell(cell, Rectangle.NO_BORDER);
 				table.addCell(cell);
 			} else {
 				for (int m = 1; m <= 12; m++) {
@@ -1070,7 +1070,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					pingString.append(NumberFormater.formatByteToStringNonHtml((long)avm));
 					
 					cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-					formatRowCell(cell, 0);
+					formatRowCell(cell, Rectangle.NO_BORDER);
 					table.addCell(cell);
 				}
 			}
@@ -1084,9 +1084,9 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			
 			cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
 			if(isMonthReport){
-				formatRowCellBright(cell, 0);
+				formatRowCellBright(cell, Rectangle.NO_BORDER);
 			} else {
-				formatRowCellBright(cell, 8);
+				formatRowCellBright(cell, Rectangle.RIGHT);
 			}
 			table.addCell(cell);
 			
@@ -1099,7 +1099,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff*100)/100f;
 					
 					cell = new PdfPCell(new Paragraph("\n\n+" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundRed);
 				} else if (avm < avy) {
 					// calculate the difference and get the percentage difference
@@ -1107,11 +1107,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff*100)/100f;
 					
 					cell = new PdfPCell(new Paragraph("\n\n" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundGreen);
 				} else {
 					cell = new PdfPCell(new Paragraph("\n\n=", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundYellow);
 				}
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1137,7 +1137,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 
 			// write server name
 			cell = new PdfPCell(new Paragraph(host.getHost() + "\n" + host.getIp(), smallFont));
-			formatRowCell(cell, 4);
+			formatRowCell(cell, Rectangle.LEFT);
 			table.addCell(cell);
 
 			// write descriptions
@@ -1145,7 +1145,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.maxbps");
 			desc = desc + "\n" + LanguageService.getString(languageType, "reporting.nm.desc.avgbps");
 			cell = new PdfPCell(new Paragraph(desc, smallFont));
-			formatRowCell(cell, 0);
+			formatRowCell(cell, Rectangle.NO_BORDER);
 			table.addCell(cell);
 
 			// write monthly values
@@ -1158,7 +1158,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 				pingString.append(NumberFormater.formatByteToStringNonHtml((long)performanceInfo.getBytesPerSecondAvgMonth(month)));
 				
 				cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-				formatRowCell(cell, 0);
+				formatRowCell(cell, Rectangle.NO_BORDER);
 				table.addCell(cell);
 			} else {
 				for (int m = 1; m <= 12; m++) {
@@ -1171,7 +1171,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					pingString.append(NumberFormater.formatByteToStringNonHtml((long)avm));
 					
 					cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
-					formatRowCell(cell, 0);
+					formatRowCell(cell, Rectangle.NO_BORDER);
 					table.addCell(cell);
 				}
 			}
@@ -1184,9 +1184,9 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			pingString.append(NumberFormater.formatByteToStringNonHtml((long)performanceInfo.getBytesPerSecondAvgYear()));
 			cell = new PdfPCell(new Paragraph(pingString.toString(), smallFont));
 			if(isMonthReport){
-				formatRowCellBright(cell, 0);
+				formatRowCellBright(cell, Rectangle.NO_BORDER);
 			} else {
-				formatRowCellBright(cell, 8);
+				formatRowCellBright(cell, Rectangle.RIGHT);
 			}
 			table.addCell(cell);
 			
@@ -1199,7 +1199,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff*100)/100f;
 					
 					cell = new PdfPCell(new Paragraph("\n\n+" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundRed);
 				} else if (avm < avy) {
 					// calculate the difference and get the percentage difference
@@ -1207,11 +1207,11 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 					diff = Math.round(diff*100)/100f;
 					
 					cell = new PdfPCell(new Paragraph("\n\n" + diff + "%", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundGreen);
 				} else {
 					cell = new PdfPCell(new Paragraph("\n\n=", smallFont));
-					formatRowCell(cell, 8);
+					formatRowCell(cell, Rectangle.RIGHT);
 					cell.setBackgroundColor(cellBackgroundYellow);
 				}
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1462,8 +1462,8 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 	}
 
 	/**
-	 * Every row cell gets top and bottom borders, plus the extra side given in border (4 left, 8
-	 * right, 0 none). The cell is returned so calls can be chained.
+	 * Every row cell gets top and bottom borders, plus the extra side given in border (LEFT, RIGHT
+	 * or NO_BORDER). The cell is returned so calls can be chained.
 	 */
 	private PdfPCell formatRowCell(PdfPCell cell, int border) {
 		cell.setBorderColor(cellBorder);
