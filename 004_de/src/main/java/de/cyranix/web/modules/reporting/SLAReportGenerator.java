@@ -627,17 +627,17 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 				// minutes becomes 120 + 5, which is "02:05".
 				if(tempDurationMinutes > 60)
 				{
-					long tempDurationHoures = tempDurationMinutes / 60;
-					tempDurationMinutes = tempDurationMinutes - (tempDurationHoures * 60);
+					long tempDurationHours = tempDurationMinutes / 60;
+					tempDurationMinutes = tempDurationMinutes - (tempDurationHours * 60);
 					if(tempDurationMinutes < 10)
 					{
-						durationString = tempDurationHoures + ":0" + tempDurationMinutes;
+						durationString = tempDurationHours + ":0" + tempDurationMinutes;
 					}
 					else
 					{
-						durationString = tempDurationHoures + ":" + tempDurationMinutes;
+						durationString = tempDurationHours + ":" + tempDurationMinutes;
 					}
-					if(tempDurationHoures < 10)
+					if(tempDurationHours < 10)
 					{
 						durationString = "0" + durationString;
 					}
@@ -695,17 +695,17 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 					long tempDurationMinutes = duration/1000/60;
 					if(tempDurationMinutes > 60)
 					{
-						long tempDurationHoures = tempDurationMinutes / 60;
-						tempDurationMinutes = tempDurationMinutes - (tempDurationHoures * 60);
+						long tempDurationHours = tempDurationMinutes / 60;
+						tempDurationMinutes = tempDurationMinutes - (tempDurationHours * 60);
 						if(tempDurationMinutes < 10)
 						{
-							durationString = tempDurationHoures + ":0" + tempDurationMinutes;
+							durationString = tempDurationHours + ":0" + tempDurationMinutes;
 						}
 						else
 						{
-							durationString = tempDurationHoures + ":" + tempDurationMinutes;
+							durationString = tempDurationHours + ":" + tempDurationMinutes;
 						}
-						if(tempDurationHoures < 10)
+						if(tempDurationHours < 10)
 						{
 							durationString = "0" + durationString;
 						}
@@ -760,17 +760,17 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 			long tempDurationMinutes = duration/1000/60;
 			if(tempDurationMinutes > 60)
 			{
-				long tempDurationHoures = tempDurationMinutes / 60;
-				tempDurationMinutes = tempDurationMinutes - (tempDurationHoures * 60);
+				long tempDurationHours = tempDurationMinutes / 60;
+				tempDurationMinutes = tempDurationMinutes - (tempDurationHours * 60);
 				if(tempDurationMinutes < 10)
 				{
-					durationString = tempDurationHoures + ":0" + tempDurationMinutes;
+					durationString = tempDurationHours + ":0" + tempDurationMinutes;
 				}
 				else
 				{
-					durationString = tempDurationHoures + ":" + tempDurationMinutes;
+					durationString = tempDurationHours + ":" + tempDurationMinutes;
 				}
-				if(tempDurationHoures < 10)
+				if(tempDurationHours < 10)
 				{
 					durationString = "0" + durationString;
 				}
