@@ -182,10 +182,10 @@ public class BESSnapshotGenerator {
 				final float[] widths2 = {1.0f};
 				final PdfPTable snapshotTable = new PdfPTable(widths2);
 				snapshotTable.setWidthPercentage(90.0f);
-				final String firstDateString = LanguageService.getString(languageType, "reporting.noreports", new Object[] {});
-				final PdfPCell titleFirstDate = new PdfPCell(new Paragraph(firstDateString, this.titleFont));
-				formatRowCell(titleFirstDate, Rectangle.NO_BORDER);				
-				snapshotTable.addCell(titleFirstDate);
+				final String noReportsString = LanguageService.getString(languageType, "reporting.noreports", new Object[] {});
+				final PdfPCell noReportsCell = new PdfPCell(new Paragraph(noReportsString, this.titleFont));
+				formatRowCell(noReportsCell, Rectangle.NO_BORDER);				
+				snapshotTable.addCell(noReportsCell);
 				return snapshotTable;
 			} else {
 				// With one snapshot, the two columns split the width evenly between description
