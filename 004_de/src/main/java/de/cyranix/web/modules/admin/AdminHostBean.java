@@ -185,8 +185,7 @@ public class AdminHostBean implements Comparable<AdminHostBean>
 	@Override
 	public int compareTo( AdminHostBean object )
 	{
-		AdminHostBean other = (AdminHostBean) object;
-		return getHost().compareTo( other.getHost() );
+		return getHost().compareTo( object.getHost() );
 	}
 
 	public HostType getOtherHostType()

@@ -518,8 +518,7 @@ public class EditHostCommand extends ServletCommand {
       filter.add(BESUserFilterRestriction.eq(BESUserFilter.Field.BES_SERVER_ID, besServer.getId()));
       filter.add(BESUserFilterRestriction.eq(BESUserFilter.Field.DISPLAY_NAME, displayName));
       if (besService.getBESUserCount(filter) == 1) {
-        BESUserDBBean mailRoundTripUser = besService.getBESUsers(filter).get(0);
-        return mailRoundTripUser;
+        return besService.getBESUsers(filter).get(0);
       }
       return null;
    }
