@@ -1702,7 +1702,7 @@ public class AdminServlet extends WebServlet {
     }
 
     private String deleteMDSServer(int mdsServerId, BESSqlServerDBBean besSqlServer, String hostname, MDSService mdsService, int languageType) throws MDSServiceException {
-        MDSServerDBBean mdsServer = (MDSServerDBBean) mdsService.getObject(new MDSServerDBBean.Id(mdsServerId, besSqlServer));
+        MDSServerDBBean mdsServer = mdsService.getObject(new MDSServerDBBean.Id(mdsServerId, besSqlServer));
         if (mdsServer != null) {
             mdsService.deleteObject(mdsServer);
             logger.debug("MDS server " + hostname + " deleted");

@@ -702,7 +702,7 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 			mailDetailBeans[++i] = mailDetail;
 			
 			// get the data for the performance table
-			getNetworkManagementInfoForHost((Long) hostbean.getId());
+			getNetworkManagementInfoForHost(hostbean.getId());
 		}
 		
 		// initialize other host objects
@@ -710,10 +710,10 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 		this.otherHosts = new HostDBBean[otherServersAllowed.size()];
 		i = -1;
 		for (OtherServer otherServer : otherServersAllowed) {
-			otherHosts[++i] = hostService.getHost((Long)otherServer.getHost().getId());
+			otherHosts[++i] = hostService.getHost(otherServer.getHost().getId());
 			
 			// get the data for the performance table
-			getNetworkManagementInfoForHost((Long)otherServer.getHost().getId());
+			getNetworkManagementInfoForHost(otherServer.getHost().getId());
 		}
 		
 		Document document = doc;

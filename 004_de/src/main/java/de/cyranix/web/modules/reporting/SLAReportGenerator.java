@@ -436,7 +436,7 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 			
 			mailDetail.setMailServerType(type);
 			mailDetailBeans[++index] = mailDetail;
-			getSLAInfoForHost((Long)hostbean.getId());
+			getSLAInfoForHost(hostbean.getId());
 		}
 		
 		
@@ -446,8 +446,8 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 		index = -1;
 		for (OtherServer otherServer : otherServersAllowed)
 		{
-			otherHosts[++index] = hostService.getHost((Long)otherServer.getHost().getId());
-			getSLAInfoForHost((Long)otherServer.getHost().getId());
+			otherHosts[++index] = hostService.getHost(otherServer.getHost().getId());
+			getSLAInfoForHost(otherServer.getHost().getId());
 		}
 		
 		Document document = doc;

@@ -1247,7 +1247,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
    private void updateRoveMobileAdmin(HttpServletRequest req, HostDBBean host, EditHostBean bean) {
       IdokorroServerService idokorroServerService = (IdokorroServerService)getServiceRegistry().getService(IdokorroServerService.class);
       int id = Integer.valueOf(req.getParameter("rovemobileadminid"));
-      IdokorroServer roveMobileAdminServer = (IdokorroServer)idokorroServerService.getObject(id);
+      IdokorroServer roveMobileAdminServer = idokorroServerService.getObject(id);
        roveMobileAdminServer.setMonitoring(req.getParameter("monitoring_"+roveMobileAdminServer.getId().toString()) != null);
       roveMobileAdminServer.setInstallPath(req.getParameter("installpath_"+roveMobileAdminServer.getId().toString()));
       bean.setActiveTab("rovemobileadmin"+roveMobileAdminServer.getId().toString());
@@ -1262,7 +1262,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
    private void updateIQSuite(HttpServletRequest req, HostDBBean host, EditHostBean bean) {
       IQSuiteServerService iQSuiteServerService = (IQSuiteServerService)getServiceRegistry().getService(IQSuiteServerService.class);
       int id = Integer.valueOf(req.getParameter("iqsuiteid"));
-      IQSuiteServer iQSuiteServer = (IQSuiteServer)iQSuiteServerService.getObject(id);
+      IQSuiteServer iQSuiteServer = iQSuiteServerService.getObject(id);
       iQSuiteServer.setConfigParsingEnabled(req.getParameter("configParsing_"+iQSuiteServer.getId().toString()) != null);
       iQSuiteServer.setInstallPath(req.getParameter("installpath_"+iQSuiteServer.getId().toString()));
       bean.setActiveTab("iqsuite"+iQSuiteServer.getId().toString());
