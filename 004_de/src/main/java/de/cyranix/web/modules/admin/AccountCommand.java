@@ -25,7 +25,7 @@ public class AccountCommand extends ServletCommand
 	{
 		SessionBean sessionBean = getSessionBean( req );
 		
-		UserService userService = (UserService) getServiceRegistry().getService( UserService.class );
+		UserService userService = getServiceRegistry().getService( UserService.class );
 		User user = userService.getUser( sessionBean.getUserId() );
 		
 		// A password change is attempted only when the session allows it and the form sent a
@@ -63,7 +63,7 @@ public class AccountCommand extends ServletCommand
 			}
 			else
 			{
-				UserService userService = (UserService) getServiceRegistry().getService( UserService.class );
+				UserService userService = getServiceRegistry().getService( UserService.class );
 				
 				String newpw = req.getParameter( "newpw" );
 				if ( !(newpw == null || newpw.length() == 0) )

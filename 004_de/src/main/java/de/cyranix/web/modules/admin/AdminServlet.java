@@ -136,7 +136,7 @@ public class AdminServlet extends WebServlet {
         final AdminBean adminBean = new AdminBean();
         final SessionBean sessionBean = getSessionBean(req);
         String jsp = "/admin/admin.jsp";
-        final UserService userService = (UserService) getServiceRegistry().getService(
+        final UserService userService = getServiceRegistry().getService(
                 UserService.class);
         if (userService.getUser(sessionBean.getUserId()).getType() != User.Type.ADMIN
                 && !"modules".equals(req.getParameter("mod"))) {
@@ -229,7 +229,7 @@ public class AdminServlet extends WebServlet {
         adminNotificationsBean.setEnd(end);
         adminNotificationsBean.setSearch(searchString);
 
-        NotificationService notificationService = (NotificationService) getServiceRegistry().getService(NotificationService.class);
+        NotificationService notificationService = getServiceRegistry().getService(NotificationService.class);
 
         adminNotificationsBean.setNotifications(notificationService.getNotifications(start,end,searchString));
         req.setAttribute("adminNotificationsBean", adminNotificationsBean);
@@ -240,7 +240,7 @@ public class AdminServlet extends WebServlet {
             throws BESServiceException {
         AdminClientBean adminClientBean = new AdminClientBean();
 
-        BESUserAdminClient besUserAdminClient = (BESUserAdminClient) getServiceRegistry().getService(
+        BESUserAdminClient besUserAdminClient = getServiceRegistry().getService(
                 BESUserAdminClient.class);
         if ("clearadminclientlist".equals(req.getParameter("act"))) {
             besUserAdminClient.clearFinished();
@@ -272,9 +272,9 @@ public class AdminServlet extends WebServlet {
 
     private void setModuleInfos(SessionBean sessionBean, AdminModulesBean modulesBean)
             throws ModuleServiceException, BESServiceException {
-        ModuleService moduleService = (ModuleService) getServiceRegistry().getService(
+        ModuleService moduleService = getServiceRegistry().getService(
                 ModuleService.class);
-        BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+        BESService besService = getServiceRegistry().getService(BESService.class);
 
 
         ModuleConfig[] modules = moduleService.getModules();
@@ -357,7 +357,7 @@ public class AdminServlet extends WebServlet {
 
         setModuleInfos(sessionBean, modulesBean);
 
-        final BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+        final BESService besService = getServiceRegistry().getService(BESService.class);
         modulesBean.setUsedDeviceLicenses(besService.getBESUserCount());
         modulesBean.setMaxDeviceLicenses(LicenseAndUpdateService.getInstance().getBBCount());
 
@@ -398,7 +398,7 @@ public class AdminServlet extends WebServlet {
 
     private void setModuleUpdateInterval(final ModuleConfig moduleConfig, long updateInterval) {
         moduleConfig.setUpdateInterval(updateInterval);
-        PersistenceService persistenceService = (PersistenceService) getServiceRegistry()
+        PersistenceService persistenceService = getServiceRegistry()
                 .getService(PersistenceService.class);
         persistenceService.registerSynchronization(new Synchronization() {
 
@@ -437,9 +437,9 @@ public class AdminServlet extends WebServlet {
         AdminModulesBean moduleBean = new AdminModulesBean();
         req.setAttribute("modulesBean", moduleBean);
 
-        ModuleService moduleService = (ModuleService) getServiceRegistry().getService(
+        ModuleService moduleService = getServiceRegistry().getService(
                 ModuleService.class);
-        ConfigService configService = (ConfigService) getServiceRegistry().getService(
+        ConfigService configService = getServiceRegistry().getService(
                 ConfigService.class);
 
         if ("changeloglevel".equals(req.getParameter("act"))) {
@@ -650,7 +650,7 @@ public class AdminServlet extends WebServlet {
 
     private HostDBBean createNewHost(String hostname, String ip) {
         ServiceRegistry registry = getServiceRegistry();
-        HostService hostService = (HostService) registry.getService(HostService.class);
+        HostService hostService = registry.getService(HostService.class);
 
         HostDBBean host = new HostDBBean();
         host.setActive(true);
@@ -666,14 +666,14 @@ public class AdminServlet extends WebServlet {
         AdminHostsBean adminHostsBean = new AdminHostsBean();
         adminHostsBean.setHostTypes(HostType.getHostTypes());
         ServiceRegistry registry = getServiceRegistry();
-        BESService besService = (BESService) registry.getService(BESService.class);
-        MailServerService mailService = (MailServerService) registry.getService(MailServerService.class);
-        OtherServerService otherServerService = (OtherServerService) registry.getService(OtherServerService.class);
-        HostService hostService = (HostService) registry.getService(HostService.class);
-        RouterService routerService = (RouterService) registry.getService(RouterService.class);
-        IMServerService imServerService = (IMServerService) registry.getService(IMServerService.class);
-        MDSService mdsService = (MDSService) registry.getService(MDSService.class);
-        DominoServerService dominoServerService = (DominoServerService) registry.getService(DominoServerService.class);
+        BESService besService = registry.getService(BESService.class);
+        MailServerService mailService = registry.getService(MailServerService.class);
+        OtherServerService otherServerService = registry.getService(OtherServerService.class);
+        HostService hostService = registry.getService(HostService.class);
+        RouterService routerService = registry.getService(RouterService.class);
+        IMServerService imServerService = registry.getService(IMServerService.class);
+        MDSService mdsService = registry.getService(MDSService.class);
+        DominoServerService dominoServerService = registry.getService(DominoServerService.class);
 
 
         if ("addhost".equals(req.getParameter("act"))) {
@@ -706,19 +706,19 @@ public class AdminServlet extends WebServlet {
             } else if ("rovemobileadmin".equals(type)) {
                 IdokorroServer idokorroServer = new IdokorroServer();
                 idokorroServer.setHost(host);
-                ((IdokorroServerService)registry.getService(IdokorroServerService.class)).addServer(idokorroServer);
+                registry.getService(IdokorroServerService.class).addServer(idokorroServer);
             } else if ("lcs".equals(type)) {
                 LCSServer lcsServer = new LCSServer();
                 lcsServer.setHost(host);
-                ((LCSServerService)registry.getService(LCSServerService.class)).addServer(lcsServer);
+                registry.getService(LCSServerService.class).addServer(lcsServer);
             }else if ("paperiq".equals(type)) {
                 PaperIQServer paperIQServer = new PaperIQServer();
                 paperIQServer.setHost(host);
-                ((PaperIQServerService)registry.getService(PaperIQServerService.class)).addObject(paperIQServer);
+                registry.getService(PaperIQServerService.class).addObject(paperIQServer);
             }else if ("iqsuite".equals(type)) {
                 IQSuiteServer iqSuiteServer = new IQSuiteServer();
                 iqSuiteServer.setHost(host);
-                ((IQSuiteServerService)registry.getService(IQSuiteServerService.class)).addObject(iqSuiteServer);
+                registry.getService(IQSuiteServerService.class).addObject(iqSuiteServer);
             }else if ("ex".equals(type)) {
                 ExchangeServer exServer = new ExchangeServer();
                 exServer.setHost(host);
@@ -750,7 +750,7 @@ public class AdminServlet extends WebServlet {
                 final String user = req.getParameter("addbessql.user");
                 final String pass = req.getParameter("addbessql.pass");
                 final String domain = req.getParameter("addbessql.domain");
-                ModuleService moduleService = (ModuleService) registry.getService(ModuleService.class);
+                ModuleService moduleService = registry.getService(ModuleService.class);
                 HostDBBean hostbean = new HostDBBean();
 
                 ModuleConfig moduleBean = new ModuleConfig();
@@ -863,11 +863,11 @@ public class AdminServlet extends WebServlet {
                     hostList.add(hostBeans[i]);
                 }
 
-                IdokorroServer[] idokorroServers = ((IdokorroServerService)registry.getService(IdokorroServerService.class)).getServers();
+                IdokorroServer[] idokorroServers = registry.getService(IdokorroServerService.class).getServers();
                 for (IdokorroServer server : idokorroServers) {
                     hostList.add(server.getHost());
                 }
-                LCSServer[] lcsServers = ((LCSServerService)registry.getService(LCSServerService.class)).getServers();
+                LCSServer[] lcsServers = registry.getService(LCSServerService.class).getServers();
                 for (LCSServer server : lcsServers) {
                     hostList.add(server.getHost());
                 }
@@ -947,7 +947,7 @@ public class AdminServlet extends WebServlet {
                             if (mailServer.getDominoServer() != null) {
                                 return null;
                             }
-                            DominoServerService dominoServerService = (DominoServerService) getServiceRegistry().getService(DominoServerService.class);
+                            DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
                             DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(host);
 
                             mailServer.setDominoServer(dominoServer);
@@ -1102,19 +1102,19 @@ public class AdminServlet extends WebServlet {
 
                 adminDeleteHostBean.setMailServers(mailService.getMailServersByHostId(hostId));
 
-                List<IdokorroServer> idokorroServers = ((IdokorroServerService)registry.getService(IdokorroServerService.class)).getServers(host);
+                List<IdokorroServer> idokorroServers = registry.getService(IdokorroServerService.class).getServers(host);
                 if (idokorroServers.size() > 0) {
                     adminDeleteHostBean.setIdokorroServer(idokorroServers.get(0));
                 }
-                List<LCSServer> lcsServers = ((LCSServerService)registry.getService(LCSServerService.class)).getServers(host);
+                List<LCSServer> lcsServers = registry.getService(LCSServerService.class).getServers(host);
                 if (lcsServers.size() > 0) {
                     adminDeleteHostBean.setLcsServer(lcsServers.get(0));
                 }
-                List<PaperIQServer> paperIQServers = ((PaperIQServerService)registry.getService(PaperIQServerService.class)).getServers(host);
+                List<PaperIQServer> paperIQServers = registry.getService(PaperIQServerService.class).getServers(host);
                 if (paperIQServers.size() > 0) {
                     adminDeleteHostBean.setPaperIQServer(paperIQServers.get(0));
                 }
-                List<IQSuiteServer> iQSuiteServers = ((IQSuiteServerService)registry.getService(IQSuiteServerService.class)).getServers(host);
+                List<IQSuiteServer> iQSuiteServers = registry.getService(IQSuiteServerService.class).getServers(host);
                 if (iQSuiteServers.size() > 0) {
                     adminDeleteHostBean.setIQSuiteServer(iQSuiteServers.get(0));
                 }
@@ -1174,7 +1174,7 @@ public class AdminServlet extends WebServlet {
             adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), StatusService.getInstance().getHostStatus(otherServer.getHost().getId(), StatusService.HOST_TYPE_OTHER)));
 
         }
-        List<MDSServerDBBean> mdsServers = ((MDSService)getServiceRegistry().getService(MDSService.class)).getObjects();
+        List<MDSServerDBBean> mdsServers = getServiceRegistry().getService(MDSService.class).getObjects();
         for (MDSServerDBBean mdsServer : mdsServers) {
             HostDBBean host = mdsServer.getHost();
             AdminHostBean adminHostBean = result.get(host.getId());
@@ -1196,15 +1196,15 @@ public class AdminServlet extends WebServlet {
                     StatusService.getInstance().getHostStatus(host.getId(), StatusService.HOST_TYPE_OTHER)));
         }
 
-        IdokorroServer[] idokorroServers = ((IdokorroServerService)registry.getService(IdokorroServerService.class)).getServers();
+        IdokorroServer[] idokorroServers = registry.getService(IdokorroServerService.class).getServers();
         for (IdokorroServer server : idokorroServers) {
             AdminHostBean adminHostBean = result.get(server.getHost().getId());
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), ((IdokorroServerService)registry.getService(IdokorroServerService.class)).getServerStatus(server)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), registry.getService(IdokorroServerService.class).getServerStatus(server)));
         }
-        LCSServer[] lcsServers = ((LCSServerService)registry.getService(LCSServerService.class)).getServers();
+        LCSServer[] lcsServers = registry.getService(LCSServerService.class).getServers();
         for (LCSServer server : lcsServers) {
             AdminHostBean adminHostBean = result.get(server.getHost().getId());
-            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), ((LCSServerService)registry.getService(LCSServerService.class)).getServerStatus(server)));
+            adminHostBean.setStatus(HostStatus.min(adminHostBean.getStatus(), registry.getService(LCSServerService.class).getServerStatus(server)));
         }
 
         AdminHostBean[] hosts = result.values().toArray(new AdminHostBean[result.values().size()]);
@@ -1227,8 +1227,8 @@ public class AdminServlet extends WebServlet {
     private void doGroups(SessionBean sessionBean, HttpServletRequest req, AdminBean adminBean)
             throws Exception {
         ServiceRegistry registry = getServiceRegistry();
-        UserService userService = (UserService) registry.getService(UserService.class);
-        BESService besService = (BESService) registry.getService(BESService.class);
+        UserService userService = registry.getService(UserService.class);
+        BESService besService = registry.getService(BESService.class);
 
         Long groupId = null;
 
@@ -1450,7 +1450,7 @@ public class AdminServlet extends WebServlet {
         }
 
         final ServiceRegistry registry = getServiceRegistry();
-        final S serverService = (S) registry.getService(serviceInterface);
+        final S serverService = registry.getService(serviceInterface);
         final List<? extends Server<?, ?>> servers = serverService.getObjects();
 
         Collections.sort(servers, new Comparator<Server<?, ?>>() {
@@ -1476,7 +1476,7 @@ public class AdminServlet extends WebServlet {
         }
 
         final ServiceRegistry registry = getServiceRegistry();
-        final S service = (S) registry.getService(serviceInterface);
+        final S service = registry.getService(serviceInterface);
         final List<T> servers = service.getObjects();
 
         for (T server : servers) {
@@ -1504,7 +1504,7 @@ public class AdminServlet extends WebServlet {
     private void doUsers(final SessionBean sessionBean, final HttpServletRequest req,
             AdminBean adminBean) throws UserServiceException {
         final AdminUserBean adminUserBean = new AdminUserBean();
-        final UserService userService = (UserService) getServiceRegistry().getService(UserService.class);
+        final UserService userService = getServiceRegistry().getService(UserService.class);
         if ("editUser".equals(req.getParameter("act"))) {
             final Long userId = Long.valueOf(req.getParameter("userId"));
             User user;
@@ -1735,7 +1735,7 @@ public class AdminServlet extends WebServlet {
     private boolean deleteMailServer(AdminDeleteHostBean adminDeleteHostBean,
             Long mailServerId, String hostname,
             MailServerService mailService, int languageType) throws MailServerServiceException, BESServiceException {
-        BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+        BESService besService = getServiceRegistry().getService(BESService.class);
         try {
             MailServer mailServer = mailService.getMailServerById(mailServerId);
             BESUserFilter filter = besService.createBESUserFilter();
@@ -1759,7 +1759,7 @@ public class AdminServlet extends WebServlet {
     }
 
     private String deleteIdokorroServer(HostDBBean host, String hostname, int languageType) throws IdokorroServerServiceException {
-        final IdokorroServerService serverService = (IdokorroServerService)getServiceRegistry().getService(IdokorroServerService.class);
+        final IdokorroServerService serverService = getServiceRegistry().getService(IdokorroServerService.class);
 
         List<IdokorroServer> servers = serverService.getServers(host);
         if (servers.size() == 0) {
@@ -1770,7 +1770,7 @@ public class AdminServlet extends WebServlet {
         return LanguageService.getString(languageType, "delete.host.message.deleted.idokorro").replaceAll("%hostname%", hostname);
     }
     private String deleteLCSServer(HostDBBean host, String hostname, int languageType) throws LCSServerServiceException {
-        final LCSServerService serverService = (LCSServerService)getServiceRegistry().getService(LCSServerService.class);
+        final LCSServerService serverService = getServiceRegistry().getService(LCSServerService.class);
 
         List<LCSServer> servers = serverService.getServers(host);
         if (servers.size() == 0) {
@@ -1782,7 +1782,7 @@ public class AdminServlet extends WebServlet {
     }
     
     private String deletePaperIQServer(HostDBBean host, String hostname, int languageType) throws PaperIQServiceException {
-    	final PaperIQServerService paperIQService = (PaperIQServerService)getServiceRegistry().getService(PaperIQServerService.class);
+    	final PaperIQServerService paperIQService = getServiceRegistry().getService(PaperIQServerService.class);
     	
     	List<PaperIQServer> paperIQServers = paperIQService.getServers(host);
     	
@@ -1794,7 +1794,7 @@ public class AdminServlet extends WebServlet {
     }
     
     private String deleteIQSuiteServer(HostDBBean host, String hostname, int languageType) throws IQSuiteServiceException {
-    	final IQSuiteServerService iQSuiteService = (IQSuiteServerService)getServiceRegistry().getService(IQSuiteServerService.class);
+    	final IQSuiteServerService iQSuiteService = getServiceRegistry().getService(IQSuiteServerService.class);
     	
     	List<IQSuiteServer> iQSuiteServers = iQSuiteService.getServers(host);
     	
@@ -1806,7 +1806,7 @@ public class AdminServlet extends WebServlet {
     }
 
     private String deleteOtherServer(HostDBBean host, int languageType) throws OtherServerServiceException {
-        OtherServerService otherServerService = (OtherServerService) getServiceRegistry()
+        OtherServerService otherServerService = getServiceRegistry()
                 .getService(OtherServerService.class);
 
         List<OtherServer> otherServers = otherServerService.getServers(host);
@@ -1822,7 +1822,7 @@ public class AdminServlet extends WebServlet {
     }
 
     private String deleteBESServer(Long hostId, String hostname, int languageType) throws BESServiceException {
-        BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+        BESService besService = getServiceRegistry().getService(BESService.class);
         try {
             BESServerDBBean besServer = besService.getBESServerByHostId(hostId);
             besService.deleteBESServer(besServer.getBesId(), besServer.getBesSqlServerId());
@@ -1834,7 +1834,7 @@ public class AdminServlet extends WebServlet {
     }
 
     private String deleteBESSqlServer(Long hostId, String hostname, int languageType) throws BESServiceException {
-        BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+        BESService besService = getServiceRegistry().getService(BESService.class);
         BESSqlServerDBBean[] besSqlServer = besService.getBESSqlServersByHostId(hostId);
         for (int i = 0; i < besSqlServer.length; i++) {
             BESSqlServerDBBean bean = besSqlServer[i];
@@ -1849,11 +1849,11 @@ public class AdminServlet extends WebServlet {
             throws OtherServerServiceException, BESServiceException, MDSServiceException, MailServerServiceException, HostServiceException, IMServerServiceException, RouterServiceException, IdokorroServerServiceException, LCSServerServiceException, ServiceException {
 
         final ServiceRegistry serviceRegistry = getServiceRegistry();
-        HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-        MDSService mdsService = (MDSService) serviceRegistry.getService(MDSService.class);
-        RouterService routerService = (RouterService) serviceRegistry.getService(RouterService.class);
-        IMServerService imServerService = (IMServerService) serviceRegistry.getService(IMServerService.class);
-        MailServerService mailService = (MailServerService) serviceRegistry.getService(MailServerService.class);
+        HostService hostService = serviceRegistry.getService(HostService.class);
+        MDSService mdsService = serviceRegistry.getService(MDSService.class);
+        RouterService routerService = serviceRegistry.getService(RouterService.class);
+        IMServerService imServerService = serviceRegistry.getService(IMServerService.class);
+        MailServerService mailService = serviceRegistry.getService(MailServerService.class);
         
         try {
             HostDBBean host = hostService.getHost(hostId);

@@ -21,7 +21,7 @@ public class BesDetailPageConfigCommand extends ServletCommand {
 	@Override
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		BesDetailPageConfigBean adminConfigBesDetailPageBean = new BesDetailPageConfigBean();
-		ConfigService configservice = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+		ConfigService configservice = getServiceRegistry().getService(ConfigService.class);
 		SessionBean sessionBean = getSessionBean(req);
 		
 		for (ConfigKey confParam : adminConfigBesDetailPageBean.getConfigKeys()) {

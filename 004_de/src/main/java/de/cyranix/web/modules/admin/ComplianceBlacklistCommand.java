@@ -19,7 +19,7 @@ class ComplianceBlacklistCommand extends ServletCommand {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-		ConfigService configService = (ConfigService) this.getServiceRegistry().getService(ConfigService.class);
+		ConfigService configService = this.getServiceRegistry().getService(ConfigService.class);
 		
 		if ("add".equals(req.getParameter("act"))) {
 			String criteria = req.getParameter("criteria");

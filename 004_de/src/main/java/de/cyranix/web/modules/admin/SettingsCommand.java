@@ -31,7 +31,7 @@ class SettingsCommand extends ServletCommand {
     @Override
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
         AdminSettingsBean adminSettingsBean = new AdminSettingsBean();
-        ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+        ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 
         // check if someone changed a setting
         if ("submit".equals(req.getParameter("act"))) {
@@ -193,7 +193,7 @@ class SettingsCommand extends ServletCommand {
                 configService.setValue(ConfigKey.LANGUAGE_TOKEN, newToken);
 
                 // update users
-                BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+                BESService besService = getServiceRegistry().getService(BESService.class);
                 // After the token is replaced, every user's language is reset to the default, so
                 // the reset affects all users, not only the saved default.
                 besService.setAllUsersLanguageToStandard();
@@ -365,7 +365,7 @@ class SettingsCommand extends ServletCommand {
             return;
         }
 
-        ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+        ConfigService configService = getServiceRegistry().getService(ConfigService.class);
         configService.setValue(key, Integer.valueOf(value));
     }
     
@@ -376,14 +376,14 @@ class SettingsCommand extends ServletCommand {
      */
     private void addDominoSettings(AdminSettingsBean adminSettingsBean) {
         ServiceRegistry serviceRegistry = getServiceRegistry();
-        DominoServerService dominoServerService = (DominoServerService) serviceRegistry.getService(DominoServerService.class);
+        DominoServerService dominoServerService = serviceRegistry.getService(DominoServerService.class);
         // Without Domino servers, none of the severity maps are filled, and the section is only
         // flagged as hidden.
         if (!dominoServerService.hasDominoServers()) {
             adminSettingsBean.setShowDominoSettings(false);
             return;
         } 
-        ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
+        ConfigService configService = serviceRegistry.getService(ConfigService.class);
         Map<Type, Severity> saveSeverities = new HashMap<Type, Severity>();
         Map<Type, Severity> notifySeverities = new HashMap<Type, Severity>();
         for (Type type : DominoLogEntry.Type.values()) {
@@ -407,11 +407,11 @@ class SettingsCommand extends ServletCommand {
      */
     private void updateDominoSettings(HttpServletRequest req) {
         ServiceRegistry serviceRegistry = getServiceRegistry();
-        DominoServerService dominoServerService = (DominoServerService) serviceRegistry.getService(DominoServerService.class);
+        DominoServerService dominoServerService = serviceRegistry.getService(DominoServerService.class);
         if (!dominoServerService.hasDominoServers()) {
             return;
         }
-        ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
+        ConfigService configService = serviceRegistry.getService(ConfigService.class);
         int value;
         for (Type type : DominoLogEntry.Type.values()) {
             // Every Domino log type is expected in the request; a missing or non-numeric parameter

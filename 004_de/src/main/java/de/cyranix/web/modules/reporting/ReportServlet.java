@@ -71,8 +71,8 @@ public class ReportServlet extends WebServlet {
 		boolean pdfSent = false;
 
 		// retrieve services
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		
 		String submod = req.getParameter("submod");
 		
@@ -292,8 +292,8 @@ public class ReportServlet extends WebServlet {
 	
 	
 	private MailDetailBean[] getMailDetailBeans( BESServerDBBean besServer, SessionBean sessionBean ) {
-		MailServerService mailServerService = (MailServerService) getServiceRegistry().getService( MailServerService.class );
-		HostService hostService = (HostService) getServiceRegistry().getService( HostService.class );
+		MailServerService mailServerService = getServiceRegistry().getService( MailServerService.class );
+		HostService hostService = getServiceRegistry().getService( HostService.class );
 		
 		ArrayList<MailDetailBean> result = new ArrayList<MailDetailBean>();
 		
@@ -335,8 +335,8 @@ public class ReportServlet extends WebServlet {
 	}
 	
 	private boolean generateAnnualServerReport(HttpServletRequest req, HttpServletResponse resp, SessionBean sessionBean) throws IOException {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		
 		if( req.getParameter("annuals") == null ) return false;
 		if( req.getParameter("annuals").equals("novalue") ) return false;
@@ -395,8 +395,8 @@ public class ReportServlet extends WebServlet {
 	}
 	
 	private boolean generateMonthlyServerReport(HttpServletRequest req, HttpServletResponse resp, SessionBean sessionBean) throws IOException {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		
 		if( req.getParameter("monthlies") == null ) return false;
 		if( req.getParameter("monthlies").equals("novalue") ) return false;
@@ -495,12 +495,12 @@ public class ReportServlet extends WebServlet {
 	    }
 	    
 		ServiceRegistry serviceRegistry = getServiceRegistry();
-	    ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
-	    HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-	    BESService besService = (BESService) serviceRegistry.getService(BESService.class);
-	    MailServerService mailServerService = (MailServerService) serviceRegistry.getService(MailServerService.class);
-	    MaintenanceTimesService maintenanceTimesService = (MaintenanceTimesService) serviceRegistry.getService(MaintenanceTimesService.class);
-	    UserService userService = (UserService) serviceRegistry.getService(UserService.class);
+	    ConfigService configService = serviceRegistry.getService(ConfigService.class);
+	    HostService hostService = serviceRegistry.getService(HostService.class);
+	    BESService besService = serviceRegistry.getService(BESService.class);
+	    MailServerService mailServerService = serviceRegistry.getService(MailServerService.class);
+	    MaintenanceTimesService maintenanceTimesService = serviceRegistry.getService(MaintenanceTimesService.class);
+	    UserService userService = serviceRegistry.getService(UserService.class);
 	    
 	    try {
 	        logger.debug("<ReportServlet> - languageType : "+sessionBean.getLanguageType() );
@@ -517,7 +517,7 @@ public class ReportServlet extends WebServlet {
 	            else
 	        	    gen = new BESSLAReportGenerator( besServerId, sqlServerId, sessionBean.getLocale(), timeString, isMonthly, hostService, configService, besService, mailServerService, maintenanceTimesService, sessionBean.getUserId(), userService );
 	        } else {
-	        	OtherServerService otherServerService = (OtherServerService) getServiceRegistry().getService(OtherServerService.class);
+	        	OtherServerService otherServerService = getServiceRegistry().getService(OtherServerService.class);
 	        	if( sessionBean.isAdmin() )
 	                gen = new FullSLAReportGenerator( sessionBean.getLocale(), timeString, isMonthly, hostService, configService, besService, mailServerService, maintenanceTimesService, otherServerService );
 	        	else
@@ -591,10 +591,10 @@ public class ReportServlet extends WebServlet {
         }
         
         ServiceRegistry serviceRegistry = getServiceRegistry();
-        HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
-        MailServerService mailServerService = (MailServerService) serviceRegistry.getService(MailServerService.class);
-        UserService userService = (UserService) serviceRegistry.getService(UserService.class);
+        HostService hostService = serviceRegistry.getService(HostService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
+        MailServerService mailServerService = serviceRegistry.getService(MailServerService.class);
+        UserService userService = serviceRegistry.getService(UserService.class);
         
         try {
             logger.debug("<ReportServlet> - languageType : "+sessionBean.getLanguageType() );
@@ -612,7 +612,7 @@ public class ReportServlet extends WebServlet {
                 else
                     gen = new BESPerformanceReportGenerator( besServerId, sqlServerId, sessionBean.getLocale(), timeString, isMonthly, hostService, besService, mailServerService, sessionBean.getUserId(), userService );
             } else {
-                OtherServerService otherServerService = (OtherServerService) getServiceRegistry().getService(OtherServerService.class);
+                OtherServerService otherServerService = getServiceRegistry().getService(OtherServerService.class);
                 if( sessionBean.isAdmin() )
                     gen = new FullPerformanceReportGenerator( sessionBean.getLocale(), timeString, isMonthly, hostService, besService, mailServerService, otherServerService );
                 else
@@ -645,7 +645,7 @@ public class ReportServlet extends WebServlet {
     }
 	
 	private boolean generateBESSnapshot(HttpServletRequest req, HttpServletResponse resp, SessionBean sessionBean) throws IOException {
-	    BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+	    BESService besService = getServiceRegistry().getService(BESService.class);
 	    
 		try {
 			BESServerDBBean.Id besServerId = BESServerDBBean.Id.valueOf( req.getParameter( "besid" ) );

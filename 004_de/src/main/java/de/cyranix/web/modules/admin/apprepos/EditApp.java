@@ -21,7 +21,7 @@ class EditApp extends ServletCommand {
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
         EditAppBean bean = new EditAppBean();
 
-        ApplicationsService appService = (ApplicationsService)getServiceRegistry().getService(ApplicationsService.class);
+        ApplicationsService appService = getServiceRegistry().getService(ApplicationsService.class);
 
         // A missing or non-numeric id throws NumberFormatException before any action runs.
         int id = Integer.parseInt(req.getParameter("id"));

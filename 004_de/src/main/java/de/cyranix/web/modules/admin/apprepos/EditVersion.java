@@ -29,7 +29,7 @@ class EditVersion extends ServletCommand {
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
         EditVersionBean bean = new EditVersionBean();
 
-        ApplicationsService appService = (ApplicationsService)getServiceRegistry().getService(ApplicationsService.class);
+        ApplicationsService appService = getServiceRegistry().getService(ApplicationsService.class);
 
         int appId = Integer.parseInt(req.getParameter("id"));
         Application application = appService.getApplicationById(appId);

@@ -25,7 +25,7 @@ class Index extends ServletCommand {
 
         // The list is fetched after the action so a new or deleted application is reflected at
         // once.
-        bean.setApplications(((ApplicationsService)getServiceRegistry().getService(ApplicationsService.class)).getApplications());
+        bean.setApplications(getServiceRegistry().getService(ApplicationsService.class).getApplications());
 
         req.setAttribute("bean", bean);
         forwardJSP(req, resp, "/admin/apprepos/index.jsp");
@@ -44,13 +44,13 @@ class Index extends ServletCommand {
         Application app = new Application();
         app.setName(name);
         app.setDescription(description);
-        ((ApplicationsService)getServiceRegistry().getService(ApplicationsService.class)).addApplication(app);
+        getServiceRegistry().getService(ApplicationsService.class).addApplication(app);
     }
 
     private void delApplication(HttpServletRequest req) throws ApplicationsServiceException {
         // A missing or non-numeric id throws before the service is reached.
         int id = Integer.parseInt(req.getParameter("id"));
-        ApplicationsService appService = (ApplicationsService)getServiceRegistry().getService(ApplicationsService.class);
+        ApplicationsService appService = getServiceRegistry().getService(ApplicationsService.class);
         Application application = appService.getApplicationById(id);
         appService.deleteApplication(application);
     }

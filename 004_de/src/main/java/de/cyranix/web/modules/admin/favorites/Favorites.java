@@ -33,7 +33,7 @@ public class Favorites extends ServletCommand {
         else if ("delicon".equals(req.getParameter("act")))
             delIcon(req);
 
-        FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+        FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
         bean.setIcons(favService.getIcons());
 
         req.setAttribute("bean", bean);
@@ -42,7 +42,7 @@ public class Favorites extends ServletCommand {
 
     private void delIcon(HttpServletRequest req) throws FavoritesServiceException {
         int id = Integer.parseInt(req.getParameter("id"));
-        FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+        FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
         FavoriteIcon icon = favService.getIcon(id);
         // An unknown id is ignored rather than passed to deleteIcon.
         if (icon==null)return;
@@ -83,6 +83,6 @@ public class Favorites extends ServletCommand {
 
         FavoriteIcon icon = new FavoriteIcon();
         icon.setFile(file);
-        ((FavoritesService)getServiceRegistry().getService(FavoritesService.class)).addIcon(icon);
+        getServiceRegistry().getService(FavoritesService.class).addIcon(icon);
     }
 }

@@ -373,19 +373,19 @@ public class EditHostCommand extends ServletCommand {
       } catch (DominoServerServiceException e) {
       }
       
-      List<IdokorroServer> idokorroServers = ((IdokorroServerService)getServiceRegistry().getService(IdokorroServerService.class)).getServers(host);
+      List<IdokorroServer> idokorroServers = getServiceRegistry().getService(IdokorroServerService.class).getServers(host);
       bean.setIdokorroServers(idokorroServers);
-      List<LCSServer> lcsServers = ((LCSServerService)getServiceRegistry().getService(LCSServerService.class)).getServers(host);
+      List<LCSServer> lcsServers = getServiceRegistry().getService(LCSServerService.class).getServers(host);
       // Only the presence of LCS servers is passed to the page, not the list itself.
       if (lcsServers.size() > 0) {
         bean.setLcsServers(true);
       }
-      List<PaperIQServer> paperIQServers = ((PaperIQServerService)getServiceRegistry().getService(PaperIQServerService.class)).getServers(host);
+      List<PaperIQServer> paperIQServers = getServiceRegistry().getService(PaperIQServerService.class).getServers(host);
       // Only the presence of PaperIQ servers is passed to the page.
       if (paperIQServers.size() > 0) {
         bean.setPaperIQServers(true);
       }
-      List<IQSuiteServer> iqSuiteServers = ((IQSuiteServerService)getServiceRegistry().getService(IQSuiteServerService.class)).getServers(host);
+      List<IQSuiteServer> iqSuiteServers = getServiceRegistry().getService(IQSuiteServerService.class).getServers(host);
       bean.setIQSuiteServers(iqSuiteServers);
       
       bean.setOtherIPs(hostService.getOtherIps(hostId));
@@ -1245,7 +1245,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
     * version is always raised, even when nothing differs.
     */
    private void updateRoveMobileAdmin(HttpServletRequest req, HostDBBean host, EditHostBean bean) {
-      IdokorroServerService idokorroServerService = (IdokorroServerService)getServiceRegistry().getService(IdokorroServerService.class);
+      IdokorroServerService idokorroServerService = getServiceRegistry().getService(IdokorroServerService.class);
       int id = Integer.valueOf(req.getParameter("rovemobileadminid"));
       IdokorroServer roveMobileAdminServer = idokorroServerService.getObject(id);
        roveMobileAdminServer.setMonitoring(req.getParameter("monitoring_"+roveMobileAdminServer.getId().toString()) != null);
@@ -1260,7 +1260,7 @@ setMessage(req, LanguageService.getString(sessionBean.getLanguageType(), "admin.
     * always raised.
     */
    private void updateIQSuite(HttpServletRequest req, HostDBBean host, EditHostBean bean) {
-      IQSuiteServerService iQSuiteServerService = (IQSuiteServerService)getServiceRegistry().getService(IQSuiteServerService.class);
+      IQSuiteServerService iQSuiteServerService = getServiceRegistry().getService(IQSuiteServerService.class);
       int id = Integer.valueOf(req.getParameter("iqsuiteid"));
       IQSuiteServer iQSuiteServer = iQSuiteServerService.getObject(id);
       iQSuiteServer.setConfigParsingEnabled(req.getParameter("configParsing_"+iQSuiteServer.getId().toString()) != null);
