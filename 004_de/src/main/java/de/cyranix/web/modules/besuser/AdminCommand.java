@@ -45,8 +45,8 @@ class AdminCommand extends ServletCommand
 	        throws Exception
 	{
 		ServiceRegistry registry = getServiceRegistry();
-		UserService userService = (UserService) registry.getService(UserService.class);
-		BESUserAdminClient besUserAdminClient = (BESUserAdminClient) registry.getService(BESUserAdminClient.class);
+		UserService userService = registry.getService(UserService.class);
+		BESUserAdminClient besUserAdminClient = registry.getService(BESUserAdminClient.class);
 		
         SessionBean sessionBean = getSessionBean(req);
 		
@@ -54,7 +54,7 @@ class AdminCommand extends ServletCommand
             userService.getBESServerUserRights(sessionBean.getUserId(), besUser.getBESServer().getId().getId(), besUser.getId().getBesSqlServerId());
 
         if(sessionBean.isFirstlevel()) {
-            ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+            ConfigService configService = registry.getService(ConfigService.class);
             req.setAttribute("firstlevelDetailAllowed",
                     configService.getBooleanValue(ConfigService.ConfigKey.FIRST_LEVEL_VIEW_USER_DETAIL_ALLOWED));
         }
@@ -99,7 +99,7 @@ class AdminCommand extends ServletCommand
         if(checkPermissions(req, besRights, ConfigService.ConfigKey.FIRST_LEVEL_CHANGE_IT_POLICY_ALLOWED))
         {
             ITPolicyService itPolicyService =
-                (ITPolicyService) getServiceRegistry().getService(ITPolicyService.class);
+                getServiceRegistry().getService(ITPolicyService.class);
             if("setitpolicy".equals(req.getParameter("act")))
             {
                 String itPolicyId = req.getParameter("itpolicy");
@@ -124,7 +124,7 @@ class AdminCommand extends ServletCommand
         if(checkPermissions(req, besRights, ConfigService.ConfigKey.FIRST_LEVEL_CHANGE_GROUP_ALLOWED))
         {
             BESGroupService besGroupService =
-                (BESGroupService) getServiceRegistry().getService(BESGroupService.class);
+                getServiceRegistry().getService(BESGroupService.class);
             if("setgroup".equals(req.getParameter("act")))
             {
                 String groupId = req.getParameter("group");
@@ -149,7 +149,7 @@ class AdminCommand extends ServletCommand
         }
         
         if(checkPermissions(req, besRights, ConfigService.ConfigKey.FIRST_LEVEL_CHANGE_EA_PASSWORD_ALLOWED) || (!sessionBean.isFirstlevel() && besRights.isAllowEA())) {
-            ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+            ConfigService configService = getServiceRegistry().getService(ConfigService.class);
             boolean enterPasswordAllowed = !sessionBean.isFirstlevel() ||
                     configService.getBooleanValue(ConfigService.ConfigKey.FIRST_LEVEL_ENTER_EA_PASSWORD_ALLOWED);
             if("setactpwd".equals(req.getParameter("act"))) {
@@ -259,7 +259,7 @@ class AdminCommand extends ServletCommand
         
         if(checkPermissions(req, besRights)) {
             BESService besService =
-                (BESService) getServiceRegistry().getService(BESService.class);
+                getServiceRegistry().getService(BESService.class);
             
             if("moveusers".equals(req.getParameter("act")))
             {
@@ -323,7 +323,7 @@ class AdminCommand extends ServletCommand
     
     private boolean checkPermissions(HttpServletRequest req, BESServerUserRightsDBBean rights, ConfigService.ConfigKey firstLevelPermission) {
         SessionBean sessionBean = getSessionBean(req);
-        ConfigService configService = (ConfigService)getServiceRegistry().getService(ConfigService.class);
+        ConfigService configService = getServiceRegistry().getService(ConfigService.class);
         
         // normal users (and admins) use the default method
         if ( !sessionBean.isFirstlevel() )

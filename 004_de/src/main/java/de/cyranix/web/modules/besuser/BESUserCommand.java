@@ -18,10 +18,9 @@ public class BESUserCommand extends ServletCommand
             throws Exception
     {
         BESService besService =
-            (BESService) getServiceRegistry().getService(BESService.class);
+            getServiceRegistry().getService(BESService.class);
         
-        BESUserService besUserService = (BESUserService)
-            getServiceRegistry().getService(BESUserService.class);
+        BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
         
         String path = getExtraPath();
         BESUserDBBean.Id id =

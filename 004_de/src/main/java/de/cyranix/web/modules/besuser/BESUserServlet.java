@@ -126,19 +126,19 @@ public class BESUserServlet extends WebServlet {
 			usersBean.setSelectedUsersBean(selectedUsersBean);
 
 		ServiceRegistry registry = getServiceRegistry();
-		ConfigService configService = (ConfigService) registry
+		ConfigService configService = registry
 			.getService(ConfigService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
-		BESGroupService besGroupService = (BESGroupService) registry
+		BESService besService = registry.getService(BESService.class);
+		BESGroupService besGroupService = registry
 				.getService(BESGroupService.class);
-		BESUserService besUserService = (BESUserService) registry
+		BESUserService besUserService = registry
 				.getService(BESUserService.class);
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		ITPolicyService itPolicyService = (ITPolicyService) registry
+		HostService hostService = registry.getService(HostService.class);
+		ITPolicyService itPolicyService = registry
 				.getService(ITPolicyService.class);
-		MailServerService mailServerService = (MailServerService) registry
+		MailServerService mailServerService = registry
 				.getService(MailServerService.class);
-		BESUserAdminClient besUserAdminClient = (BESUserAdminClient) registry
+		BESUserAdminClient besUserAdminClient = registry
 				.getService(BESUserAdminClient.class);
 		
 		int top = configService.getIntegerValue(ConfigKey.TOP_COUNT);
@@ -332,7 +332,7 @@ public class BESUserServlet extends WebServlet {
 								besUserAdminClient.resendServiceBook(user));
 					}
 				} else if ("settrafficpush".equals(action)) {
-					TrafficPushService trafficPushService = (TrafficPushService) getServiceRegistry()
+					TrafficPushService trafficPushService = getServiceRegistry()
 						.getService(TrafficPushService.class);
 					boolean enabled = "1".equals(req.getParameter("pushenabled"));
 					for (BESUserDBBean user : usersMap.values()) {
@@ -1056,7 +1056,7 @@ public class BESUserServlet extends WebServlet {
 	private void doPdfExport(HttpServletRequest req,
 			HttpServletResponse resp, 
 			TableGenerator<?, ?> tableGenerator) throws Exception {
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
 		SessionBean sessionBean = getSessionBean(req);
 
@@ -1082,8 +1082,8 @@ public class BESUserServlet extends WebServlet {
 			}
 			if (req.getParameter("mailId") != null) {
 				Long mailId = Long.valueOf(req.getParameter("mailId"));
-				MailServer mailServer = ((MailServerService) getServiceRegistry()
-						.getService(MailServerService.class))
+				MailServer mailServer = getServiceRegistry()
+						.getService(MailServerService.class)
 						.getMailServerById(mailId);
 				if(addedHeaderTitle.length() > 0)
 					addedHeaderTitle = addedHeaderTitle + ", ";
@@ -1156,7 +1156,7 @@ public class BESUserServlet extends WebServlet {
 			if (!"empty".equals(req.getParameter("groupId"))) {
 				Long groupId = Long.parseLong(req.getParameter("groupId"));
 				Long serverId = Long.parseLong(req.getParameter("sqlServerId"));
-				BESGroupService besGroupService = (BESGroupService) getServiceRegistry()
+				BESGroupService besGroupService = getServiceRegistry()
 						.getService(BESGroupService.class);
 				BESGroup group = besGroupService.getBESGroup(groupId, serverId);
 				addedHeaderTitle = group.getName();
@@ -1191,9 +1191,9 @@ public class BESUserServlet extends WebServlet {
 					"detail.user.itpolice2id");
 			Long itPolicyId = Long.valueOf(req.getParameter("itPolicyId"));
 			Long sqlServerId = Long.valueOf(req.getParameter("sqlServerId"));
-			ITPolicyService itPolicyService = (ITPolicyService) getServiceRegistry()
+			ITPolicyService itPolicyService = getServiceRegistry()
 					.getService(ITPolicyService.class);
-			HostService hostService = (HostService) getServiceRegistry()
+			HostService hostService = getServiceRegistry()
 					.getService(HostService.class);
 
 			BESITPolicy itPolicy = itPolicyService.getITPolicy(itPolicyId,
@@ -1227,7 +1227,7 @@ public class BESUserServlet extends WebServlet {
 	 * is unrestricted.
 	 */
 	private BESUserFilter createBESUserFilter(BESUserFilterRestriction... restrictions) throws UserServiceException {
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
 		BESUserFilter filter = besService.createBESUserFilter();
 		for (BESUserFilterRestriction restriction : restrictions) {
@@ -1241,7 +1241,7 @@ public class BESUserServlet extends WebServlet {
 	 * so each entry costs one count query.
 	 */
 	private int getUserCount(BESUserFilterRestriction... restrictions) throws UserServiceException, BESServiceException {
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
 		BESUserFilter filter = createBESUserFilter(restrictions);
 		return besService.getBESUserCount(filter);
@@ -1255,9 +1255,9 @@ public class BESUserServlet extends WebServlet {
 	private Iterator<BESUserDBBean> createUserList(HttpServletRequest req,
 			BESUsersBean usersBean, BESUserFilterRestriction ... restrictions) throws ConfigServiceException,
 			UserServiceException, BESServiceException {
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
-		ConfigService configService = (ConfigService) getServiceRegistry()
+		ConfigService configService = getServiceRegistry()
 				.getService(ConfigService.class);
 		
 		int start = 0;
@@ -1406,13 +1406,13 @@ public class BESUserServlet extends WebServlet {
 		final HttpServletRequest req, final HttpServletResponse resp)
 		throws Exception {
 		ServiceRegistry serviceRegistry = getServiceRegistry();
-		LDAPService ldapService = (LDAPService) serviceRegistry
+		LDAPService ldapService = serviceRegistry
 			.getService(LDAPService.class);
-		BESService besService = (BESService) serviceRegistry
+		BESService besService = serviceRegistry
 				.getService(BESService.class);
-		BESUserAdminClient besUserAdminClient = (BESUserAdminClient) serviceRegistry
+		BESUserAdminClient besUserAdminClient = serviceRegistry
 				.getService(BESUserAdminClient.class);
-		ConfigService configService = (ConfigService) serviceRegistry
+		ConfigService configService = serviceRegistry
 				.getService(ConfigService.class);
 
 		AddUserBean addUserBean = new AddUserBean();
@@ -1566,9 +1566,9 @@ public class BESUserServlet extends WebServlet {
 		Arrays.sort(servers, new ServerHostnameComparator());
 		addUserBean.setServers(servers);
 		if (!Utils.isEmpty(besIdStr)) {
-			ITPolicyService itPolicyService = (ITPolicyService) serviceRegistry
+			ITPolicyService itPolicyService = serviceRegistry
 				.getService(ITPolicyService.class);
-			BESGroupService besGroupService = (BESGroupService) serviceRegistry
+			BESGroupService besGroupService = serviceRegistry
 				.getService(BESGroupService.class);
 			BESServerDBBean.Id besId = BESServerDBBean.Id.valueOf(besIdStr);
 			BESServerDBBean bes = besService.getBESServerById(besId);

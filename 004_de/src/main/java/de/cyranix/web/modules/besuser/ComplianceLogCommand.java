@@ -21,7 +21,7 @@ abstract class ComplianceLogCommand extends ServletCommand {
 
     @Override
     protected final void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-        ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+        ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 
         req.setAttribute("besUser", besUser);
         

@@ -18,8 +18,8 @@ public class MenuCommand extends ServletCommand {
     @Override
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
         ServiceRegistry serviceRegistry = getServiceRegistry();
-        ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        ConfigService configService = serviceRegistry.getService(ConfigService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
 
         int top = configService.getIntegerValue(ConfigService.ConfigKey.TOP_COUNT);
         req.setAttribute("top", new Integer(top));

@@ -18,13 +18,13 @@ class PINLogCommand extends ComplianceLogCommand {
 
     @Override
     protected int getLogCount(BESUserDBBean besUser) {
-        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
         return besUserService.getBESUserPINLogEntryCount(besUser);
     }
 
     @Override
     protected List<? extends BESComplianceLogEntry> getLogs(BESUserDBBean besUser, int first, int count) {
-        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
         return besUserService.getBESUserPINLogEntries(besUser, first, count);
     }
 

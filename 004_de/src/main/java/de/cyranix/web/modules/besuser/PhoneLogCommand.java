@@ -18,13 +18,13 @@ class PhoneLogCommand extends ComplianceLogCommand {
 
     @Override
     protected int getLogCount(BESUserDBBean besUser) {
-        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
         return besUserService.getBESUserPhoneLogEntryCount(besUser);
     }
 
     @Override
     protected List<? extends BESComplianceLogEntry> getLogs(BESUserDBBean besUser, int first, int count) {
-        BESUserService besUserService = (BESUserService) getServiceRegistry().getService(BESUserService.class);
+        BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
         return besUserService.getBESUserPhoneLogEntries(besUser, first, count);
     }
 

@@ -41,7 +41,7 @@ public class SetEAPasswordResultListener implements BESUserAdminClientResultList
     }
 
     public synchronized void notify(Action action, Response response) {
-        BESUserAdminClient besUserAdminClient = (BESUserAdminClient)serviceRegistry.getService(BESUserAdminClient.class);
+        BESUserAdminClient besUserAdminClient = serviceRegistry.getService(BESUserAdminClient.class);
         // Unregisters only after the awaited action has been handled. Responses to other actions
         // leave the listener in place.
         if (processResponse(action, response)) {
@@ -60,8 +60,8 @@ public class SetEAPasswordResultListener implements BESUserAdminClientResultList
         if (response instanceof BESUserAdminClientResult) {
             BESUserAdminClientResult result = (BESUserAdminClientResult) response;
             if (result.isSuccess()) {
-                EMailService eMailService = (EMailService)serviceRegistry.getService(EMailService.class);
-                BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+                EMailService eMailService = serviceRegistry.getService(EMailService.class);
+                BESService besService = serviceRegistry.getService(BESService.class);
                 try {
                     BESUserDBBean besUser = besService.getBESUser(besUserId);
                     int language = LanguageService.getInstance().getUserLanguage(besUser);

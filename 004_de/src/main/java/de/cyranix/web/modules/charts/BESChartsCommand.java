@@ -154,8 +154,8 @@ public class BESChartsCommand extends ServletCommand {
    * @return the jsp servlet command to create the jsp chart
    */
   private ServletCommand doMailRoundTripChart(HttpServletRequest req, HttpServletResponse resp, BESServerDBBean bes) {
-    ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
-    MessageTrackingService messageTrackingService = (MessageTrackingService) getServiceRegistry().getService(MessageTrackingService.class);
+    ConfigService configService = getServiceRegistry().getService(ConfigService.class);
+    MessageTrackingService messageTrackingService = getServiceRegistry().getService(MessageTrackingService.class);
     SessionBean sessionBean = getSessionBean(req);
 
     Calendar calendar = Calendar.getInstance();
@@ -220,8 +220,8 @@ public class BESChartsCommand extends ServletCommand {
    * @return the jsp servlet command to create the jsp chart
    */
   private ServletCommand doMessageFlowChart(HttpServletRequest req, HttpServletResponse resp, BESServerDBBean bes) throws ServletException, IOException, ConfigServiceException {
-    ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
-    MessageTrackingService messageTrackingService = (MessageTrackingService) getServiceRegistry().getService(MessageTrackingService.class);
+    ConfigService configService = getServiceRegistry().getService(ConfigService.class);
+    MessageTrackingService messageTrackingService = getServiceRegistry().getService(MessageTrackingService.class);
     SessionBean sessionBean = getSessionBean(req);
 
     Calendar calendar = Calendar.getInstance();

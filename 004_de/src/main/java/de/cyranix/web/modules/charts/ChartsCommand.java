@@ -38,7 +38,7 @@ public class ChartsCommand extends ServletCommand
 {
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
 	{
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		BESServerDBBean[] besServers = besService.getBESServers();
 		// The array is sorted in place before it is shared, so the user, forwarded and sent charts
@@ -59,7 +59,7 @@ public class ChartsCommand extends ServletCommand
 
 	private void createUserBESServerChart(HttpServletRequest req, BESServerDBBean[] besServers) throws BESServiceException
 	{
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		UserBESServerChartBean bean = new UserBESServerChartBean();
 
@@ -87,9 +87,9 @@ public class ChartsCommand extends ServletCommand
 	private void createUserMailServerChart(HttpServletRequest req) throws MailServerServiceException, BESServiceException,
 			HostServiceException, ItemNotFoundException
 	{
-		HostService hostServiceNew = (HostService) getServiceRegistry().getService(HostService.class);
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		MailServerService mailServerService = (MailServerService) getServiceRegistry().getService(MailServerService.class);
+		HostService hostServiceNew = getServiceRegistry().getService(HostService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
 
 		UserMailServerChartBean bean = new UserMailServerChartBean();
 
@@ -142,7 +142,7 @@ public class ChartsCommand extends ServletCommand
 
 	private void createMsgsForwardedChart(HttpServletRequest req, BESServerDBBean[] besServers) throws BESServiceException
 	{
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		MsgsForwardedChartBean bean = new MsgsForwardedChartBean();
 
@@ -173,7 +173,7 @@ public class ChartsCommand extends ServletCommand
 
 	private void createMsgsSentChartProducer(HttpServletRequest req, BESServerDBBean[] besServers) throws BESServiceException
 	{
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		MsgsSentChartBean bean = new MsgsSentChartBean();
 

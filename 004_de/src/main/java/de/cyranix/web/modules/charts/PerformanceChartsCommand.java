@@ -162,7 +162,7 @@ public class PerformanceChartsCommand extends ServletCommand {
 		try {
 			
 			PerformanceService performanceService =
-				(PerformanceService)getServiceRegistry().getService(PerformanceService.class);
+				getServiceRegistry().getService(PerformanceService.class);
 
 			bean.setHostId(hostId);
 			bean.setHostName(hostname);
@@ -313,7 +313,7 @@ public class PerformanceChartsCommand extends ServletCommand {
 		try {
 			
 			PerformanceService performanceService =
-				(PerformanceService)getServiceRegistry().getService(PerformanceService.class);
+				getServiceRegistry().getService(PerformanceService.class);
 
 
 			bean.setHostId(hostId);

@@ -73,7 +73,7 @@ public class BESDetailServlet extends WebServlet {
      * is left as it is.
      */
     private List<String> getRunningBESServiceNames(final BESServerDBBean besServer) throws HostServiceException, ItemNotFoundException{
-        HostService hostService= (HostService) getServiceRegistry().getService(HostService.class);
+        HostService hostService= getServiceRegistry().getService(HostService.class);
         Service[] serviceDBBeans = hostService.getServices(besServer.getHostId(), new BESHostServiceFilter());
         List<String> tempServiceList = new ArrayList<String>();
         List<String> restartServiceList = new LinkedList<String>();
@@ -118,20 +118,20 @@ public class BESDetailServlet extends WebServlet {
         String jsp = "/detail/bes/besdetail.jsp";
 
         ServiceRegistry registry = getServiceRegistry();
-        final HostService hostService = (HostService) registry.getService(HostService.class);
+        final HostService hostService = registry.getService(HostService.class);
 
-        final BESService besService = (BESService) registry.getService(BESService.class);
-        final MailServerService mailService = (MailServerService) registry.getService(MailServerService.class);
-        ConfigService configservice = (ConfigService) registry.getService(ConfigService.class);
-        LogService logparserservice = (LogService) registry.getService(LogService.class);
-        HangingThreadsService hangingThreadsService = (HangingThreadsService) registry
+        final BESService besService = registry.getService(BESService.class);
+        final MailServerService mailService = registry.getService(MailServerService.class);
+        ConfigService configservice = registry.getService(ConfigService.class);
+        LogService logparserservice = registry.getService(LogService.class);
+        HangingThreadsService hangingThreadsService = registry
                 .getService(HangingThreadsService.class);
-        UpdateService updateService = (UpdateService) registry.getService(UpdateService.class);
-        final UserService userService = (UserService) registry.getService(UserService.class);
-        final MDSService mdsService = (MDSService)registry.getService(MDSService.class);
-        final IMServerService imServerService = (IMServerService)registry.getService(IMServerService.class);
-        final RouterService routerService = (RouterService)registry.getService(RouterService.class);
-        BESUserAdminClient besUserAdminClient = (BESUserAdminClient) registry.getService(BESUserAdminClient.class);
+        UpdateService updateService = registry.getService(UpdateService.class);
+        final UserService userService = registry.getService(UserService.class);
+        final MDSService mdsService = registry.getService(MDSService.class);
+        final IMServerService imServerService = registry.getService(IMServerService.class);
+        final RouterService routerService = registry.getService(RouterService.class);
+        BESUserAdminClient besUserAdminClient = registry.getService(BESUserAdminClient.class);
 
         int userCountThreshold = configservice.getIntegerValue(ConfigKey.USER_COUNT_THRESHOLD);
         int pendingMsgsThreshold = configservice.getIntegerValue(ConfigKey.PENDING_MESSAGES_THRESHOLD);
@@ -530,7 +530,7 @@ public class BESDetailServlet extends WebServlet {
 
                 // Domino mail store
                 if (besserver.getMailStoreType() == 2) {
-                    DominoServerService dominoServerService = (DominoServerService) getServiceRegistry()
+                    DominoServerService dominoServerService = getServiceRegistry()
                             .getService(DominoServerService.class);
                     DominoServer dominoServer = (DominoServer) dominoServerService.getObject(besserver
                             .getDominoServerId());

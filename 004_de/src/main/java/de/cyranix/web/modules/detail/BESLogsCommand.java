@@ -32,9 +32,9 @@ public class BESLogsCommand extends ServletCommand {
 	
 	@Override
 	public ServletCommand execute(HttpServletRequest req, HttpServletResponse resp) {
-		ConfigService configservice = (ConfigService) getServiceRegistry().getService(ConfigService.class);
-		LogService logService = (LogService) getServiceRegistry().getService(LogService.class);
-		UserService userService = (UserService) getServiceRegistry().getService(UserService.class);
+		ConfigService configservice = getServiceRegistry().getService(ConfigService.class);
+		LogService logService = getServiceRegistry().getService(LogService.class);
+		UserService userService = getServiceRegistry().getService(UserService.class);
 		
 		SessionBean sessionBean = getSessionBean(req);
 		BESServerUserRightsDBBean besRights = userService.getBESServerUserRights(sessionBean.getUserId(), besServer

@@ -38,7 +38,7 @@ public class BESReportsCreator {
 	
 	
 	public BESReportsBean create() {
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
         Date[] monthstamps = besService.getAllBESServerStatsMonths(besServer.getBesId(), 
         		besServer.getBesSqlServerId());
 		// Sorted oldest first so each entry can be compared with the month before it.

@@ -40,9 +40,9 @@ public class BESSQLDetailServlet extends WebServlet {
 		SessionBean sessionBean = (SessionBean) req.getSession().getAttribute("sessionBean");
 
 		ServiceRegistry registry = getServiceRegistry();
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
-		UserService userService = (UserService) registry.getService(UserService.class);
+		HostService hostService = registry.getService(HostService.class);
+		BESService besService = registry.getService(BESService.class);
+		UserService userService = registry.getService(UserService.class);
 		if (req.getParameter("id") != null) {
 			// A non-numeric id throws NumberFormatException. A missing id renders the page with an
 			// empty bean.

@@ -22,7 +22,7 @@ public class HarddiskDetailCreator {
 	}
 	
 	public HarddiskDetailBean create() {
-		HarddiskService harddiskService = (HarddiskService) serviceRegistry.getService(HarddiskService.class);
+		HarddiskService harddiskService = serviceRegistry.getService(HarddiskService.class);
 
 		HarddiskDetailBean harddiskBean = new HarddiskDetailBean();
 		List<Harddisk> harddisks = harddiskService.getMonitoredHardDisks(host);

@@ -29,8 +29,8 @@ public class HostDetailCreator {
 	 * between them. Any service exception propagates and no partial bean is returned.
 	 */
 	public HostDetailBean create() throws ConfigServiceException, PerformanceServiceException, HostServiceException {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-		PerformanceService performanceService = (PerformanceService) serviceRegistry.getService(PerformanceService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
+		PerformanceService performanceService = serviceRegistry.getService(PerformanceService.class);
 		HostDetailBean hostDetailBean = new HostDetailBean();
 		hostDetailBean.setHostDBBean(hostBean);
 		hostDetailBean.setHostName(hostBean.getHost());

@@ -38,10 +38,10 @@ public class IdokorroDetailServlet extends WebServlet {
 	@Override
 	protected void doWork(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		ServiceRegistry registry = getServiceRegistry();
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
-		IdokorroServerService idokorroServerService = (IdokorroServerService) registry.getService(IdokorroServerService.class);
-		PermissionService permissionService = (PermissionService) registry.getService(PermissionService.class);
+		HostService hostService = registry.getService(HostService.class);
+		BESService besService = registry.getService(BESService.class);
+		IdokorroServerService idokorroServerService = registry.getService(IdokorroServerService.class);
+		PermissionService permissionService = registry.getService(PermissionService.class);
 
 		IdokorroDetailBean bean = new IdokorroDetailBean();
 

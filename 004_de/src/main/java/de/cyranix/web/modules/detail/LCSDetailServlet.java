@@ -26,9 +26,9 @@ public class LCSDetailServlet extends WebServlet {
 	@Override
 	protected void doWork(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		ServiceRegistry registry = getServiceRegistry();
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		LCSServerService lcsServerService = (LCSServerService) registry.getService(LCSServerService.class);
-		PermissionService permissionService = (PermissionService) registry.getService(PermissionService.class);
+		HostService hostService = registry.getService(HostService.class);
+		LCSServerService lcsServerService = registry.getService(LCSServerService.class);
+		PermissionService permissionService = registry.getService(PermissionService.class);
 
 		LCSDetailBean bean = new LCSDetailBean();
 

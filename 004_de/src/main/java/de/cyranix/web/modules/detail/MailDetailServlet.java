@@ -60,11 +60,11 @@ public class MailDetailServlet extends WebServlet {
         final SessionBean sessionBean = (SessionBean) req.getSession().getAttribute("sessionBean");
 
         ServiceRegistry registry = getServiceRegistry();
-        HostService hostService = (HostService) registry.getService(HostService.class);
-        ConfigService configservice = (ConfigService) registry.getService(ConfigService.class);
-        MailServerService mailService = (MailServerService) registry.getService(MailServerService.class);
-        BESService besService = (BESService) registry.getService(BESService.class);
-        UserService userService = (UserService) registry.getService(UserService.class);
+        HostService hostService = registry.getService(HostService.class);
+        ConfigService configservice = registry.getService(ConfigService.class);
+        MailServerService mailService = registry.getService(MailServerService.class);
+        BESService besService = registry.getService(BESService.class);
+        UserService userService = registry.getService(UserService.class);
 
         // At least one of mailServerId or id is required. When both are given, mailServerId wins
         // and id is ignored.
@@ -218,8 +218,8 @@ public class MailDetailServlet extends WebServlet {
      */
     private void doMsgFlowChart(final Long mailServerId, String mailType, final Long hostId, String hostName, final ConfigService configService, HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException, ConfigServiceException, MailServerServiceException, ItemNotFoundException {
         SessionBean sessionBean = getSessionBean(req);
-        MailServerService mailServerService = (MailServerService) getServiceRegistry().getService(MailServerService.class);
-        final MessageTrackingService messageTrackingService = (MessageTrackingService) getServiceRegistry().getService(MessageTrackingService.class);
+        MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
+        final MessageTrackingService messageTrackingService = getServiceRegistry().getService(MessageTrackingService.class);
         final MailServer mailServer = mailServerService.getMailServerById(mailServerId);
 
         final MailMessageFlowChartBean bean = new MailMessageFlowChartBean();

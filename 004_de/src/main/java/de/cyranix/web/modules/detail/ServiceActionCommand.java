@@ -23,8 +23,8 @@ public class ServiceActionCommand extends ServletCommand {
 
     @Override
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-        HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-        BESUserAdminClient besUserAdminClient = (BESUserAdminClient) getServiceRegistry().getService(BESUserAdminClient.class);
+        HostService hostService = getServiceRegistry().getService(HostService.class);
+        BESUserAdminClient besUserAdminClient = getServiceRegistry().getService(BESUserAdminClient.class);
 
         if ("restart".equals(req.getParameter("type"))) {
             String serviceName = req.getParameter("service");

@@ -39,7 +39,7 @@ public class ServicesDetailCreator {
     }
 
     public ServicesDetailBean create() throws HostServiceException {
-        HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+        HostService hostService = serviceRegistry.getService(HostService.class);
 
         Service[] services = hostService.getServices((Long) hostbean.getId(), filter);
 

@@ -484,9 +484,9 @@ public class EscalationCommand extends ServletCommand {
 	 * lookup for a single mail server host only drops that server.
 	 */
 	private ExchangeEscalationBean doExchange(BESServerDBBean bean) throws MailServerServiceException, BESServiceException, ItemNotFoundException, HostServiceException {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-		MailServerService mailServerService = (MailServerService)getServiceRegistry().getService(MailServerService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
 
 		ExchangeEscalationBean result = new ExchangeEscalationBean();
 
@@ -592,9 +592,9 @@ public class EscalationCommand extends ServletCommand {
 	 */
 	private DominoEscalationBean doDomino(BESServerDBBean bean) throws BESServiceException,
 			HostServiceException, MailServerServiceException, ItemNotFoundException {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-		MailServerService mailServerService = (MailServerService) getServiceRegistry()
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		MailServerService mailServerService = getServiceRegistry()
 				.getService(MailServerService.class);
 
 		DominoEscalationBean result = new DominoEscalationBean();

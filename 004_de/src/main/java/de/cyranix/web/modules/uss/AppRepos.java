@@ -23,7 +23,7 @@ public class AppRepos extends ServletCommand
 		// Exactly one of the three view shapes is filled: application list, single application, or
 		// application plus version.
 		AppReposBean bean = new AppReposBean();
-		ApplicationsService appService = (ApplicationsService)getServiceRegistry().getService(ApplicationsService.class);
+		ApplicationsService appService = getServiceRegistry().getService(ApplicationsService.class);
 		String appIdStr = req.getParameter("appid");
 		String versionIdStr = req.getParameter("appverid");
 		

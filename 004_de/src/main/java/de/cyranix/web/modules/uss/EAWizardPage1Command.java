@@ -35,8 +35,8 @@ class EAWizardPage1Command extends ServletCommand
 			String pwd = req.getParameter("eapwd");
 			if(!Utils.isEmpty(pwd))
 			{
-				BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
-				BESUserAdminClient besUserAdminClient = (BESUserAdminClient)getServiceRegistry().getService(BESUserAdminClient.class);
+				BESService besService = getServiceRegistry().getService(BESService.class);
+				BESUserAdminClient besUserAdminClient = getServiceRegistry().getService(BESUserAdminClient.class);
 				
 				try
 				{

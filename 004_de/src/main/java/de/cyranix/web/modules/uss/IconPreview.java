@@ -28,7 +28,7 @@ public class IconPreview extends ServletCommand
 		bean.setPagesize(PAGE_SIZE);
 		
 		// Passes the offset through unchanged, e.g. start 12 asks for icons 12 to 17.
-		bean.setIcons(((FavoritesService)getServiceRegistry().getService(FavoritesService.class)).getIcons(start, PAGE_SIZE));
+		bean.setIcons(getServiceRegistry().getService(FavoritesService.class).getIcons(start, PAGE_SIZE));
 		
 		req.setAttribute("bean", bean);
 		

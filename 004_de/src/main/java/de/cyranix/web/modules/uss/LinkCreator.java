@@ -58,7 +58,7 @@ public class LinkCreator extends ServletCommand
 		}
 		
 		// The list is read after any change so the page shows the updated state.
-		FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+		FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
 		
 		Favorite[] favorites = favService.getFavoritesForUser(userId);
 		bean.setFavorites(favorites);
@@ -76,17 +76,17 @@ public class LinkCreator extends ServletCommand
 		throws Exception
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
-		FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+		FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
 		Favorite favorite = favService.getFavorite(id);
 		
 		// Favorites owned by another user are silently ignored.
 		if(!favorite.getUser().getId().equals(userId))
 			return;
 		
-		BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		BESUserDBBean besUser = besService.getBESUser((BESUserDBBean.Id)favorite.getUser().getId());
 
-		ChannelPushService channelPushService = (ChannelPushService)getServiceRegistry().getService(ChannelPushService.class);
+		ChannelPushService channelPushService = getServiceRegistry().getService(ChannelPushService.class);
 		// The channel id must match the one used when pushing, e.g. favorite 42 gives
 		// "favorite42".
 		channelPushService.deleteChannel(besUser, favorite.getName(), "favorite" + favorite.getId());
@@ -99,15 +99,15 @@ public class LinkCreator extends ServletCommand
 		throws Exception
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
-		FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+		FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
 		Favorite favorite = favService.getFavorite(id);
 		
 		if(!favorite.getUser().getId().equals(userId))
 			return;
 		
 		ServiceRegistry serviceRegistry = getServiceRegistry();
-		BESService besService = (BESService)serviceRegistry.getService(BESService.class);
-		ConfigService configService = (ConfigService)serviceRegistry.getService(ConfigService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
+		ConfigService configService = serviceRegistry.getService(ConfigService.class);
 		BESUserDBBean besUser = besService.getBESUser((BESUserDBBean.Id)favorite.getUser().getId());
 		String bnatorURL = (String)configService.getValue(ConfigService.ConfigKey.BNATOR_URL);
 		URL iconURL = null;
@@ -136,7 +136,7 @@ public class LinkCreator extends ServletCommand
 			data.setReadIcon(iconURL);
 		}
 
-		((ChannelPushService)getServiceRegistry().getService(ChannelPushService.class)).pushChannel(besUser, data);
+		getServiceRegistry().getService(ChannelPushService.class).pushChannel(besUser, data);
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class LinkCreator extends ServletCommand
 		if(url == null || url.length() == 0)
 			return;
 		
-		FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+		FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
 		FavoriteIcon icon = null;
 		
 		String iconStr = req.getParameter("icon");
@@ -203,7 +203,7 @@ public class LinkCreator extends ServletCommand
 		throws FavoritesServiceException
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
-		FavoritesService favService = (FavoritesService)getServiceRegistry().getService(FavoritesService.class);
+		FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
 		Favorite favorite = favService.getFavorite(id);
 		
 		// Only the owner may delete a favorite.

@@ -26,7 +26,7 @@ public class TrafficInfo extends ServletCommand
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
 	{
 		ServiceRegistry registry = getServiceRegistry();
-		TrafficPushService trafficPushService = (TrafficPushService)registry.getService(TrafficPushService.class);
+		TrafficPushService trafficPushService = registry.getService(TrafficPushService.class);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(resp.getOutputStream()));
 		BESUserDBBean besUser;
 		
@@ -75,7 +75,7 @@ public class TrafficInfo extends ServletCommand
 	 */
 	private BESUserDBBean getBESUser(String pin, String key) throws BESServiceException
 	{
-		BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		BESUserDBBean besUser;
 		
 		besUser = besService.getBESUserByPin(pin);

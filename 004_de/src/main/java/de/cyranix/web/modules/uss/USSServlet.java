@@ -111,14 +111,14 @@ public class USSServlet extends WebServlet {
 			ussSessionBean = new USSSessionBean();
 			req.getSession().setAttribute("ussSessionBean", ussSessionBean);
 		}
-		I18NUtils.doLanguage(req, resp, ussSessionBean, (ConfigService) getServiceRegistry().getService(ConfigService.class));
+		I18NUtils.doLanguage(req, resp, ussSessionBean, getServiceRegistry().getService(ConfigService.class));
 		
 		if ("logout".equals(req.getParameter("act"))) {
 			ussSessionBean.setBesUserId(null);
 			ussSessionBean.setSelectedPage(null);
 		}
 		
-		ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+		ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 		USSSettingsBean settingsBean = new USSSettingsBean();
 		for (ConfigService.ConfigKey key: USSSettingsBean.BOOLEAN_CONFIGS) {
 			settingsBean.setEnabled(key, configService.getBooleanValue(key));
@@ -131,7 +131,7 @@ public class USSServlet extends WebServlet {
 				return;
 			}
 			
-			BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+			BESService besService = getServiceRegistry().getService(BESService.class);
 			BESUserDBBean besUser = besService.getBESUser(ussSessionBean.getBesUserId());
 			
 			if (!besUser.isPinValid() && settingsBean.isChangeEAPwd()) {
@@ -179,9 +179,9 @@ public class USSServlet extends WebServlet {
 			HttpServletResponse resp) throws Exception {
 		UserBean userBean = new UserBean();
 		ServiceRegistry registry = getServiceRegistry();
-		BESUserService besUserService = (BESUserService) registry.getService(BESUserService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
-		MailServerService mailService = (MailServerService) registry.getService(MailServerService.class);
+		BESUserService besUserService = registry.getService(BESUserService.class);
+		BESService besService = registry.getService(BESService.class);
+		MailServerService mailService = registry.getService(MailServerService.class);
 		
 		userBean.setBesUser(besService.getBESUser(ussSessionBean.getBesUserId()));
 		
@@ -283,7 +283,7 @@ public class USSServlet extends WebServlet {
 	private void doMobileAppRepos(HttpServletRequest req, HttpServletResponse resp)
 			throws Exception {
 		ServiceRegistry registry = getServiceRegistry();
-		ApplicationsService applicationsService = (ApplicationsService) registry.getService(ApplicationsService.class);
+		ApplicationsService applicationsService = registry.getService(ApplicationsService.class);
 
 		if ("appdetail".equals(req.getParameter("act"))) {
 			int appId = Integer.parseInt(req.getParameter("appid"));
@@ -315,11 +315,11 @@ public class USSServlet extends WebServlet {
 			USSSettingsBean settingsBean, HttpServletRequest req,
 			HttpServletResponse resp) throws Exception {
 		ServiceRegistry registry = getServiceRegistry();
-		BESService besService = (BESService) registry.getService(BESService.class);
-		BESUserService besUserService = (BESUserService) registry.getService(BESUserService.class);
-		MailServerService mailService = (MailServerService) registry.getService(MailServerService.class);
-		ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
-		BESUserAdminClient besUserAdminClient = (BESUserAdminClient) registry.getService(BESUserAdminClient.class);
+		BESService besService = registry.getService(BESService.class);
+		BESUserService besUserService = registry.getService(BESUserService.class);
+		MailServerService mailService = registry.getService(MailServerService.class);
+		ConfigService configService = registry.getService(ConfigService.class);
+		BESUserAdminClient besUserAdminClient = registry.getService(BESUserAdminClient.class);
 		
 		UserBean userBean = new UserBean();
 		try {
@@ -357,7 +357,7 @@ public class USSServlet extends WebServlet {
 			
 			if (settingsBean.isChangeTrafficPush() && "setpushtraffic".equals(req.getParameter("act"))) {
 				boolean pushTraffic = "on".equalsIgnoreCase(req.getParameter("value"));
-				TrafficPushService trafficPushService = (TrafficPushService) getServiceRegistry().getService(TrafficPushService.class);
+				TrafficPushService trafficPushService = getServiceRegistry().getService(TrafficPushService.class);
 				trafficPushService.setPushEnabled(userBean.getBesUser(), pushTraffic);
 				logUserAction(userBean.getBesUser().getDisplayName(), "set push traffic (" + pushTraffic + ") for BESUser " + userBean.getBesUser().getDisplayName());
 			}
@@ -474,9 +474,9 @@ public class USSServlet extends WebServlet {
 			USSSettingsBean settingsBean, HttpServletRequest req,
 			HttpServletResponse resp) throws Exception {
 		ServiceRegistry serviceRegistry = getServiceRegistry();
-		LDAPService ldapService = (LDAPService) serviceRegistry.getService(LDAPService.class);
-		MailServerService mailService = (MailServerService) serviceRegistry.getService(MailServerService.class);
-		DominoServerService dominoServerService = (DominoServerService) serviceRegistry.getService(DominoServerService.class);
+		LDAPService ldapService = serviceRegistry.getService(LDAPService.class);
+		MailServerService mailService = serviceRegistry.getService(MailServerService.class);
+		DominoServerService dominoServerService = serviceRegistry.getService(DominoServerService.class);
 		
 
 		// show login page
@@ -513,10 +513,10 @@ public class USSServlet extends WebServlet {
 			USSSessionBean ussSessionBean, USSSettingsBean settingsBean,
 			LoginBean loginBean) throws ItemNotFoundException {
 		ServiceRegistry serviceRegistry = getServiceRegistry();
-		LDAPService ldapService = (LDAPService) serviceRegistry.getService(LDAPService.class);
-		BESService besServiceNew = (BESService) serviceRegistry.getService(BESService.class);
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-		MailServerService mailService = (MailServerService) serviceRegistry.getService(MailServerService.class);
+		LDAPService ldapService = serviceRegistry.getService(LDAPService.class);
+		BESService besServiceNew = serviceRegistry.getService(BESService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
+		MailServerService mailService = serviceRegistry.getService(MailServerService.class);
 		
 		if (!settingsBean.isLoginEnabled()) {
 			return false;
