@@ -920,14 +920,14 @@ public class BESUserServlet extends WebServlet {
 				TableGenerator<BESUserDBBean, BESUserFilter.Field> tg;
 				// The top list is limited to one server only when both ids are present and valid.
 				if (besId != null && besSqlId != null) {
-					tg = (TableGenerator<BESUserDBBean, BESUserFilter.Field>) new Top20ListGenerator(
+					tg = new Top20ListGenerator(
 						type, top, besId, besSqlId, getServiceRegistry(),
 						LanguageService.getInstance().getLocale(
 								sessionBean.getLanguageType()));
 					usersBean.addListParameter("besserverid", besId.toString());
 					usersBean.addListParameter("bessqlserverid", besSqlId.toString());
 				} else {
-					tg = (TableGenerator<BESUserDBBean, BESUserFilter.Field>) new Top20ListGenerator(
+					tg = new Top20ListGenerator(
 						type,	top, getServiceRegistry(),
 						LanguageService.getInstance().getLocale(
 								sessionBean.getLanguageType()));

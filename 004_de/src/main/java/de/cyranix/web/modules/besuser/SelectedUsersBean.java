@@ -3,7 +3,6 @@ package de.cyranix.web.modules.besuser;
 import de.cyranix.db.materials.ServerIdentifier;
 import de.cyranix.materials.bes.BESGroup;
 import de.cyranix.materials.bes.BESITPolicy;
-import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
 
 import java.util.HashMap;
@@ -79,10 +78,10 @@ public class SelectedUsersBean {
      */
     public void addUser(BESUserDBBean user, String serverName) {
 
-        BESUserDBBean.Id userIdentifier = (BESUserDBBean.Id) user.getId();
+        BESUserDBBean.Id userIdentifier = user.getId();
         ServerIdentifier serverIdentifier = new ServerIdentifier(
-                ((BESServerDBBean.Id) user.getBESServer().getId()).getId(),
-                ((BESUserDBBean.Id) user.getId()).getBesSqlServerId(),
+                user.getBESServer().getId().getId(),
+                user.getId().getBesSqlServerId(),
                 serverName);
         if (serverMap.containsKey(serverIdentifier)) {
             Map<BESUserDBBean.Id, BESUserDBBean> userMap = serverMap.get(serverIdentifier);

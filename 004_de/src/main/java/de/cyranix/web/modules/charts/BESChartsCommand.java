@@ -171,8 +171,7 @@ public class BESChartsCommand extends ServletCommand {
 
     req.setAttribute("producer", new BESServerMailRoundTripProducer(getServiceRegistry(), start));
 
-    // bes.getId() must return a BESServerDBBean.Id here; any other type throws ClassCastException.
-    req.setAttribute("messageFlowAverage", new MessageFlowAverageDatasetProducer(new BESMessageFlowAverageProvider(messageTrackingService, (BESServerDBBean.Id) bes.getId()), start, end, averagePercent));
+    req.setAttribute("messageFlowAverage", new MessageFlowAverageDatasetProducer(new BESMessageFlowAverageProvider(messageTrackingService, bes.getId()), start, end, averagePercent));
     // The base post-processor styles the chart first. This subclass then adds the maximum-runtime
     // marker on top of it.
     req.setAttribute("chartPostProcessor", new MessageFlowAverageChartPostProcessor(configService, sessionBean.getLocale(), 0, 1, fixedRuntime) {
@@ -250,7 +249,7 @@ public class BESChartsCommand extends ServletCommand {
     // Both producers use the same start, so the flow points and the average line cover the same
     // window.
     req.setAttribute("MessageFlowView", new MessageFlowDatasetProducer(messageFlowProvider,  start));
-    req.setAttribute("MessageFlowAverageView", new MessageFlowAverageDatasetProducer(new BESMessageFlowAverageProvider(messageTrackingService, (BESServerDBBean.Id) bes.getId()), start, end, averagePercent));
+    req.setAttribute("MessageFlowAverageView", new MessageFlowAverageDatasetProducer(new BESMessageFlowAverageProvider(messageTrackingService, bes.getId()), start, end, averagePercent));
     req.setAttribute("chartPostProcessor", new MessageFlowAverageChartPostProcessor(configService, sessionBean.getLocale(), 0, 1, fixedRuntime));
     return new JSPCommand("/besmsgflowchart.jsp");
   }

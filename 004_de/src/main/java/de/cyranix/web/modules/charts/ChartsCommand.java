@@ -100,7 +100,7 @@ public class ChartsCommand extends ServletCommand
 		int total = 0;
 		for (MailServer mailServer : mailServers)
 		{
-			int count = besService.getActiveBESUserCountForMailServer((Long) mailServer.getId());
+			int count = besService.getActiveBESUserCountForMailServer(mailServer.getId());
 			userCounts.put(mailServer, count);
 			total += count;
 

@@ -40,25 +40,25 @@ public class PerformanceChartsCommand extends ServletCommand {
 
 		if (req.getParameter("type") != null
 				&& req.getParameter("type").equals("networkusage")) {
-			doNetworkUsageChart((Long)host.getId(), host.getHost(), req, resp);
+			doNetworkUsageChart(host.getId(), host.getHost(), req, resp);
 			return;
 		}
 
 		if (req.getParameter("type") != null
 				&& req.getParameter("type").equals("memoryusage")) {
-			doMemoryUsageChart((Long)host.getId(), host.getHost(), req, resp);
+			doMemoryUsageChart(host.getId(), host.getHost(), req, resp);
 			return;
 		}
 
 		if (req.getParameter("type") != null
 				&& req.getParameter("type").equals("diskperformance")) {
-			doDiskPerformanceChart((Long)host.getId(), host.getHost(), req, resp);
+			doDiskPerformanceChart(host.getId(), host.getHost(), req, resp);
 			return;
 		}
 
 		if (req.getParameter("type") != null
 				&& req.getParameter("type").equals("processtime")) {
-			doProcessTimeChart((Long)host.getId(), host.getHost(), req, resp);
+			doProcessTimeChart(host.getId(), host.getHost(), req, resp);
 			return;
 		}
 		

@@ -345,7 +345,7 @@ public class BESDetailServlet extends WebServlet {
 
                 // The numbers 2 here and 3 in the mail loop are passed to StatusService unchanged.
                 besDetailBean.setSqlHostStatusPic(StatusService.getInstance().getHostStatusImage(
-                        (Long) besDetailBean.getSqlHostDBBean().getId(),
+                        besDetailBean.getSqlHostDBBean().getId(),
                         2));
 
                 MailServer[] mailDBBeans = mailService.getMailServersForBESServer(besDetailBean
@@ -362,7 +362,7 @@ public class BESDetailServlet extends WebServlet {
                         try {
                             HostDBBean hostbean = hostService.getHost(mailbean.getHostId());
                             HostStatus hostStatus = StatusService.getInstance().getHostStatus(
-                                    (Long) hostbean.getId(), 3);
+                                    hostbean.getId(), 3);
 
                             // In filtered mode only hosts whose status is not GOOD are listed.
                             if (!besDetailBean.isShowOnlyFailedAffectedHosts()
@@ -373,7 +373,7 @@ public class BESDetailServlet extends WebServlet {
 
                                 // The visitor maps each mail server subtype to a localized label.
                                 // Any type without a specific overload falls back to "unknown".
-                                mailDetail.setMailServerType((String) mailbean.accept(new MailServerVisitor<String>() {
+                                mailDetail.setMailServerType(mailbean.accept(new MailServerVisitor<String>() {
 
                                     @Override
                                     public String visit(MailServer mailServer) {
@@ -532,7 +532,7 @@ public class BESDetailServlet extends WebServlet {
                 if (besserver.getMailStoreType() == 2) {
                     DominoServerService dominoServerService = getServiceRegistry()
                             .getService(DominoServerService.class);
-                    DominoServer dominoServer = (DominoServer) dominoServerService.getObject(besserver
+                    DominoServer dominoServer = dominoServerService.getObject(besserver
                             .getDominoServerId());
                     
                     besDetailBean.setDominoTasks(new DominoTasksCreator().execute(dominoServer));

@@ -71,7 +71,7 @@ public class BESReportsCreator {
 		}
 
 		BESReportsBean reports = new BESReportsBean();
-		reports.setBesServerId((BESServerDBBean.Id)besServer.getId());
+		reports.setBesServerId(besServer.getId());
 		reports.setMonthlyReports(months.toArray(new String[months.size()]));
 		reports.setAnnualReports(years.toArray(new String[years.size()]));
 		

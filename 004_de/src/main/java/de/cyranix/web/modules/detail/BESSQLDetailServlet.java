@@ -62,12 +62,12 @@ public class BESSQLDetailServlet extends WebServlet {
 				for (int i=0; i<sqlServersDBBean.length; i++) {
 					BESSqlServerDBBean bean = sqlServersDBBean[i];
 					
-					BESSqlServerUserRightsDBBean sqlRights = userService.getSQLServerUserRights(sessionBean.getUserId(), (Long) bean.getId());
+					BESSqlServerUserRightsDBBean sqlRights = userService.getSQLServerUserRights(sessionBean.getUserId(), bean.getId());
 					// OR across all databases: rights on any one SQL server on the host are
 					// enough.
 					allowedToView = allowedToView || sessionBean.isAdmin() || sqlRights.isAllowView();
 					
-					BESServerDBBean[] besServers = besService.getBESServersBySqlServerId((Long) bean.getId());
+					BESServerDBBean[] besServers = besService.getBESServersBySqlServerId(bean.getId());
 					// Hosts ermitteln, die Teil des BESClusters sind
 					for (int j=0; j<besServers.length; j++){
 						BESServerDBBean element = besServers[j];

@@ -1,6 +1,5 @@
 package de.cyranix.web.modules.detail;
 
-import com.drarivel.hibernate.materials.Persistable;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.materials.HostDBBean;
@@ -57,7 +56,7 @@ public class IdokorroDetailServlet extends WebServlet {
 			IdokorroPermissions permissions = new IdokorroPermissions();
 			permissions.setView(true);
 			permissions.setAdministrate(true);
-			permissions.setTarget((Persistable) server);
+			permissions.setTarget(server);
 			permissionService.checkPermissions(permissions);
 			// The command runs before the details are gathered, so the page shows the state after
 			// the action.

@@ -1,6 +1,5 @@
 package de.cyranix.web.modules.detail;
 
-import com.drarivel.hibernate.materials.Persistable;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.materials.HostDBBean;
@@ -43,7 +42,7 @@ public class LCSDetailServlet extends WebServlet {
 			LCSPermissions permissions = new LCSPermissions();
 			permissions.setView(true);
 			permissions.setAdministrate(true);
-			permissions.setTarget((Persistable) server);
+			permissions.setTarget(server);
 			permissionService.checkPermissions(permissions);
 			// Runs before the details are built, so they reflect the state after the action.
 			this.executeCommand(new ServiceActionCommand(server.getHost().getId()), req, resp);

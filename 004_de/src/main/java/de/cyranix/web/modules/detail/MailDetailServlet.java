@@ -89,7 +89,7 @@ public class MailDetailServlet extends WebServlet {
 
         HostDBBean host = hostService.getHost(hostId);
 
-        MailServerUserRights mailRights = userService.getMailServerUserRights(sessionBean.getUserId(), (Long) mailbean.getId());
+        MailServerUserRights mailRights = userService.getMailServerUserRights(sessionBean.getUserId(), mailbean.getId());
         // Admins bypass the per-server view right, and everyone else needs allowView. The check
         // must stay ahead of the service action and chart branches so they are never reached
         // without it.
@@ -104,7 +104,7 @@ public class MailDetailServlet extends WebServlet {
         // After the command runs, the page still renders below.
         if(sessionBean.isAdmin() || mailRights.isAllowAdmin()){
             if("service".equals(req.getParameter("act"))){
-                executeCommand(new ServiceActionCommand((Long)host.getId()), req, resp);
+                executeCommand(new ServiceActionCommand(host.getId()), req, resp);
             }
         }
 
@@ -133,7 +133,7 @@ public class MailDetailServlet extends WebServlet {
                 }
             });
             
-            doMsgFlowChart((Long) mailbean.getId(), type, hostId, host.getHost(), configservice, req, resp);
+            doMsgFlowChart(mailbean.getId(), type, hostId, host.getHost(), configservice, req, resp);
             logUserAction(sessionBean.getUsername(), "view mail server message flow chart ("+host.getHost()+")");
             // The chart branch forwards on its own, so it has to return before the detail page is
             // built and forwarded a second time.
@@ -157,7 +157,7 @@ public class MailDetailServlet extends WebServlet {
         // status of affected besservers
 
 
-        BESServerDBBean[] besservers = besService.getBESServersForMailServer((Long) mailbean.getId());
+        BESServerDBBean[] besservers = besService.getBESServersForMailServer(mailbean.getId());
         ArrayList<HostDBBean> result = new ArrayList<HostDBBean>();
         for(int i = 0; i < besservers.length; i++){
             BESServerDBBean bean = besservers[i];
@@ -256,7 +256,7 @@ public class MailDetailServlet extends WebServlet {
         MessageFlowAverageProvider messageFlowAverageProvider = new MessageFlowAverageProvider() {
             @Override
             public Map<Integer, MessageFlowAverage> getMessageFlowAverage() {
-                return messageTrackingService.getMailMessageFlowAverageMapForServer((Long) mailServer.getId());
+                return messageTrackingService.getMailMessageFlowAverageMapForServer(mailServer.getId());
             }
         };
 

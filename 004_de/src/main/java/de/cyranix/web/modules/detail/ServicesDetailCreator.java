@@ -41,7 +41,7 @@ public class ServicesDetailCreator {
     public ServicesDetailBean create() throws HostServiceException {
         HostService hostService = serviceRegistry.getService(HostService.class);
 
-        Service[] services = hostService.getServices((Long) hostbean.getId(), filter);
+        Service[] services = hostService.getServices(hostbean.getId(), filter);
 
         // The list is sorted by service DN ignoring case, so "lotus x" and "Lotus Y" sort
         // together. A null DN would throw here.

@@ -95,7 +95,7 @@ public class UserDetailServlet extends WebServlet
 			// database id beside it in sqlServerId.
 			id = besUserService.parseId(req.getParameter("sqlServerId") == null ? req.getParameter("id")
 					: req.getParameter("id") + "_" + req.getParameter("sqlServerId"));
-			userId = (Long) id.getItemId();
+			userId = id.getItemId();
 			sqlServerId = id.getBesSqlServerId();
 			userBean = besService.getBESUser(id);
 		}
@@ -144,7 +144,7 @@ public class UserDetailServlet extends WebServlet
 			if ("setlimit".equals(req.getParameter("act")))
 			{
 				final SetLimitBean limitBean = new SetLimitBean();
-				limitBean.setBesUserId((Long) id.getItemId());
+				limitBean.setBesUserId(id.getItemId());
 				limitBean.setBesSqlServerId(id.getBesSqlServerId());
 				limitBean.setLimit(userBean.getTrafficLimit());
 
@@ -357,7 +357,7 @@ public class UserDetailServlet extends WebServlet
 		userDetailBean.setAnnualReports(years.toArray(new String[years.size()]));
 
 		final MessageTrackingDBBean[] messageFlowDBBeans = messageTrackingService.getMessageTrackingDBBeansForUser(id.getBesSqlServerId(),
-				(Long) id.getItemId());
+				id.getItemId());
 
 		// The average covers only entries with a run time. With none, it stays 0 instead of
 		// dividing by zero. Integer division truncates: run times 3 and 4 give 3.

@@ -65,7 +65,7 @@ public class EscalationCommand extends ServletCommand {
 			case 1: { // Exchange
 
 				ExchangeEscalationBean escalationBean = doExchange(besserver);
-				escalationBean.setBesId((BESServerDBBean.Id) besserver.getId());
+				escalationBean.setBesId(besserver.getId());
 
 				// Only a posted form with act=send reads the form fields and may trigger PDF or
 				// e-mail. Any other request just shows the report page.
@@ -167,7 +167,7 @@ public class EscalationCommand extends ServletCommand {
 			}
 			case 2: { // Domino
 				DominoEscalationBean escalationBean = doDomino(besserver);
-				escalationBean.setBesId((BESServerDBBean.Id) besserver.getId());
+				escalationBean.setBesId(besserver.getId());
 
 				if ("send".equals(req.getParameter("act"))) {
 					// some posted form

@@ -84,7 +84,7 @@ public class LinkCreator extends ServletCommand
 			return;
 		
 		BESService besService = getServiceRegistry().getService(BESService.class);
-		BESUserDBBean besUser = besService.getBESUser((BESUserDBBean.Id)favorite.getUser().getId());
+		BESUserDBBean besUser = besService.getBESUser(favorite.getUser().getId());
 
 		ChannelPushService channelPushService = getServiceRegistry().getService(ChannelPushService.class);
 		// The channel id must match the one used when pushing, e.g. favorite 42 gives
@@ -108,7 +108,7 @@ public class LinkCreator extends ServletCommand
 		ServiceRegistry serviceRegistry = getServiceRegistry();
 		BESService besService = serviceRegistry.getService(BESService.class);
 		ConfigService configService = serviceRegistry.getService(ConfigService.class);
-		BESUserDBBean besUser = besService.getBESUser((BESUserDBBean.Id)favorite.getUser().getId());
+		BESUserDBBean besUser = besService.getBESUser(favorite.getUser().getId());
 		String bnatorURL = (String)configService.getValue(ConfigService.ConfigKey.BNATOR_URL);
 		URL iconURL = null;
 		

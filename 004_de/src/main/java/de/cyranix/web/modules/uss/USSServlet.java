@@ -218,7 +218,7 @@ public class USSServlet extends WebServlet {
 		// BB Apps
 		BBApplication[] userApps;
 		if (ussSessionBean.isFilterRimApps()) {
-			BBApplication[] tempApps = besUserService.getBBApplications(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId());
+			BBApplication[] tempApps = besUserService.getBBApplications(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId());
 			ArrayList<BBApplication> result = new ArrayList<BBApplication>();
 			for (int i=0; i < tempApps.length; i++) {
 				BBApplication application = tempApps[i];
@@ -228,14 +228,14 @@ public class USSServlet extends WebServlet {
 			}
 			userApps = result.toArray(new BBApplication[result.size()]);
 		} else {
-			userApps = besUserService.getBBApplications(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId());
+			userApps = besUserService.getBBApplications(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId());
 		}
 		userBean.setInstalledApplications(userApps);
 		
 		// BB Mods
 		BBInstalledModule[] userMods;
 		if (ussSessionBean.isFilterRimMods()) {
-			BBInstalledModule[] tempMods = besUserService.getBBModules(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId());
+			BBInstalledModule[] tempMods = besUserService.getBBModules(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId());
 			ArrayList<BBInstalledModule> result = new ArrayList<BBInstalledModule>();
 			for (int i=0; i < tempMods.length; i++) {
 				BBInstalledModule module = tempMods[i];
@@ -245,12 +245,12 @@ public class USSServlet extends WebServlet {
 			}
 			userMods = result.toArray(new BBInstalledModule[result.size()]);
 		} else {
-			userMods = besUserService.getBBModules(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId());
+			userMods = besUserService.getBBModules(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId());
 		}
 		userBean.setInstalledModules(userMods);
 		
 		// Service Books
-		userBean.setInstalledServiceBooks(besUserService.getServiceBooks(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId()));
+		userBean.setInstalledServiceBooks(besUserService.getServiceBooks(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId()));
 		
 		req.setAttribute("userBean", userBean);
 		
@@ -416,9 +416,9 @@ public class USSServlet extends WebServlet {
 			}
 			userBean.setDefaultTrafficLimit(configService.getIntegerValue(ConfigService.ConfigKey.TRAFFIC_LIMIT));
 
-			userBean.setNumInstalledApplications(besUserService.getBBApplicationCount(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId()));
-			userBean.setNumInstalledModules(besUserService.getBBModuleCount(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId()));
-			userBean.setNumInstalledServiceBooks(besUserService.getServiceBookCount(ussSessionBean.getBesUserId().getBesSqlServerId(), (Long)ussSessionBean.getBesUserId().getItemId()));
+			userBean.setNumInstalledApplications(besUserService.getBBApplicationCount(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId()));
+			userBean.setNumInstalledModules(besUserService.getBBModuleCount(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId()));
+			userBean.setNumInstalledServiceBooks(besUserService.getServiceBookCount(ussSessionBean.getBesUserId().getBesSqlServerId(), ussSessionBean.getBesUserId().getItemId()));
 			
 			
 			// Date stuff
@@ -429,7 +429,7 @@ public class USSServlet extends WebServlet {
 			for (int i=0; i < 12; i++) {
 				int month = calendar.get(GregorianCalendar.MONTH);
 				userBean.setMonthName(i, TimesHelper.getMonthName(monthFormat, month+1));
-				userBean.setAllMonthStats(i, besService.getBESUserStatsForMonthAndYear((Long)((BESUserDBBean.Id)userBean.getBesUser().getId()).getItemId(), ((BESUserDBBean.Id)userBean.getBesUser().getId()).getBesSqlServerId() , calendar.get(GregorianCalendar.YEAR) + "-" + (month < 9 ? "0" : "") + (month+1)));
+				userBean.setAllMonthStats(i, besService.getBESUserStatsForMonthAndYear(userBean.getBesUser().getId().getItemId(), userBean.getBesUser().getId().getBesSqlServerId() , calendar.get(GregorianCalendar.YEAR) + "-" + (month < 9 ? "0" : "") + (month+1)));
 				calendar.add(GregorianCalendar.MONTH, 1);
 			}
 			
@@ -553,7 +553,7 @@ public class USSServlet extends WebServlet {
 				if (mail != null) {
 					try {
 						BESUserDBBean besUser = besServiceNew.getBESUserByMailboxSMTPAddr(mail);
-						ussSessionBean.setBesUserId((BESUserDBBean.Id)besUser.getId());
+						ussSessionBean.setBesUserId(besUser.getId());
 						return true;
 					} catch (ItemNotFoundException ex) {
 						logger.debug("BESUser not found for mail: " + mail);
@@ -583,7 +583,7 @@ public class USSServlet extends WebServlet {
 				if (username != null) {
 					try {
 						BESUserDBBean besUser = besServiceNew.getBESUserByUserName(username);
-						ussSessionBean.setBesUserId((BESUserDBBean.Id)besUser.getId());
+						ussSessionBean.setBesUserId(besUser.getId());
 						return true;
 					} catch (ItemNotFoundException e) {
 						logger.debug("BESUser not found for username: " + username);
