@@ -27,8 +27,8 @@ public class HarddiskDetailCreator {
 		HarddiskDetailBean harddiskBean = new HarddiskDetailBean();
 		List<Harddisk> harddisks = harddiskService.getMonitoredHardDisks(host);
 		for (Harddisk harddisk : harddisks) {
-			String statucPic = StatusService.getHostStatusImage(harddiskService.getHarddiskStatus(harddisk));
-			harddiskBean.addHarddisk(harddisk, statucPic);
+			String statusPic = StatusService.getHostStatusImage(harddiskService.getHarddiskStatus(harddisk));
+			harddiskBean.addHarddisk(harddisk, statusPic);
 		}
 		
 		return harddiskBean;
