@@ -274,12 +274,12 @@ public class BESDetailBean {
 	 * Filtered messages over the last hour as last minus first sample; 0 on a null or empty array.
 	 */
 	public long getHourlyFilteredMessages() {
-		long filtedMessages = 0;
+		long filteredMessages = 0;
 		
 		if (null != lastHourbesServerStatsDBBean && lastHourbesServerStatsDBBean.length > 0)
-			filtedMessages = lastHourbesServerStatsDBBean[lastHourbesServerStatsDBBean.length - 1].getMsgsFiltered() - lastHourbesServerStatsDBBean[0].getMsgsFiltered();
+			filteredMessages = lastHourbesServerStatsDBBean[lastHourbesServerStatsDBBean.length - 1].getMsgsFiltered() - lastHourbesServerStatsDBBean[0].getMsgsFiltered();
 		
-		return filtedMessages;
+		return filteredMessages;
 	}	
 
 	/**
@@ -348,12 +348,12 @@ public class BESDetailBean {
 	 * Filtered messages today as last minus first sample; 0 on a null or empty array.
 	 */
 	public long getTodayFilteredMessages() {
-		long filtedMessages = 0;
+		long filteredMessages = 0;
 		
 		if (null != todayBesServerStatsDBBean && todayBesServerStatsDBBean.length > 0)
-			filtedMessages = todayBesServerStatsDBBean[todayBesServerStatsDBBean.length - 1].getMsgsFiltered() - todayBesServerStatsDBBean[0].getMsgsFiltered();
+			filteredMessages = todayBesServerStatsDBBean[todayBesServerStatsDBBean.length - 1].getMsgsFiltered() - todayBesServerStatsDBBean[0].getMsgsFiltered();
 		
-		return filtedMessages;
+		return filteredMessages;
 	}	
 
 	/**
