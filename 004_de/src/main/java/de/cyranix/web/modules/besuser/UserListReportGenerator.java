@@ -81,9 +81,9 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
   private Color cellBackground;
 
   /**
-   * color used to hightlight table cells
+   * color used to highlight table cells
    */
-  private Color cellBackgroundHightlight;
+  private Color cellBackgroundHighlight;
 
   /**
    * width of the tables in percent of the page width
@@ -108,7 +108,7 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
     this.titleFont = new com.lowagie.text.Font(baseFont, 14, com.lowagie.text.Font.BOLD, Color.BLACK);
     this.cellBorder = new Color(168, 179, 186);
     this.cellBackground = new Color(200, 212, 219);
-    this.cellBackgroundHightlight = new Color(246, 249, 250);
+    this.cellBackgroundHighlight = new Color(246, 249, 250);
     // 100 means the tables span the full content width of the page.
     this.tablePercentageWidth = 100;
   }
@@ -240,7 +240,7 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
     if (i%2 == 0) {
       cell.setBackgroundColor(cellBackground);
     } else {
-      cell.setBackgroundColor(cellBackgroundHightlight);
+      cell.setBackgroundColor(cellBackgroundHighlight);
     }
     cell.setBorder(Rectangle.TOP | Rectangle.BOTTOM);
 

@@ -46,7 +46,7 @@ public class DominoEscalationReportGenerator {
 	
 	private Color cellBorder;
 	private Color cellBackground;
-	private Color cellBackgroundHightlight;
+	private Color cellBackgroundHighlight;
 	
 	int tablePercentageWidth;
 
@@ -62,7 +62,7 @@ public class DominoEscalationReportGenerator {
 		
 		this.cellBorder = new Color(168,179,186);
 		this.cellBackground = new Color(200,212,219);
-		this.cellBackgroundHightlight = new Color(246,249,250);
+		this.cellBackgroundHighlight = new Color(246,249,250);
 		
 		// Every table uses this share of the page width so their edges line up.
 		this.tablePercentageWidth = 94;
@@ -373,7 +373,7 @@ public class DominoEscalationReportGenerator {
 		}
 		else
 		{
-			cell.setBackgroundColor(cellBackgroundHightlight);
+			cell.setBackgroundColor(cellBackgroundHighlight);
 		}		
 		cell.setBorder(Rectangle.TOP | Rectangle.BOTTOM);
 		

@@ -32,7 +32,7 @@ public class ExchangeEscalationReportGenerator {
     private Font titleFont;
     private Color cellBorder;
     private Color cellBackground;
-    private Color cellBackgroundHightlight;
+    private Color cellBackgroundHighlight;
     int tablePercentageWidth;
 
     private static final String logoFileName = "../reporting/logo.gif";
@@ -52,7 +52,7 @@ public class ExchangeEscalationReportGenerator {
         titleFont = new Font(Font.BOLD, 14f, Font.BOLD, Color.BLACK);
         cellBorder = new Color(168, 179, 186);
         cellBackground = new Color(200, 212, 219);
-        cellBackgroundHightlight = new Color(246, 249, 250);
+        cellBackgroundHighlight = new Color(246, 249, 250);
         tablePercentageWidth = 94;
     }
 
@@ -552,7 +552,7 @@ public class ExchangeEscalationReportGenerator {
     /**
      * Applies the shared border colour and width and a background colour, then limits the border
      * to top and bottom. Callers set the side borders afterwards. An even i picks cellBackground
-     * and an odd i picks cellBackgroundHightlight. Every caller shown passes 0, so all rows use
+     * and an odd i picks cellBackgroundHighlight. Every caller shown passes 0, so all rows use
      * cellBackground.
      */
     private PdfPCell formatRowCell(PdfPCell cell, int i) {
@@ -561,7 +561,7 @@ public class ExchangeEscalationReportGenerator {
 		if (i%2==0) {
 			cell.setBackgroundColor(cellBackground);
 		} else {
-			cell.setBackgroundColor(cellBackgroundHightlight);
+			cell.setBackgroundColor(cellBackgroundHighlight);
 		}
         cell.setBorder(Rectangle.TOP + Rectangle.BOTTOM );
 
