@@ -43,18 +43,18 @@ public class LinkCreator extends ServletCommand
 		}
 		else if("push".equals(req.getParameter("act")))
 		{
-			pushFavotite(req, userId);			
+			pushFavorite(req, userId);			
 		}
 		else if("remove".equals(req.getParameter("act")))
 		{
-			removeFavotite(req, userId);			
+			removeFavorite(req, userId);			
 		}
 		else if("delete".equals(req.getParameter("act")))
 		{
 			// The device channel is removed before the stored favorite is deleted, since removal
 			// needs the favorite's name and id.
-			removeFavotite(req, userId);			
-			deleteFavotite(req, userId);			
+			removeFavorite(req, userId);			
+			deleteFavorite(req, userId);			
 		}
 		
 		// The list is read after any change so the page shows the updated state.
@@ -72,7 +72,7 @@ public class LinkCreator extends ServletCommand
 	/**
 	 * Deletes the pushed channel for a favorite; the stored record stays.
 	 */
-	private void removeFavotite(HttpServletRequest req, BESUserDBBean.Id userId)
+	private void removeFavorite(HttpServletRequest req, BESUserDBBean.Id userId)
 		throws Exception
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
@@ -95,7 +95,7 @@ public class LinkCreator extends ServletCommand
 	/**
 	 * Pushes a favorite to the device as a channel that redirects to its URL.
 	 */
-	private void pushFavotite(HttpServletRequest req, BESUserDBBean.Id userId)
+	private void pushFavorite(HttpServletRequest req, BESUserDBBean.Id userId)
 		throws Exception
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
@@ -199,7 +199,7 @@ public class LinkCreator extends ServletCommand
 		favService.addFavorite(favorite);
 	}
 	
-	private void deleteFavotite(HttpServletRequest req, BESUserDBBean.Id userId)
+	private void deleteFavorite(HttpServletRequest req, BESUserDBBean.Id userId)
 		throws FavoritesServiceException
 	{
 		long id = Long.parseLong(req.getParameter("id"));		
