@@ -87,7 +87,7 @@ public class ChartsCommand extends ServletCommand
 	private void createUserMailServerChart(HttpServletRequest req) throws MailServerServiceException, BESServiceException,
 			HostServiceException, ItemNotFoundException
 	{
-		HostService hostServiceNew = getServiceRegistry().getService(HostService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		BESService besService = getServiceRegistry().getService(BESService.class);
 		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
 
@@ -108,7 +108,7 @@ public class ChartsCommand extends ServletCommand
 			// host makes getHost throw, which aborts the whole page.
 			if (mailServer.getHostId() != null)
 			{
-				HostDBBean host = hostServiceNew.getHost(mailServer.getHostId());
+				HostDBBean host = hostService.getHost(mailServer.getHostId());
 				hostNames.put(mailServer, host.getHost());
 			}
 			else

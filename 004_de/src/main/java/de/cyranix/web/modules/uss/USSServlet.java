@@ -514,7 +514,7 @@ public class USSServlet extends WebServlet {
 			LoginBean loginBean) throws ItemNotFoundException {
 		ServiceRegistry serviceRegistry = getServiceRegistry();
 		LDAPService ldapService = serviceRegistry.getService(LDAPService.class);
-		BESService besServiceNew = serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
 		HostService hostService = serviceRegistry.getService(HostService.class);
 		MailServerService mailService = serviceRegistry.getService(MailServerService.class);
 		
@@ -552,7 +552,7 @@ public class USSServlet extends WebServlet {
 						user, pwd, ldapHost.getNamespace(), ldapHost.getDomainName(), "mail");
 				if (mail != null) {
 					try {
-						BESUserDBBean besUser = besServiceNew.getBESUserByMailboxSMTPAddr(mail);
+						BESUserDBBean besUser = besService.getBESUserByMailboxSMTPAddr(mail);
 						ussSessionBean.setBesUserId(besUser.getId());
 						return true;
 					} catch (ItemNotFoundException ex) {
@@ -582,7 +582,7 @@ public class USSServlet extends WebServlet {
 				}
 				if (username != null) {
 					try {
-						BESUserDBBean besUser = besServiceNew.getBESUserByUserName(username);
+						BESUserDBBean besUser = besService.getBESUserByUserName(username);
 						ussSessionBean.setBesUserId(besUser.getId());
 						return true;
 					} catch (ItemNotFoundException e) {
