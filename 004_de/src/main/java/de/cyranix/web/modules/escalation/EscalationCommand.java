@@ -147,7 +147,7 @@ public class EscalationCommand extends ServletCommand {
 									// The mail is handed to the Notificator and is not sent inside
 									// this request. The page reports "sent" as soon as it has been
 									// queued.
-									Notificator.getInstance().addEmail(receiver, subject, getExchangeEscalationAsHtml(language, escalationBean));
+									Notificator.getInstance().addEmail(receiver, subject, getExchangeEscalationAsText(language, escalationBean));
 									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailsent"));
 								} catch (NotificationException e) {
 									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailnotconfigured"));
@@ -230,7 +230,7 @@ public class EscalationCommand extends ServletCommand {
 								String subject = "B*Nator report";
 								// A NotificationException shows the not-configured message.
 								try {
-									Notificator.getInstance().addEmail(receiver, subject, getDominoEscalationAsHtml(language, escalationBean));
+									Notificator.getInstance().addEmail(receiver, subject, getDominoEscalationAsText(language, escalationBean));
 									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailsent"));
 								} catch (NotificationException e) {
 									escalationBean.setMessage(LanguageService.getString(sessionBean.getLanguageType(), "escalation.emailnotconfigured"));
@@ -291,7 +291,7 @@ public class EscalationCommand extends ServletCommand {
 	 * Builds the e-mail body as plain text lines ending in "\n". Each line is a localized label
 	 * followed by " : " and the value.
 	 */
-	private String getExchangeEscalationAsHtml(int languageType, ExchangeEscalationBean escalationBean) {
+	private String getExchangeEscalationAsText(int languageType, ExchangeEscalationBean escalationBean) {
 		String retVal = "";
 
 				retVal += "B*Nator Report \n";
@@ -418,7 +418,7 @@ public class EscalationCommand extends ServletCommand {
 	/**
 	 * Domino version of the plain-text e-mail body. It has no component or DLL version section.
 	 */
-	private String getDominoEscalationAsHtml(int languageType, DominoEscalationBean escalationBean) {
+	private String getDominoEscalationAsText(int languageType, DominoEscalationBean escalationBean) {
 		String retVal = "";
 
 				retVal += "B*Nator Report \n";
