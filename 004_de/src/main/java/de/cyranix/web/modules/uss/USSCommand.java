@@ -16,10 +16,10 @@ public class USSCommand extends ServletCommand
 	@Override
 	public ServletCommand execute(HttpServletRequest req, HttpServletResponse resp)
 	{
-		String part3 = getPath();
+		String extraPath = getPath();
 		
 		// Settings is served before the session check, so it works without a login.
-		if("settings".equals(part3))
+		if("settings".equals(extraPath))
 		{
 			return new SettingsCommand("/uss");
 		}
@@ -33,7 +33,7 @@ public class USSCommand extends ServletCommand
 		if(ussSessionBean.getBesUserId() == null)
 			return new RedirectCommand("/BNator");
 
-		if("eawizard".equals(part3))
+		if("eawizard".equals(extraPath))
 			return new EAWizardCommand(ussSessionBean);
 		
 		// Any other path redirects to the self-service root.
