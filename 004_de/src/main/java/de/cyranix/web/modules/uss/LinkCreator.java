@@ -192,9 +192,9 @@ public class LinkCreator extends ServletCommand
 		favorite.setIcon(icon);
 		
 		// Only the id is needed to link the favorite to its owner.
-		BESUserDBBean tmpUser = new BESUserDBBean();
-		tmpUser.setId(userId);
-		favorite.setUser(tmpUser);
+		BESUserDBBean owner = new BESUserDBBean();
+		owner.setId(userId);
+		favorite.setUser(owner);
 		
 		favService.addFavorite(favorite);
 	}
