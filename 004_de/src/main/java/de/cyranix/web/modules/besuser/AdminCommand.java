@@ -281,9 +281,9 @@ class AdminCommand extends ServletCommand
             List<BESServerDBBean> targetBESs = new ArrayList<BESServerDBBean>();
             for(BESServerDBBean bes : besService.getBESServersBySqlServerId(besUser.getId().getBesSqlServerId()))
             {
-                BESServerUserRightsDBBean besRights2 =
+                BESServerUserRightsDBBean targetRights =
                     userService.getBESServerUserRights(sessionBean.getUserId(), bes.getId().getId(), bes.getId().getBesSqlServerId());
-                if(checkPermissions(req, besRights2) && !bes.equals(besUser.getBESServer()))
+                if(checkPermissions(req, targetRights) && !bes.equals(besUser.getBESServer()))
                 {
                     targetBESs.add(bes);
                 }
