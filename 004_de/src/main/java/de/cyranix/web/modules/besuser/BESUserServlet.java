@@ -1582,13 +1582,13 @@ public class BESUserServlet extends WebServlet {
 
 			Collection<BESGroup> groups = besGroupService.getBESGroupsByServer(
 					bes.getBesSqlServerId()).values();
-			BESGroup[] groups2 = groups.toArray(new BESGroup[groups.size()]);
-			Arrays.sort(groups2, new Comparator<BESGroup>() {
+			BESGroup[] sortedGroups = groups.toArray(new BESGroup[groups.size()]);
+			Arrays.sort(sortedGroups, new Comparator<BESGroup>() {
 				public int compare(BESGroup o1, BESGroup o2) {
 					return o1.getName().compareToIgnoreCase(o2.getName());
 				}
 			});
-			addUserBean.setGroups(groups2);
+			addUserBean.setGroups(sortedGroups);
 			addUserBean.setLdapHosts(ldapService.getLDAPHosts());
 
 			if (addUserBean.getUsers() == null
