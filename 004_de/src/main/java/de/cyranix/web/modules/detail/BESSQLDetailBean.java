@@ -15,7 +15,7 @@ public class BESSQLDetailBean {
 	private HostDBBean[] affectedBesServers;
 	private BESSqlServerDBBean[] databases;
 	
-	private HostDBBean HostDBBean;
+	private HostDBBean hostDBBean;
 	/**
 	 * Empty when no database reported a version; otherwise the last non-null value across the
 	 * host's databases.
@@ -52,11 +52,11 @@ public class BESSQLDetailBean {
 	}
 
 	public HostDBBean getHostDBBean() {
-		return HostDBBean;
+		return hostDBBean;
 	}
 
 	public void setHostDBBean(HostDBBean hostDBBean) {
-		HostDBBean = hostDBBean;
+		this.hostDBBean = hostDBBean;
 	}
 
 	public ServicesDetailBean getServicesDetails() {
