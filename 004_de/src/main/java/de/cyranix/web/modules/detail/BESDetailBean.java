@@ -158,8 +158,8 @@ public class BESDetailBean {
 	}
 
 	public void setCurrentBesServerStatsDBBean(
-			BESServerStatsDBBean besServerStatsDBBean) {
-		this.currentBesServerStatsDBBean = besServerStatsDBBean;
+			BESServerStatsDBBean currentBesServerStatsDBBean) {
+		this.currentBesServerStatsDBBean = currentBesServerStatsDBBean;
 	}
 
 	public HostDBBean getSqlHostDBBean() {

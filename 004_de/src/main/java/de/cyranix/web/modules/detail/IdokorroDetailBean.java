@@ -118,16 +118,16 @@ public class IdokorroDetailBean {
 		return userCount;
 	}
 
-	public void setUserCount(long users) {
-		this.userCount = users;
+	public void setUserCount(long userCount) {
+		this.userCount = userCount;
 	}
 
 	public long getManagedHostCount() {
 		return managedHostCount;
 	}
 
-	public void setManagedHostCount(long managedHosts) {
-		this.managedHostCount = managedHosts;
+	public void setManagedHostCount(long managedHostCount) {
+		this.managedHostCount = managedHostCount;
 	}
 
 	public String getSerial() {

@@ -124,11 +124,8 @@ public class MailDetailBean {
 		return dominoTasks;
 	}
 
-	/**
-	 * Stores the tasks under the dominoTasks field despite the parameter name.
-	 */
-	public void setDominoTasks(DominoTasks dominoProcesses) {
-		this.dominoTasks = dominoProcesses;
+	public void setDominoTasks(DominoTasks dominoTasks) {
+		this.dominoTasks = dominoTasks;
 	}
 
 }

@@ -465,11 +465,8 @@ public class UserDetailBean {
         return besServerHost;
     }
 
-    /**
-     * The parameter name differs from the field, but the value goes into besServerHost.
-     */
-    public void setBesServerHost(HostDBBean besServer) {
-        this.besServerHost = besServer;
+    public void setBesServerHost(HostDBBean besServerHost) {
+        this.besServerHost = besServerHost;
     }
 
     public HostDBBean getMailServerHost() {
