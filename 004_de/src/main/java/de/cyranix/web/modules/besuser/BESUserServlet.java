@@ -1,5 +1,6 @@
 package de.cyranix.web.modules.besuser;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.serviceregistry.ServiceRegistry;
 import com.generationjava.io.CsvReader;
 import com.lowagie.text.Document;
@@ -1450,7 +1451,7 @@ public class BESUserServlet extends WebServlet {
 					AddUsersData userdata;
 
 					// mail store type 2 is Domino
-					if (besServer.getMailStoreType() == 2) {
+					if (besServer.getMailStoreType() == BESMailStoreType.TYPE_DOMINO) {
 						String addressbookDatabase = req.getParameter("addrdb_"
 							+ i);
 						String memoDatabase = req.getParameter("memodb_" + i);
@@ -1574,7 +1575,7 @@ public class BESUserServlet extends WebServlet {
 			BESServerDBBean bes = besService.getBESServerById(besId);
 			addUserBean.setServer(bes);
 			addUserBean
-				.setDomino(bes.getMailStoreType() == 2);
+				.setDomino(bes.getMailStoreType() == BESMailStoreType.TYPE_DOMINO);
 
 			BESITPolicy[] itPolicies = itPolicyService
 				.getITPoliciesForSqlServer(bes.getBesSqlServerId());

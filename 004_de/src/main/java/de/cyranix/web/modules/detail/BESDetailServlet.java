@@ -1,5 +1,6 @@
 package de.cyranix.web.modules.detail;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.db.materials.BESServerUserRightsDBBean;
@@ -529,7 +530,7 @@ public class BESDetailServlet extends WebServlet {
                 }
 
                 // Domino mail store
-                if (besserver.getMailStoreType() == 2) {
+                if (besserver.getMailStoreType() == BESMailStoreType.TYPE_DOMINO) {
                     DominoServerService dominoServerService = getServiceRegistry()
                             .getService(DominoServerService.class);
                     DominoServer dominoServer = dominoServerService.getObject(besserver

@@ -1,5 +1,6 @@
 package de.cyranix.web.modules.detail;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.materials.Persistable;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
@@ -459,7 +460,7 @@ public class UserDetailServlet extends WebServlet
 		// for mail store type 2 also search for the user name without attribute prefixes and the SMTP address
 		switch (besuserbean.getBESServer().getMailStoreType())
 		{
-			case 2:
+			case BESMailStoreType.TYPE_DOMINO:
 			{
 				sb.append(" ");
 				sb.append("\"");

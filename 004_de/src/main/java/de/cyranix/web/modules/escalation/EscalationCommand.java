@@ -1,5 +1,6 @@
 package de.cyranix.web.modules.escalation;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfWriter;
@@ -62,7 +63,7 @@ public class EscalationCommand extends ServletCommand {
 		// Set for every mail store type before the JSP is chosen.
 		req.setAttribute("reload", "false");
 		switch (besserver.getMailStoreType()) {
-			case 1: { // Exchange
+			case BESMailStoreType.TYPE_EXCHANGE: { // Exchange
 
 				ExchangeEscalationBean escalationBean = doExchange(besserver);
 				escalationBean.setBesId(besserver.getId());
@@ -165,7 +166,7 @@ public class EscalationCommand extends ServletCommand {
 				logUserAction(req, "view exchange escalation for BES " + besserver.getName());
 				break;
 			}
-			case 2: { // Domino
+			case BESMailStoreType.TYPE_DOMINO: { // Domino
 				DominoEscalationBean escalationBean = doDomino(besserver);
 				escalationBean.setBesId(besserver.getId());
 
@@ -249,7 +250,7 @@ public class EscalationCommand extends ServletCommand {
 				logUserAction(req, "view domino escalation for BES " + besserver.getName());
 				break;
 			}
-			case 3: { // GroupWise
+			case BESMailStoreType.TYPE_GROUPWISE: { // GroupWise
 
 				// The GroupWise branch reads no form fields and offers no PDF or e-mail.
 				GroupWiseEscalationBean escalationBean = doGroupWise();
