@@ -344,10 +344,9 @@ public class BESDetailServlet extends WebServlet {
                 besDetailBean.setSqlHostDBBean(hostService.getHost(besService.getBESSqlServer(
                         besserver.getBesSqlServerId()).getHostId()));
 
-                // The numbers 2 here and 3 in the mail loop are passed to StatusService unchanged.
                 besDetailBean.setSqlHostStatusPic(StatusService.getInstance().getHostStatusImage(
                         besDetailBean.getSqlHostDBBean().getId(),
-                        2));
+                        StatusService.HOST_TYPE_SQL));
 
                 MailServer[] mailDBBeans = mailService.getMailServersForBESServer(besDetailBean
                         .getBesServerId(), besDetailBean.getBesSqlServerId());
@@ -363,7 +362,7 @@ public class BESDetailServlet extends WebServlet {
                         try {
                             HostDBBean hostbean = hostService.getHost(mailbean.getHostId());
                             HostStatus hostStatus = StatusService.getInstance().getHostStatus(
-                                    hostbean.getId(), 3);
+                                    hostbean.getId(), StatusService.HOST_TYPE_MAIL);
 
                             // In filtered mode only hosts whose status is not GOOD are listed.
                             if (!besDetailBean.isShowOnlyFailedAffectedHosts()
