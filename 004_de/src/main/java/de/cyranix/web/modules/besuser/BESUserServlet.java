@@ -630,8 +630,7 @@ public class BESUserServlet extends WebServlet {
 			List<UserFilterEntry> cvs = new ArrayList<UserFilterEntry>();
 			for (String cv : clientVersions) {
 				UserFilterEntry filterEntry = new UserFilterEntry();
-				String cvNamed = cv;
-				filterEntry.setText(cvNamed);
+				filterEntry.setText(cv);
 				filterEntry.setCount(getUserCount(BESUserFilterRestriction.eq(
 					BESUserFilter.Field.CLIENT_VERSION, cv)));
 				Map<String, String> parameter = new HashMap<String, String>();
@@ -1392,8 +1391,7 @@ public class BESUserServlet extends WebServlet {
 
 		@Override
 		public int hashCode() {
-			int result = 1;
-			return result;
+			return 1;
 		}
 	}
 
