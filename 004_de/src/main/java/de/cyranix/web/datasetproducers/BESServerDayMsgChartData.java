@@ -43,7 +43,7 @@ public class BESServerDayMsgChartData implements DatasetProducer, Serializable, 
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
 
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
 
         try {
             Long besServerId = (Long) params.get("BESServerId");

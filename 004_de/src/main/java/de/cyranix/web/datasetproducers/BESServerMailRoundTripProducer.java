@@ -54,9 +54,9 @@ public class BESServerMailRoundTripProducer implements DatasetProducer, Serializ
      * keeps whatever points were added before the failure, possibly none.
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
-        MailRoundTripService mailRoundTripService = (MailRoundTripService) serviceRegistry.getService(MailRoundTripService.class);
-        ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
+        MailRoundTripService mailRoundTripService = serviceRegistry.getService(MailRoundTripService.class);
+        ConfigService configService = serviceRegistry.getService(ConfigService.class);
 
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
 

@@ -40,7 +40,7 @@ public class BESServerMonthMsgBarChartData implements DatasetProducer, Serializa
      * the failure.
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
         DefaultCategoryDataset dataSet = new DefaultCategoryDataset();
         
         try {

@@ -41,7 +41,7 @@ public class BESServerMonthMsgChartData implements DatasetProducer, Serializable
      * is returned as far as it was filled.
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         
         try {

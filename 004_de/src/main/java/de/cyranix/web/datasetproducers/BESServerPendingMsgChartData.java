@@ -39,7 +39,7 @@ public class BESServerPendingMsgChartData implements DatasetProducer, Serializab
      * Plots the pending message count of every sample within the single day given as "Day".
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         
         try {

@@ -61,7 +61,7 @@ public abstract class BESUserChartProducer implements DatasetProducer, Serializa
     }
     
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         
         try {

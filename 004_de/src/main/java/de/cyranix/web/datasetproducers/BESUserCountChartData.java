@@ -39,7 +39,7 @@ public class BESUserCountChartData implements DatasetProducer, Serializable {
      * Plots daily user counts. Unlike the message charts, the values are absolute by default.
      */
     public Object produceDataset(Map params) throws DatasetProduceException {
-        BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+        BESService besService = serviceRegistry.getService(BESService.class);
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
         
         try {

@@ -40,7 +40,7 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 	public Object produceDataset(Map params) throws DatasetProduceException {
 		TimeSeriesCollection dataSet = new TimeSeriesCollection();
 		try {
-			PerformanceService performanceService = (PerformanceService)registry.getService(PerformanceService.class);
+			PerformanceService performanceService = registry.getService(PerformanceService.class);
 			Long hostId = (Long)params.get("hostid");
 			String diskName = (String)params.get("diskname");
 			GregorianCalendar day = (GregorianCalendar)params.get("Day");

@@ -37,7 +37,7 @@ public class HostDownTimeChartData implements DatasetProducer, Serializable {
 
     @SuppressWarnings("unchecked")
 	public Object produceDataset(Map params) throws DatasetProduceException {
-        HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+        HostService hostService = serviceRegistry.getService(HostService.class);
         TimeSeriesCollection dataSet = new TimeSeriesCollection();
 
         try{

@@ -39,7 +39,7 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 		// chosen from the first sample applies to every sample.
 		int commitedBytesfactor = 1024;
 		try {
-			PerformanceService performanceService = (PerformanceService)registry.getService(PerformanceService.class);
+			PerformanceService performanceService = registry.getService(PerformanceService.class);
 			Long hostId = (Long)params.get("hostid");
 			GregorianCalendar day = (GregorianCalendar)params.get("Day");
 			int languageType = (Integer)params.get("LanguageType");

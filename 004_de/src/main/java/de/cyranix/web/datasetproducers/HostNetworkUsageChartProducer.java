@@ -43,7 +43,7 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 		// Every value below is divided by this; at 1 the values pass through unchanged.
 		int factor = 1;
 		try {
-			PerformanceService performanceService = (PerformanceService) registry
+			PerformanceService performanceService = registry
 					.getService(PerformanceService.class);
 			Long hostId = (Long) params.get("hostid");
 			String interfaceName = (String) params.get("interfaceName");

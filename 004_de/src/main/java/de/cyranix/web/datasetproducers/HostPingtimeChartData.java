@@ -36,7 +36,7 @@ public class HostPingtimeChartData implements DatasetProducer, Serializable {
 	}
 
 	public Object produceDataset(Map params) throws DatasetProduceException {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		TimeSeriesCollection dataSet = new TimeSeriesCollection();
 		try {
 			Long hostId = (Long) params.get("HostId");

@@ -41,8 +41,8 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 	@SuppressWarnings("unchecked")
 	public Object produceDataset(Map params) throws DatasetProduceException {
 
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
-		PerformanceService performanceService = (PerformanceService) this.serviceRegistry
+		BESService besService = serviceRegistry.getService(BESService.class);
+		PerformanceService performanceService = this.serviceRegistry
 				.getService(PerformanceService.class);
 
 		TimeSeriesCollection dataSet = new TimeSeriesCollection();

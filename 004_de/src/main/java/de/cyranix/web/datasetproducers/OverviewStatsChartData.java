@@ -41,7 +41,7 @@ public class OverviewStatsChartData implements DatasetProducer, Serializable {
 	public Object produceDataset(Map params) throws DatasetProduceException {
 		// The service is looked up on every call rather than held in a field, so only the registry
 		// has to survive serialization.
-		final BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		final BESService besService = serviceRegistry.getService(BESService.class);
 		final TimeSeriesCollection dataSet = new TimeSeriesCollection();
 
 		try {

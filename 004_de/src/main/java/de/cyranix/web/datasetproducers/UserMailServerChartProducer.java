@@ -34,8 +34,8 @@ public class UserMailServerChartProducer implements DatasetProducer, Serializabl
 	/** get the dataset */
 	@SuppressWarnings("unchecked")
 	public Object produceDataset(Map params) throws DatasetProduceException {
-		final BESService besService = (BESService) serviceRegistry.getService(BESService.class);
-		final HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		final BESService besService = serviceRegistry.getService(BESService.class);
+		final HostService hostService = serviceRegistry.getService(HostService.class);
 		final DefaultKeyedValuesDataset dataSet = new DefaultKeyedValuesDataset();
 		// Read outside the try, so a missing or wrong-typed "data" parameter throws out of the
 		// method instead of being logged.

@@ -148,7 +148,7 @@ public class StartupListener implements ServletContextListener {
             // over through the config map.
             ServiceRegistry registry = new ServiceRegistryFactory().buildServiceRegistry(properties, config);
 
-            ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+            ConfigService configService = registry.getService(ConfigService.class);
 
             String proxyHost = (String) configService.getValue(ConfigKey.PROXY_HOST);
             // A proxy set in the config service takes precedence; otherwise the proxy settings
@@ -206,7 +206,7 @@ public class StartupListener implements ServletContextListener {
             messageClient = new MessageClientImpl(jmsProvider, "Web", messageQueue);
             messageClient.start();
 
-            ((BESUserAdminClient) registry.getService(BESUserAdminClient.class)).setMessageClient(messageClient);
+            registry.getService(BESUserAdminClient.class).setMessageClient(messageClient);
 
             // Stored in the context so that contextDestroyed and the servlets can find them again.
             event.getServletContext().setAttribute(MessageClient.class.getName(), messageClient);

@@ -152,10 +152,10 @@ public class StatusService {
 
 	private HostStatus checkBESStatus(Long hostId) {
 
-		ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
-		HangingThreadsService hangingThreadsService = (HangingThreadsService) registry.getService(HangingThreadsService.class);
+		ConfigService configService = registry.getService(ConfigService.class);
+		HostService hostService = registry.getService(HostService.class);
+		BESService besService = registry.getService(BESService.class);
+		HangingThreadsService hangingThreadsService = registry.getService(HangingThreadsService.class);
 
 		HostStatus hostStatus = HostStatus.UNKNOWN;
 		try {
@@ -182,7 +182,7 @@ public class StatusService {
 			@SuppressWarnings("unchecked")
 			List<String> filters = (List<String>) configService.getValue(ConfigKey.ERROR_NUMBER_FILTERS);
 
-			LogService logService = (LogService) registry.getService(LogService.class);
+			LogService logService = registry.getService(LogService.class);
 			if (logService.getUnacknowledgedLogFileEntriesCount(bes.getBesId(), bes.getBesSqlServerId(), filters, null, null) > 0) {
 				hostStatus = HostStatus.min(hostStatus, HostStatus.WARN);
 			}
@@ -262,7 +262,7 @@ public class StatusService {
 			}
 
 			if (bes.getMailStoreType() == 2) {
-				DominoServerService dominoServerService = (DominoServerService) registry.getService(DominoServerService.class);
+				DominoServerService dominoServerService = registry.getService(DominoServerService.class);
 				DominoServer dominoServer = dominoServerService.getObject(bes.getDominoServerId());
 				hostStatus = HostStatus.min(hostStatus, dominoServerService.getServerStatus(dominoServer));
 			}
@@ -286,12 +286,12 @@ public class StatusService {
 	}
 
 	private HostStatus checkSQLStatus(Long hostId) {
-		HostService hostService = (HostService) registry.getService(HostService.class);
+		HostService hostService = registry.getService(HostService.class);
 
 		HostStatus hostStatus = HostStatus.UNKNOWN;
 		try {
 
-			BESService besService = (BESService) registry.getService(BESService.class);
+			BESService besService = registry.getService(BESService.class);
 			HostDBBean host = hostService.getHost(hostId);
 
 			hostStatus = hostService.getHostStatus(host);
@@ -321,7 +321,7 @@ public class StatusService {
 	}
 
 	private HostStatus checkOtherStatus(Long hostId) {
-		HostService hostService = (HostService) registry.getService(HostService.class);
+		HostService hostService = registry.getService(HostService.class);
 
 		HostStatus hostStatus = HostStatus.UNKNOWN;
 		try {
@@ -337,8 +337,8 @@ public class StatusService {
 
 	private HostStatus checkMailStatus(Long hostId) {
 
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		MailServerService mailServerService = (MailServerService) registry.getService(MailServerService.class);
+		HostService hostService = registry.getService(HostService.class);
+		MailServerService mailServerService = registry.getService(MailServerService.class);
 
 		HostStatus hostStatus = HostStatus.UNKNOWN;
 		try {
@@ -365,7 +365,7 @@ public class StatusService {
 				}
 
 				public HostStatus visit(DominoMailServer mailServer) {
-					DominoServerService dominoServerService = (DominoServerService) registry.getService(DominoServerService.class);
+					DominoServerService dominoServerService = registry.getService(DominoServerService.class);
 					HostStatus hostStatus = HostStatus.GOOD;
 					servicesFilter.add(HostServicesFilter.dnStartsWith("Lotus"));
 					hostStatus = HostStatus.min(hostStatus, hostService.getSnmpStatus(host));
@@ -390,7 +390,7 @@ public class StatusService {
 	}	
 	
 	private boolean isDeactivated(Long hostId) {
-		HostService hostService = (HostService) registry.getService(HostService.class);
+		HostService hostService = registry.getService(HostService.class);
 		try {
 			boolean retVal = true;
 			HostDBBean host = hostService.getHost(hostId);
@@ -595,9 +595,9 @@ public class StatusService {
 		boolean result = false;
 		try {
 			// check the software updates
-			BESService besService = (BESService) registry.getService(BESService.class);
+			BESService besService = registry.getService(BESService.class);
 
-			UpdateService updateService = (UpdateService) registry.getService(UpdateService.class);
+			UpdateService updateService = registry.getService(UpdateService.class);
 
 			BESServerDBBean besServers[] = besService.getBESServers();
 			for (int i = 0; i < besServers.length; i++) {
@@ -627,8 +627,8 @@ public class StatusService {
 	public HostStatus checkOutOfCoverage() {
 		HostStatus status = HostStatus.GOOD;
 		try {
-			BESService besService = (BESService) registry.getService(BESService.class);
-			ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+			BESService besService = registry.getService(BESService.class);
+			ConfigService configService = registry.getService(ConfigService.class);
 			int timeLimit = configService.getIntegerValue(ConfigKey.OUT_OF_COVERAGE_MINIMUM_MINUTES);
 			int minimumDevices = configService.getIntegerValue(ConfigKey.OUT_OF_COVERAGE_MINIMUM_DEVICES);
 			int minimumPercent = configService.getIntegerValue(ConfigKey.OUT_OF_COVERAGE_MINIMUM_PERCENT);
@@ -664,7 +664,7 @@ public class StatusService {
 	}
 
 	public HostStatus checkDataCompliance() {
-		BESComplianceLogEntryService complianceViolationService = (BESComplianceLogEntryService)registry.getService(BESComplianceLogEntryService.class);
+		BESComplianceLogEntryService complianceViolationService = registry.getService(BESComplianceLogEntryService.class);
 		int violationCount = complianceViolationService.getViolationCount();
 		// Any recorded compliance violation gives WARN. This check never produces ERROR.
 		if (violationCount > 0){

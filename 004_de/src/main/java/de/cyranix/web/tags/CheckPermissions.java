@@ -42,7 +42,7 @@ public class CheckPermissions extends SimpleTagSupport
          // same, so nothing reaches the page either way.
          try
          {
-            PermissionService permissionService = (PermissionService) serviceRegistry.getService(PermissionService.class);
+            PermissionService permissionService = serviceRegistry.getService(PermissionService.class);
             permissionService.checkPermissions(permissions);
             getJspBody().invoke(null);
          }

@@ -40,7 +40,7 @@ class ConfigCommand extends ServletCommand
 	@Override
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
 	{
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		String agentId = req.getParameter("id");
 		HostDBBean host = hostService.getHost(agentId);
 		String pathInfo = getExtraPath();
@@ -121,7 +121,7 @@ class ConfigCommand extends ServletCommand
 
 	private void addBESConfig(Properties agentConfig, HostDBBean host)
 	{
-		BESServerService besServerService = (BESServerService) getServiceRegistry().getService(BESServerService.class);
+		BESServerService besServerService = getServiceRegistry().getService(BESServerService.class);
 		List<BESServerDBBean> besServers = besServerService.getServers(host);
 		if (besServers.size() > 0)
 		{
@@ -157,7 +157,7 @@ class ConfigCommand extends ServletCommand
 
 	private void addExchangeConfig(Properties agentConfig, HostDBBean host)
 	{
-		MailServerService mailServerService = (MailServerService) getServiceRegistry().getService(MailServerService.class);
+		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
 		try
 		{
 			ExchangeServer exchangeServer = mailServerService.getExchangeServerByHostId((Long) host.getId());
@@ -183,7 +183,7 @@ class ConfigCommand extends ServletCommand
 
 	private void addRoveMobileAdminConfig(Properties agentConfig, HostDBBean host)
 	{
-		IdokorroServerService idokorroServerService = (IdokorroServerService) getServiceRegistry().getService(IdokorroServerService.class);
+		IdokorroServerService idokorroServerService = getServiceRegistry().getService(IdokorroServerService.class);
 		List<IdokorroServer> roveModileAdminServers = idokorroServerService.getServers(host);
 		if (roveModileAdminServers.size() > 0)
 		{
@@ -206,7 +206,7 @@ class ConfigCommand extends ServletCommand
 
 	private void addIQSuiteConfig(Properties agentConfig, HostDBBean host)
 	{
-		IQSuiteServerService iQSuiteServerService = (IQSuiteServerService) getServiceRegistry().getService(IQSuiteServerService.class);
+		IQSuiteServerService iQSuiteServerService = getServiceRegistry().getService(IQSuiteServerService.class);
 		List<IQSuiteServer> iQSuiteServers = iQSuiteServerService.getServers(host);
 		if (iQSuiteServers.size() > 0)
 		{

@@ -24,8 +24,7 @@ public class AppRepos extends ServletCommand
         int versionId = Integer.parseInt(path.get(1));
         String filename = path.get(2);
         
-        ApplicationsService appService = (ApplicationsService) 
-            getServiceRegistry().getService(ApplicationsService.class);
+        ApplicationsService appService = getServiceRegistry().getService(ApplicationsService.class);
         Application application = appService.getApplicationById(appId);
         ApplicationVersion appVersion = appService.getApplicationVersion(application, versionId);
         File file = appService.getApplicationFile(appVersion, filename);

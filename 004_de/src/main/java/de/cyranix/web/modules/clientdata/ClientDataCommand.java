@@ -69,7 +69,7 @@ public class ClientDataCommand extends ServletCommand {
 			   !(major == MINIMUM_MAJOR_VERSION && minor < MINIMUM_MINOR_VERSION) &&
 			   !(major == MINIMUM_MAJOR_VERSION && minor == MINIMUM_MINOR_VERSION && hotfix < MINIMUM_HOTFIX_VERSION)){
 				
-				BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
+				BESService besService = getServiceRegistry().getService(BESService.class);
 
 				BESUserDBBean user = besService.getBESUserByPin(pin);
 				if(user != null){

@@ -28,10 +28,10 @@ public class DataComplianceCommand extends ServletCommand {
 	protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		ServiceRegistry serviceRegistry = getServiceRegistry();
 		
-		BESService besService = (BESService)serviceRegistry.getService(BESService.class);
-        BESUserService besUserService = (BESUserService)serviceRegistry.getService(BESUserService.class);
-		BESComplianceLogEntryService complianceLogEntryService = (BESComplianceLogEntryService)serviceRegistry.getService(BESComplianceLogEntryService.class);
-		ConfigService configService = (ConfigService)serviceRegistry.getService(ConfigService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
+        BESUserService besUserService = serviceRegistry.getService(BESUserService.class);
+		BESComplianceLogEntryService complianceLogEntryService = serviceRegistry.getService(BESComplianceLogEntryService.class);
+		ConfigService configService = serviceRegistry.getService(ConfigService.class);
 
 		if("check".equals(req.getParameter("act"))){
 			long id = Integer.parseInt(req.getParameter("id"));

@@ -21,9 +21,9 @@ class LogsCommand extends ServletCommand {
   @SuppressWarnings("unchecked")
 @Override
   protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-    ConfigService configservice = (ConfigService)getServiceRegistry().getService(ConfigService.class);
+    ConfigService configservice = getServiceRegistry().getService(ConfigService.class);
     
-    DominoServerService dominoServerService = (DominoServerService)getServiceRegistry().getService(DominoServerService.class);
+    DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
     
     // A missing or non-numeric "id" makes Integer.parseInt throw NumberFormatException.
     int dominoServerId = Integer.parseInt(req.getParameter("id"));

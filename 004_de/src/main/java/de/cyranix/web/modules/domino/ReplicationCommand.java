@@ -14,7 +14,7 @@ class ReplicationCommand extends ServletCommand {
 
   @Override
   protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-    DominoServerService dominoServerService = (DominoServerService)getServiceRegistry().getService(DominoServerService.class);
+    DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
 
     // A missing or non-numeric "id" makes Integer.parseInt throw NumberFormatException.
     int dominoServerId = Integer.parseInt(req.getParameter("id"));

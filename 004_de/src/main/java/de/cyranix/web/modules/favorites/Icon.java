@@ -14,7 +14,7 @@ class Icon extends ServletCommand
     {
         int id = Integer.parseInt(req.getParameter("id"));
         
-        FavoritesService favService = (FavoritesService) getServiceRegistry().getService(FavoritesService.class);
+        FavoritesService favService = getServiceRegistry().getService(FavoritesService.class);
         
         FavoriteIcon icon = favService.getIcon(id);
         

@@ -37,11 +37,11 @@ public class FirstLevelServlet extends WebServlet
     @Override
     protected void doWork(HttpServletRequest req, HttpServletResponse resp) throws Exception
     {
-        BESService besService = (BESService) getServiceRegistry().getService(
+        BESService besService = getServiceRegistry().getService(
                 BESService.class);
-        ConfigService configService = (ConfigService) getServiceRegistry()
+        ConfigService configService = getServiceRegistry()
                 .getService(ConfigService.class);
-        BESUserAdminClient besUserAdminClient = (BESUserAdminClient) getServiceRegistry()
+        BESUserAdminClient besUserAdminClient = getServiceRegistry()
                 .getService(BESUserAdminClient.class);
         SessionBean sessionBean = (SessionBean) req.getSession().getAttribute("sessionBean");
 

@@ -37,9 +37,9 @@ public class LDAPSearchCommand extends ServletCommand
     @Override
     protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
     {
-        ConfigService configService = (ConfigService)getServiceRegistry().getService(ConfigService.class);
-        LDAPService ldapService = (LDAPService)getServiceRegistry().getService(LDAPService.class);
-        BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
+        ConfigService configService = getServiceRegistry().getService(ConfigService.class);
+        LDAPService ldapService = getServiceRegistry().getService(LDAPService.class);
+        BESService besService = getServiceRegistry().getService(BESService.class);
         
         SessionBean sessionBean = getSessionBean(req);
         if(!sessionBean.isFirstlevel())

@@ -36,8 +36,8 @@ public class IQSuiteServerDetailCommand
 
 		// The registry is fetched once into a local, and again inline for the second service; both
 		// calls should give the same registry.
-		HostService hostService = ( HostService )registry.getService( HostService.class  );
-		IQSuiteServerService iQSuiteService = ( IQSuiteServerService )getServiceRegistry()
+		HostService hostService = registry.getService( HostService.class  );
+		IQSuiteServerService iQSuiteService = getServiceRegistry()
 				.getService( IQSuiteServerService.class  );
 
 		IQSuiteServerDetailBean bean = new IQSuiteServerDetailBean();

@@ -185,8 +185,8 @@ public class MainServlet extends WebServlet implements Servlet {
 				}
 			}
 
-			UserService userService = (UserService) getServiceRegistry().getService(UserService.class);
-			PermissionService permissionService = (PermissionService) getServiceRegistry().getService(PermissionService.class);
+			UserService userService = getServiceRegistry().getService(UserService.class);
+			PermissionService permissionService = getServiceRegistry().getService(PermissionService.class);
 			User user = userService.getUser(sessionBean.getUserId());
 
 			final HttpServletRequest _req = req;
@@ -494,7 +494,7 @@ public class MainServlet extends WebServlet implements Servlet {
 			String username = req.getParameter("username");
 			String password = req.getParameter("pass");
 
-			UserService userService = (UserService) getServiceRegistry().getService(UserService.class);
+			UserService userService = getServiceRegistry().getService(UserService.class);
 
 			try {
 
@@ -506,7 +506,7 @@ public class MainServlet extends WebServlet implements Servlet {
 					} else {
 
 						// names of the form DOMAIN\\user are checked against the LDAP host of that domain
-						LDAPService ldapService = (LDAPService) getServiceRegistry().getService(LDAPService.class);
+						LDAPService ldapService = getServiceRegistry().getService(LDAPService.class);
 						String[] split = user.getName().split("\\\\");
 						try {
 							LDAPHostDBBean ldap = ldapService.getLDAPHost(split[0]);

@@ -48,7 +48,7 @@ public class SettingsCommand extends com.drarivel.bnator.web.ServletCommand {
 	public ServletCommand execute(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
 		if (!StringUtils.isEmpty(req.getParameter("set"))) {
-			ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+			ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 
 			String languageToken = (String) configService.getValue(ConfigService.ConfigKey.LANGUAGE_TOKEN);
 			String language = req.getParameter("language");

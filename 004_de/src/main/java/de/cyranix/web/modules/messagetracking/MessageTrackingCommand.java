@@ -35,9 +35,9 @@ public class MessageTrackingCommand extends ServletCommand {
 
 		ServiceRegistry serviceRegistry = getServiceRegistry();
 		MessageTrackingService messageTrackingService =
-			(MessageTrackingService) serviceRegistry.getService(
+			serviceRegistry.getService(
 					MessageTrackingService.class);
-		UserService userService = (UserService) serviceRegistry.getService(
+		UserService userService = serviceRegistry.getService(
 				UserService.class);
 
 		// Rights are looked up per session user, BES server and SQL server, so the same login can
@@ -83,7 +83,7 @@ public class MessageTrackingCommand extends ServletCommand {
 		}
 
 		if (sessionBean.isFirstlevel()) {
-			ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+			ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 			// Viewing user details must be allowed before the message tracking flag counts;
 			// tracking alone grants nothing.
 			if (configService.getBooleanValue(ConfigService.ConfigKey.FIRST_LEVEL_VIEW_USER_DETAIL_ALLOWED)) {

@@ -237,8 +237,8 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			HttpServletResponse resp, NavigationBean navigationBean,
 			SessionBean sessionBean, NavigationTreeBean parent) throws ItemNotFoundException {
 		logger.trace("adding Other subtree");
-		HostService hostService = (HostService)getServiceRegistry().getService(HostService.class);
-		OtherServerService otherServerService = (OtherServerService)getServiceRegistry().getService(OtherServerService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		OtherServerService otherServerService = getServiceRegistry().getService(OtherServerService.class);
 
 		NavigationTreeBean naviTreeBean;
 		HostStatus globalStatus, hostStatus;
@@ -288,8 +288,8 @@ public class NavigationServlet extends WebServlet implements Servlet {
 	private HostStatus addMailSubTree(HttpServletRequest req, HttpServletResponse resp, NavigationBean navigationBean,
 			SessionBean sessionBean, NavigationTreeBean parent) throws ItemNotFoundException {
 		logger.trace("adding Mail subtree");
-		HostService hostService 	= (HostService) getServiceRegistry().getService(HostService.class);
-		MailServerService mailService 	= (MailServerService)getServiceRegistry().getService(MailServerService.class);
+		HostService hostService 	= getServiceRegistry().getService(HostService.class);
+		MailServerService mailService 	= getServiceRegistry().getService(MailServerService.class);
 
 		NavigationTreeBean naviTreeBean;
 		HostStatus globalStatus, hostStatus;
@@ -335,9 +335,9 @@ public class NavigationServlet extends WebServlet implements Servlet {
 	private HostStatus addSQLSubTree(HttpServletRequest req, HttpServletResponse resp, NavigationBean navigationBean,
 			SessionBean sessionBean, NavigationTreeBean parent) throws ItemNotFoundException {
 		logger.trace("adding SQL subtree");
-		UserService userService = (UserService)getServiceRegistry().getService(UserService.class);
-		HostService hostService 	= (HostService) getServiceRegistry().getService(HostService.class);
-		BESService besService 	= (BESService)getServiceRegistry().getService(BESService.class);
+		UserService userService = getServiceRegistry().getService(UserService.class);
+		HostService hostService 	= getServiceRegistry().getService(HostService.class);
+		BESService besService 	= getServiceRegistry().getService(BESService.class);
 
 		NavigationTreeBean naviTreeBean;
 		HostStatus globalStatus, hostStatus;
@@ -390,9 +390,9 @@ public class NavigationServlet extends WebServlet implements Servlet {
 	private HostStatus addBESSubTree(HttpServletRequest req, HttpServletResponse resp, NavigationBean navigationBean, 
 			SessionBean sessionBean, NavigationTreeBean parent) throws ItemNotFoundException {
 		logger.trace("adding BES subtree");
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);;
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);;
-		ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);;
+		BESService besService = getServiceRegistry().getService(BESService.class);;
+		ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 
 		
 		NavigationTreeBean naviTreeBean;
@@ -561,7 +561,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			return HostStatus.GOOD;
 		}
 		
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		
 		
 		List<NavigationTreeBean> naviTreeBeans = new LinkedList<NavigationTreeBean>();
@@ -610,7 +610,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			NavigationBean navigationBean, SessionBean sessionBean,
 			NavigationTreeBean parent) throws ItemNotFoundException {
 		logger.trace("adding Others subtree");
-		BESServerService besService = (BESServerService) getServiceRegistry().getService(BESServerService.class);
+		BESServerService besService = getServiceRegistry().getService(BESServerService.class);
 
 		NavigationTreeBean naviTreeBean;
 		HostStatus globalStatus;

@@ -30,8 +30,8 @@ public class OutOfCoverageServlet extends WebServlet {
 		SessionBean sessionBean = getSessionBean(req);
 		OutOfCoverageBean outOfCoverageBean = new OutOfCoverageBean();
 		
-		BESService besService = (BESService)getServiceRegistry().getService(BESService.class);
-		ConfigService configService = (ConfigService)getServiceRegistry().getService(ConfigService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 		
 		int timeLimit = configService.getIntegerValue(ConfigService.ConfigKey.OUT_OF_COVERAGE_MINIMUM_MINUTES);
 		int minimumDevices = configService.getIntegerValue(ConfigService.ConfigKey.OUT_OF_COVERAGE_MINIMUM_DEVICES);

@@ -37,7 +37,7 @@ public class OverviewServlet extends WebServlet {
 			throws Exception {
 		SessionBean sessionBean = getSessionBean(req);
 		
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		BESServerDBBean[] besServer = besService.getActiveBESServers();
 		
 		// Only admins are sent to the admin page when no server is active; other users continue
@@ -63,16 +63,16 @@ public class OverviewServlet extends WebServlet {
 		
 		ServiceRegistry registry = getServiceRegistry();
 		
-		HostService hostService = (HostService) registry
+		HostService hostService = registry
 				.getService(HostService.class);
 		
-		BESService besService = (BESService) registry
+		BESService besService = registry
 		    .getService(BESService.class);
 		
-		LogService logService = (LogService) registry
+		LogService logService = registry
 		    .getService(LogService.class);
 		
-		ConfigService configService = (ConfigService) registry
+		ConfigService configService = registry
 		    .getService(ConfigService.class);
 		
 		int userCountThreshold = configService
@@ -173,7 +173,7 @@ public class OverviewServlet extends WebServlet {
 	
 	
 	private void doCharts(HttpServletRequest req, HttpServletResponse resp, BESServerDBBean[] besServers) throws Exception {
-		HostService hostService = (HostService) getServiceRegistry()
+		HostService hostService = getServiceRegistry()
 		    .getService(HostService.class);
 		
 		SessionBean session = getSessionBean(req);

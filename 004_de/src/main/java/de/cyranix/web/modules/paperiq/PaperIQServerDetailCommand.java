@@ -22,9 +22,9 @@ public class PaperIQServerDetailCommand extends ServletCommand {
       throws Exception {
 
     ServiceRegistry registry = getServiceRegistry();
-    PaperIQServerService paperIQService = (PaperIQServerService) registry
+    PaperIQServerService paperIQService = registry
         .getService(PaperIQServerService.class);
-    HostService hostService = (HostService) registry
+    HostService hostService = registry
         .getService(HostService.class);
 
     PaperIQServerDetailBean bean = new PaperIQServerDetailBean();

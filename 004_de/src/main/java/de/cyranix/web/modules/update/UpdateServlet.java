@@ -36,8 +36,8 @@ public class UpdateServlet extends WebServlet {
 		SessionBean sessionBean = (SessionBean) req.getSession().getAttribute("sessionBean");
 
 		UpdateBean updateBean = new UpdateBean();
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		UpdateService updateService = (UpdateService) getServiceRegistry().getService(UpdateService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
+		UpdateService updateService = getServiceRegistry().getService(UpdateService.class);
 		
 		
 		// Returns early so the release notes page is served without building the overview.

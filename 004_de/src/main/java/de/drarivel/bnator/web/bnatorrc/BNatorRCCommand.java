@@ -33,7 +33,7 @@ public class BNatorRCCommand extends ServletCommand
   protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
   {
     SessionBean sessionBean = getSessionBean(req);
-    UserService userService = (UserService) getServiceRegistry().getService(UserService.class);
+    UserService userService = getServiceRegistry().getService(UserService.class);
     BESServerUserRightsDBBean besRights = userService.getBESServerUserRights(sessionBean.getUserId(),
         besUser.getBESServer().getId().getId(), besUser.getId().getBesSqlServerId());
     if (!sessionBean.isAdmin() && !besRights.isAllowAdmin())

@@ -36,7 +36,7 @@ public class HostDetailCommand extends ServletCommand
   protected void execute(HttpServletRequest req, HttpServletResponse resp) throws Exception
   {
     ServiceRegistry registry = getServiceRegistry();
-    HostService hostService = (HostService) registry.getService(HostService.class);
+    HostService hostService = registry.getService(HostService.class);
     SessionBean sessionBean = getSessionBean(req);
 
     HostDBBean host = hostService.getHost(Long.valueOf(req.getParameter("id")));
