@@ -46,7 +46,7 @@ public class UserMailServerChartProducer implements DatasetProducer, Serializabl
 			for (int i = 0; i < mailServers.length; i++) {
 				final MailServer bean = mailServers[i];
 				// One count query per mail server.
-				final int count = besService.getActiveBESUserCountForMailServer((Long) bean.getId());
+				final int count = besService.getActiveBESUserCountForMailServer(bean.getId());
 				if (bean.getHostId() != null) {
 					final HostDBBean host = hostService.getHost(bean.getHostId());
 					// Servers on the same host share one key, so their counts are added together.

@@ -160,7 +160,7 @@ class ConfigCommand extends ServletCommand
 		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
 		try
 		{
-			ExchangeServer exchangeServer = mailServerService.getExchangeServerByHostId((Long) host.getId());
+			ExchangeServer exchangeServer = mailServerService.getExchangeServerByHostId(host.getId());
 			agentConfig.put("exchangemonitoring.enabled", Boolean.toString(exchangeServer.isMonitoring()));
 			if (exchangeServer.getExchangeType() != null)
 			{

@@ -36,7 +36,7 @@ public class DataComplianceCommand extends ServletCommand {
 		if("check".equals(req.getParameter("act"))){
 			long id = Integer.parseInt(req.getParameter("id"));
 
-			BESComplianceLogEntry logEntry = (BESComplianceLogEntry)complianceLogEntryService.getObject(id);
+			BESComplianceLogEntry logEntry = complianceLogEntryService.getObject(id);
 			logEntry.setChecked(true);
 		}
 

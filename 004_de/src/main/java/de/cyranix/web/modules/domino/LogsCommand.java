@@ -27,7 +27,7 @@ class LogsCommand extends ServletCommand {
     
     // A missing or non-numeric "id" makes Integer.parseInt throw NumberFormatException.
     int dominoServerId = Integer.parseInt(req.getParameter("id"));
-    DominoServer dominoServer = (DominoServer)dominoServerService.getObject(dominoServerId);
+    DominoServer dominoServer = dominoServerService.getObject(dominoServerId);
 
     req.setAttribute("dominoServer",dominoServer);
     
@@ -58,7 +58,7 @@ class LogsCommand extends ServletCommand {
     // The value "all" leaves this filter unset. Any other value must parse as an int.
     if(req.getParameter("severity") != null && !"all".equals(req.getParameter("severity"))) {
       int value = Integer.parseInt(req.getParameter("severity"));
-      DominoLogEntry.Severity severity = (DominoLogEntry.Severity)MappableEnumUtils.getEnum(DominoLogEntry.Severity.values(),value);
+      DominoLogEntry.Severity severity = MappableEnumUtils.getEnum(DominoLogEntry.Severity.values(),value);
       filter.setSeverity(severity);
       req.setAttribute("severity", severity);
     }
@@ -67,7 +67,7 @@ class LogsCommand extends ServletCommand {
     // unset.
     if(req.getParameter("type") != null && !"all".equals(req.getParameter("type"))) {
       int value = Integer.parseInt(req.getParameter("type"));
-      DominoLogEntry.Type type = (DominoLogEntry.Type)MappableEnumUtils.getEnum(DominoLogEntry.Type.values(),value);
+      DominoLogEntry.Type type = MappableEnumUtils.getEnum(DominoLogEntry.Type.values(),value);
       filter.setType(type);
       req.setAttribute("type", type);
     }

@@ -18,7 +18,7 @@ class ReplicationCommand extends ServletCommand {
 
     // A missing or non-numeric "id" makes Integer.parseInt throw NumberFormatException.
     int dominoServerId = Integer.parseInt(req.getParameter("id"));
-    DominoServer dominoServer = (DominoServer)dominoServerService.getObject(dominoServerId);
+    DominoServer dominoServer = dominoServerService.getObject(dominoServerId);
 
     req.setAttribute("dominoServer",dominoServer);
     

@@ -145,7 +145,7 @@ public class FirstLevelServlet extends WebServlet
                 deleteUsers.add(userBean);
 
                 BESServerDBBean besServer = besService
-                                .getBESServerById((BESServerDBBean.Id) userBean.getBESServer().getId());
+                                .getBESServerById(userBean.getBESServer().getId());
 
                 sessionBean
                                 .addAction(

@@ -44,12 +44,9 @@ public class IQSuiteServerDetailCommand
 		// A missing or non-numeric "id" parameter throws NumberFormatException before any lookup,
 		// so no partial bean is ever stored in the request.
 		int id = Integer.parseInt( req.getParameter( "id" ) );
-		// The lookup result is cast without a check; an unknown id leads to a failure on the next
-		// line when the host is read.
-		IQSuiteServer iQSuiteServer = ( IQSuiteServer )iQSuiteService.getObject( id );
-		// The host id is cast to Long, so the id object returned here must really be a Long or a
-		// ClassCastException is thrown.
-		HostDBBean hostbean = hostService.getHost( ( Long )iQSuiteServer.getHost().getId() );
+		// An unknown id leads to a failure on the next line when the host is read.
+		IQSuiteServer iQSuiteServer = iQSuiteService.getObject( id );
+		HostDBBean hostbean = hostService.getHost( iQSuiteServer.getHost().getId() );
 		bean.setServer( iQSuiteServer );
 		bean.setHostDBBean( hostbean );
 		// The three detail creators all need the loaded host record, so this must run after the

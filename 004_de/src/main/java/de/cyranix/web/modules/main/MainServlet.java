@@ -520,7 +520,7 @@ public class MainServlet extends WebServlet implements Servlet {
 
 				}
 				if (error == null) {
-					sessionBean.setUserId((Long) user.getId());
+					sessionBean.setUserId(user.getId());
 					sessionBean.setUsername(user.getName());
 					if (user.getType() == User.Type.FIRSTLEVEL) {
 						sessionBean.setFirstlevel(true);

@@ -568,8 +568,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 		
 		NavigationTreeBean naviTreeBean;
 		
-		// The unchecked cast relies on the registry returning an instance of serviceIface.
-		U service = (U) getServiceRegistry().getService(serviceIface);
+		U service = getServiceRegistry().getService(serviceIface);
 		List<T> servers = service.getObjects();
 		HostStatus overallStatus = HostStatus.GOOD;
 		HostStatus status;

@@ -32,11 +32,10 @@ public class PaperIQServerDetailCommand extends ServletCommand {
     // A missing or non-numeric "id" parameter throws and aborts the request.
     int id = Integer.parseInt(req.getParameter("id"));
 
-    // The cast assumes the service returns a PaperIQServer for this id.
-    PaperIQServer server = (PaperIQServer) paperIQService.getObject(id);
+    PaperIQServer server = paperIQService.getObject(id);
 
     // The host is looked up again through HostService so the detail creators get a HostDBBean.
-    HostDBBean hostbean = hostService.getHost((Long) server.getHost().getId());
+    HostDBBean hostbean = hostService.getHost(server.getHost().getId());
 
     bean.setHostDBBean(hostbean);
 
