@@ -130,8 +130,7 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 				}
 				
 				for (int i = 0; i < diskTimeArray.length; i++) {
-					TimeSeries series = diskTimeArray[i];
-					dataSet.addSeries(series);
+					dataSet.addSeries(diskTimeArray[i]);
 				}
 			}
 		}

@@ -203,8 +203,7 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				}
 
 				for (int i = 0; i < totalBytesPerSecondArray.length; i++) {
-					TimeSeries series = totalBytesPerSecondArray[i];
-					dataSet.addSeries(series);
+					dataSet.addSeries(totalBytesPerSecondArray[i]);
 				}
 
 			}

@@ -159,8 +159,7 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 				// kept; keys are the localized label or the raw process name.
 				if (isdetailedProcesses || processTimeArray[i].getKey().equals(LanguageService.getString(languageType,
 						"charts.performance.overallload", new Object[0]))) {
-					TimeSeries series = processTimeArray[i];
-					dataSet.addSeries(series);
+					dataSet.addSeries(processTimeArray[i]);
 				}
 			}
 

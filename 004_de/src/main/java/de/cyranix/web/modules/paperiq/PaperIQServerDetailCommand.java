@@ -39,16 +39,13 @@ public class PaperIQServerDetailCommand extends ServletCommand {
 
     bean.setHostDBBean(hostbean);
 
-    HostDetailCreator hdc = new HostDetailCreator(registry, hostbean);
-    bean.setHostDetails(hdc.create());
+    bean.setHostDetails(new HostDetailCreator(registry, hostbean).create());
 
     // The PaperIQ filter restricts which services of the host are included.
-    ServicesDetailCreator sdc = new ServicesDetailCreator(registry, hostbean,
-        new PaperIQHostServiceFilter());
-    bean.setServicesDetails(sdc.create());
+    bean.setServicesDetails(new ServicesDetailCreator(registry, hostbean,
+        new PaperIQHostServiceFilter()).create());
 
-    HarddiskDetailCreator hddc = new HarddiskDetailCreator(registry, hostbean);
-    bean.setHarddiskDetails(hddc.create());
+    bean.setHarddiskDetails(new HarddiskDetailCreator(registry, hostbean).create());
 
     // The attribute name must match what serverdetail.jsp reads.
     req.setAttribute("paperIQDetailBean", bean);
