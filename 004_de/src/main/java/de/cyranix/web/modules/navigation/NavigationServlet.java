@@ -262,7 +262,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			}
 			
 			hostStatus = StatusService.getInstance().getHostStatus(
-					host.getId(), 4);
+					host.getId(), StatusService.HOST_TYPE_OTHER);
 			if (showOnlyFailed && hostStatus == HostStatus.GOOD) {
 				// Do not display anything, but take into account the status of this host for the overall status
 			} else {
@@ -312,7 +312,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 				continue;
 			}
 			
-			hostStatus = StatusService.getInstance().getHostStatus(mailServer.getHostId(), 3);
+			hostStatus = StatusService.getInstance().getHostStatus(mailServer.getHostId(), StatusService.HOST_TYPE_MAIL);
 			if (showOnlyFailed && hostStatus == HostStatus.GOOD) {
 				// Do not display anything, but take into account the status of this host for the overall status
 			} else {
@@ -356,7 +356,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 				continue;
 			}
 			
-			hostStatus = StatusService.getInstance().getHostStatus(sqlServer.getHostId(), 2);
+			hostStatus = StatusService.getInstance().getHostStatus(sqlServer.getHostId(), StatusService.HOST_TYPE_SQL);
 			if (showOnlyFailed && hostStatus == HostStatus.GOOD) {
 				// Do not display anything, but take into account the status of this host for the overall status
 			} else {
@@ -408,7 +408,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 		boolean showOnlyFailed = isShowOnlyFailed(req, resp, navigationBean, "bes");
 		HostDBBean hostBean;
 		for (BESServerDBBean besServer : besServers) {
-			hostStatus = StatusService.getInstance().getHostStatus(besServer.getHostId(), 1);
+			hostStatus = StatusService.getInstance().getHostStatus(besServer.getHostId(), StatusService.HOST_TYPE_BES);
 			if (showOnlyFailed && hostStatus == HostStatus.GOOD) {
 				// Do not display anything, but take into account the status of this host for the overall status
 			} else {
