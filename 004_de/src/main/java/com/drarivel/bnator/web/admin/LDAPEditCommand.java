@@ -52,7 +52,7 @@ class LDAPEditCommand extends ServletCommand {
 			fillLDAP(req, ldap, hiddenPassword);
 
 			try {
-				LDAPLookupService.doLookup(ldap, 1, 2, "");
+				LDAPLookupService.doLookup(ldap, 1, LDAPLookupService.SEARCHTYPE_DEFINITE, "");
 				req.setAttribute("testresult", true);
 				req.setAttribute("testmessage", LanguageService.getString(session.getLocale(), "admin.ldap.testok"));
 			} catch (LDAPLookupServiceException e) {

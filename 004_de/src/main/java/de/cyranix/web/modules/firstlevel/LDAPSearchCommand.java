@@ -63,7 +63,7 @@ public class LDAPSearchCommand extends ServletCommand
         {
             try
             {
-                results.putAll(LDAPLookupService.doLookup(ldap, 10, 1, searchString));
+                results.putAll(LDAPLookupService.doLookup(ldap, 10, LDAPLookupService.SEARCHTYPE_SEARCH, searchString));
             }
             catch (LDAPLookupServiceException e)
             {
