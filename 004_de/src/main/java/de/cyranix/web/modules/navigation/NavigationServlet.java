@@ -26,6 +26,7 @@ import de.cyranix.services.iqsuite.IQSuiteServerService;
 import de.cyranix.services.lcs.LCSServerService;
 import de.cyranix.services.mail.MailServerService;
 import de.cyranix.services.paperiq.PaperIQServerService;
+import de.cyranix.web.Constants;
 import de.cyranix.web.beans.SessionBean;
 import de.cyranix.web.modules.WebServlet;
 import de.cyranix.web.services.StatusService;
@@ -86,8 +87,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 			boolean value = "true".equals(req.getParameter("to"));
 			
 			Cookie cookie = new Cookie("showOnlyFailed_" + group, Boolean.toString(value));
-			// 60 * 60 * 24 * 14 = 1209600 seconds.
-			cookie.setMaxAge(60 * 60 * 24 * 14); // expire after 14 days (2weeks)
+			cookie.setMaxAge(Constants.MAX_COOKIE_AGE); // expire after 14 days (2weeks)
 			resp.addCookie(cookie);
 			// Seeding the bean here makes isShowOnlyFailed use the requested value on this same
 			// request. Otherwise it would read the old cookie, because the new one only arrives
@@ -447,7 +447,7 @@ public class NavigationServlet extends WebServlet implements Servlet {
 		if (!navigationBean.getShowOnlyFailed().containsKey(group)) {
 			Cookie cookie = CookieUtils.getNamedCookie(req, "showOnlyFailed_" + group);
 			if (cookie != null) {
-				cookie.setMaxAge(60 * 60 * 24 * 14); // expire after 14 days (2weeks)
+				cookie.setMaxAge(Constants.MAX_COOKIE_AGE); // expire after 14 days (2weeks)
 				resp.addCookie(cookie);
 				// Boolean.valueOf yields true only for "true", ignoring case; any other cookie
 				// content counts as false.
