@@ -234,9 +234,9 @@ public class SessionBean implements Serializable, LanguageProvider {
 		return timeZone;
 	}
 
-	public void setTimeZone(TimeZone timeZome)
+	public void setTimeZone(TimeZone timeZone)
 	{
-		this.timeZone = timeZome;
+		this.timeZone = timeZone;
 	}
 
 	/**
