@@ -76,8 +76,8 @@ public class DataComplianceCommand extends ServletCommand {
 					return null;
 				}
 				
-				public Void visit(BESPINLogEntry smsLogEntry) {
-					pinLogEntries.add(smsLogEntry);
+				public Void visit(BESPINLogEntry pinLogEntry) {
+					pinLogEntries.add(pinLogEntry);
 					return null;
 				}
 			});
