@@ -13,8 +13,8 @@ public class MessageTrackingBean {
 	public MessageTrackingDBBean[] getMessageFlowBeans() {
 		return messageFlowBeans;
 	}
-	public void setMessageFlowBeans(MessageTrackingDBBean[] serverStatusBeans) {
-		this.messageFlowBeans = serverStatusBeans;
+	public void setMessageFlowBeans(MessageTrackingDBBean[] messageFlowBeans) {
+		this.messageFlowBeans = messageFlowBeans;
 	}
 	public BESUserDBBean getBesUser() {
 		return besUser;
