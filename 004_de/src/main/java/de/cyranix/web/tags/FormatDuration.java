@@ -37,15 +37,15 @@ public class FormatDuration extends SimpleTagSupport
       numberFormat.setMaximumFractionDigits(0);
       numberFormat.setGroupingUsed(true);
 
-      long remainer = value;
+      long remainder = value;
       int i = 0;
 
       StringBuilder sb = new StringBuilder();
       // Splits from the smallest unit upward and prepends each part, so the largest unit ends up
       // first; 90061000 ms with skip 1 gives 1 day 1 hour 1 minute 1 second.
-      if (remainer > 0)
+      if (remainder > 0)
       {
-         while (i < DIVIDER.length && remainer > 0)
+         while (i < DIVIDER.length && remainder > 0)
          {
             if (skip <= 0)
             {
@@ -53,20 +53,20 @@ public class FormatDuration extends SimpleTagSupport
                {
                   sb.insert(0, " ");
                }
-               sb.insert(0, formatUnit(context.getLocale(), i, remainer % DIVIDER[i]));
+               sb.insert(0, formatUnit(context.getLocale(), i, remainder % DIVIDER[i]));
             }
-            remainer /= DIVIDER[i];
+            remainder /= DIVIDER[i];
             i++;
             skip--;
          }
          // Whatever is left after hours is the day count, which is not reduced further.
-         if (remainer > 0)
+         if (remainder > 0)
          {
             if (skip < 0)
             {
                sb.insert(0, " ");
             }
-            sb.insert(0, formatUnit(context.getLocale(), i, remainer));
+            sb.insert(0, formatUnit(context.getLocale(), i, remainder));
          }
          // A value below the first shown unit prints 0 in that unit; skip + i is the original skip.
          if (sb.length() == 0)
