@@ -37,14 +37,14 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 		// when the first sample exceeds 1048576. For example, a first sample of 3145728 gives
 		// divisor 1048576 and a plotted 3, while 524288 gives divisor 1024 and 512. The divisor
 		// chosen from the first sample applies to every sample.
-		int commitedBytesfactor = 1024;
+		int committedBytesFactor = 1024;
 		try {
 			PerformanceService performanceService = registry.getService(PerformanceService.class);
 			Long hostId = (Long)params.get("hostid");
 			GregorianCalendar day = (GregorianCalendar)params.get("Day");
 			int languageType = (Integer)params.get("LanguageType");
 			// An absent flag defaults to true.
-			boolean isCommitedBytes = params.get("commitedbytes")!=null ? (Boolean)params.get("commitedbytes") : true;
+			boolean isCommittedBytes = params.get("commitedbytes")!=null ? (Boolean)params.get("commitedbytes") : true;
 			boolean isPagesPerSecond = params.get("pagespersecond")!=null ? (Boolean)params.get("pagespersecond") : true;
 			if (day==null) {
 				day = new GregorianCalendar();
@@ -67,13 +67,13 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 			
 	    	MemoryUsageDBBean[] memoryUsage = performanceService.getMemoryUsagesByHostId(hostId,start,end);
 		
-			TimeSeries commitedBytes = new TimeSeries(LanguageService.getString(languageType, "charts.performance.commitedbytes"), Minute.class);
+			TimeSeries committedBytes = new TimeSeries(LanguageService.getString(languageType, "charts.performance.commitedbytes"), Minute.class);
 			TimeSeries pagesPerSecond = new TimeSeries(LanguageService.getString(languageType, "charts.performance.pagespersecond"), Minute.class);
 			
 			// The length check keeps an empty result from reading element 0. Empty input yields
 			// two empty series.
 			if (memoryUsage.length>0 && memoryUsage[0].getCommittedBytes()>(1024*1024))
-				commitedBytesfactor*=1024;
+				committedBytesFactor*=1024;
 			
 			for (int i = 0; i < memoryUsage.length; i++) {
 				MemoryUsageDBBean bean = memoryUsage[i];
@@ -81,11 +81,11 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 				// minute keep the last value.
 				bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
 				Minute minute = new Minute(bean.getTimeStamp().getTime());
-				commitedBytes.addOrUpdate(minute, bean.getCommittedBytes()/commitedBytesfactor);
+				committedBytes.addOrUpdate(minute, bean.getCommittedBytes()/committedBytesFactor);
 				pagesPerSecond.addOrUpdate(minute, bean.getPagesPerSecond());
 			}
-			if (isCommitedBytes)
-				dataSet.addSeries(commitedBytes);
+			if (isCommittedBytes)
+				dataSet.addSeries(committedBytes);
 			
 			if (isPagesPerSecond)
 				dataSet.addSeries(pagesPerSecond);
