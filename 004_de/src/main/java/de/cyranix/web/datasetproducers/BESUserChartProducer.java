@@ -166,10 +166,10 @@ public abstract class BESUserChartProducer implements DatasetProducer, Serializa
      * stays in March (2).
      */
     private int getBillingMonth(Date time, int monthStartingDay) {
-    	Calendar tmp = Calendar.getInstance();
-    	tmp.setTime(time);
-    	tmp.add(Calendar.DAY_OF_MONTH, -monthStartingDay + 1);
-    	return tmp.get(Calendar.MONTH);
+    	Calendar calendar = Calendar.getInstance();
+    	calendar.setTime(time);
+    	calendar.add(Calendar.DAY_OF_MONTH, -monthStartingDay + 1);
+    	return calendar.get(Calendar.MONTH);
     	
     }
 }
