@@ -25,17 +25,17 @@ public class FormatBytes extends SimpleTagSupport
       LocalizationContext context = (LocalizationContext) Config.find(
             (PageContext) getJspContext(), "javax.servlet.jsp.jstl.fmt.localizationContext");
 
-      double temp = bytes;
+      double scaledBytes = bytes;
       int count;
       // Stops at TB so suffixes is never overrun; 1536 gives 1.5 kB, while exactly 1024 stays
       // 1024.0 B because the test is strictly greater.
-      for (count = 0; temp > 1024.0 && count < 4; count++, temp /= 1024.0)
+      for (count = 0; scaledBytes > 1024.0 && count < 4; count++, scaledBytes /= 1024.0)
       {}
 
       NumberFormat numberFormat = NumberFormat.getNumberInstance(context.getLocale());
       numberFormat.setMaximumFractionDigits(1);
       numberFormat.setMinimumFractionDigits(1);
-      getJspContext().getOut().write(numberFormat.format(temp));
+      getJspContext().getOut().write(numberFormat.format(scaledBytes));
       getJspContext().getOut().write(" ");
       getJspContext().getOut().write(suffixes[count]);
    }
