@@ -38,24 +38,24 @@ public class OverviewServlet extends WebServlet {
 		SessionBean sessionBean = getSessionBean(req);
 		
 		BESService besService = getServiceRegistry().getService(BESService.class);
-		BESServerDBBean[] besServer = besService.getActiveBESServers();
+		BESServerDBBean[] besServers = besService.getActiveBESServers();
 		
 		// Only admins are sent to the admin page when no server is active; other users continue
 		// with an empty array and see an empty overview.
-		if (besServer.length == 0 && sessionBean.isAdmin()) {
+		if (besServers.length == 0 && sessionBean.isAdmin()) {
 			// no active BES were found
 			getServletContext().getNamedDispatcher("AdminServlet").forward(req, resp);
 			return;
 		}
 		
 		// Sorting here fixes the row order for both the table and the charts view.
-		Arrays.sort(besServer, new ServerHostnameComparator());
+		Arrays.sort(besServers, new ServerHostnameComparator());
 		
 		// Any submod value other than "charts", including none, shows the table overview.
 		if ("charts".equals(req.getParameter("submod")))
-			doCharts(req, resp, besServer);
+			doCharts(req, resp, besServers);
 		else
-			doOverview(req, resp, besServer);
+			doOverview(req, resp, besServers);
 		
 	}
 	
