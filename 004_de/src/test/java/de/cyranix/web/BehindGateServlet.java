@@ -96,14 +96,14 @@ public class BehindGateServlet extends MainServlet {
 			}
 		}
 		User user = getServiceRegistry().getService(UserService.class).getUser(sessionBean.getUserId());
-		final HttpServletRequest _req = req;
-		final HttpServletResponse _resp = resp;
+		final HttpServletRequest request = req;
+		final HttpServletResponse response = resp;
 		try {
 			getServiceRegistry().getService(PermissionService.class).runAs(user, new Runnable() {
 				@Override
 				public void run() {
 					try {
-						call("doUserWork", _req, _resp);
+						call("doUserWork", request, response);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}

@@ -189,8 +189,8 @@ public class MainServlet extends WebServlet implements Servlet {
 			PermissionService permissionService = getServiceRegistry().getService(PermissionService.class);
 			User user = userService.getUser(sessionBean.getUserId());
 
-			final HttpServletRequest _req = req;
-			final HttpServletResponse _resp = resp;
+			final HttpServletRequest request = req;
+			final HttpServletResponse response = resp;
 
 			// exceptions from the user work are tunneled through the Runnable and rethrown here
 			try {
@@ -198,7 +198,7 @@ public class MainServlet extends WebServlet implements Servlet {
 					@Override
 					public void run() {
 						try {
-							doUserWork(_req, _resp);
+							doUserWork(request, response);
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}
