@@ -184,10 +184,10 @@ class ConfigCommand extends ServletCommand
 	private void addRoveMobileAdminConfig(Properties agentConfig, HostDBBean host)
 	{
 		IdokorroServerService idokorroServerService = getServiceRegistry().getService(IdokorroServerService.class);
-		List<IdokorroServer> roveModileAdminServers = idokorroServerService.getServers(host);
-		if (roveModileAdminServers.size() > 0)
+		List<IdokorroServer> roveMobileAdminServers = idokorroServerService.getServers(host);
+		if (roveMobileAdminServers.size() > 0)
 		{
-			IdokorroServer roveMobileAdminServer = roveModileAdminServers.get(0);
+			IdokorroServer roveMobileAdminServer = roveMobileAdminServers.get(0);
 			if (!Utils.isEmpty(roveMobileAdminServer.getInstallPath()))
 			{
 				agentConfig.put("idokorro.active", Boolean.toString(roveMobileAdminServer.isMonitoring()));
