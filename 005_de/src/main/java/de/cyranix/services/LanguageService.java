@@ -206,7 +206,7 @@ public class LanguageService
 		{
 			try
 			{
-				ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+				ConfigService configService = registry.getService(ConfigService.class);
 				locale = LocaleUtils.toLocale((String) configService.getValue(ConfigService.ConfigKey.LANGUAGE_DEFAULT));
 			}
 			catch (ConfigServiceException e)

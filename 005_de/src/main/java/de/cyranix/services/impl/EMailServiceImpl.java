@@ -42,7 +42,7 @@ class EMailServiceImpl implements EMailService {
 
 	private void initEMail() {
 		try {
-			ConfigService configservice = (ConfigService) registry.getService(ConfigService.class);
+			ConfigService configservice = registry.getService(ConfigService.class);
 
 			final String smtpHost = (String) configservice.getValue(ConfigService.ConfigKey.SMTP_HOST);
 			final String smtpFromAddress = (String) configservice.getValue(ConfigService.ConfigKey.SMTP_FROM_ADDRESS);

@@ -41,7 +41,7 @@ public abstract class ServerServiceImpl<T extends Server<I, S>, I extends Serial
     {
       permissions.setView(true);
 
-      PermissionService permissionService = (PermissionService) serviceRegistry.getService(PermissionService.class);
+      PermissionService permissionService = serviceRegistry.getService(PermissionService.class);
       restriction = permissionService.getTargetRestriction(permissions, "server");
     }
 
@@ -64,7 +64,7 @@ public abstract class ServerServiceImpl<T extends Server<I, S>, I extends Serial
     {
       permissions.setView(true);
 
-      PermissionService permissionService = (PermissionService) serviceRegistry.getService(PermissionService.class);
+      PermissionService permissionService = serviceRegistry.getService(PermissionService.class);
       restriction = permissionService.getTargetRestriction(permissions, "server");
     }
 

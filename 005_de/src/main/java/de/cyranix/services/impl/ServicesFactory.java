@@ -33,7 +33,7 @@ public class ServicesFactory implements ServiceFactory
 
   public Map<Class<?>,?> buildServices(ServiceRegistry serviceRegistry, Map<String,?> config)
   {
-    DatabaseService dbService = (DatabaseService) serviceRegistry.getService(DatabaseService.class);
+    DatabaseService dbService = serviceRegistry.getService(DatabaseService.class);
 
     Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
     // One scheduler thread per available processor, e.g. four threads on a four-core machine; the

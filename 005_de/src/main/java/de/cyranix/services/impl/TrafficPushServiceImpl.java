@@ -51,7 +51,7 @@ class TrafficPushServiceImpl implements TrafficPushService
 
   public void setPushEnabled(BESUserDBBean besUser, boolean enabled)
   {
-    BESService besService = (BESService) registry.getService(BESService.class);
+    BESService besService = registry.getService(BESService.class);
 
     // Users with an invalid PIN are left untouched, and so is a flag that already matches the
     // request, so no push or channel delete is repeated.
@@ -75,7 +75,7 @@ class TrafficPushServiceImpl implements TrafficPushService
       else
       {
         // remove channel
-        ((ChannelPushService) registry.getService(ChannelPushService.class)).deleteChannel(besUser, PUSH_TITLE, PUSH_CHANNEL_ID);
+        registry.getService(ChannelPushService.class).deleteChannel(besUser, PUSH_TITLE, PUSH_CHANNEL_ID);
       }
 
       // Saves the flag; when enabling, doPushForUser has already saved the bean once with the new
@@ -90,8 +90,8 @@ class TrafficPushServiceImpl implements TrafficPushService
 
   public String getTrafficInfoHtml(BESUserDBBean besUser) throws BESServiceException, ConfigServiceException
   {
-    BESService besService = (BESService) registry.getService(BESService.class);
-    ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+    BESService besService = registry.getService(BESService.class);
+    ConfigService configService = registry.getService(ConfigService.class);
 
     Calendar cal = Calendar.getInstance();
     // Stats for the current month; the calendar is then moved back one month to look up last
@@ -311,8 +311,8 @@ class TrafficPushServiceImpl implements TrafficPushService
   public void doPushForUser(BESUserDBBean besUser)
       throws MDSServiceException, ItemNotFoundException, HostServiceException, ConfigServiceException, BESServiceException
   {
-    ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
-    BESService besService = (BESService) registry.getService(BESService.class);
+    ConfigService configService = registry.getService(ConfigService.class);
+    BESService besService = registry.getService(BESService.class);
 
     // generate key und push info
     MDSPushData pushData = new MDSPushData();
@@ -349,7 +349,7 @@ class TrafficPushServiceImpl implements TrafficPushService
     Date expires = getExpireTime();
     if(expires != null)
       pushData.setExpires(expires);
-    ((ChannelPushService) registry.getService(ChannelPushService.class)).pushChannel(besUser, pushData);
+    registry.getService(ChannelPushService.class).pushChannel(besUser, pushData);
   }
 
   /**
@@ -383,7 +383,7 @@ class TrafficPushServiceImpl implements TrafficPushService
    */
   public Date getExpireTime()
   {
-    ModuleService moduleService = (ModuleService) registry.getService(ModuleService.class);
+    ModuleService moduleService = registry.getService(ModuleService.class);
 
     ModuleConfig[] configs = moduleService.getModulesByType(ModuleType.TRAFFICPUSHER);
     if(configs.length > 0)

@@ -55,7 +55,7 @@ class UpdateServiceImpl extends ObjectServiceImpl<SoftwareVersionInformation, Lo
 				softwareVersionInformation.setAcknowledged(acknowledged);
 				return null;
 			}
-		}.work((PersistenceService) serviceRegistry.getService(PersistenceService.class));
+		}.work(serviceRegistry.getService(PersistenceService.class));
 	}
 
 	/**

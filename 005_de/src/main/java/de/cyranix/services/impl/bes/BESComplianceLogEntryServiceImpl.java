@@ -46,7 +46,7 @@ class BESComplianceLogEntryServiceImpl extends ObjectServiceImpl<BESComplianceLo
 
 		BESUserPermissions besUserPermissions = new BESUserPermissions();
 		besUserPermissions.setView(true);
-		((PermissionService) serviceRegistry.getService(PermissionService.class)).addTargetRestriction(userCriteria, besUserPermissions, "user");
+		serviceRegistry.getService(PermissionService.class).addTargetRestriction(userCriteria, besUserPermissions, "user");
 
 		criteria.add(Restrictions.eq("violation", true));
 		criteria.add(Restrictions.eq("checked", false));

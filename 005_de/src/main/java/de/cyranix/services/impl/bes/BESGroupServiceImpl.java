@@ -77,7 +77,7 @@ class BESGroupServiceImpl extends ObjectServiceImpl<BESGroup, BESGroup.Id> imple
 			protected Void doWork() 
 			{
 				try {
-					BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+					BESService besService = serviceRegistry.getService(BESService.class);
 					BESSqlServerDBBean besSqlServer = besService.getBESSqlServer(besSqlServerId);
 					// A missing SQL server or group is ignored, so deleting something that does
 					// not exist does nothing.
@@ -112,7 +112,7 @@ class BESGroupServiceImpl extends ObjectServiceImpl<BESGroup, BESGroup.Id> imple
 	{
 
 		try {
-			BESSqlServerDBBean besSqlServer = ((BESService) serviceRegistry.getService(BESService.class)).getBESSqlServer(besSqlServerId);
+			BESSqlServerDBBean besSqlServer = serviceRegistry.getService(BESService.class).getBESSqlServer(besSqlServerId);
 			BESGroup result = getObject(new BESGroup.Id(id, besSqlServer));
 			// A null from getObject and a missing server both come out as
 			// BESGroupServiceException.

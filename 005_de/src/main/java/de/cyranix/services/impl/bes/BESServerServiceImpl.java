@@ -62,7 +62,7 @@ class BESServerServiceImpl extends ServerServiceImpl<BESServerDBBean, BESServerD
 				
 				BESServerPermissions permissions = new BESServerPermissions();
 	            permissions.setView(true);
-	            ((PermissionService)getServiceRegistry().getService(PermissionService.class)).
+	            getServiceRegistry().getService(PermissionService.class).
 	            	addTargetRestriction(criteria, permissions, "bes");
 				
 				criteria.setProjection(Projections.rowCount());

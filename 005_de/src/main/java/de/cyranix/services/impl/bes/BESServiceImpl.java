@@ -1033,7 +1033,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 
                     // Hosts that use this server as their mail round trip BES have that reference
                     // cleared, so none still refers to the server when it is deleted.
-                    List<HostDBBean> mailRoundTripClientHosts = ((HostService) serviceRegistry.getService(HostService.class)).getHostsByMailRoundTripBES(besServer);
+                    List<HostDBBean> mailRoundTripClientHosts = serviceRegistry.getService(HostService.class).getHostsByMailRoundTripBES(besServer);
                     for (HostDBBean host : mailRoundTripClientHosts) {
                         host.setMailRoundTripBES(null);
                     }
@@ -1852,7 +1852,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
      */
     public BESServerDBBean getBESServerById(Long serverId, Long besSqlServerId) throws BESServiceException, ItemNotFoundException {
         // The service is looked up from the registry on each call.
-        BESServerService besService = (BESServerService)serviceRegistry.getService(BESServerService.class);
+        BESServerService besService = serviceRegistry.getService(BESServerService.class);
         
         BESServerDBBean result = besService.getObject(new BESServerDBBean.Id(serverId, besSqlServerId));
         
@@ -2113,7 +2113,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 permissions.setView(true);
                 // The alias passed here must match "besServer" from createCriteria above. When no
                 // restriction comes back, nothing is added and every server is listed.
-                Criterion criterion = ((PermissionService)serviceRegistry.getService(PermissionService.class)).getTargetRestriction(permissions, "besServer");
+                Criterion criterion = serviceRegistry.getService(PermissionService.class).getTargetRestriction(permissions, "besServer");
                 if (criterion != null) {
                     criteria.add(criterion);
                 }
@@ -2149,7 +2149,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 permissions.setView(true);
                 // The alias must match "besServer" above. A null restriction leaves only the SQL
                 // server filter in place.
-                Criterion criterion = ((PermissionService)serviceRegistry.getService(PermissionService.class)).getTargetRestriction(permissions, "besServer");
+                Criterion criterion = serviceRegistry.getService(PermissionService.class).getTargetRestriction(permissions, "besServer");
                 if (criterion != null) {
                     criteria.add(criterion);
                 }
@@ -2194,7 +2194,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 permissions.setView(true);
                 // The alias must match "bes" above. A null restriction leaves only the mail server
                 // subquery in place.
-                Criterion criterion = ((PermissionService)serviceRegistry.getService(PermissionService.class)).getTargetRestriction(permissions, "bes");
+                Criterion criterion = serviceRegistry.getService(PermissionService.class).getTargetRestriction(permissions, "bes");
                 if (criterion != null) {
                     criteria.add(criterion);
                 }
@@ -2544,7 +2544,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 BESUserPermissions permissions = new BESUserPermissions();
                 permissions.setView(true);
 
-                PermissionService permissionService = (PermissionService) serviceRegistry
+                PermissionService permissionService = serviceRegistry
                         .getService(PermissionService.class);
                 permissionService.addTargetRestriction(criteria, permissions,
                         "user");
@@ -4547,7 +4547,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
         BESUserPermissions besUserPermissions = new BESUserPermissions();
         besUserPermissions.setView(true);
 
-        ((PermissionService) serviceRegistry.getService(PermissionService.class))
+        serviceRegistry.getService(PermissionService.class)
             .addTargetRestriction(criteria, besUserPermissions, "user");
         return criteria;
     }
@@ -4773,7 +4773,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 
                 // The permission service may return no restriction. In that case all servers of
                 // the Domino server are returned.
-                Criterion criterion = ((PermissionService) serviceRegistry.getService(PermissionService.class))
+                Criterion criterion = serviceRegistry.getService(PermissionService.class)
                     .getTargetRestriction(permissions, "bes");
 
                 if (criterion != null)

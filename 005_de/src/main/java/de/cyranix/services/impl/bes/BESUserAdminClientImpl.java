@@ -95,7 +95,7 @@ class BESUserAdminClientImpl
 	 * always see the action end up in the finished list.
 	 */
 	private void processAction(Long hostId, ActionHolder actionHolder) {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		Action action = actionHolder.getAction();
 		try {
 			HostDBBean host = hostService.getHost(hostId);
@@ -115,7 +115,7 @@ class BESUserAdminClientImpl
 
 	private void processBESUserAdminClientAction(BESSqlServerDBBean besDatabase,
 			ActionHolder actionHolder) {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		BESUserAdminClientAction action = (BESUserAdminClientAction) actionHolder.getAction();
 		try {
 			List<HostDBBean> besUserAdminClientHosts =
@@ -200,7 +200,7 @@ class BESUserAdminClientImpl
 	 */
 	private String getUsernameParameter(BESUserDBBean user) {
 		try {
-			BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+			BESService besService = serviceRegistry.getService(BESService.class);
 			return besService.getBESUserIdentifier(user);
 		} catch (ItemNotFoundException e) {
 			logger.error("bes server for user not found", e);
@@ -269,7 +269,7 @@ class BESUserAdminClientImpl
 	}
 
 	public ActionHolder setEAPassword(BESUserDBBean user, String activationPassword) {
-		ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
+		ConfigService configService = serviceRegistry.getService(ConfigService.class);
 		return setEAPassword(user, activationPassword,
 				configService.getIntegerValue(ConfigService.ConfigKey.EA_DEFAULT_EXPIRY_TIME));
 	}	
@@ -381,7 +381,7 @@ class BESUserAdminClientImpl
 	 */
 	private ActionHolder addBESUserAdminClientAction(Long besDatabaseId,
 			BESUserAdminClientAction action) {
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
 		ActionHolder actionHolder = new ActionHolder(besDatabaseId, action);
 		try {
 			BESSqlServerDBBean besDatabase = besService.getBESSqlServer(besDatabaseId);
@@ -429,7 +429,7 @@ class BESUserAdminClientImpl
 		pendingActions.remove(actionHolder);
 		finishedActions.add(actionHolder);
 		HostService hostService =
-			(HostService) serviceRegistry.getService(HostService.class);
+			serviceRegistry.getService(HostService.class);
 		try {
 			// Service results are written back to the stored service states of the host the action
 			// was sent to, then listeners are notified.

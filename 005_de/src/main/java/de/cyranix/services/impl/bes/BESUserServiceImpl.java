@@ -1081,7 +1081,7 @@ class BESUserServiceImpl extends BNatorServiceImpl<BESUserDBBean, BESUserDBBean.
 			@SuppressWarnings("unchecked")
 			protected Criterion doWork(Session session)
 			{
-				PermissionService permissionService = (PermissionService)serviceRegistry.getService(PermissionService.class);
+				PermissionService permissionService = serviceRegistry.getService(PermissionService.class);
 				
 				Disjunction disjunction = Restrictions.disjunction();
 				
@@ -1112,7 +1112,7 @@ class BESUserServiceImpl extends BNatorServiceImpl<BESUserDBBean, BESUserDBBean.
 	{
 		HostStatus status;
 
-		ConfigService configService = (ConfigService)serviceRegistry.getService(ConfigService.class);
+		ConfigService configService = serviceRegistry.getService(ConfigService.class);
 		
 		int timeLimit = configService.getIntegerValue(ConfigService.ConfigKey.OUT_OF_COVERAGE_MINIMUM_MINUTES);
 		Calendar time = Calendar.getInstance();
@@ -1148,7 +1148,7 @@ class BESUserServiceImpl extends BNatorServiceImpl<BESUserDBBean, BESUserDBBean.
 			Long id = Long.valueOf(split[0]);
 			Long besDatabaseId = Long.valueOf(split[1]);
 	
-			BESSqlServerDBBean besDatabase = ((BESService)serviceRegistry.getService(BESService.class)).getBESSqlServer(besDatabaseId);
+			BESSqlServerDBBean besDatabase = serviceRegistry.getService(BESService.class).getBESSqlServer(besDatabaseId);
 			
 			return new BESUserDBBean.Id(id, besDatabase);
 		}

@@ -46,7 +46,7 @@ implements ITPolicyService {
 				try {
 					// An unknown SQL server id surfaces as ItemNotFoundException and is rethrown
 					// wrapped as ITPolicyException.
-					BESSqlServerDBBean besDatabase = ((BESService)serviceRegistry.getService( BESService.class )).getBESSqlServer( sqlServerId );
+					BESSqlServerDBBean besDatabase = serviceRegistry.getService( BESService.class ).getBESSqlServer( sqlServerId );
 					BESITPolicy itPolicy = new BESITPolicy( new BESITPolicy.Id( id, besDatabase ), policyName, allowOtherEmailServices, allowOtherBrowserServices );
 					addObject( itPolicy );
 				} catch (ItemNotFoundException e) {
@@ -55,7 +55,7 @@ implements ITPolicyService {
 
 				return null;
 			}
-		}.work( (PersistenceService)serviceRegistry.getService( PersistenceService.class ) );
+		}.work( serviceRegistry.getService( PersistenceService.class ) );
 	}
 
 	@Override
@@ -168,7 +168,7 @@ implements ITPolicyService {
 			Long id = Long.valueOf( split[ 0 ] );
 			Long besDatabaseId = Long.valueOf( split[ 1 ] );
 
-			BESSqlServerDBBean besDatabase = ((BESService)serviceRegistry.getService( BESService.class )).getBESSqlServer( besDatabaseId );
+			BESSqlServerDBBean besDatabase = serviceRegistry.getService( BESService.class ).getBESSqlServer( besDatabaseId );
 			return new BESITPolicy.Id( id, besDatabase );
 		} catch ( ItemNotFoundException e ) {
 			return null;

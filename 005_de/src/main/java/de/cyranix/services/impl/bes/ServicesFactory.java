@@ -42,7 +42,7 @@ public class ServicesFactory implements ServiceFactory
   {
     // Fetched once and shared by all services built here, so they all work against the same
     // database service instance.
-    DatabaseService dbService = (DatabaseService)serviceRegistry.getService(DatabaseService.class);
+    DatabaseService dbService = serviceRegistry.getService(DatabaseService.class);
 
     // One implementation per interface; the registry looks services up by these interface keys, so
     // each interface appears exactly once.

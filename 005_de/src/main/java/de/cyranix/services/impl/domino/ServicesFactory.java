@@ -24,7 +24,7 @@ public class ServicesFactory implements ServiceFactory {
 
     public Map<Class<?>, ?> buildServices(ServiceRegistry serviceRegistry, Map<String, ?> config) {
         // Available because DatabaseService is declared as a dependency above.
-        DatabaseService databaseService = (DatabaseService) serviceRegistry.getService(DatabaseService.class);
+        DatabaseService databaseService = serviceRegistry.getService(DatabaseService.class);
         Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
         services.put(DominoServerService.class, new DominoServerServiceImpl(databaseService, serviceRegistry));
         return services;

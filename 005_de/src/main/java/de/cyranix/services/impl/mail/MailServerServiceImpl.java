@@ -162,7 +162,7 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
 				permissions.setView(true);
 				// A null restriction means no permission filter applies, so every matching row is
 				// returned.
-				Criterion criterion = ((PermissionService) serviceRegistry.getService(PermissionService.class))
+				Criterion criterion = serviceRegistry.getService(PermissionService.class)
 						.getTargetRestriction(permissions, "mailServer");
 				if (criterion != null)
 					criteria.add(criterion);
@@ -251,7 +251,7 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
                 MailServerPermissions permissions = new MailServerPermissions();
                 permissions.setView(true);
 
-                Criterion criterion = ((PermissionService) serviceRegistry.getService(PermissionService.class))
+                Criterion criterion = serviceRegistry.getService(PermissionService.class)
                         .getTargetRestriction(permissions, "mailServer");
                 if (criterion != null)
                     criteria.add(criterion);

@@ -22,7 +22,7 @@ public class ServicesFactory implements ServiceFactory {
 
 	@Override
 	public Map<Class<?>, ?> buildServices(ServiceRegistry serviceRegistry, Map<String, ?> config) {
-		DatabaseService dbService = (DatabaseService) serviceRegistry.getService(DatabaseService.class);
+		DatabaseService dbService = serviceRegistry.getService(DatabaseService.class);
 
 		Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
 		// The registry is passed in as well so the service can look up PermissionService when it

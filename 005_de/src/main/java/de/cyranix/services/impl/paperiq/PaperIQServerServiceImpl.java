@@ -39,7 +39,7 @@ class PaperIQServerServiceImpl extends ServerServiceImpl<PaperIQServer, Integer,
 
 			@Override
 			protected HostStatus doWork(Session session) {
-				HostService hostService = (HostService) registry.getService(HostService.class);
+				HostService hostService = registry.getService(HostService.class);
 				
 				// UNKNOWN is only the start value. The result is always the lower of the host
 				// status and the status of its PaperIQ services.

@@ -47,7 +47,7 @@ public class PermissionPreLoadEventListener implements PreLoadEventListener {
 	public void onPreLoad(final PreLoadEvent event) {
 		// The registry is looked up on every event, not cached, so it must be set before the first
 		// entity load or this dereference fails.
-		PermissionService permissionService = (PermissionService) serviceRegistry.getObject().getService(
+		PermissionService permissionService = serviceRegistry.getObject().getService(
 				PermissionService.class);
 		Object entity = event.getEntity();
 		Class<?> c = entity.getClass();

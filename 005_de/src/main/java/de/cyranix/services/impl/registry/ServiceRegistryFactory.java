@@ -96,11 +96,11 @@ public class ServiceRegistryFactory {
 	 * touched.
 	 */
 	private void update(final ServiceRegistry serviceRegistry) {
-		final MailServerService mailServerService = (MailServerService) serviceRegistry
+		final MailServerService mailServerService = serviceRegistry
 				.getService(MailServerService.class);
-		final DominoServerService dominoServerService = (DominoServerService) serviceRegistry
+		final DominoServerService dominoServerService = serviceRegistry
 				.getService(DominoServerService.class);
-		final BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		final BESService besService = serviceRegistry.getService(BESService.class);
 		new PersistenceWrapper<Void>() {
 			protected Void doWork() {
 				DominoMailServer[] dominoMailServers = mailServerService.getDominoServers();

@@ -25,7 +25,7 @@ public class ServicesFactory implements ServiceFactory {
 	public Map<Class<?>, ?> buildServices(final ServiceRegistry serviceRegistry, final Map<String, ?> config) {
 		// Safe to read here because getDependantServices names DatabaseService, so it exists
 		// before this call.
-		DatabaseService dbService = (DatabaseService) serviceRegistry.getService(DatabaseService.class);
+		DatabaseService dbService = serviceRegistry.getService(DatabaseService.class);
 
 		// Each service is keyed by its interface, which callers pass to getService.
 		Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
