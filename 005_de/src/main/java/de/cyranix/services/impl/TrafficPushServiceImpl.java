@@ -97,7 +97,7 @@ class TrafficPushServiceImpl implements TrafficPushService
     // Stats for the current month; the calendar is then moved back one month to look up last
     // month's record.
     BESUserStatsDBBean monthStats = besService
-        .getAbsolutBESUserStatsForMonth(((BESUserDBBean.Id) besUser.getId()).getItemId(), ((BESUserDBBean.Id) besUser.getId()).getBesSqlServerId(), cal);
+        .getAbsolutBESUserStatsForMonth(besUser.getId().getItemId(), besUser.getId().getBesSqlServerId(), cal);
     cal.setTimeInMillis(cal.getTimeInMillis());
     // Calendar.MONTH is zero-based, so January 2024 becomes December 2023 and yields "2023-12";
     // months below 9 (January to September) get a leading zero.
@@ -108,7 +108,7 @@ class TrafficPushServiceImpl implements TrafficPushService
     date += cal.get(Calendar.MONTH) + 1;
 
     BESUserStatsDBBean lastMonthStats = besService
-        .getBESUserStatsForMonthAndYear(((BESUserDBBean.Id) besUser.getId()).getItemId(), ((BESUserDBBean.Id) besUser.getId()).getBesSqlServerId(),
+        .getBESUserStatsForMonthAndYear(besUser.getId().getItemId(), besUser.getId().getBesSqlServerId(),
                                         date);
     long trafficLimit = besUser.getTrafficLimit();
     // A per-user limit of 0 falls back to the global TRAFFIC_LIMIT setting.

@@ -399,7 +399,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 	@Override
 	public BESServerUserRightsDBBean getBESServerUserRights(final Long userId, final Long besServerId, final Long besSqlServerId)
 			throws UserServiceException {
-		return (BESServerUserRightsDBBean) new ConnectionWrapper<BESServerUserRightsDBBean>() {
+		return new ConnectionWrapper<BESServerUserRightsDBBean>() {
 			
 			@Override
 			protected BESServerUserRightsDBBean doWork(Connection connection) throws SQLException {
@@ -445,7 +445,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 
 	@Override
 	public BESSqlServerUserRightsDBBean getSQLServerUserRights(final Long userId, final Long besSqlServerId) throws UserServiceException {
-		return (BESSqlServerUserRightsDBBean) new ConnectionWrapper<BESSqlServerUserRightsDBBean>() {
+		return new ConnectionWrapper<BESSqlServerUserRightsDBBean>() {
 			
 			@Override
 			protected BESSqlServerUserRightsDBBean doWork(Connection connection) throws SQLException {
@@ -515,7 +515,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 
 			@Override
 			protected List<UserGroup> doWork(Session session) {
-				User user = (User) getObject(userId);
+				User user = getObject(userId);
 				if(user != null) {
 					return new ArrayList<UserGroup>(user.getUserGroups());
 				} else {
@@ -529,7 +529,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 
 	@Override
 	public HostUserRightsDBBean getHostUserRights(final Long userId, final Long hostId) throws UserServiceException {
-		return (HostUserRightsDBBean) new ConnectionWrapper<HostUserRightsDBBean>() {
+		return new ConnectionWrapper<HostUserRightsDBBean>() {
 			
 			@Override
 			protected HostUserRightsDBBean doWork(Connection connection) throws SQLException {
@@ -921,13 +921,13 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 		if(result.size() == 0) {
 			throw new ItemNotFoundException("User for name: " + name + " not found");
 		}
-		return (User) result.get(0);
+		return result.get(0);
 	}
 
 	@Override
 	public User getUser(final Long userId) throws UserServiceException,
 			ItemNotFoundException {
-		User user = (User) getObject(userId);
+		User user = getObject(userId);
 		if(user == null) {
 			throw new ItemNotFoundException("User for id: " + userId + " not found");
 		}

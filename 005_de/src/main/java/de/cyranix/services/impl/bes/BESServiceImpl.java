@@ -1028,7 +1028,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     // item id and its own BESSqlServerId. This happens before the server itself is
                     // deleted.
                     for (BESUserDBBean besUser : users) {
-                        deleteBESUser(((BESUserDBBean.Id) besUser.getId()).getItemId(), ((BESUserDBBean.Id) besUser.getId()).getBesSqlServerId());
+                        deleteBESUser(besUser.getId().getItemId(), besUser.getId().getBesSqlServerId());
                     }
 
                     // Hosts that use this server as their mail round trip BES have that reference
@@ -1582,7 +1582,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 	public int getActiveBESUserCount(final Long besServerId,
 			final Long besSqlServerId) throws BESServiceException {
 		try {
-			return (Integer) new ConnectionWrapper<Integer>() {
+			return new ConnectionWrapper<Integer>() {
 				@Override
 				protected Integer doWork(Connection connection) throws SQLException {
 
@@ -1622,7 +1622,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 	public int getActiveBESUserCountForMailServer(final Long mailServerId)
 			throws BESServiceException {
 		try {
-			return (Integer) new ConnectionWrapper<Integer>() {
+			return new ConnectionWrapper<Integer>() {
 				@Override
 				protected Integer doWork(Connection connection) throws SQLException {
 
@@ -2591,7 +2591,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     + mailboxSMTPAddr + " found");
         }
 
-        return (BESUserDBBean) result.get(0);
+        return result.get(0);
     }
 
     /**
@@ -3016,7 +3016,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<String> result = (List<String>) wrapper.work();
+            List<String> result = wrapper.work();
             return (String[]) result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             // Throwable is caught, so unchecked exceptions and errors also pass through sneakyThrow.
@@ -3087,7 +3087,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<ArchivedBESServerStatsDBBean> results = (List<ArchivedBESServerStatsDBBean>) wrapper.work();
+            List<ArchivedBESServerStatsDBBean> results = wrapper.work();
             return (ArchivedBESServerStatsDBBean[]) results.toArray(new ArchivedBESServerStatsDBBean[results.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3128,7 +3128,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            BESSnapshotDBBean result = (BESSnapshotDBBean) wrapper.work();
+            BESSnapshotDBBean result = wrapper.work();
             // This exception is raised inside the try, so it passes through sneakyThrow like any
             // other failure.
             if (result == null) {
@@ -3164,7 +3164,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<BESSnapshotDBBean> result = (List<BESSnapshotDBBean>) wrapper.work();
+            List<BESSnapshotDBBean> result = wrapper.work();
             return (BESSnapshotDBBean[]) result.toArray(new BESSnapshotDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3201,7 +3201,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<BESUserStatsDBBean> result = (List<BESUserStatsDBBean>) wrapper.work();
+            List<BESUserStatsDBBean> result = wrapper.work();
             return (BESUserStatsDBBean[]) result.toArray(new BESUserStatsDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3247,7 +3247,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<BESUserStatsDBBean> result = (List<BESUserStatsDBBean>) wrapper.work();
+            List<BESUserStatsDBBean> result = wrapper.work();
             return (BESUserStatsDBBean[]) result.toArray(new BESUserStatsDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3278,7 +3278,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<String> result = (List<String>) wrapper.work();
+            List<String> result = wrapper.work();
             return (String[]) result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3330,7 +3330,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
             };
             // Distinct AppsVer strings can parse to the same four numbers, so the array may hold
             // equal entries for one model.
-            List<DeviceVersionDBBean> result = (List<DeviceVersionDBBean>) wrapper.work();
+            List<DeviceVersionDBBean> result = wrapper.work();
             return (DeviceVersionDBBean[]) result.toArray(new DeviceVersionDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3358,7 +3358,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<String> result = (List<String>) wrapper.work();
+            List<String> result = wrapper.work();
             return (String[]) result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3388,7 +3388,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<String> result = (List<String>) wrapper.work();
+            List<String> result = wrapper.work();
             return (String[]) result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3418,7 +3418,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            List<String> result = (List<String>) wrapper.work();
+            List<String> result = wrapper.work();
             return (String[]) result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -3453,7 +3453,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     return result;
                 }
             };
-            return (String) wrapper.work();
+            return wrapper.work();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -4796,7 +4796,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
     public String getBESUserIdentifier(BESUserDBBean user)
         throws ItemNotFoundException
     {
-        BESServerDBBean besServer = getBESServerById((BESServerDBBean.Id) user.getBESServer().getId());
+        BESServerDBBean besServer = getBESServerById(user.getBESServer().getId());
         switch (besServer.getMailStoreType())
         {
             case 1:

@@ -136,7 +136,7 @@ class BESUserAdminClientImpl
 				// The password of the chosen host is written into the shared action, so the action
 				// only carries the credentials of the host it is actually sent to.
 				action.setBesUserAdminPassword(host.getBesUserAdminClientPassword());
-				processAction((Long) host.getId(), actionHolder);
+				processAction(host.getId(), actionHolder);
 				sent = true;
 				// Only one host receives the action; stopping here avoids sending it twice.
 				break;
@@ -225,7 +225,7 @@ class BESUserAdminClientImpl
 				continue;
 			}
 			userIdentifiers.add(userIdentifier);
-			userIds.add(((BESUserDBBean.Id) user.getId()).getItemId());
+			userIds.add(user.getId().getItemId());
 		}
 		DeleteUsersAction action = new DeleteUsersAction(hard, allInformation, userIdentifiers, userIds);
 		return addBESUserAdminClientAction(besServer, action);
@@ -239,7 +239,7 @@ class BESUserAdminClientImpl
 		// the pair, next to the PIN.
 		for (BESUserDBBean user : users) {
 			userdata.add(new String[]{getUsernameParameter(user), user.getPin()});
-			userIds.add(((BESUserDBBean.Id) user.getId()).getItemId());
+			userIds.add(user.getId().getItemId());
 		}
 		MoveUsersAction action = new MoveUsersAction(targetServer.getServiceName(), userdata, userIds);
 		return addBESUserAdminClientAction(sourceServer, action);
@@ -264,7 +264,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		SetHandheldPasswordAction action = new SetHandheldPasswordAction(
-				username, ((BESUserDBBean.Id) user.getId()).getItemId(), handheldPassword);
+				username, user.getId().getItemId(), handheldPassword);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -279,7 +279,7 @@ class BESUserAdminClientImpl
 		if (username == null) {
 			return null;
 		}
-		SetEAPasswordAction action = new SetEAPasswordAction(username, ((BESUserDBBean.Id) user.getId()).getItemId(), 
+		SetEAPasswordAction action = new SetEAPasswordAction(username, user.getId().getItemId(), 
 				activationPassword, expiryTime);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
@@ -289,7 +289,7 @@ class BESUserAdminClientImpl
 		if (username == null) {
 			return null;
 		}
-		KillHandheldAction action = new KillHandheldAction(username, ((BESUserDBBean.Id) user.getId()).getItemId());
+		KillHandheldAction action = new KillHandheldAction(username, user.getId().getItemId());
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -299,7 +299,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		ChangeMDSAction action = new ChangeMDSAction(username,
-				((BESUserDBBean.Id) user.getId()).getItemId(), enableMDS);
+				user.getId().getItemId(), enableMDS);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -309,7 +309,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		SetITPolicyAction action = new SetITPolicyAction(username,
-				((BESUserDBBean.Id) user.getId()).getItemId(), itPolicy);
+				user.getId().getItemId(), itPolicy);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -332,7 +332,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		SetInformationAction action = new SetInformationAction(username,
-				((BESUserDBBean.Id) user.getId()).getItemId(), name, info);
+				user.getId().getItemId(), name, info);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -342,7 +342,7 @@ class BESUserAdminClientImpl
 	 */
 	public ActionHolder setUserGroup(BESUserDBBean user, BESGroup group) {
 		if (group != null &&
-				!((BESUserDBBean.Id) user.getId()).getBesSqlServerId().equals(group.getBesSqlServer().getId())) {
+				!user.getId().getBesSqlServerId().equals(group.getBesSqlServer().getId())) {
 			throw new IllegalArgumentException("user " + user + " and group " + group
 					+ " do not belong to the same BES management database");
 		}
@@ -351,7 +351,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		SetUserGroupAction action = new SetUserGroupAction(username,
-				((BESUserDBBean.Id) user.getId()).getItemId(), group != null ? group.getName() : null);
+				user.getId().getItemId(), group != null ? group.getName() : null);
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -361,7 +361,7 @@ class BESUserAdminClientImpl
 			return null;
 		}
 		ResendServiceBookAction action = new ResendServiceBookAction(
-				username, ((BESUserDBBean.Id) user.getId()).getItemId());
+				username, user.getId().getItemId());
 		return addBESUserAdminClientAction(user.getBESServer(), action);
 	}
 
@@ -438,7 +438,7 @@ class BESUserAdminClientImpl
 				Map<String, String> serviceStates = serviceResult.getServiceStates();
 				for (Map.Entry<String, String> entry : serviceStates.entrySet()) {
 					Service serviceDBBean = hostService.getService(
-							(Long) actionHolder.getHost().getId(), entry.getKey());
+							actionHolder.getHost().getId(), entry.getKey());
 					serviceDBBean.setState(entry.getValue());
 					hostService.updateService(serviceDBBean);
 				}

@@ -518,7 +518,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				// A new row gets only the server id and whatever updateBean sets, so the matching
 				// fields used in addRestrictions must also be set by updateBean, or the next event
 				// for the same message will not find this row.
-				bean.setBESServerId((BESServerDBBean.Id) this.besServer.getId());
+				bean.setBESServerId(this.besServer.getId());
 				save = true;
 			}
 
@@ -577,7 +577,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 			@Override
 			protected void updateBean(MessageTrackingDBBean bean) {
 				bean.setEntryId(entryId);
-				bean.setBESUserId((BESUserDBBean.Id) besUser.getId());
+				bean.setBESUserId(besUser.getId());
 				bean.setEmail(email);
 				bean.setNewMail(timeStamp);
 			}
@@ -596,7 +596,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 			@Override
 			protected void updateBean(MessageTrackingDBBean bean) {
 				bean.setAgentTag(agentTag);
-				bean.setBESUserId((BESUserDBBean.Id) besUser.getId());
+				bean.setBESUserId(besUser.getId());
 				bean.setEmail(mailboxSMTPAddress);
 				bean.setRefId(refID);
 				bean.setEntryId(noteID);

@@ -1666,7 +1666,7 @@ class HostServiceImpl extends BNatorServiceImpl<HostDBBean, Long> implements Hos
 	@Override
 	public HostStatus getServicesStatus(HostDBBean host, HostServicesFilter filter) throws HostServiceException {
 		HostStatus hostStatus = HostStatus.GOOD;
-		Service[] services = getServices((Long) host.getId(), filter); // Dienstezustand(bereich)
+		Service[] services = getServices(host.getId(), filter); // Dienstezustand(bereich)
 		for (Service bean : services) {
 			hostStatus = HostStatus.min(hostStatus, getServiceStatus(host, bean));
 		}

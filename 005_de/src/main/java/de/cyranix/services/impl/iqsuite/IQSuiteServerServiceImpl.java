@@ -42,9 +42,7 @@ class IQSuiteServerServiceImpl extends
 
             try
             {
-               // The server's host id is cast to Long, so a host with any other id type fails here
-               // with a ClassCastException.
-               HostDBBean host = hostService.getHost((Long) server.getHost().getId());
+               HostDBBean host = hostService.getHost(server.getHost().getId());
 
                status = hostService.getHostStatus(host);
                // Only services accepted by the iqsuite filter count towards the status.

@@ -52,8 +52,7 @@ class LCSServerServiceImpl extends LCSServerServiceRestrictedImpl implements LCS
 
             try
             {
-               // The server's host id must be a Long, or this cast fails.
-               HostDBBean host = hostService.getHost((Long) server.getHost().getId());
+               HostDBBean host = hostService.getHost(server.getHost().getId());
 
                status = hostService.getHostStatus(host);
                // The result is the lower of the host status and the status of its LCS services.

@@ -274,7 +274,7 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
     @SuppressWarnings("unchecked")
     private <T extends MailServer> T getMailServer(final Class<T> klass, final Criterion... criterions)
             throws MailServerServiceException, ItemNotFoundException {
-        T result = (T) new SessionWrapper<T>(this) {
+        T result = new SessionWrapper<T>(this) {
 
             @Override
             protected T doWork(Session session) {
@@ -341,8 +341,7 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
 
     @Override
     public ExchangeServer getExchangeServer(HostDBBean host) throws ItemNotFoundException {
-        // Expects a host whose id is a Long; any other id type fails the cast.
-        return this.getExchangeServerByHostId((Long) host.getId());
+        return this.getExchangeServerByHostId(host.getId());
     }
 
     @Override

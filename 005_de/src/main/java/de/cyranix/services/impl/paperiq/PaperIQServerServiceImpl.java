@@ -45,7 +45,7 @@ class PaperIQServerServiceImpl extends ServerServiceImpl<PaperIQServer, Integer,
 				// status and the status of its PaperIQ services.
 				HostStatus status = HostStatus.UNKNOWN;
 				try {
-					HostDBBean host = hostService.getHost((Long) server.getHost().getId());
+					HostDBBean host = hostService.getHost(server.getHost().getId());
 					status = hostService.getHostStatus(host);
 					status = HostStatus.min(status, hostService.getServicesStatus(host, new PaperIQHostServiceFilter()));
 					

@@ -123,9 +123,7 @@ public class ServiceRegistryFactory {
 					if (besServer.getMailStoreType() == 2 && besServer.getDominoServerId() == null) {
 						DominoServer dominoServer = dominoServerService
 								.getOrCreateServersByHost(besServer.getHost());
-						// Casts the id to Integer, so this fails if DominoServer ids are of
-						// another type.
-						besServer.setDominoServerId((Integer) dominoServer.getId());
+						besServer.setDominoServerId(dominoServer.getId());
 						besService.updateBESServer(besServer);
 					}
 				}
