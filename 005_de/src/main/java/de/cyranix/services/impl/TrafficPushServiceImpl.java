@@ -360,12 +360,11 @@ class TrafficPushServiceImpl implements TrafficPushService
   {
     try
     {
-      URL url = new URL(configService.getValue(ConfigService.ConfigKey.BNATOR_URL) +
-                        "/uss-mobile/trafficinfo?pin=" +
-                        besUser.getPin() +
-                        "&key=" +
-                        besUser.getTrafficInfoKey());
-      return url;
+      return new URL(configService.getValue(ConfigService.ConfigKey.BNATOR_URL) +
+                     "/uss-mobile/trafficinfo?pin=" +
+                     besUser.getPin() +
+                     "&key=" +
+                     besUser.getTrafficInfoKey());
     }
     catch(MalformedURLException e)
     {

@@ -72,7 +72,7 @@ class BESComplianceLogEntryServiceImpl extends ObjectServiceImpl<BESComplianceLo
 
 	public int getViolationCount() 
 	{
-		Integer violationCount = new SessionWrapper<Integer>(this) 
+		return new SessionWrapper<Integer>(this) 
 		{
 			@Override
 			protected Integer doWork(Session session) 
@@ -83,7 +83,6 @@ class BESComplianceLogEntryServiceImpl extends ObjectServiceImpl<BESComplianceLo
 				return (Integer) criteria.uniqueResult();
 			}
 		}.work();
-		return violationCount;
 	}
 
 	/**
@@ -118,7 +117,7 @@ class BESComplianceLogEntryServiceImpl extends ObjectServiceImpl<BESComplianceLo
 
 	public int getViolationCount(final BESUserDBBean besUser) 
 	{
-		Integer violationCount = new SessionWrapper<Integer>(this) 
+		return new SessionWrapper<Integer>(this) 
 		{
 			@Override
 			protected Integer doWork(Session session) 
@@ -128,6 +127,5 @@ class BESComplianceLogEntryServiceImpl extends ObjectServiceImpl<BESComplianceLo
 				return (Integer) criteria.uniqueResult();
 			}
 		}.work();
-		return violationCount;
 	}
 }

@@ -39,17 +39,15 @@ class BESGroupServiceImpl extends ObjectServiceImpl<BESGroup, BESGroup.Id> imple
 	 * removed row. Both steps run in one session.
 	 */
 	@Override
-	public void deleteObject(BESGroup group) 
+	public void deleteObject(final BESGroup group) 
 	{
-		final BESGroup _group = group;
-
 		new SessionWrapper<Void>(this) 
 		{
 			@Override
 			protected Void doWork(Session session) 
 			{
 				Criteria criteria = session.createCriteria(BESUserDBBean.class);
-				criteria.add(Restrictions.eq("BESGroup", _group));
+				criteria.add(Restrictions.eq("BESGroup", group));
 				@SuppressWarnings("unchecked")
 				List<BESUserDBBean> users = criteria.list();
 				for (BESUserDBBean user : users) 
@@ -57,7 +55,7 @@ class BESGroupServiceImpl extends ObjectServiceImpl<BESGroup, BESGroup.Id> imple
 					user.setBESGroup(null);
 				}
 
-				BESGroupServiceImpl.super.deleteObject(_group);
+				BESGroupServiceImpl.super.deleteObject(group);
 
 				return null;
 			}

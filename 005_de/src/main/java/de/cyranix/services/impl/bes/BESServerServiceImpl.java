@@ -50,7 +50,7 @@ class BESServerServiceImpl extends ServerServiceImpl<BESServerDBBean, BESServerD
 	public int getBESWithDataComplianceParsingCount() 
 	{
 
-		Integer complianceParsingCount = new SessionWrapper<Integer>(this) 
+		return new SessionWrapper<Integer>(this) 
 		{
 			@Override
 			protected Integer doWork(Session session) 
@@ -70,7 +70,5 @@ class BESServerServiceImpl extends ServerServiceImpl<BESServerDBBean, BESServerD
 
 			}
 		}.work();
-		
-		return complianceParsingCount;
 	}
 }

@@ -82,8 +82,7 @@ public class ICalendarType implements UserType {
 
         try {
             CalendarBuilder calendarBuilder = new CalendarBuilder();
-            Calendar calendar = calendarBuilder.build(reader);
-            return calendar;
+            return calendarBuilder.build(reader);
         } catch (IOException e) {
             throw new HibernateException("unable to parse calendar", e);
         } catch (ParserException e) {

@@ -282,8 +282,7 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
                 for (Criterion criterion : criterions) {
                     critera.add(criterion);
                 }
-                T result = (T) critera.uniqueResult();
-                return result;
+                return (T) critera.uniqueResult();
             }
         }.work();
 
