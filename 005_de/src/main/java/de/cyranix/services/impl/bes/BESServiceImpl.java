@@ -1559,8 +1559,8 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 			protected List<BESServerDBBean> doWork(Session session) {
 				Criteria criteria = session.createCriteria(
 						BESServerDBBean.class, "besServer");
-				Criteria hostCritera = criteria.createCriteria("host");
-				hostCritera.add(Restrictions.eq("active", true));
+				Criteria hostCriteria = criteria.createCriteria("host");
+				hostCriteria.add(Restrictions.eq("active", true));
 				BESServerPermissions permissions = new BESServerPermissions();
 				permissions.setView(true);
 				Criterion criterion = serviceRegistry.getService(

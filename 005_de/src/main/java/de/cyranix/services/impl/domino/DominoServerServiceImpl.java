@@ -125,7 +125,7 @@ class DominoServerServiceImpl extends ServerServiceImpl<DominoServer, Integer, S
         return dominoServers.get(0);
     }
 
-    private Criteria getCritera(Session session, DominoServer dominoServer, DominoLogFilter filter) {
+    private Criteria getCriteria(Session session, DominoServer dominoServer, DominoLogFilter filter) {
         Criteria criteria = session.createCriteria(DominoLogEntry.class);
         criteria.add(Restrictions.eq("dominoServer", dominoServer));
         // The search text is wrapped in % on both sides, matching it anywhere in the entry text.
@@ -149,7 +149,7 @@ class DominoServerServiceImpl extends ServerServiceImpl<DominoServer, Integer, S
         return new BaseServiceImpl.SessionWrapper<Integer>(this){
             @Override
             protected Integer doWork(Session session) {
-                Criteria criteria = getCritera(session, dominoServer, filter);
+                Criteria criteria = getCriteria(session, dominoServer, filter);
                 // The row count is read as an Integer, so the projection is expected to yield
                 // Integer here.
                 criteria.setProjection(Projections.rowCount());
@@ -164,7 +164,7 @@ class DominoServerServiceImpl extends ServerServiceImpl<DominoServer, Integer, S
         return new BaseServiceImpl.SessionWrapper<List<DominoLogEntry>>(this){
             @Override
             protected List<DominoLogEntry> doWork(Session session) {
-                Criteria criteria = getCritera(session, dominoServer, filter);
+                Criteria criteria = getCriteria(session, dominoServer, filter);
                 // Newest entries come first; start and limit page through that order.
                 criteria.addOrder(Order.desc("time"));
                 criteria.setFirstResult(start);

@@ -2227,9 +2227,9 @@ class HostServiceImpl extends BNatorServiceImpl<HostDBBean, Long> implements Hos
 		return new SessionWrapper<List<HostDBBean>>(this) {
 			@Override
 			protected List<HostDBBean> doWork(Session session) {
-				Criteria critera = session.createCriteria(HostDBBean.class);
-				critera.add(Restrictions.eq("mailRoundTripBES", bes));
-				return critera.list();
+				Criteria criteria = session.createCriteria(HostDBBean.class);
+				criteria.add(Restrictions.eq("mailRoundTripBES", bes));
+				return criteria.list();
 			}
 		}.work();			
 	}

@@ -278,11 +278,11 @@ class MailServerServiceImpl extends ServerServiceImpl<MailServer, Long, MailServ
 
             @Override
             protected T doWork(Session session) {
-                Criteria critera = session.createCriteria(klass, "mailServer");
+                Criteria criteria = session.createCriteria(klass, "mailServer");
                 for (Criterion criterion : criterions) {
-                    critera.add(criterion);
+                    criteria.add(criterion);
                 }
-                return (T) critera.uniqueResult();
+                return (T) criteria.uniqueResult();
             }
         }.work();
 
