@@ -48,7 +48,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
    * The column is spelled ComittedBytes here and in the INSERT and UPDATE for memoryusage, and
    * these must match the table's column name exactly.
    */
-  private static final String MEMORYUSAGE_SELCET = "Id, HostId, ComittedBytes, PagesPerSecond, MyTimeStamp";
+  private static final String MEMORYUSAGE_SELECT = "Id, HostId, ComittedBytes, PagesPerSecond, MyTimeStamp";
 
   /**
    * Creates a new instance backed by the given database service.
@@ -109,13 +109,13 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
    * Maps a row shaped by NETWORKUSAGE_SELECT, with five numeric metrics in columns 4 to 8 and the
    * timestamp in column 9.
    */
-  private NetworkUsageDBBean getNetworkUsageDBBeanDBBeanByResultSet(ResultSet rs)
+  private NetworkUsageDBBean getNetworkUsageDBBeanByResultSet(ResultSet rs)
       throws SQLException {
     final Long id = new Long(rs.getLong(1));
     final Long hostId = new Long(rs.getLong(2));
     final String interfaceName = rs.getString(3);
     final long currentBandwidth = rs.getLong(4);
-    final long outpuQueueLength = rs.getLong(5);
+    final long outputQueueLength = rs.getLong(5);
     final long packetsOutboundErrors = rs.getLong(6);
     final long packetsPerSecond = rs.getLong(7);
     final long totalBytesPerSecond = rs.getLong(8);
@@ -126,7 +126,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
     result.setHostId(hostId);
     result.setInterfaceName(interfaceName);
     result.setCurrentBandwidth(currentBandwidth);
-    result.setOutputQueueLength(outpuQueueLength);
+    result.setOutputQueueLength(outputQueueLength);
     result.setPacketsOutboundErrors(packetsOutboundErrors);
     result.setPacketsPerSecond(packetsPerSecond);
     result.setTotalBytesPerSecond(totalBytesPerSecond);
@@ -136,20 +136,20 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
   }
 
   /**
-   * Maps a row shaped by MEMORYUSAGE_SELCET, which has no name column, so the metrics start at
+   * Maps a row shaped by MEMORYUSAGE_SELECT, which has no name column, so the metrics start at
    * column 3.
    */
   private MemoryUsageDBBean getMemoryUsageDBBeanByResultSet(ResultSet rs) throws SQLException {
     final Long id = new Long(rs.getLong(1));
     final Long hostId = new Long(rs.getLong(2));
-    final long comittedBytes = rs.getLong(3);
+    final long committedBytes = rs.getLong(3);
     final long pagesPerSecond = rs.getLong(4);
     final GregorianCalendar myTimeStamp = TimesHelper.getGregorianCalendar(rs.getTimestamp(5));
 
     MemoryUsageDBBean result = new MemoryUsageDBBean();
     result.setId(id);
     result.setHostId(hostId);
-    result.setCommittedBytes(comittedBytes);
+    result.setCommittedBytes(committedBytes);
     result.setPagesPerSecond(pagesPerSecond);
     result.setTimeStamp(myTimeStamp);
 
@@ -383,7 +383,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
         Statement stmt = getConnection().createStatement();
         ResultSet resultSet = stmt.executeQuery(statement.toString());
         while (resultSet.next())
-          result.add(getNetworkUsageDBBeanDBBeanByResultSet(resultSet));
+          result.add(getNetworkUsageDBBeanByResultSet(resultSet));
         resultSet.close();
         stmt.close();
 
@@ -409,7 +409,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
       protected List<MemoryUsageDBBean> doWork(Connection connection) throws SQLException {
         List<MemoryUsageDBBean> result = new ArrayList<MemoryUsageDBBean>();
 
-        String statement = "SELECT " + MEMORYUSAGE_SELCET + " FROM memoryusage WHERE HostId = "
+        String statement = "SELECT " + MEMORYUSAGE_SELECT + " FROM memoryusage WHERE HostId = "
             + hostId;
         Statement stmt = getConnection().createStatement();
         ResultSet resultSet = stmt.executeQuery(statement.toString());
@@ -537,7 +537,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
         Statement stmt = getConnection().createStatement();
         ResultSet resultSet = stmt.executeQuery(statement.toString());
         while (resultSet.next())
-          result.add(getNetworkUsageDBBeanDBBeanByResultSet(resultSet));
+          result.add(getNetworkUsageDBBeanByResultSet(resultSet));
         resultSet.close();
         stmt.close();
 
@@ -565,7 +565,7 @@ class PerformanceServiceImpl extends BNatorServiceImpl<Void, Serializable>
 
         StringBuffer statement = new StringBuffer();
         statement.append("SELECT ");
-        statement.append(MEMORYUSAGE_SELCET);
+        statement.append(MEMORYUSAGE_SELECT);
         statement.append(" FROM memoryusage WHERE HostId = ");
         statement.append(hostId);
         statement.append(" AND MyTimeStamp >= '");
