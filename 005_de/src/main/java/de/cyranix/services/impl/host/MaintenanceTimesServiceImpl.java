@@ -22,7 +22,7 @@ class MaintenanceTimesServiceImpl extends BNatorServiceImpl<Void, Serializable>
 	private static final String SELECT_MAINTENANCE_TIMES_FOR_HOST = "SELECT "
 			+ MAINTENANCE_TIMES_SELECT
 			+ " FROM maintenancetimes WHERE HostId = ?";
-	private static final String DELETE_MAINENANCE_TIME = "DELETE FROM maintenancetimes WHERE Id = ?";
+	private static final String DELETE_MAINTENANCE_TIME = "DELETE FROM maintenancetimes WHERE Id = ?";
 
 	public MaintenanceTimesServiceImpl(DatabaseService dbService) {
 		super(dbService, Void.class);
@@ -84,7 +84,7 @@ class MaintenanceTimesServiceImpl extends BNatorServiceImpl<Void, Serializable>
 			@Override
 			protected Void doWork(Connection connection) throws SQLException {
 				PreparedStatement stmt = getConnection().prepareStatement(
-						DELETE_MAINENANCE_TIME);
+						DELETE_MAINTENANCE_TIME);
 				stmt.setLong(1, id);
 				stmt.execute();
 				return null;
@@ -95,7 +95,7 @@ class MaintenanceTimesServiceImpl extends BNatorServiceImpl<Void, Serializable>
 	private static final String INSERT_MAINTENANCE_TIME = "INSERT INTO maintenancetimes (HostId, DayOfWeek, DayOfMonth, Month, Year, StartTime, EndTime, RepeatType) VALUES (?, ?, ?, ?, ?, ? ,? ,?)";
 
 	public void addMaintenanceTime(
-			final MaintenanceTimeDBBean maintenanceTimeDBBeam)
+			final MaintenanceTimeDBBean maintenanceTimeDBBean)
 			throws MaintenanceServiceException {
 		new ConnectionWrapper<Void>() {
 			@Override
@@ -103,14 +103,14 @@ class MaintenanceTimesServiceImpl extends BNatorServiceImpl<Void, Serializable>
 					throws SQLException {
 				PreparedStatement stmt = getConnection().prepareStatement(
 						INSERT_MAINTENANCE_TIME);
-				stmt.setLong(1, maintenanceTimeDBBeam.getHostId());
-				stmt.setLong(2, maintenanceTimeDBBeam.getDayOfWeek());
-				stmt.setLong(3, maintenanceTimeDBBeam.getDayOfMonth());
-				stmt.setLong(4, maintenanceTimeDBBeam.getMonth());
-				stmt.setLong(5, maintenanceTimeDBBeam.getYear());
-				stmt.setString(6, maintenanceTimeDBBeam.getStartTime());
-				stmt.setString(7, maintenanceTimeDBBeam.getEndTime());
-				stmt.setInt(8, maintenanceTimeDBBeam.getRepeatType());
+				stmt.setLong(1, maintenanceTimeDBBean.getHostId());
+				stmt.setLong(2, maintenanceTimeDBBean.getDayOfWeek());
+				stmt.setLong(3, maintenanceTimeDBBean.getDayOfMonth());
+				stmt.setLong(4, maintenanceTimeDBBean.getMonth());
+				stmt.setLong(5, maintenanceTimeDBBean.getYear());
+				stmt.setString(6, maintenanceTimeDBBean.getStartTime());
+				stmt.setString(7, maintenanceTimeDBBean.getEndTime());
+				stmt.setInt(8, maintenanceTimeDBBean.getRepeatType());
 				stmt.execute();
 				return null;
 			}
