@@ -65,7 +65,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 	 * BesServerId, BesSqlServerId, HourTime, RuntimeSeconds, RuntimeCount. getLong returns 0 for
 	 * SQL NULL, so a null id comes back as 0L and not as null.
 	 */
-	private BESMessageFlowAverage getMessageFlowAveradeDBBeanByResultSet(final ResultSet rs) throws SQLException {
+	private BESMessageFlowAverage getMessageFlowAverageDBBeanByResultSet(final ResultSet rs) throws SQLException {
 		final Long besServerId = new Long(rs.getLong(1));
 		final Long besSqlServerId = new Long(rs.getLong(2));
 		final int hourTime = rs.getInt(3);
@@ -77,7 +77,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 	 * The columns are read by position and follow MAILMESSAGEFLOWAVERAGE_SELECT. Note that this
 	 * constructor takes hourTime before mailServerId, which is the reverse of the column order.
 	 */
-	private MailServerMessageFlowAverage getMailMessageFlowAveradeDBBeanByResultSet(final ResultSet rs) throws SQLException {
+	private MailServerMessageFlowAverage getMailMessageFlowAverageDBBeanByResultSet(final ResultSet rs) throws SQLException {
 		final Long mailServerId = new Long(rs.getLong(1));
 		final int hourTime = rs.getInt(2);
 		final long runtimeSeconds = rs.getLong(3);
@@ -220,7 +220,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 					ResultSet resultSet = stmt.executeQuery(statement.toString());
 					try {
 						if (resultSet.next()) {
-							result = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
+							result = getMailMessageFlowAverageDBBeanByResultSet(resultSet);
 						} else {
 							result = null;
 						}
@@ -254,7 +254,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 					ResultSet resultSet = stmt.executeQuery(statement.toString());
 					try {
 						while (resultSet.next()) {
-							MessageFlowAverage bean = getMailMessageFlowAveradeDBBeanByResultSet(resultSet);
+							MessageFlowAverage bean = getMailMessageFlowAverageDBBeanByResultSet(resultSet);
 							// Rows are keyed by hour, so when two rows share an hour, the one read later
 							// replaces the earlier one in the map.
 							mailMessageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
@@ -284,7 +284,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				ResultSet resultSet = stmt.executeQuery(statement.toString());
 				BESMessageFlowAverage result;
 				if (resultSet.next()) {
-					result = getMessageFlowAveradeDBBeanByResultSet(resultSet);
+					result = getMessageFlowAverageDBBeanByResultSet(resultSet);
 				} else {
 					result = null;
 				}
@@ -313,7 +313,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 					ResultSet resultSet = stmt.executeQuery(statement.toString());
 					try {
 						while (resultSet.next()) {
-							MessageFlowAverage bean = getMessageFlowAveradeDBBeanByResultSet(resultSet);
+							MessageFlowAverage bean = getMessageFlowAverageDBBeanByResultSet(resultSet);
 							messageFlowAverageBeans.put(new Integer(bean.getHourTime()), bean);
 						}
 					} finally {
