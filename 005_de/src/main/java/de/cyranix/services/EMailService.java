@@ -32,10 +32,10 @@ public interface EMailService {
 	 * send an email to given {@link BESUserDBBean} with given text and subject
 	 * 
 	 * @param user the {@link BESUserDBBean} to send message to
-	 * @param text the email text 
 	 * @param subject the email subject
+	 * @param text the email text 
 	 * @return true on success, false on failure
 	 */
-	public abstract boolean sendEMail(BESUserDBBean user, String text, String subject);
+	public abstract boolean sendEMail(BESUserDBBean user, String subject, String text);
 
 }

@@ -17,20 +17,20 @@ public interface LDAPService extends ObjectService<LDAPHostDBBean, Long>{
 	 *            host name or ip address
 	 * @param port
 	 *            port number to connect
-	 * @param domain
-	 *            which the host belongs to
+	 * @param searchRootDn
+	 *            full entryDN to search in
 	 * @param rootDn
 	 *            used to authenticate to ldap
 	 * @param password used to authenticate to ldap
-	 * @param searchRootDn
-	 *            full entryDN to search in
+	 * @param domain
+	 *            which the host belongs to
 	 * @param type
 	 *            the type of the host
 	 * @throws LDAPServiceException
 	 *             if the host couldn't get added
 	 */
-	public abstract void addLDAPHost(String name, int port, String domain, String rootDn, String password,
-			String searchRootDn, LDAPHostDBBean.Type type) throws LDAPServiceException;
+	public abstract void addLDAPHost(String name, int port, String searchRootDn, String rootDn, String password,
+			String domain, LDAPHostDBBean.Type type) throws LDAPServiceException;
 
 	/**
 	 * updates an LDAPHost
@@ -84,12 +84,12 @@ public interface LDAPService extends ObjectService<LDAPHostDBBean, Long>{
 	public abstract LDAPHostDBBean[] getLDAPHostsWithDomain(LDAPHostDBBean.Type type) throws LDAPServiceException;
 	
 	/**
-	 * retrieves the LDAPHost with the given name
+	 * retrieves the LDAPHost with the given domain
 	 * 
-	 * @param name
+	 * @param domain
 	 * @return the LDAPHost
-	 * @throws ItemNotFoundException if no host could get found by given name
+	 * @throws ItemNotFoundException if no host could get found by given domain
 	 */
-	public abstract LDAPHostDBBean getLDAPHost(String name) throws ItemNotFoundException;
+	public abstract LDAPHostDBBean getLDAPHost(String domain) throws ItemNotFoundException;
 
 }

@@ -26,10 +26,10 @@ public interface NotificationService {
 			throws NotificationServiceException;
 
 	/**
-	 * Queries by time window and source string.
+	 * Queries by time window and search string.
 	 */
 	public NotificationDBBean[] getNotifications(Date from, Date to,
-			String source) throws NotificationServiceException;
+			String search) throws NotificationServiceException;
 
 	public void deleteNotificationsBefore(GregorianCalendar before)
 			throws NotificationServiceException;

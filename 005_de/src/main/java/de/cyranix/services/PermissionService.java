@@ -17,7 +17,7 @@ public interface PermissionService
     /**
      * Runs the given task on behalf of the given user.
      */
-    public void runAs(User actor, Runnable destination);
+    public void runAs(User user, Runnable task);
 
     public void checkPermissions(Permissions permissions);
 

@@ -13,24 +13,24 @@ public interface UpdateService
         ObjectService<SoftwareVersionInformation, Long>
 {
     /**
-     * Three overloads narrow the lookup, from product and platform alone up to a full major, minor
-     * and build version.
+     * Three overloads narrow the lookup, from software and type alone up to version, subVersion
+     * and servicePack.
      */
-    public SoftwareVersionInformation getUpdate(String productId,
-            String platformId, int major, int minor) throws ItemNotFoundException;
+    public SoftwareVersionInformation getUpdate(String software,
+            String type, int version, int subVersion) throws ItemNotFoundException;
 
-    public SoftwareVersionInformation getUpdate(String productId,
-            String platformId, int major, int minor, int build)
+    public SoftwareVersionInformation getUpdate(String software,
+            String type, int version, int subVersion, int servicePack)
             throws ItemNotFoundException;
 
-    public SoftwareVersionInformation getUpdate(String productId,
-            String platformId) throws ItemNotFoundException;
+    public SoftwareVersionInformation getUpdate(String software,
+            String type) throws ItemNotFoundException;
 
     /**
-     * Compares a full four-part version with the stored updates for the product.
+     * Compares a full four-part version with the stored firmware updates for the device type.
      */
-    public boolean updateAvailable(String productId, int major, int minor,
-            int build, int revision);
+    public boolean updateAvailable(String deviceType, int version, int subVersion,
+            int servicePack, int release);
 
     public boolean updateAvailable(BESServerDBBean server);
 

@@ -101,7 +101,7 @@ public interface UserService {
 	public User[] getNotifyUsersForHostId(Long hostId)
 			throws UserServiceException;
 	
-	public User[] getNotifyUsersForBES(Long groupId, Long serverId)
+	public User[] getNotifyUsersForBES(Long besServerId, Long besSqlServerId)
 			throws UserServiceException;
 
 	public User[] getNotifyUsersForMail(Long serverId)
@@ -112,15 +112,15 @@ public interface UserService {
 	/**
 	 * The user-rights getters declare no ItemNotFoundException.
 	 */
-	public BESServerUserRightsDBBean getBESServerUserRights(Long hostId,
-			Long serverId, Long userId) throws UserServiceException;
+	public BESServerUserRightsDBBean getBESServerUserRights(Long userId,
+			Long besServerId, Long besSqlServerId) throws UserServiceException;
 
-	public BESSqlServerUserRightsDBBean getSQLServerUserRights(Long serverId,
-			Long userId) throws UserServiceException;
+	public BESSqlServerUserRightsDBBean getSQLServerUserRights(Long userId,
+			Long besSqlServerId) throws UserServiceException;
 
 	public MailServerUserRights getMailServerUserRights(Long userId, Long serverId)
 			throws UserServiceException;
 
-	public HostUserRightsDBBean getHostUserRights(Long userId, Long serverId)
+	public HostUserRightsDBBean getHostUserRights(Long userId, Long hostId)
 			throws UserServiceException;
 }

@@ -77,15 +77,15 @@ public interface IdokorroServerService extends ServerService<IdokorroServer, Int
 	public int getUsersCount(IdokorroServer server);
 
 	/**
-	 * Paged list: first is the zero-based offset, limit the page size and sort an ordering
+	 * Paged list: first is the zero-based offset, limit the page size and order an ordering
 	 * expression.
 	 */
-	public List<IdokorroManagedHost> getManagedHosts(IdokorroServer server, int limit, int first, String sort);
+	public List<IdokorroManagedHost> getManagedHosts(IdokorroServer server, int first, int limit, String order);
 
-	public List<IdokorroUser> getUsers(IdokorroServer server, int limit, int first, String sort);
+	public List<IdokorroUser> getUsers(IdokorroServer server, int first, int limit, String order);
 
 	/**
-	 * Paged log entries with the same limit, first and sort meaning as the other list methods.
+	 * Paged log entries with the same first, limit and order meaning as the other list methods.
 	 */
-	public List<IdokorroLogEntry> getLogs(IdokorroServer server, int limit, int first, String sort);
+	public List<IdokorroLogEntry> getLogs(IdokorroServer server, int first, int limit, String order);
 }
