@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * BES groups are keyed by the composite BESGroup.Id, so single-group calls take both the server id
- * and the group id.
+ * BES groups are keyed by the composite BESGroup.Id, so single-group calls take both the group id
+ * and the SQL server id.
  */
 public interface BESGroupService
     extends
@@ -20,16 +20,16 @@ public interface BESGroupService
 
     void updateBESGroup(BESGroup group) throws BESGroupServiceException;
 
-    void deleteBESGroup(Long serverId, Long groupId)
+    void deleteBESGroup(Long groupId, Long besSqlServerId)
             throws BESGroupServiceException;
 
-    BESGroup getBESGroup(Long serverId, Long groupId)
+    BESGroup getBESGroup(Long groupId, Long besSqlServerId)
             throws BESGroupServiceException;
 
     /**
      * Groups of one server, keyed by a Long.
      */
-    public Map<Long, BESGroup> getBESGroupsByServer(Long serverId)
+    public Map<Long, BESGroup> getBESGroupsByServer(Long besSqlServerId)
             throws BESGroupServiceException;
 
     List<BESGroup> getGroups() throws BESGroupServiceException;

@@ -30,7 +30,7 @@ public interface BESService {
 
 	public void updateBESSqlServer(BESSqlServerDBBean besSqlServer) throws BESServiceException;
 
-	public void setBESSqlServerDBValues(Long besSqlServerId, long dbSize, long dbUsed, String dbVersion, String dbState) throws BESServiceException;
+	public void setBESSqlServerDBValues(Long sqlServerId, long dbSize, long logSize, String dbFileName, String logFileName) throws BESServiceException;
 
 	public void deleteBESSqlServer(Long id) throws BESServiceException;
 
@@ -51,11 +51,11 @@ public interface BESService {
 	public BESSqlServerDBBean getBESSqlServerByModuleId(Long moduleId) throws BESServiceException, ItemNotFoundException;
 	
 	/**
-	 * Returns an array, so one host and instance name can match several database entries.
+	 * Returns an array, so one host and database name can match several database entries.
 	 */
-	public BESSqlServerDBBean[] getBESSqlDB(Long hostId, String instanceName) throws BESServiceException;
+	public BESSqlServerDBBean[] getBESSqlDB(Long hostId, String dbName) throws BESServiceException;
 
-	public void setBESSqlServerLoginFailure(Long sqlServerId, boolean value) throws BESServiceException;
+	public void setBESSqlServerLoginFailure(Long moduleId, boolean loginFailure) throws BESServiceException;
 
 	/**
 	 * Declares no checked exception, unlike the neighbouring database methods, so callers get no
@@ -72,10 +72,10 @@ public interface BESService {
 	public void updateBESServer(BESServerDBBean besServer) throws BESServiceException;
 
 	/**
-	 * A BES server is addressed by host id plus server id; the same pair identifies its users and
-	 * stats below.
+	 * A BES server is addressed by its server id plus its SQL server id; a user likewise by its
+	 * user id plus its SQL server id.
 	 */
-	public void deleteBESServer(Long hostId, Long besServerId) throws BESServiceException;
+	public void deleteBESServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	public List<BESServerDBBean.Id> getBESServerIds();
 
@@ -88,7 +88,7 @@ public interface BESService {
 	 */
 	public BESServerDBBean getBESServerById(BESServerDBBean.Id besServerId) throws BESServiceException, ItemNotFoundException;
 
-	public BESServerDBBean getBESServerById(Long hostId, Long besServerId) throws BESServiceException, ItemNotFoundException;
+	public BESServerDBBean getBESServerById(Long besServerId, Long besSqlServerId) throws BESServiceException, ItemNotFoundException;
 
 	public BESServerDBBean getBESServerByServiceName(String serviceName) throws BESServiceException, ItemNotFoundException;
 
@@ -103,7 +103,7 @@ public interface BESService {
 	 */
 	public BESServerDBBean[] getBESServersForDominoServer(DominoServer dominoServer);
 
-	public int getPendingMessagesForBESServerByUserSum(Long hostId, Long besServerId) throws BESServiceException;
+	public int getPendingMessagesForBESServerByUserSum(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	public void addBESServiceRestart(BESServiceRestart serviceRestart) throws BESServiceException;
 
@@ -117,37 +117,37 @@ public interface BESService {
 	public void addBESServerStats(BESServerStatsDBBean besServerStats) throws BESServiceException;
 
 	/**
-	 * Stats queries take a from and to calendar pair for the time window.
+	 * Stats queries take a start and end calendar pair for the time window.
 	 */
-	public BESServerStatsDBBean[] getBESServerStats(Long hostId, Long besServerId, GregorianCalendar from, GregorianCalendar to) throws BESServiceException;
+	public BESServerStatsDBBean[] getBESServerStats(Long besServerId, Long besSqlServerId, GregorianCalendar start, GregorianCalendar end) throws BESServiceException;
 
 	/**
 	 * Removes stats older than the given moment; getBESServerStatsBefore reads the same set, so
 	 * reading before deleting keeps the rows available.
 	 */
-	public void deleteBESServerStats(Long hostId, Long besServerId, GregorianCalendar before) throws BESServiceException;
+	public void deleteBESServerStats(Long besServerId, Long besSqlServerId, GregorianCalendar before) throws BESServiceException;
 
-	public BESServerStatsDBBean[] getBESServerStatsBefore(Long hostId, Long besServerId, GregorianCalendar before) throws BESServiceException;
+	public BESServerStatsDBBean[] getBESServerStatsBefore(Long besServerId, Long besSqlServerId, GregorianCalendar before) throws BESServiceException;
 
-	public BESServerStatsDBBean getLastBESServerStatsForServer(Long hostId, Long besServerId) throws BESServiceException;
+	public BESServerStatsDBBean getLastBESServerStatsForServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	public void addDailyBESServerStats(ArchivedBESServerStatsDBBean besServerStats) throws BESServiceException;
 
-	public ArchivedBESServerStatsDBBean[] getDailyBESServerStats(Long hostId, Long besServerId, GregorianCalendar from, GregorianCalendar to) throws BESServiceException;
+	public ArchivedBESServerStatsDBBean[] getDailyBESServerStats(Long besServerId, Long besSqlServerId, GregorianCalendar start, GregorianCalendar end) throws BESServiceException;
 
 	public void addMonthlyBESServerStats(ArchivedBESServerStatsDBBean besServerStats) throws BESServiceException;
 
 	/**
 	 * Monthly queries take plain Calendar bounds while daily ones take GregorianCalendar.
 	 */
-	public ArchivedBESServerStatsDBBean[] getMonthlyBESServerStats(Long hostId, Long besServerId, Calendar from, Calendar to) throws BESServiceException;
+	public ArchivedBESServerStatsDBBean[] getMonthlyBESServerStats(Long besServerId, Long besSqlServerId, Calendar start, Calendar end) throws BESServiceException;
 
 	/**
 	 * month selects a whole calendar month; only its month part is expected to matter.
 	 */
-	public ArchivedBESServerStatsDBBean getAbsoluteBESServerStatsForMonth(Long hostId, Long besServerId, GregorianCalendar month) throws BESServiceException;
+	public ArchivedBESServerStatsDBBean getAbsoluteBESServerStatsForMonth(Long besServerId, Long besSqlServerId, GregorianCalendar month) throws BESServiceException;
 
-	public Date[] getAllBESServerStatsMonths(Long hostId, Long besServerId) throws BESServiceException;
+	public Date[] getAllBESServerStatsMonths(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	// BES User Statistics
 
@@ -160,41 +160,41 @@ public interface BESService {
 	 */
 	public void deleteDailyBESUserStats(GregorianCalendar before) throws BESServiceException;
 
-	public String[] getAllBESUserStatsMonths(Long hostId, Long besServerId) throws BESServiceException;
+	public String[] getAllBESUserStatsMonths(Long besUserId, Long besSqlServerId) throws BESServiceException;
 
 	/**
 	 * The month is passed as a String here, matching the strings returned by
 	 * getAllBESUserStatsMonths.
 	 */
-	public BESUserStatsDBBean getBESUserStatsForMonthAndYear(Long hostId, Long besServerId, String monthAndYear) throws BESServiceException;
+	public BESUserStatsDBBean getBESUserStatsForMonthAndYear(Long besUserId, Long besSqlServerId, String monthAndYear) throws BESServiceException;
 
 	/**
 	 * Kept for compatibility; prefer the overload taking a BESUserDBBean.Id.
 	 */
 	@Deprecated
-	public BESUserStatsDBBean[] getDailyBESUserStats(Long hostId, Long besServerId, GregorianCalendar from, GregorianCalendar to) throws BESServiceException;
+	public BESUserStatsDBBean[] getDailyBESUserStats(Long besUserId, Long besSqlServerId, GregorianCalendar start, GregorianCalendar end) throws BESServiceException;
 
-	public BESUserStatsDBBean[] getDailyBESUserStats(BESUserDBBean.Id userId, GregorianCalendar from, GregorianCalendar to) throws BESServiceException;
+	public BESUserStatsDBBean[] getDailyBESUserStats(BESUserDBBean.Id userId, GregorianCalendar start, GregorianCalendar end) throws BESServiceException;
 
-	public BESUserStatsDBBean[] getDailyBESUserStatsForServer(Long hostId, Long besServerId, GregorianCalendar day) throws BESServiceException;
+	public BESUserStatsDBBean[] getDailyBESUserStatsForServer(Long besServerId, Long besSqlServerId, GregorianCalendar beforeDate) throws BESServiceException;
 
-	public BESUserStatsDBBean[] getMonthlyBESUserStats(Long hostId, Long besServerId, Calendar from, Calendar to) throws BESServiceException;
+	public BESUserStatsDBBean[] getMonthlyBESUserStats(Long besUserId, Long besSqlServerId, Calendar start, Calendar end) throws BESServiceException;
 
 	/**
 	 * Takes a user object and a Date, declares no checked exception; the other overload keys by
-	 * host and server ids.
+	 * user and SQL server ids.
 	 */
 	public BESUserStatsDBBean getAbsolutBESUserStatsForMonth(BESUserDBBean user, Date month);
 
-	public BESUserStatsDBBean getAbsolutBESUserStatsForMonth(Long hostId, Long besServerId, Calendar month) throws BESServiceException;
+	public BESUserStatsDBBean getAbsolutBESUserStatsForMonth(Long besUserId, Long besSqlServerId, Calendar month) throws BESServiceException;
 
 	public BESUserStatsDBBean getLastDailyBESUserStatsBefore(BESUserDBBean.Id userId, Calendar before) throws BESServiceException;
 
-	public int getBESUserCountForServer(Long hostId, Long besServerId) throws BESServiceException;
+	public int getBESUserCountForServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
-	public int getPendingUserCountForServer(Long hostId, Long besServerId) throws BESServiceException;
+	public int getPendingUserCountForServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
-	public int getWithoutPINUserCountForServer(Long hostId, Long besServerId) throws BESServiceException;
+	public int getWithoutPINUserCountForServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	// BlackBerry Enterprise Server Users
 
@@ -203,26 +203,26 @@ public interface BESService {
 	public void updateBESUser(BESUserDBBean besUser) throws BESServiceException;
 
 	/**
-	 * Every counter and timestamp is written in one call for the user identified by host and
+	 * Every counter and timestamp is written in one call for the user identified by user and SQL
 	 * server id.
 	 */
-	public void setBESUserMsgStats(Long hostId, Long besServerId, GregorianCalendar lastLogon, long msgsSent, long msgsFwd, long msgsPending, long msgsFailed, long msgsRead,
-			long msgsDeleted, GregorianCalendar lastMsgSent, GregorianCalendar lastMsgFwd) throws BESServiceException;
+	public void setBESUserMsgStats(Long userId, Long besSqlServerId, GregorianCalendar msgsSetTime, long msgsForwarded, long msgsSent, long msgsPending, long msgsExpired, long msgsFiltered,
+			long msgsFailed, GregorianCalendar lastMsgFwdTime, GregorianCalendar lastMsgSentTime) throws BESServiceException;
 
-	public void setBESUserLastContactTime(Long hostId, Long besServerId, GregorianCalendar lastContactTime) throws BESServiceException;
+	public void setBESUserLastContactTime(Long userId, Long besSqlServerId, GregorianCalendar lastContactTime) throws BESServiceException;
 
 	/**
 	 * All traffic totals are set together; pass every value, not only the changed ones.
 	 */
-	public void setBESUserTrafficStats(Long hostId, Long besServerId, long totalTrafficIncoming, long totalTrafficOutgoing, long totalTrafficRemote, long totalTrafficDaily,
-			long totalTrafficMonthly, long totalTrafficLimitSize, long totalTrafficWarningSize, long totalTrafficReservedSize, long totalTrafficUnused,
-			long totalTrafficOther) throws BESServiceException;
+	public void setBESUserTrafficStats(Long userId, Long besSqlServerId, long CICALTO, long CICALFROM, long CMIMETO, long CMIMEFROM,
+			long MDSTO, long MDSFROM, long OTASYNCTO, long OTASYNCFROM, long MISCTO,
+			long MISCFROM) throws BESServiceException;
 
-	public void deleteBESUser(Long hostId, Long besServerId) throws BESServiceException;
+	public void deleteBESUser(Long besUserId, Long besSqlServerId) throws BESServiceException;
 
-	public void setLastTrafficExceeded(Long hostId, Long besServerId, GregorianCalendar gCal) throws BESServiceException;
+	public void setLastTrafficExceeded(Long besUserId, Long besSqlServerId, GregorianCalendar time) throws BESServiceException;
 
-	public void setLastMDSDisable(Long hostId, Long besServerId, GregorianCalendar gCal) throws BESServiceException;
+	public void setLastMDSDisable(Long besUserId, Long besSqlServerId, GregorianCalendar time) throws BESServiceException;
 
 	/**
 	 * Acts on every user at once with no filter.
@@ -237,7 +237,7 @@ public interface BESService {
 
 	// BlackBerry Enterprise Server Users and Filtering
 
-	public int getBESUserCountByServer(Long sqlserverID, Long besUserID) throws BESServiceException;
+	public int getBESUserCountByServer(Long besServerId, Long besSqlServerId) throws BESServiceException;
 
 	/**
 	 * The restrictions returned describe what counts as pending, so callers can build matching
@@ -258,7 +258,7 @@ public interface BESService {
 
 	public List<BESUserDBBean> getBESUsersWithActiveEA() throws BESServiceException;
 
-	public long getMonthlyTrafficForUser(Long hostId, Long besServerId, GregorianCalendar month) throws BESServiceException;
+	public long getMonthlyTrafficForUser(Long besUserId, Long sqlServerId, GregorianCalendar month) throws BESServiceException;
 
 	//Field-Queries
 	public String[] getClientVersions() throws BESServiceException;
@@ -269,17 +269,17 @@ public interface BESService {
 	//BESUser-Counts
 	public int getBESUserCount() throws BESServiceException;
 	public int getActiveBESUserCountForMailServer(Long mailServerID) throws BESServiceException;
-	public int getActiveBESUserCount(Long sqlServerID, Long besUserID) throws BESServiceException;
+	public int getActiveBESUserCount(Long besServerId, Long besSqlServerId) throws BESServiceException;
 	//Simple get
-	public BESUserDBBean getBESUser(Long hostId, Long besServerId) throws BESServiceException, ItemNotFoundException;
+	public BESUserDBBean getBESUser(Long besUserId, Long besSqlServerId) throws BESServiceException, ItemNotFoundException;
 	public BESUserDBBean getBESUser(BESUserDBBean.Id besUserId) throws ItemNotFoundException;
 	public BESUserDBBean getBESUserByMailboxDN(String mailboxDN) throws BESServiceException, ItemNotFoundException;
 	public BESUserDBBean getBESUserByMailboxSMTPAddr(String mailboxSMTPAddr) throws BESServiceException, ItemNotFoundException;
-	public BESUserDBBean getBESUserByMailboxSMTPAddrAndBesId(Long besServerID, Long sqlServerID, String mailboxSMTPAddr)
+	public BESUserDBBean getBESUserByMailboxSMTPAddrAndBesId(Long besSqlServerId, Long besServerId, String mailboxSMTPAddr)
 			throws BESServiceException, ItemNotFoundException;
-	public BESUserDBBean getBESUserByDisplayName(Long besServerID, Long sqlServerID, String displayName)
+	public BESUserDBBean getBESUserByDisplayName(Long besSqlServerId, Long besServerId, String displayName)
 			throws ItemNotFoundException, BESServiceException;
-	public BESUserDBBean getBESUserByUserName(String username, Long mailserverId, Long besId) throws ItemNotFoundException, BESServiceException;
+	public BESUserDBBean getBESUserByUserName(String username, Long besServerId, Long besSqlServerId) throws ItemNotFoundException, BESServiceException;
 	public BESUserDBBean getBESUserByUserName(String username) throws ItemNotFoundException, BESServiceException;
 
 	public String getHostnameByModuleId(Long moduleId) throws BESServiceException;
@@ -290,9 +290,9 @@ public interface BESService {
 
 	// BESSnapshots
 
-	public BESSnapshotDBBean getDailyBESSnapshot(Long hostId, Long besServerId, GregorianCalendar day) throws BESServiceException, ItemNotFoundException;
+	public BESSnapshotDBBean getDailyBESSnapshot(Long besSqlServerId, Long besServerId, GregorianCalendar day) throws BESServiceException, ItemNotFoundException;
 
-	public BESSnapshotDBBean[] getDailyBESSnapshots(Long hostId, Long besServerId) throws BESServiceException;
+	public BESSnapshotDBBean[] getDailyBESSnapshots(Long besSqlServerId, Long besServerId) throws BESServiceException;
 
 	public void addBESSnapshot(BESSnapshotDBBean besSnapshot) throws BESServiceException;
 

@@ -37,19 +37,19 @@ public interface BESUserAdminClient {
 
     public ActionHolder[] getFinishedActions();
 
-    public ActionHolder startService(Long besSqlServerId, String serviceName);
+    public ActionHolder startService(Long hostId, String serviceName);
 
-    public ActionHolder stopService(Long besSqlServerId, String serviceName);
+    public ActionHolder stopService(Long hostId, String serviceName);
 
-    public ActionHolder stopServices(Long besSqlServerId, List<String> serviceNames);
+    public ActionHolder stopServices(Long hostId, List<String> serviceNames);
 
-    public ActionHolder restartService(Long besSqlServerId, String serviceName);
+    public ActionHolder restartService(Long hostId, String serviceName);
 
-    public ActionHolder restartServices(Long besSqlServerId, List<String> serviceNames);
+    public ActionHolder restartServices(Long hostId, List<String> serviceNames);
 
     public ActionHolder addUsers(BESServerDBBean besServer, Collection<AddUsersData> users);
 
-    public ActionHolder deleteUsers(BESServerDBBean besServer, Collection<BESUserDBBean> users, boolean deleteMailbox, boolean deleteDevice);
+    public ActionHolder deleteUsers(BESServerDBBean besServer, Collection<BESUserDBBean> users, boolean hard, boolean allInformation);
 
     public ActionHolder moveUsers(BESServerDBBean sourceServer, BESServerDBBean targetServer, Collection<BESUserDBBean> users);
 
@@ -62,7 +62,7 @@ public interface BESUserAdminClient {
 
     public ActionHolder setEAPassword(BESUserDBBean user, String password);
 
-    public ActionHolder setEAPassword(BESUserDBBean user, String password, int auth);
+    public ActionHolder setEAPassword(BESUserDBBean user, String password, int expiryTime);
 
     public ActionHolder killHandheld(BESUserDBBean user);
 
@@ -70,9 +70,9 @@ public interface BESUserAdminClient {
 
     public ActionHolder setITPolicyForUser(BESUserDBBean user, String policy);
 
-    public ActionHolder resendP2PKey(BESServerDBBean besServer, List<BESUserDBBean> user);
+    public ActionHolder resendP2PKey(BESServerDBBean besServer, List<BESUserDBBean> users);
 
-    public ActionHolder setUserInfo(BESUserDBBean user, String firstName, String lastName);
+    public ActionHolder setUserInfo(BESUserDBBean user, String name, String info);
 
     public ActionHolder setUserGroup(BESUserDBBean user, BESGroup group);
 

@@ -9,7 +9,7 @@ public interface BESUserFilter {
 
 	public void add(BESUserFilterRestriction... restrictions);
 
-	public void setOrder(Field field, boolean ascending);
+	public void setOrder(Field field, boolean desc);
 
 	/**
 	 * Paging offset; setMaxResults caps the page size.

@@ -23,12 +23,12 @@ public interface BESUserService {
 
 	public void deleteServiceBook(Long serviceBookId) throws BESUserServiceException;
 
-	public ServiceBook[] getServiceBooks(Long hostId, Long besServerId) throws BESUserServiceException;
+	public ServiceBook[] getServiceBooks(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
 	/**
-	 * Count methods match the getter for the same host and server ids, usable for paging.
+	 * Count methods match the getter for the same SQL server and user ids, usable for paging.
 	 */
-	public int getServiceBookCount(Long hostId, Long besServerId) throws BESUserServiceException;
+	public int getServiceBookCount(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
 	// BB Applications
 
@@ -39,13 +39,13 @@ public interface BESUserService {
 	public void deleteBBApplication(Long bbApplicationId) throws BESUserServiceException;
 
 	/**
-	 * Deletes by name within one user, identified by host and server id.
+	 * Deletes by name within one user, identified by SQL server and user id.
 	 */
-	public void deleteBBApplication(Long hostId, Long besServerId, String name) throws BESUserServiceException;
+	public void deleteBBApplication(Long besSqlServerId, Long besUserId, String name) throws BESUserServiceException;
 
-	public BBApplication[] getBBApplications(Long hostId, Long besServerId) throws BESUserServiceException;
+	public BBApplication[] getBBApplications(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
-	public int getBBApplicationCount(Long hostId, Long besServerId) throws BESUserServiceException;
+	public int getBBApplicationCount(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
 	public String[] getNonRimApplicationNames() throws BESUserServiceException;
 
@@ -57,9 +57,9 @@ public interface BESUserService {
 
 	public void deleteBBModule(Long bbModuleId) throws BESUserServiceException;
 
-	public BBInstalledModule[] getBBModules(Long hostId, Long besServerId) throws BESUserServiceException;
+	public BBInstalledModule[] getBBModules(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
-	public int getBBModuleCount(Long hostId, Long besServerId) throws BESUserServiceException;
+	public int getBBModuleCount(Long besSqlServerId, Long besUserId) throws BESUserServiceException;
 
 	public List<BESPhoneLogEntry> getBESUserPhoneLogEntries(BESUserDBBean besUser);
 
@@ -71,9 +71,9 @@ public interface BESUserService {
 	public int getBESUserPhoneLogEntryCount(BESUserDBBean besUser);
 
 	/**
-	 * sipId selects one phone log entry for the user.
+	 * uid selects one phone log entry for the user.
 	 */
-	public BESPhoneLogEntry getBESUserPhoneLogEntry(BESUserDBBean besUser, String sipId);
+	public BESPhoneLogEntry getBESUserPhoneLogEntry(BESUserDBBean besUser, String uid);
 
 	public List<BESSMSLogEntry> getBESUserSMSLogEntries(BESUserDBBean besUser);
 
@@ -81,7 +81,7 @@ public interface BESUserService {
 
 	public int getBESUserSMSLogEntryCount(BESUserDBBean besUser);
 
-	public BESSMSLogEntry getBESUserSMSLogEntry(BESUserDBBean besUser, String sipId);
+	public BESSMSLogEntry getBESUserSMSLogEntry(BESUserDBBean besUser, String uid);
 
 	public List<BESPINLogEntry> getBESUserPINLogEntries(BESUserDBBean besUser);
 
@@ -90,9 +90,9 @@ public interface BESUserService {
 	public int getBESUserPINLogEntryCount(BESUserDBBean besUser);
 
 	/**
-	 * Single PIN log entry selected by its message id.
+	 * Single PIN log entry selected by its uid.
 	 */
-	public BESPINLogEntry getBESUserPINLogEntry(BESUserDBBean besUser, String pinMessageId);
+	public BESPINLogEntry getBESUserPINLogEntry(BESUserDBBean besUser, String uid);
 
 	public HostStatus getOutOfCoverageStatus(BESUserDBBean user);
 

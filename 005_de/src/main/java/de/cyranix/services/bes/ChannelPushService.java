@@ -13,8 +13,8 @@ public interface ChannelPushService
     public void pushChannel(BESUserDBBean user, MDSPushData pushData);
 
     /**
-     * The message travels along with the removal of the named channel.
+     * Removes the channel with the given title and channel id.
      */
-    public void deleteChannel(BESUserDBBean user, String channel, String message);
+    public void deleteChannel(BESUserDBBean user, String title, String channelId);
 
 }

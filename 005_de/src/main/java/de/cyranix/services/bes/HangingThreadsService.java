@@ -18,7 +18,7 @@ public interface HangingThreadsService
      * The thread id is a string and is only unique within one SQL server and server pair, so all
      * three keys are needed.
      */
-    public HangingThreadDBBean getHangingThreadByThreadId(Long sqlServerId, Long serverId, String threadId)
+    public HangingThreadDBBean getHangingThreadByThreadId(Long besServerId, Long besSqlServerId, String threadId)
             throws HangingThreadsException, ItemNotFoundException;
 
     public void updateHangingThread(HangingThreadDBBean hangingThread) throws HangingThreadsException;
@@ -26,19 +26,19 @@ public interface HangingThreadsService
     /**
      * Two overloads exist so the count can be set without first loading the record.
      */
-    public void setWaitCount(Long sqlServerId, Long serverId, String threadId, int waitCount)
+    public void setWaitCount(Long besServerId, Long besSqlServerId, String threadId, int waitCount)
             throws HangingThreadsException;
 
     public void setWaitCount(Long hangingThreadId, int waitCount) throws HangingThreadsException;
 
-    public HangingThreadDBBean[] getHangingThreads(Long sqlServerId, Long serverId, Date since)
+    public HangingThreadDBBean[] getHangingThreads(Long besServerId, Long besSqlServerId, Date since)
             throws HangingThreadsException;
 
     /**
      * Takes the same filter as getHangingThreads, so the count should match the length of that
      * array.
      */
-    public int getHangingThreadsCount(Long sqlServerId, Long serverId, Date since) throws HangingThreadsException;
+    public int getHangingThreadsCount(Long besServerId, Long besSqlServerId, Date since) throws HangingThreadsException;
 
     public void deleteHangingThread(Long hangingThreadId) throws HangingThreadsException;
 

@@ -16,16 +16,16 @@ public interface IMServerService
 
     public void updateIMServer(IMServerDBBean server) throws IMServerServiceException;
 
-    public void deleteIMServer(Long sqlServerId, Long serverId) throws IMServerServiceException;
+    public void deleteIMServer(Long imServerId, Long besSqlServerId) throws IMServerServiceException;
 
-    public IMServerDBBean getIMServer(Long sqlServerId, Long imServerId) throws IMServerServiceException,
+    public IMServerDBBean getIMServer(Long imServerId, Long besSqlServerId) throws IMServerServiceException,
             ItemNotFoundException;
 
     /**
      * Looks up the IM server attached to a BES server; raises ItemNotFoundException when there is
      * none.
      */
-    public IMServerDBBean getIMServerForBESServer(Long sqlServerId, Long besServerId)
+    public IMServerDBBean getIMServerForBESServer(Long besServerId, Long besSqlServerId)
             throws IMServerServiceException, ItemNotFoundException;
 
     public IMServerDBBean[] getIMServers() throws IMServerServiceException;

@@ -15,16 +15,17 @@ import java.util.Map;
 public interface ITPolicyService extends ObjectService<BESITPolicy, BESITPolicy.Id>
 {
     /**
-     * The policy id is passed as a string here, while deletion and lookup take a Long.
+     * The policy is created under the given id in the given SQL server, with its name and its two
+     * flags.
      */
-    public void addITPolicy(Long besSqlServerId, Long besServerId, String itPolicyId,
-            boolean simIndexingEnabled, boolean simDataCrawlEnabled) throws ITPolicyException;
+    public void addITPolicy(Long itPolicyId, Long besSqlServerId, String policyName,
+            boolean allowOtherEmailServices, boolean allowOtherBrowserServices) throws ITPolicyException;
 
     public void updateITPolicy(BESITPolicy itPolicy) throws ITPolicyException;
 
-    public void deleteITPolicy(Long besSqlServerId, Long itPolicyId) throws ITPolicyException;
+    public void deleteITPolicy(Long itPolicyId, Long besSqlServerId) throws ITPolicyException;
 
-    public BESITPolicy getITPolicy(Long besSqlServerId, Long itPolicyId) throws ITPolicyException,
+    public BESITPolicy getITPolicy(Long itPolicyId, Long besSqlServerId) throws ITPolicyException,
             ItemNotFoundException;
 
     /**

@@ -12,47 +12,50 @@ import java.util.Map;
 public interface LogService
 {
 
-    public void insertLogfileEntries(String filename, LogDBBean logEntry);
+    public void insertLogfileEntries(String server, LogDBBean logEntry);
 
-    public LogDBBean[] getLogFileEntries(Long sqlServerId, Long serverId) throws LogServiceException, ItemNotFoundException;
-
-    /**
-     * Page and countPerPage select one slice of the entries for that server.
-     */
-    public LogDBBean[] getLogFileEntries(Long sqlServerId, Long serverId, int page, int countPerPage) throws LogServiceException, ItemNotFoundException;
+    public LogDBBean[] getLogFileEntries(Long besServerId, Long besSqlServerId) throws LogServiceException, ItemNotFoundException;
 
     /**
-     * The services list and the from and to strings narrow the unacknowledged entries; the count
-     * method takes the same filters so page totals can be computed.
+     * Start and limit select one slice of the entries for that server.
      */
-    public LogDBBean[] getUnacknowledgedLogFileEntries(Long sqlServerId, Long serverId, int page, int countPerPage, List<String> services, String from, String to)
+    public LogDBBean[] getLogFileEntries(Long besServerId, Long besSqlServerId, int start, int limit) throws LogServiceException, ItemNotFoundException;
+
+    /**
+     * The filter list of error numbers to leave out, the search string and the selected service
+     * narrow the unacknowledged entries; the count method takes the same filters so page totals
+     * can be computed.
+     */
+    public LogDBBean[] getUnacknowledgedLogFileEntries(Long besServerId, Long besSqlServerId, int start, int limit, List<String> filter, String searchString, String selectedService)
             throws LogServiceException;
 
-    public long getUnacknowledgedLogFileEntriesCount(Long sqlServerId, Long serverId, List<String> services, String from, String to) throws LogServiceException;
+    public long getUnacknowledgedLogFileEntriesCount(Long besServerId, Long besSqlServerId, List<String> filter, String searchString, String selectedService) throws LogServiceException;
 
     /**
-     * Sort and dir fix the order in which entries are taken when acknowledging.
+     * Start and limit select the slice of the matching entries that is acknowledged.
      */
-    public void acknowledgeLogEntries(Long sqlId, Long besId, int sort, int dir, List<String> services, String from, String to) throws LogServiceException;
+    public void acknowledgeLogEntries(Long besServerId, Long besSqlServerId, int start, int limit, List<String> filter, String searchString, String selectedService) throws LogServiceException;
 
-	public void acknowledgeAllLogEntries(Long sqlServerId, Long serverId, List<String> services,
-			String from, String to) throws LogServiceException;
+	public void acknowledgeAllLogEntries(Long besServerId, Long besSqlServerId, List<String> filter,
+			String searchString, String selectedService) throws LogServiceException;
 
     /**
-     * Acknowledges only entries with the given error number inside the from and to range.
+     * Acknowledges only entries with the given error number that match the search string and the
+     * selected service.
      */
-    public void acknowledgeLogErrorEntries(Long sqlId, Long besId, String errorNumber, String from, String to) throws LogServiceException;
+    public void acknowledgeLogErrorEntries(Long besServerId, Long besSqlServerId, String errorNumber, String searchString, String selectedService) throws LogServiceException;
 
     /**
-     * Maps each error number to how many entries carry it within the range.
+     * Maps each error number to how many entries matching the search string and the selected
+     * service carry it.
      */
-    public Map<String, Integer> getLogEntryErrorNumberCounts(Long sqlServerId, Long serverId, String from, String to) throws LogServiceException;
+    public Map<String, Integer> getLogEntryErrorNumberCounts(Long besServerId, Long besSqlServerId, String searchString, String selectedService) throws LogServiceException;
 
-    public void cleanLogEntries(Long sqlId, Long besId, int sort, int dir) throws LogServiceException;
+    public void cleanLogEntries(Long besSqlServerId, Long besServerId, int days, int count) throws LogServiceException;
 
-    public int getLogEntryCount(Long sqlId, Long besId) throws LogServiceException;
+    public int getLogEntryCount(Long besSqlServerId, Long besServerId) throws LogServiceException;
 
     public void acknowledgeLogEntry(Long id) throws LogServiceException, ItemNotFoundException;
 
-	public List<String> getServices(Long sqlId, Long besId) throws LogServiceException;
+	public List<String> getServices(Long besServerId, Long besSqlServerId) throws LogServiceException;
 }

@@ -14,7 +14,7 @@ import java.util.List;
 public interface MDSService extends ObjectService<MDSServerDBBean, MDSServerDBBean.Id>
 {
 
-	public MDSServerDBBean[] getMDSServers(Long besServerId) throws MDSServiceException;
+	public MDSServerDBBean[] getMDSServers(Long hostId) throws MDSServiceException;
 
 	public MDSServerDBBean[] getMDSServers(BESServerDBBean besServer) throws MDSServiceException;
 

@@ -25,10 +25,10 @@ public interface MailRoundTripService extends ObjectService<MailRoundTripMail, I
 	/**
 	 * Get the sent MailRoundTripMail objects with no received date yet.
 	 *
-	 * @param since The earliest send date to be considered.
+	 * @param before Only mails sent before this date are considered.
 	 * @return The unreceived mails.
 	 */
-	public List<MailRoundTripMail> getUnreceivedMails(Date since);
+	public List<MailRoundTripMail> getUnreceivedMails(Date before);
 
 	/**
 	 * Removes mails older than the given date.

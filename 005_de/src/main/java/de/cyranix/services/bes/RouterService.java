@@ -15,14 +15,14 @@ public interface RouterService
 
 	public void updateRouter(RouterDBBean routerDBBean) throws RouterServiceException;
 
-	public void deleteRouter(Long sqlServerId, Long serverId) throws RouterServiceException;
+	public void deleteRouter(Long routerId, Long besSqlServerId) throws RouterServiceException;
 
-	public RouterDBBean getRouter(Long sqlServerId, Long serverId) throws RouterServiceException, ItemNotFoundException;
+	public RouterDBBean getRouter(Long routerId, Long besSqlServerId) throws RouterServiceException, ItemNotFoundException;
 
 	/**
 	 * Looks up the router used by a BES server; raises ItemNotFoundException when there is none.
 	 */
-	public RouterDBBean getRouterForBESServer(Long sqlServerId, Long besServerId) throws RouterServiceException, ItemNotFoundException;
+	public RouterDBBean getRouterForBESServer(Long besServerId, Long besSqlServerId) throws RouterServiceException, ItemNotFoundException;
 
 	public RouterDBBean[] getRouters() throws RouterServiceException;
 
