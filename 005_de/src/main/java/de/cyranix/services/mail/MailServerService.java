@@ -37,7 +37,7 @@ public interface MailServerService extends ServerService<MailServer, Long, MailS
 	 */
 	public List<MailServer> getMailServersByHostId(Long hostId) throws MailServerServiceException;
 
-	public MailServer[] getMailServersForBESServer(Long besServerId, Long hostId) throws MailServerServiceException;
+	public MailServer[] getMailServersForBESServer(Long besServerId, Long besSqlServerId) throws MailServerServiceException;
 
 	/**
 	 * Looks up by server DN and throws ItemNotFoundException when no server matches.
@@ -61,7 +61,7 @@ public interface MailServerService extends ServerService<MailServer, Long, MailS
 	 */
 	public ExchangeServer getExchangeServer(HostDBBean host) throws ItemNotFoundException;
 
-	public ExchangeServer getExchangeServerByHostId(Long exServerId) throws MailServerServiceException, ItemNotFoundException;
+	public ExchangeServer getExchangeServerByHostId(Long hostId) throws MailServerServiceException, ItemNotFoundException;
 
 	public ExchangeServer getExchangeServerByMailServerId(Long mailServerId) throws MailServerServiceException,
 			ItemNotFoundException;
@@ -77,7 +77,7 @@ public interface MailServerService extends ServerService<MailServer, Long, MailS
 	/**
 	 * Takes a primitive long, so callers cannot pass null here, unlike the Long-based lookups.
 	 */
-	public DominoMailServer getDominoServerByHostId(long id) throws MailServerServiceException, ItemNotFoundException;
+	public DominoMailServer getDominoServerByHostId(long hostId) throws MailServerServiceException, ItemNotFoundException;
 
 	public DominoMailServer getDominoServerByMailServerId(long id) throws MailServerServiceException, ItemNotFoundException;
 
@@ -85,7 +85,7 @@ public interface MailServerService extends ServerService<MailServer, Long, MailS
 			ItemNotFoundException;
 
 	/**
-	 * Count of BlackBerry users for the given BES server id.
+	 * Count of BlackBerry users for the given mail server id.
 	 */
-	public long getBlackBerryUserCount(Long besServerId) throws MailServerServiceException;
+	public long getBlackBerryUserCount(Long mailServerId) throws MailServerServiceException;
 }
