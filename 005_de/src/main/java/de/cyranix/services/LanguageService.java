@@ -20,6 +20,7 @@ import de.cyranix.comm.actions.buac.SetUserGroupAction;
 import de.cyranix.comm.actions.services.ServiceAction;
 import de.cyranix.materials.User;
 import de.cyranix.materials.bes.BESUserDBBean;
+import de.cyranix.materials.bes.MessageTrackingDBBean;
 import de.cyranix.module.ModuleState;
 import de.cyranix.module.ModuleType;
 import de.cyranix.services.bes.BESUserFilter;
@@ -528,11 +529,11 @@ public class LanguageService
 	{
 		switch (magtStatus)
 		{
-			case 1:
+			case MessageTrackingDBBean.MAGT_STATUS_DELIVERED:
 				return getString(language, "detail.messageflow.delivered");
-			case 2:
+			case MessageTrackingDBBean.MAGT_STATUS_FILTERED:
 				return getString(language, "detail.messageflow.filtered");
-			case 3:
+			case MessageTrackingDBBean.MAGT_STATUS_CANCELED:
 				return getString(language, "detail.messageflow.canceled");
 			default:
 				return getString(language, "detail.messageflow.unknown");

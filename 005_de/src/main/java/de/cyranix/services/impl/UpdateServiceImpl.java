@@ -1,5 +1,6 @@
 package de.cyranix.services.impl;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.services.PersistenceService;
 import com.drarivel.hibernate.services.impl.DatabaseService;
 import com.drarivel.hibernate.services.impl.ObjectServiceImpl;
@@ -233,13 +234,13 @@ class UpdateServiceImpl extends ObjectServiceImpl<SoftwareVersionInformation, Lo
 			// Only mail store types 1, 2 and 3 have a BES record type; any other value means no
 			// update.
 			switch (besServer.getMailStoreType()) {
-			case 1:
+			case BESMailStoreType.TYPE_EXCHANGE:
 				besType = "BESX";
 				break;
-			case 2: 
+			case BESMailStoreType.TYPE_DOMINO: 
 				besType = "BESN";
 				break;
-			case 3:	
+			case BESMailStoreType.TYPE_GROUPWISE:	
 				besType = "BESG";
 				break;
 			default: {

@@ -1,5 +1,6 @@
 package de.cyranix.services.impl.bes;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.services.impl.BaseServiceImpl;
 import com.drarivel.hibernate.services.impl.DatabaseService;
 import com.drarivel.serviceregistry.ServiceRegistry;
@@ -4799,12 +4800,12 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
         BESServerDBBean besServer = getBESServerById(user.getBESServer().getId());
         switch (besServer.getMailStoreType())
         {
-            case 1:
+            case BESMailStoreType.TYPE_EXCHANGE:
             {
                 return user.getMailboxSMTPAddress();
             }
-            case 2:
-            case 3:
+            case BESMailStoreType.TYPE_DOMINO:
+            case BESMailStoreType.TYPE_GROUPWISE:
             {
                 return user.getUserName();
             }

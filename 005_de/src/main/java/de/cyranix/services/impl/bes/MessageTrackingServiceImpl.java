@@ -347,7 +347,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				// comparison does not match a null value anyway.
 				criteria.add(Restrictions.lt("messageRunTime" , maxMilliseconds));
 				criteria.add(Restrictions.isNotNull("messageRunTime"));
-				criteria.add(Restrictions.eq("magtStatus", 1));
+				criteria.add(Restrictions.eq("magtStatus", MessageTrackingDBBean.MAGT_STATUS_DELIVERED));
 				criteria.addOrder(Order.asc("newMail"));
 				return criteria.list();
 			}
@@ -362,7 +362,7 @@ class MessageTrackingServiceImpl extends BNatorServiceImpl<Void, Serializable> i
 				criteria.add(Restrictions.eq("BESServerId", bes.getId()));
 				criteria.add(Restrictions.lt("messageRunTime" , maxMilliseconds));
 				criteria.add(Restrictions.isNotNull("messageRunTime"));
-				criteria.add(Restrictions.eq("magtStatus", 1));
+				criteria.add(Restrictions.eq("magtStatus", MessageTrackingDBBean.MAGT_STATUS_DELIVERED));
 				criteria.addOrder(Order.asc("newMail"));
 				// Unlike the mail-server variant, which loads the whole list, this returns a lazy
 				// iterable over the criteria. Whether it can still be iterated after the session

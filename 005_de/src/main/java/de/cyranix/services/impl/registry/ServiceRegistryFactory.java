@@ -1,5 +1,6 @@
 package de.cyranix.services.impl.registry;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.services.impl.HibernateConfigurationModifier;
 import com.drarivel.hibernate.utils.PersistenceWrapper;
 import com.drarivel.serviceregistry.ServiceRegistry;
@@ -120,7 +121,7 @@ public class ServiceRegistryFactory {
 				BESServerDBBean[] besServers = besService.getBESServers();
 				for (BESServerDBBean besServer : besServers) {
 					// mail store type 2: BES servers backed by a Domino mail store
-					if (besServer.getMailStoreType() == 2 && besServer.getDominoServerId() == null) {
+					if (besServer.getMailStoreType() == BESMailStoreType.TYPE_DOMINO && besServer.getDominoServerId() == null) {
 						DominoServer dominoServer = dominoServerService
 								.getOrCreateServersByHost(besServer.getHost());
 						besServer.setDominoServerId(dominoServer.getId());
