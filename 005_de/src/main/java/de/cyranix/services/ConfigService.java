@@ -157,7 +157,8 @@ public interface ConfigService {
 		 
 		/**
 		 * This is the only constructor that assigns the fields. Every other constructor delegates
-		 * here, and the argument order (key, value, type) differs from the public overload at 165.
+		 * here, and the argument order (key, value, type) differs from the (key, type, value)
+		 * overload below.
 		 */
 		private ConfigKey(String key, Object defaultValue, ConfigType type) {
 			this.key = key;
