@@ -29,8 +29,8 @@ public class CSVCreator {
 		return separator;
 	}
 
-	public void setSeparator(String seperator) {
-		this.separator = seperator;
+	public void setSeparator(String separator) {
+		this.separator = separator;
 	}
 
 	public BufferedWriter getWriter() {

@@ -852,9 +852,9 @@ public class BESUserDBBean extends BESDatabaseItem<BESUserDBBean.Id> {
             return keyGenExpiryTime;
     }
 
-    public void setKeyGenExpiryTime(GregorianCalendar keyGenExpirtyTime)
+    public void setKeyGenExpiryTime(GregorianCalendar keyGenExpiryTime)
     {
-            this.keyGenExpiryTime = keyGenExpirtyTime;
+            this.keyGenExpiryTime = keyGenExpiryTime;
     }
 
     public String getKeyGenPassword()
