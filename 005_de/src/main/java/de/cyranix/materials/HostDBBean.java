@@ -22,8 +22,8 @@ public class HostDBBean extends Persistable<Long> implements Serializable {
     private static final long serialVersionUID = -142093930030092369L;
 
     /**
-     * Set from the ip argument by the constructors, while the ip field stays null until setIp is
-     * called.
+     * Set from the hostname argument by the constructors, while the ip field stays null until
+     * setIp is called.
      */
     private String hostname; // DB-hostname to show in frontend
 
@@ -79,20 +79,20 @@ public class HostDBBean extends Persistable<Long> implements Serializable {
     }
 
     /**
-     * The ip argument becomes the hostname, not the ip field.
+     * The hostname argument sets the hostname, not the ip field.
      */
-    public HostDBBean(String ip, Long id) {
+    public HostDBBean(String hostname, Long id) {
         super(id);
-        hostname = ip;
+        this.hostname = hostname;
     }
 
-    public HostDBBean(String ip, Long id, boolean active) {
-        this(ip, id);
+    public HostDBBean(String hostname, Long id, boolean active) {
+        this(hostname, id);
         this.active = active;
     }
 
-    public HostDBBean(String ip, Long id, boolean active, String snmpCommunity) {
-        this(ip, id, active);
+    public HostDBBean(String hostname, Long id, boolean active, String snmpCommunity) {
+        this(hostname, id, active);
         this.snmpCommunity = snmpCommunity;
     }
 
@@ -122,8 +122,8 @@ public class HostDBBean extends Persistable<Long> implements Serializable {
     /**
      * Alias of setHostname; both write the same field.
      */
-    public void setHost(String ip) {
-        hostname = ip;
+    public void setHost(String hostname) {
+        this.hostname = hostname;
     }
 
     public String getHostname() {

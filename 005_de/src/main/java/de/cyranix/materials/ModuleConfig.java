@@ -33,11 +33,8 @@ public class ModuleConfig {
         return this.autostart;
     }
 
-    /**
-     * Sets autostart; the parameter name does not refer to another flag.
-     */
-    public void setAutostart(boolean active) {
-        this.autostart = active;
+    public void setAutostart(boolean autostart) {
+        this.autostart = autostart;
     }
 
     public Long getId() {

@@ -30,11 +30,8 @@ public class SoftwareVersionInformation extends Persistable<Long> {
         return bundle;
     }
 
-    /**
-     * The parameter is named hotfix, but the value is stored as the bundle number.
-     */
-    public void setBundle(int hotfix) {
-        this.bundle = hotfix;
+    public void setBundle(int bundle) {
+        this.bundle = bundle;
     }
 
     public String getLink() {

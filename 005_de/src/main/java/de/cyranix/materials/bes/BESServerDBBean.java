@@ -285,8 +285,8 @@ public class BESServerDBBean
 		this.version = version;
 	}
 	
-    public void setSrpConnectedState(int i) {
-        srpConnectedState = i;
+    public void setSrpConnectedState(int srpConnectedState) {
+        this.srpConnectedState = srpConnectedState;
     }
 
     public int getSrpConnectedState() {

@@ -654,8 +654,8 @@ public class BESUserDBBean extends BESDatabaseItem<BESUserDBBean.Id> {
         return lastTrafficWarning;
     }
 
-    public void setLastTrafficWarning(GregorianCalendar lastTrafficExceeded) {
-        this.lastTrafficWarning = lastTrafficExceeded;
+    public void setLastTrafficWarning(GregorianCalendar lastTrafficWarning) {
+        this.lastTrafficWarning = lastTrafficWarning;
     }
 
     public long getTrafficLimit() {

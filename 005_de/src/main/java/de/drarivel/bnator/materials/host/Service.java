@@ -33,23 +33,20 @@ public class Service extends Persistable<Service.Id>
 		protected Id()
 		{
 		}
-		/**
-		 * The caption argument becomes the service short name.
-		 */
-		public Id(long hostId, String caption)
+		public Id(long hostId, String serviceSN)
 		{
-			assert caption != null;
+			assert serviceSN != null;
 			
 			this.hostId = hostId;
-			this.serviceSN = caption;
+			this.serviceSN = serviceSN;
 		}
 		
 		/**
 		 * The host id must be a Long; the value is unboxed into the primitive field.
 		 */
-		public Id(HostDBBean host, String caption)
+		public Id(HostDBBean host, String serviceSN)
 		{
-			this(((Long)host.getId()).longValue(), caption);
+			this(((Long)host.getId()).longValue(), serviceSN);
 		}
 
 		public long getHostId()
