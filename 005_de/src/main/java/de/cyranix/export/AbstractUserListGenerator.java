@@ -60,8 +60,8 @@ public abstract class AbstractUserListGenerator implements TableGenerator<BESUse
    * Looks up services per row; each cell lines up by index with the field at the same position.
    */
   private TableRow<BESUserDBBean> getRowForUser(BESUserDBBean user) {
-    HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
-    PermissionService permissionService = (PermissionService) serviceRegistry.getService(PermissionService.class);
+    HostService hostService = serviceRegistry.getService(HostService.class);
+    PermissionService permissionService = serviceRegistry.getService(PermissionService.class);
     String content;
     Field[] fields = getColumnTypes();
     TableCell[] cells = new TableCell[fields.length];

@@ -65,7 +65,7 @@ public class Top20ListGenerator extends AbstractUserListGenerator {
    * Orders the list by the type's column, adds its restrictions, and caps the result count at top.
    */
   private BESUserFilter createBESUserFilter(Top20TypeGenerator generator, int top) {
-    BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+    BESService besService = serviceRegistry.getService(BESService.class);
     BESUserFilter filter = besService.createBESUserFilter();
     filter.setOrder(generator.getOrder(), generator.getDesc());
     for (BESUserFilterRestriction restriction : generator.getRestrictions()) {
@@ -76,7 +76,7 @@ public class Top20ListGenerator extends AbstractUserListGenerator {
   }
 
   private Iterator<BESUserDBBean> createBESUserList(BESUserFilter filter) throws BESServiceException {
-    BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+    BESService besService = serviceRegistry.getService(BESService.class);
     return besService.getBESUsersIterator(filter);
   }
 

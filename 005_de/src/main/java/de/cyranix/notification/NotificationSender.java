@@ -33,7 +33,7 @@ class NotificationSender implements Runnable
 
 	public void run()
 	{
-		NotificationService notificationService = (NotificationService)serviceRegistry.getService(NotificationService.class);
+		NotificationService notificationService = serviceRegistry.getService(NotificationService.class);
 		try
 		{
 			// The notification is stored before sending is attempted, so it is recorded even when
@@ -66,10 +66,10 @@ class NotificationSender implements Runnable
 	 */
 	private void sendEmailNotification(NotificationDBBean notification)
 	{
-		EMailService eMailService = (EMailService)serviceRegistry.getService(EMailService.class);
+		EMailService eMailService = serviceRegistry.getService(EMailService.class);
 		try
 		{
-			MimeMessage message = (MimeMessage)eMailService.newMessage(MimeMessage.class);
+			MimeMessage message = eMailService.newMessage(MimeMessage.class);
 			// A null message from the email service ends the send silently.
 			if(message == null)
 			{

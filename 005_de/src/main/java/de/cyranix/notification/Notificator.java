@@ -79,7 +79,7 @@ public class Notificator {
   Notificator(ServiceRegistry registry) {
     this.registry = registry;
 
-    executorService = (ScheduledExecutorService) registry.getService(ScheduledExecutorService.class);
+    executorService = registry.getService(ScheduledExecutorService.class);
 
     // The DataComplianceNotificator lifecycle is tied to this one; destroy shuts it down as well.
     DataComplianceNotificator.initialize(registry);
@@ -111,7 +111,7 @@ public class Notificator {
       // are built in the admin language, not per user.
       if (user.getType() != User.Type.FIRSTLEVEL) {
         NotificationDBBean notification = new NotificationDBBean();
-        notification.setUserId((Long) user.getId());
+        notification.setUserId(user.getId());
         notification.setReceiver(user.getEmail());
         // Transport type 1 is used for every notification created in this class, as is
         // notification type 1 in addEmail.
@@ -135,7 +135,7 @@ public class Notificator {
    * @param textFactory the message factory
    */
   public void addNotificationsForBES(Long besServerId, Long besSqlServerId, int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
+    UserService userService = registry.getService(UserService.class);
     try {
       User[] users = userService.getNotifyUsersForBES(besServerId, besSqlServerId);
 
@@ -152,7 +152,7 @@ public class Notificator {
    * @param textFactory the message factory
    */
   private void addNotificationsForAllBES(int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
+    UserService userService = registry.getService(UserService.class);
     try {
       User[] users = userService.getNotifyUsersForAllBES();
 
@@ -170,7 +170,7 @@ public class Notificator {
    * @param textFactory the message factory
    */
   private void addNotificationsForHost(Long hostId, int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
+    UserService userService = registry.getService(UserService.class);
     try {
       User[] users = userService.getNotifyUsersForHostId(hostId);
 
@@ -189,7 +189,7 @@ public class Notificator {
    * @param textFactory the message factory
    */
   private void addNotificationsForMailServer(Long mailServerId, int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
+    UserService userService = registry.getService(UserService.class);
     try {
       User[] users = userService.getNotifyUsersForMail(mailServerId);
 
@@ -209,9 +209,9 @@ public class Notificator {
    */
   private void addNotificationsForDominoServer(
           DominoServer dominoServer, int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
-    BESService besService = (BESService) registry.getService(BESService.class);
-    MailServerService mailServerService = (MailServerService) registry.getService(MailServerService.class);
+    UserService userService = registry.getService(UserService.class);
+    BESService besService = registry.getService(BESService.class);
+    MailServerService mailServerService = registry.getService(MailServerService.class);
     try {
       // A set merges users reached through several BES servers and the mail server, so each one is
       // notified once.
@@ -226,7 +226,7 @@ public class Notificator {
       // notified.
       try {
         MailServer mailServer = mailServerService.getDominoMailServerByDominoServer(dominoServer);
-        for (User user : userService.getNotifyUsersForMail((Long)mailServer.getId())) {
+        for (User user : userService.getNotifyUsersForMail(mailServer.getId())) {
           users.add(user);
         }
       } catch (ItemNotFoundException e) {
@@ -246,7 +246,7 @@ public class Notificator {
    * @param textFactory the message factory
    */
   private void addNotificationsForBNator(int notificationType, TextFactory textFactory) {
-    UserService userService = (UserService) registry.getService(UserService.class);
+    UserService userService = registry.getService(UserService.class);
     try {
       addNotifications(userService.getAdmins(), notificationType, textFactory);
     } catch (UserServiceException e) {
@@ -823,7 +823,7 @@ public class Notificator {
       messageFlowMap.put(besServerIdentifier, new Integer(1));
       logger.debug("added BES " + besName + " to messageFlowMap");
     } else {
-      int count = ((Integer)messageFlowMap.get(besServerIdentifier)).intValue();
+      int count = messageFlowMap.get(besServerIdentifier).intValue();
       count ++;
       messageFlowMap.put(besServerIdentifier, new Integer(count));
       logger.debug("increased messageflow count to " + count + " on BES " + besName);
@@ -872,7 +872,7 @@ public class Notificator {
    */
   public void addEAProblemNotification(final BESServerDBBean besServer, final BESUserDBBean besUser) {
     boolean sendEAnotification = false;
-    ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+    ConfigService configService = registry.getService(ConfigService.class);
     try {
       sendEAnotification = configService.getBooleanValue(ConfigService.ConfigKey.SEND_EA_NOTIFICATIONS);
     } catch (ConfigServiceException cse) {
@@ -1071,10 +1071,10 @@ public class Notificator {
       EventLogService.appendMessage("| 24 | BES | " + host.getHost() + " | lost B*Nator Agent contact (last contact: " + TimesHelper.getString(host.getAgentLastContact()) + ")");
 
       // The entry is keyed by host id; the stored Date is never read here.
-      agentContactMap.put((Long) host.getId(), new Date());
+      agentContactMap.put(host.getId(), new Date());
       logger.debug("adding BES " + host.getHost() + " to agentContactMap and sending email to admins");
 
-      addNotificationsForHost((Long) host.getId(), 24, new TextFactory() {
+      addNotificationsForHost(host.getId(), 24, new TextFactory() {
         public String getMessage(Locale locale) {
           // The raw last-contact value is passed to the text, while the event log uses the
           // TimesHelper format.
@@ -1095,7 +1095,7 @@ public class Notificator {
       agentContactMap.remove(host.getId());
       logger.debug("removing BES " + host.getHost() + " from agentContactMap and sending email to admins");
 
-      addNotificationsForHost((Long) host.getId(), 25, new TextFactory() {
+      addNotificationsForHost(host.getId(), 25, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.clearagentcontact", host.getHost());
         }
@@ -1119,22 +1119,22 @@ public class Notificator {
 
     public void run() {
       try {
-        BESService besService = (BESService)registry.getService(BESService.class);
-        HangingThreadsService hangingThreadsService = (HangingThreadsService) registry.getService(HangingThreadsService.class);
+        BESService besService = registry.getService(BESService.class);
+        HangingThreadsService hangingThreadsService = registry.getService(HangingThreadsService.class);
         final BESServerDBBean bes = besService.getBESServerById(besId);
         Calendar earliestHangingThreadTime = Calendar.getInstance();
         // Only threads hanging within the last 20 minutes are counted; for example, a run at 10:30
         // counts those since 10:10.
         earliestHangingThreadTime.add(Calendar.MINUTE, -20);
         final int count = hangingThreadsService.getHangingThreadsCount(
-            ((BESServerDBBean.Id) bes.getId()).getId(), ((BESServerDBBean.Id) bes.getId()).getBesSqlServerId(), earliestHangingThreadTime.getTime());
+            bes.getId().getId(), bes.getId().getBesSqlServerId(), earliestHangingThreadTime.getTime());
         // hangingThreadsCount starts at 0, so the first run notifies whenever at least one thread
         // has been hanging since the cutoff.
         if (count > hangingThreadsCount) {
           hangingThreadsCount = count;
           EventLogService.appendMessage("| 26 | BES | " + bes.getName() + " | " + count + " non responsive thread(s)");
 
-          addNotificationsForBES(((BESServerDBBean.Id) bes.getId()).getId(), ((BESServerDBBean.Id) bes.getId()).getBesSqlServerId(), 26, new TextFactory() {
+          addNotificationsForBES(bes.getId().getId(), bes.getId().getBesSqlServerId(), 26, new TextFactory() {
             public String getMessage(Locale locale) {
               return LanguageService.getString(locale, "admin.nonresponsivethread", bes.getName(), count);
             }
@@ -1148,7 +1148,7 @@ public class Notificator {
           // every 10 minutes and only when more threads hang than at the last report. The same
           // instance is reused, so hangingThreadsCount carries the highest count reported so far.
           synchronized (besHangingThreadsFutures) {
-            besHangingThreadsFutures.put((BESServerDBBean.Id) bes.getId(),
+            besHangingThreadsFutures.put(bes.getId(),
                 executorService.schedule(this, 10*60, TimeUnit.SECONDS));
           }
         } else {
@@ -1176,7 +1176,7 @@ public class Notificator {
       // future here, so the tracked future stays pending while a follow-up is queued.
       if (future == null || future.isDone()) {
         besHangingThreadsFutures.put(bes.getId(),
-            executorService.schedule(new HangingThreadNotificationSender((BESServerDBBean.Id)bes.getId()), 60, TimeUnit.SECONDS));
+            executorService.schedule(new HangingThreadNotificationSender(bes.getId()), 60, TimeUnit.SECONDS));
       }
     }
   }
@@ -1191,7 +1191,7 @@ public class Notificator {
       mailMessageFlowMap.put(mailServerId, new Integer(1));
       logger.debug("added mail server " + hostname + " to mailMessageFlowMap");
     } else {
-      int count = ((Integer)mailMessageFlowMap.get(mailServerId)).intValue();
+      int count = mailMessageFlowMap.get(mailServerId).intValue();
       count++;
       mailMessageFlowMap.put(mailServerId, new Integer(count));
       logger.debug("increased messageflow count to " + count + " on mail server " + hostname);
@@ -1284,7 +1284,7 @@ public class Notificator {
       sb.append(moduleConfig.getType().getName());
       // Only BES40DBPARSER modules get the BES hostname added in parentheses.
       if (moduleConfig.getType() == ModuleType.BES40DBPARSER) {
-          BESService besService = (BESService) registry.getService(BESService.class);
+          BESService besService = registry.getService(BESService.class);
           String hostname = besService.getHostnameByModuleId(moduleConfig.getId());
           sb.append(" (");
           sb.append(hostname);

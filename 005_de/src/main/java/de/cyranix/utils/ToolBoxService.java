@@ -103,13 +103,13 @@ public class ToolBoxService {
     
     private void doReplaceHostIdOnAllServers(final Long oldId, final Long newId)
     throws ItemNotFoundException {
-        final BESService besService = (BESService)registry.getService(BESService.class);
-        final MDSService mdsService = (MDSService)registry.getService(MDSService.class);
-        final MailServerService mailService = (MailServerService)registry.getService(MailServerService.class);
-        final HostService hostService = (HostService)registry.getService(HostService.class);
-        final RouterService routerService = (RouterService)registry.getService(RouterService.class);
-        final IMServerService imServerService = (IMServerService)registry.getService(IMServerService.class);
-        final DominoServerService dominoServerService = (DominoServerService)registry.getService(DominoServerService.class);
+        final BESService besService = registry.getService(BESService.class);
+        final MDSService mdsService = registry.getService(MDSService.class);
+        final MailServerService mailService = registry.getService(MailServerService.class);
+        final HostService hostService = registry.getService(HostService.class);
+        final RouterService routerService = registry.getService(RouterService.class);
+        final IMServerService imServerService = registry.getService(IMServerService.class);
+        final DominoServerService dominoServerService = registry.getService(DominoServerService.class);
 
         
         final HostDBBean oldHost = hostService.getHost(oldId);
@@ -126,7 +126,7 @@ public class ToolBoxService {
                 if(besserver.getMailStoreType() == 2)
                 {
                   DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(newHost);
-                  besserver.setDominoServerId( (Integer) dominoServer.getId());
+                  besserver.setDominoServerId(dominoServer.getId());
                 }
                 
                 besService.updateBESServer(besserver);
@@ -212,7 +212,7 @@ public class ToolBoxService {
         new PersistenceWrapper<Void>() {
             protected Void doWork() {
                 for (Class<ServerService<?, ?, ?>> serverServiceIface: SERVER_SERVICES) {
-                    ServerService<?, ?, ?> serverService = (ServerService<?, ?, ?>)registry.getService(serverServiceIface);
+                    ServerService<?, ?, ?> serverService = registry.getService(serverServiceIface);
                     updateServers(serverService, oldHost, newHost);
                 }
                 return null;

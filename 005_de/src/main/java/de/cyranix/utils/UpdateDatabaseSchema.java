@@ -180,7 +180,7 @@ public class UpdateDatabaseSchema implements Runnable
           DatabaseMetadata databaseMetadata = new DatabaseMetadata(connection, dialect);
           for (Iterator<Table> iter = cfg.getTableMappings(); iter.hasNext();)
           {
-            Table table = (Table)iter.next();
+            Table table = iter.next();
             
             TableMetadata tableInfo = databaseMetadata.getTableMetadata(table.getName(), table.getSchema(), table.getCatalog(), false);
             // Tables that do not exist in the database are skipped.

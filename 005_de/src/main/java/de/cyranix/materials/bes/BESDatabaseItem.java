@@ -26,8 +26,8 @@ public class BESDatabaseItem<I extends BESDatabaseItem.Id<?>> extends Persistabl
         
         public Id(T itemId, BESSqlServerDBBean besSqlServer) {
             this.itemId = itemId;
-            // Needs a non-null besSqlServer; its id is cast to Long.
-            this.besSqlServerId = (Long) besSqlServer.getId();
+            // Needs a non-null besSqlServer.
+            this.besSqlServerId = besSqlServer.getId();
         }
 
         public T getItemId() {
@@ -115,13 +115,13 @@ public class BESDatabaseItem<I extends BESDatabaseItem.Id<?>> extends Persistabl
 
     public Long getBesSqlServerId() {
         // Null while no server is assigned, even if the Id holds a server id.
-        return this.getBesSqlServer() != null ? (Long) this.getBesSqlServer().getId() : null;
+        return this.getBesSqlServer() != null ? this.getBesSqlServer().getId() : null;
     }
     
     public void setBesSqlServer(BESSqlServerDBBean besSqlServer) {
         // Checks the same rule in the other direction; it requires a non-null besSqlServer once an
         // id is present.
-        assert this.getId() == null || ((Long) besSqlServer.getId()).equals(this.getId().getBesSqlServerId());
+        assert this.getId() == null || besSqlServer.getId().equals(this.getId().getBesSqlServerId());
         this.besSqlServer = besSqlServer;
     }
 

@@ -38,7 +38,7 @@ public class BESGroup extends BESDatabaseItem<BESGroup.Id> {
      */
     @Override
     public BESGroup.Id getId() {
-        return (BESGroup.Id) super.getId();
+        return super.getId();
     }
     
     public Date getCreationTime() {

@@ -208,8 +208,7 @@ public class BESUserDBBean extends BESDatabaseItem<BESUserDBBean.Id> {
     @Override
     @Deprecated // use getId().getBesSqlServerId() in subclasses
     public Long getBesSqlServerId() {
-        // The cast assumes getId() holds this class's Id type.
-        return ((Id)getId()).getBesSqlServerId();
+        return getId().getBesSqlServerId();
     }
 
     public MailServer getMailServer() {

@@ -15,11 +15,8 @@ public class DominoMailServer extends MailServer {
 	
 	private long directorySize;
 	
-	/**
-	 * The id is cast to Long, matching MailServer's Long id type.
-	 */
 	public Long getMailServerId(){
-		return (Long)super.getId();
+		return super.getId();
 	}
 	
 	public void setMailServerId(Long mailServerId){

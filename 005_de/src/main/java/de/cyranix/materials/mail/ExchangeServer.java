@@ -44,7 +44,7 @@ public class ExchangeServer extends MailServer {
 	private String installPath;
 	
 	public Long getMailServerId(){
-		return (Long)super.getId();
+		return super.getId();
 	}
 	
 	public void setMailServerId(Long mailServerId){

@@ -10,7 +10,7 @@ public class GroupWiseServer extends MailServer {
 	private String version;
 	
 	public Long getMailServerId(){
-		return (Long)super.getId();
+		return super.getId();
 	}
 	
 	public void setMailServerId(Long mailServerId){

@@ -26,14 +26,14 @@ public class MailServer extends Server<Long, MailServerPermissions> {
 	}
 
 	/**
-	 * Null when no host is set; otherwise the host id cast to Long.
+	 * Null when no host is set; otherwise the host id.
 	 */
 	public Long getHostId() {
 		HostDBBean host = getHost(); 
 		if(host==null){
 			return null;
 		}
-		return (Long) host.getId();
+		return host.getId();
 	}
 	
 	/**

@@ -43,8 +43,7 @@ public class Harddisk extends Persistable<Harddisk.Id>
 			assert host != null;
 			assert caption != null;
 			
-			// The cast requires the host id to be a Long.
-			hostId = (Long)host.getId();
+			hostId = host.getId();
 			this.caption = caption;
 		}
 

@@ -46,7 +46,7 @@ public class Service extends Persistable<Service.Id>
 		 */
 		public Id(HostDBBean host, String serviceSN)
 		{
-			this(((Long)host.getId()).longValue(), serviceSN);
+			this(host.getId().longValue(), serviceSN);
 		}
 
 		public long getHostId()
