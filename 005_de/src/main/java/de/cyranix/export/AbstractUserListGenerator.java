@@ -179,8 +179,7 @@ public abstract class AbstractUserListGenerator implements TableGenerator<BESUse
       }
       cells[i++] = new TableCell(content);
     }
-    TableRow<BESUserDBBean> row = new TableRow<BESUserDBBean>(user, cells);
-    return row;
+    return new TableRow<BESUserDBBean>(user, cells);
   }
 
   /**

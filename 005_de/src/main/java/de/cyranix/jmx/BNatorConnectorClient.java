@@ -154,9 +154,8 @@ public class BNatorConnectorClient {
                 if (names.size() == 0) {
                     return null;
                 }
-                T mbean = MBeanServerInvocationHandler.newProxyInstance(mbsc,
+                return MBeanServerInvocationHandler.newProxyInstance(mbsc,
                         names.iterator().next(), iface, false);
-                return mbean;
             } catch (MalformedObjectNameException e) {
                 return null;
             } catch (IOException e) {

@@ -25,8 +25,7 @@ public abstract class Permissions extends Persistable<Integer> {
      * Returns a new mutable list each call so subclasses can append to it.
      */
     public List<String> getPermissions() {
-        ArrayList<String> permissions = new ArrayList<String>();
-        return permissions;
+        return new ArrayList<String>();
     }
 
     /**

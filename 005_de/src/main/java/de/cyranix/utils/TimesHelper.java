@@ -365,7 +365,6 @@ public class TimesHelper
    */
   public static String getDurationString(long aTime)
   {
-    String retVal;
     long l = aTime;
     
     // Math.floor rounds negative durations down, so days comes out negative while the remaining
@@ -381,9 +380,7 @@ public class TimesHelper
     
     long seconds = (long) Math.floor(l / ((double) 1000));
     
-    retVal = days + ":" + ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes + ":" + ((seconds < 10) ? "0" : "") + seconds;
-    
-    return retVal;
+    return days + ":" + ((hours < 10) ? "0" : "") + hours + ":" + ((minutes < 10) ? "0" : "") + minutes + ":" + ((seconds < 10) ? "0" : "") + seconds;
   }
   
   public static String getDurationString(int aLanguageCode, long aTime)
