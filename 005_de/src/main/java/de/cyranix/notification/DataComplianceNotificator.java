@@ -3,6 +3,7 @@ package de.cyranix.notification;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.eventlog.EventLogService;
+import de.cyranix.materials.NotificationDBBean;
 import de.cyranix.materials.bes.BESPINLogEntry;
 import de.cyranix.materials.bes.BESPhoneLogEntry;
 import de.cyranix.materials.bes.BESSMSLogEntry;
@@ -53,7 +54,7 @@ public class DataComplianceNotificator
 		EventLogService.appendMessage("| 31 | BESUser | " + userBean.getUserName() + " | SMS Violation");
 		// Subject and message text are resolved per locale later on, so each recipient can get its
 		// own language.
-		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), 31, new TextFactory()
+		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), NotificationDBBean.TYPE_VIOLATION_SMS_NOTIFICATION, new TextFactory()
 		{
 			private static final String MESSAGE_KEY = "admin.violation.sms";
 
@@ -75,7 +76,7 @@ public class DataComplianceNotificator
 		// Event code 30 identifies PIN2PIN violations in both the event log and the notification
 		// call.
 		EventLogService.appendMessage("| 30 | BESUser | " + userBean.getUserName() + " | PIN2PIN Violation");
-		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), 30, new TextFactory()
+		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), NotificationDBBean.TYPE_VIOLATION_PIN2PIN_NOTIFICATION, new TextFactory()
 		{
 			private static final String MESSAGE_KEY = "admin.violation.pin2pin";
 
@@ -96,7 +97,7 @@ public class DataComplianceNotificator
 		// Event code 32 identifies phone call violations in both the event log and the
 		// notification call.
 		EventLogService.appendMessage("| 32 | BESUser | " + userBean.getUserName() + " | Phone Call Violation");
-		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), 32, new TextFactory()
+		Notificator.getInstance().addNotificationsForBES(userBean.getBESServer().getId().getId(), userBean.getBESServer().getId().getBesSqlServerId(), NotificationDBBean.TYPE_VIOLATION_PHONE_NOTIFICATION, new TextFactory()
 		{
 			private static final String MESSAGE_KEY = "admin.violation.phone";
 

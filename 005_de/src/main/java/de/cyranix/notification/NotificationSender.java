@@ -42,13 +42,13 @@ class NotificationSender implements Runnable
 			// Transport codes: 1 is email, 2 is push and 3 is SMS.
 			switch(notification.getTransportType())
 			{
-				case 1:
+				case NotificationDBBean.TRANSPORT_EMAIL:
 					sendEmailNotification(notification);
 					break;
-				case 3:
+				case NotificationDBBean.TRANSPORT_SMS:
 					sendSMSNotification(notification);
 					break;
-				case 2:
+				case NotificationDBBean.TRANSPORT_PUSH:
 					sendPushNotification(notification);
 					break;
 				default:

@@ -115,7 +115,7 @@ public class Notificator {
         notification.setReceiver(user.getEmail());
         // Transport type 1 is used for every notification created in this class, as is
         // notification type 1 in addEmail.
-        notification.setTransportType(1);
+        notification.setTransportType(NotificationDBBean.TRANSPORT_EMAIL);
         notification.setNotificationType(notificationType);
         // The subject is the localized admin prefix, ": ", and the factory subject.
         notification.setSubject(LanguageService.getString(adminLanguage, "admin.notification.subject") + ": " + textFactory.getSubject(adminLanguage));
@@ -264,8 +264,8 @@ public class Notificator {
   public void addEmail(String receiver, String subject, String message) throws NotificationException {
     NotificationDBBean notification = new NotificationDBBean();
     notification.setReceiver(receiver);
-    notification.setTransportType(1);
-    notification.setNotificationType(1);
+    notification.setTransportType(NotificationDBBean.TRANSPORT_EMAIL);
+    notification.setNotificationType(NotificationDBBean.TYPE_EMAIL);
     notification.setSubject(subject);
     notification.setMessage(message);
     notification.setTime(new GregorianCalendar());
@@ -364,7 +364,7 @@ public class Notificator {
     // Event log lines have the form "| code | kind | name | text"; the code matches the
     // notificationType passed on.
     EventLogService.appendMessage("| 14 | BESUser | " + besUserName + " | MDS disabled");
-    addNotificationsForBES(besServerId, besSqlServerId, 14, new TextFactory() {
+    addNotificationsForBES(besServerId, besSqlServerId, NotificationDBBean.TYPE_MDS_DISABLED_NOTIFICATION, new TextFactory() {
       private static final String MESSAGE_KEY = "admin.trafficdisabled.admin.info";
 
       public String getMessage(Locale locale) {
@@ -383,7 +383,7 @@ public class Notificator {
    */
   public void sendMDSTrafficExceededInfoToAdmin(Long besServerId, Long besSqlServerId, final String besUserName) {
     EventLogService.appendMessage("| 16 | BESUser | " + besUserName + " | MDS traffic exceeded");
-    addNotificationsForBES(besServerId, besSqlServerId, 16, new TextFactory() {
+    addNotificationsForBES(besServerId, besSqlServerId, NotificationDBBean.TYPE_MDS_EXCEEDED_NOTIFICATION, new TextFactory() {
       private static final String MESSAGE_KEY = "admin.trafficexceeded.admin.info";
 
       public String getMessage(Locale locale) {
@@ -401,7 +401,7 @@ public class Notificator {
    */
   public void sendMDSTrafficWarningInfoToAdmin(Long besServerId, Long besSqlServerId, final String besUserName) {
     EventLogService.appendMessage("| 15 | BESUser | " + besUserName + " | MDS traffic warning");
-    addNotificationsForBES(besServerId, besSqlServerId, 15, new TextFactory() {
+    addNotificationsForBES(besServerId, besSqlServerId, NotificationDBBean.TYPE_MDS_WARNING_NOTIFICATION, new TextFactory() {
       private static final String MESSAGE_KEY = "admin.trafficlimitwarning.admin.info";
 
       public String getMessage(Locale locale) {
@@ -436,7 +436,7 @@ public class Notificator {
     srpConnectionMap.put(besServer.getId(), new GregorianCalendar());
     logger.debug("adding BES " + besServer.getName() + " to srpConnectionMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 4, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_SRP_CONNECTION_FAILED_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.srpfailed", besServer.getName());
       }
@@ -462,7 +462,7 @@ public class Notificator {
     srpConnectionMap.remove(besServer.getId());
     logger.debug("removing BES " + besServer.getName() + " from srpConnectionMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 5, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_CLEAR_SRP_CONNECTION_FAILED_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.clearsrpfailed", besServer.getName());
       }
@@ -493,7 +493,7 @@ public class Notificator {
     freeLicenseMap.put(besServer.getId(), new GregorianCalendar());
     logger.debug("adding BES " + besServer.getName() + " to freeLicenseMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 2, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_FREE_LICENSE_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.freelicenseswarning", freeLicenses, freeLicensesThreshold, besServer.getName());
       }
@@ -521,7 +521,7 @@ public class Notificator {
     freeLicenseMap.remove(besServer.getId());
     logger.debug("removing BES " + besServer.getName() + " from freeLicensesMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 3, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_CLEAR_FREE_LICENSE_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.clearfreelicenseswarning", freeLicenses, freeLicensesThreshold, besServer.getName());
       }
@@ -555,7 +555,7 @@ public class Notificator {
     userLimitMap.put(besServer.getId(), new GregorianCalendar());
     logger.debug("adding BES " + besServer.getName() + " to userLimitMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 6, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_USER_LIMIT_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.userlimitwarning", userCount, userCountThreshold, besServer.getName());
       }
@@ -584,7 +584,7 @@ public class Notificator {
     userLimitMap.remove(besServer.getId());
     logger.debug("removing BES " + besServer.getName() + " from userLimitMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 7, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_CLEAR_USER_LIMIT_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.clearuserlimitwarning", userCount, userCountThreshold, besServer.getName());
       }
@@ -615,7 +615,7 @@ public class Notificator {
     pendingMessagesMap.put(besServer.getId(), new GregorianCalendar());
     logger.debug("adding bes " + besServer.getName() + " to pendingMessagesMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 12, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_PENDING_MSG_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.msgspendingwarning", pendingMessages, thresholdMessages, besServer.getName());
       }
@@ -644,7 +644,7 @@ public class Notificator {
     pendingMessagesMap.remove(besServer.getId());
     logger.debug("removing bes " + besServer.getName() + " from pendingMessagesMap and sending email to admins");
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 13, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_CLEAR_PENDING_MSG_NOTIFICATION, new TextFactory() {
       public String getMessage(Locale locale) {
 	return LanguageService.getString(locale, "admin.clearmsgspendingwarning", pendingMessages, thresholdMessages, besServer.getName());
       }
@@ -672,7 +672,7 @@ public class Notificator {
       maxPingMap.put(hostId, new GregorianCalendar());
       logger.debug("adding host " + hostName + " to maxPingMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 8, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_MAX_PING_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.maxpingwarning", ping, pingThreshold, hostName);
 	}
@@ -699,7 +699,7 @@ public class Notificator {
       maxPingMap.remove(hostId);
       logger.debug("removing host " + hostName + " from maxPingMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 9, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_CLEAR_MAX_PING_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.clearmaxpingwarning", ping, pingThreshold, hostName);
 	}
@@ -726,7 +726,7 @@ public class Notificator {
       offlineMap.put(hostId, new GregorianCalendar());
       logger.debug("adding host " + hostName + " to offlineMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 10, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_OFFLINE_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.offlinewarning", hostName);
 	}
@@ -751,7 +751,7 @@ public class Notificator {
       offlineMap.remove(hostId);
       logger.debug("removing host " + hostName + " from offlineMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 11, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_CLEAR_OFFLINE_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.clearofflinewarning", hostName);
 	}
@@ -772,7 +772,7 @@ public class Notificator {
       outOfCoverageMap.put(provider, new GregorianCalendar());
       logger.debug("adding provider " + provider + " to outOfCoverageMap and sending email to admins");
 
-      addNotificationsForAllBES(17, new TextFactory() {
+      addNotificationsForAllBES(NotificationDBBean.TYPE_OOC_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.oocwarning", provider);
 	}
@@ -791,7 +791,7 @@ public class Notificator {
       outOfCoverageMap.remove(provider);
       logger.debug("removed provider " + provider + " from outOfCoverageMap and sending email to admins");
 
-      addNotificationsForAllBES(18, new TextFactory() {
+      addNotificationsForAllBES(NotificationDBBean.TYPE_CLEAR_OOC_NOTIFICATION, new TextFactory() {
 	public String getMessage(Locale locale) {
 	  return LanguageService.getString(locale, "admin.clearoocwarning", provider);
 	}
@@ -839,7 +839,7 @@ public class Notificator {
 	// we have to copy this value to pass it to the text factory
 	final int _count = count;
 
-	addNotificationsForBES(besServerId, besSqlServerId, 19, new TextFactory() {
+	addNotificationsForBES(besServerId, besSqlServerId, NotificationDBBean.TYPE_MESSAGE_FLOW_NOTIFICATION, new TextFactory() {
 	    public String getMessage(Locale locale) {
 		return LanguageService.getString(locale, "admin.messageflownotification", besName, _count);
 	    }
@@ -883,7 +883,7 @@ public class Notificator {
       return;
     }
 
-    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), 27, new TextFactory() {
+    addNotificationsForBES(besServer.getBesId(), besServer.getBesSqlServerId(), NotificationDBBean.TYPE_EA_PROBLEM_NOTIFICATION, new TextFactory() {
       // Steps outside 1 to 11 give an empty step text instead of failing.
       private String getStep(Locale locale, int step) {
         switch (step) {
@@ -965,7 +965,7 @@ public class Notificator {
       }
       final String _serviceString = serviceString.toString();
 
-      addNotificationsForHost(hostId, 20, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_MISSING_SERVICES_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.missingservices", hostName, _serviceString);
         }
@@ -990,7 +990,7 @@ public class Notificator {
       missingServicesMap.remove(hostId);
       logger.debug("removing host " + hostName + " from missingServicesMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 21, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_CLEAR_MISSING_SERVICES_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.clearmissingservices", hostName);
         }
@@ -1033,7 +1033,7 @@ public class Notificator {
       }
       final String _diskString = diskString.toString();
 
-      addNotificationsForHost(hostId, 22, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_DISC_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.disks", hostName, _diskString);
         }
@@ -1052,7 +1052,7 @@ public class Notificator {
       discMap.remove(hostId);
       logger.debug("removing host " + hostName + " from discMap and sending email to admins");
 
-      addNotificationsForHost(hostId, 23, new TextFactory() {
+      addNotificationsForHost(hostId, NotificationDBBean.TYPE_CLEAR_DISC_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.cleardisks", hostName);
         }
@@ -1074,7 +1074,7 @@ public class Notificator {
       agentContactMap.put(host.getId(), new Date());
       logger.debug("adding BES " + host.getHost() + " to agentContactMap and sending email to admins");
 
-      addNotificationsForHost(host.getId(), 24, new TextFactory() {
+      addNotificationsForHost(host.getId(), NotificationDBBean.TYPE_AGENT_CONTACT_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           // The raw last-contact value is passed to the text, while the event log uses the
           // TimesHelper format.
@@ -1095,7 +1095,7 @@ public class Notificator {
       agentContactMap.remove(host.getId());
       logger.debug("removing BES " + host.getHost() + " from agentContactMap and sending email to admins");
 
-      addNotificationsForHost(host.getId(), 25, new TextFactory() {
+      addNotificationsForHost(host.getId(), NotificationDBBean.TYPE_CLEAR_AGENT_CONTACT_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
           return LanguageService.getString(locale, "admin.clearagentcontact", host.getHost());
         }
@@ -1134,7 +1134,7 @@ public class Notificator {
           hangingThreadsCount = count;
           EventLogService.appendMessage("| 26 | BES | " + bes.getName() + " | " + count + " non responsive thread(s)");
 
-          addNotificationsForBES(bes.getId().getId(), bes.getId().getBesSqlServerId(), 26, new TextFactory() {
+          addNotificationsForBES(bes.getId().getId(), bes.getId().getBesSqlServerId(), NotificationDBBean.TYPE_NON_RESPONSIVE_THREAD, new TextFactory() {
             public String getMessage(Locale locale) {
               return LanguageService.getString(locale, "admin.nonresponsivethread", bes.getName(), count);
             }
@@ -1207,7 +1207,7 @@ public class Notificator {
 
 	// we have to copy this value to pass it to the text factory
 	final int _count = count;
-	addNotificationsForMailServer(mailServerId, 19, new TextFactory() {
+	addNotificationsForMailServer(mailServerId, NotificationDBBean.TYPE_MESSAGE_FLOW_NOTIFICATION, new TextFactory() {
 	    public String getMessage(Locale locale) {
 		return LanguageService.getString(locale, "admin.messageflownotification", hostname, _count);
 	    }
@@ -1243,7 +1243,7 @@ public class Notificator {
     EventLogService.appendMessage("| 28 | Domino | " + hostname + " | tasks");
     logger.debug("sending task notification on domino server " + hostname);
 
-    addNotificationsForDominoServer(dominoServer, 28, new TextFactory() {
+    addNotificationsForDominoServer(dominoServer, NotificationDBBean.TYPE_DOMINO_TASK_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
             return LanguageService.getString(locale, "admin.dominotasknotification", hostname, sb.toString());
         }
@@ -1268,7 +1268,7 @@ public class Notificator {
     EventLogService.appendMessage("| 29 | Domino | " + hostname + " | log entries");
     logger.debug("sending log entry notification on domino server " + hostname);
 
-    addNotificationsForDominoServer(dominoServer, 29, new TextFactory() {
+    addNotificationsForDominoServer(dominoServer, NotificationDBBean.TYPE_DOMINO_LOG_NOTIFICATION, new TextFactory() {
         public String getMessage(Locale locale) {
             return LanguageService.getString(locale, "admin.dominolognotification", hostname, sb.toString());
         }
@@ -1300,7 +1300,7 @@ public class Notificator {
       EventLogService.appendMessage("| 33 | BNator | " + moduleName + " | module stopped");
       logger.debug("sending B*Nator module notification for module " + moduleName);
       // Stopped and hanging module notifications share type 33 and go to all admins.
-      addNotificationsForBNator(33, new TextFactory() {
+      addNotificationsForBNator(NotificationDBBean.TYPE_BNATOR_MODULE_NOTIFICATION, new TextFactory() {
           public String getMessage(Locale locale) {
               return LanguageService.getString(locale, "admin.bnatormodulestoppednotification", moduleName, crashCount);
           }
@@ -1320,7 +1320,7 @@ public class Notificator {
       final String moduleName = getModuleName(moduleConfig);
       EventLogService.appendMessage("| 33 | BNator | " + moduleName + " | module hanging");
       logger.debug("sending B*Nator module notification for module " + moduleName);
-      addNotificationsForBNator(33, new TextFactory() {
+      addNotificationsForBNator(NotificationDBBean.TYPE_BNATOR_MODULE_NOTIFICATION, new TextFactory() {
           public String getMessage(Locale locale) {
               return LanguageService.getString(locale, "admin.bnatormodulehangingnotification", moduleName);
           }
@@ -1337,7 +1337,7 @@ public class Notificator {
       final String besName = bes.getName();
       EventLogService.appendMessage("| 34 | BES | " + besName + " | mail round trip");
       logger.debug("sending mail round trip notification for BES " + mailRoundTripMail.getBesServer());
-      addNotificationsForBES(bes.getBesId(), bes.getBesSqlServerId(), 34, new TextFactory() {
+      addNotificationsForBES(bes.getBesId(), bes.getBesSqlServerId(), NotificationDBBean.TYPE_MAIL_ROUND_TRIP_NOTIFICATION, new TextFactory() {
           public String getMessage(Locale locale) {
               // Runtimes are in milliseconds and are shown as seconds; for example, 2500 becomes
               // 2.5.
@@ -1356,7 +1356,7 @@ public class Notificator {
 
     // No event log entry and no latch here; every call notifies.
     addNotificationsForBES(bes.getBesId(), bes.getBesSqlServerId(),
-        35,
+        NotificationDBBean.TYPE_BES_LOG_NOTIFICATION,
         new TextFactory() {
           public String getMessage(Locale locale) {
             return LanguageService.getString(locale, "admin.beslognotification", bes.getName(), time, text);
