@@ -1,5 +1,6 @@
 package de.cyranix.utils;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.utils.PersistenceWrapper;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
@@ -123,7 +124,7 @@ public class ToolBoxService {
                 besserver.setHost(newHost);
                 
                 // mail store type 2 is backed by a Domino server on the host
-                if(besserver.getMailStoreType() == 2)
+                if(besserver.getMailStoreType() == BESMailStoreType.TYPE_DOMINO)
                 {
                   DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(newHost);
                   besserver.setDominoServerId(dominoServer.getId());

@@ -1001,7 +1001,7 @@ public class BESUserDBBean extends BESDatabaseItem<BESUserDBBean.Id> {
      */
     public int getActivationStepNumber() {
         // Clears only bit 0x80; e.g. 0x85 (133) becomes 5, and 5 stays 5.
-        return this.activationStep & ~0x80; 
+        return this.activationStep & ~EA_PROBLEM_NOTIFIED_FLAG; 
     }
     
     /**
