@@ -91,8 +91,7 @@ public class NumberFormater {
 	public static String getStorageLimit(int language, long info) {
 		// The value must match exactly one listed flag. Combined flags such as 3, or values beyond
 		// the int range, fall through to an empty string.
-		int temp = (int) info;
-		switch (temp) {
+		switch ((int) info) {
 			case 0:
 				return "";
 			case 1:
