@@ -335,14 +335,14 @@ public class TimesHelper
    * Milliseconds from the given "dd.MM.yyyy HH:mm:ss" time until now. Gives 0 for null or
    * unparsable input, and a negative value for a future time.
    */
-  public static long getTimeDiv(String aTimeDifference)
+  public static long getTimeDiv(String aTimeStamp)
   {
-    if (aTimeDifference != null)
+    if (aTimeStamp != null)
     {
       try
       {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        Date d = sdf.parse(aTimeDifference);
+        Date d = sdf.parse(aTimeStamp);
         
         GregorianCalendar now = new GregorianCalendar();
         
@@ -413,19 +413,19 @@ public class TimesHelper
     return retVal;
   }
   
-  public static String getTimeDivString(String aTimeDifference)
+  public static String getTimeDivString(String aTimeStamp)
   {
-    return getDurationString(getTimeDiv(aTimeDifference));
+    return getDurationString(getTimeDiv(aTimeStamp));
   }
   
-  public static String getTimeDivString(Date aTimeDifference)
+  public static String getTimeDivString(Date aTimeStamp)
   {
-    if (aTimeDifference == null)
+    if (aTimeStamp == null)
     {
       return "unknown";
     }
     
-    return getDurationString(System.currentTimeMillis() - aTimeDifference.getTime());
+    return getDurationString(System.currentTimeMillis() - aTimeStamp.getTime());
   }
   
   /**
