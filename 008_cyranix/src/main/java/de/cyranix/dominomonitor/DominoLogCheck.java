@@ -51,7 +51,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		int totalParsed;
 		int totalSaved;
 		Date newCutoffTime;
-		List<DominoLogEntry> notifiyLogEntries;
+		List<DominoLogEntry> notifyLogEntries;
 		List<DominoLogEntry> savedLogEntries;
 		Map<DominoLogEntry.Type, DominoLogEntry.Severity> saveSeverities;
 		Map<DominoLogEntry.Type, DominoLogEntry.Severity> notifySeverities;
@@ -84,7 +84,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		// Starts at the old cutoff and only moves forward, so a run that finds nothing keeps the
 		// previous value.
 		progress.newCutoffTime = cutoffTime;
-		progress.notifiyLogEntries = new ArrayList<>();
+		progress.notifyLogEntries = new ArrayList<>();
 		progress.savedLogEntries = new ArrayList<>();
 		progress.saveSeverities = new HashMap<>();
 		progress.notifySeverities = new HashMap<>();
@@ -126,7 +126,7 @@ class DominoLogCheck extends DominoMonitorTask {
 			logger.warn("error during log parsing, aborting log check at current position", e);
 			progress.newCutoffTime = cutoffTime;
 			dominoServer.getLogs().removeAll(progress.savedLogEntries);
-			progress.notifiyLogEntries.clear();
+			progress.notifyLogEntries.clear();
 		}
 
 		logger.info("finished log parsing: " + progress.totalParsed +
@@ -135,8 +135,8 @@ class DominoLogCheck extends DominoMonitorTask {
 		// Always written; after an error it is the previous cutoff, so the next run reads the
 		// same range again.
 		dominoServer.setLogCutoffTime(progress.newCutoffTime);
-		if (progress.notifiyLogEntries.size() > 0) {
-			Notificator.getInstance().addDominoServerLogNotification(dominoServer, progress.notifiyLogEntries);
+		if (progress.notifyLogEntries.size() > 0) {
+			Notificator.getInstance().addDominoServerLogNotification(dominoServer, progress.notifyLogEntries);
 		}
 
 	}
@@ -218,7 +218,7 @@ class DominoLogCheck extends DominoMonitorTask {
 		minSeverity = getMinimumSeverity(progress.notifySeverities, type,
 				ConfigKey.DOMINO_LOG_NOTIFY_SEVERITY);
 		if (severity.isMoreSevereOrEqual(minSeverity)) {
-			progress.notifiyLogEntries.add(logEntry);
+			progress.notifyLogEntries.add(logEntry);
 		}
 	}
 
