@@ -145,8 +145,8 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 			// Statistiken recherchieren
 			logger.debug("[" + getId() + "] Adding new ServerStats");
 			String statement = "SELECT ServerConfigId, MsgsForwarded, MsgsSent, MsgsPending, MsgsExpired, MsgsFiltered, MsgsFailed FROM ServerStats";
-			PreparedStatement _pstmt = besSqlServerConnection.prepareStatement(statement);
-			ResultSet serversResultSet = _pstmt.executeQuery();
+			PreparedStatement pstmt = besSqlServerConnection.prepareStatement(statement);
+			ResultSet serversResultSet = pstmt.executeQuery();
 			
 			while (serversResultSet.next()) {
 				Long besServerId = new Long(serversResultSet.getLong(1));
@@ -174,38 +174,38 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 				// therefore count as the same day and write no archive.
 				if (lastRunTime != null) {
 					if (now.get(Calendar.DAY_OF_MONTH) != lastRunTime.get(Calendar.DAY_OF_MONTH)) {
-						ArchivedBESServerStatsDBBean _archivedBesServerStatsDBBean = new ArchivedBESServerStatsDBBean();
-						_archivedBesServerStatsDBBean.setBesServerId(besServerId);
-						_archivedBesServerStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
-						_archivedBesServerStatsDBBean.setMsgsForwarded(msgsForwarded);
-						_archivedBesServerStatsDBBean.setMsgsSent(msgsSent);
-						_archivedBesServerStatsDBBean.setMsgsExpired(msgsExpired);
-						_archivedBesServerStatsDBBean.setMsgsFiltered(msgsFiltered);
-						_archivedBesServerStatsDBBean.setMsgsFailed(msgsFailed);
+						ArchivedBESServerStatsDBBean archivedBesServerStatsDBBean = new ArchivedBESServerStatsDBBean();
+						archivedBesServerStatsDBBean.setBesServerId(besServerId);
+						archivedBesServerStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
+						archivedBesServerStatsDBBean.setMsgsForwarded(msgsForwarded);
+						archivedBesServerStatsDBBean.setMsgsSent(msgsSent);
+						archivedBesServerStatsDBBean.setMsgsExpired(msgsExpired);
+						archivedBesServerStatsDBBean.setMsgsFiltered(msgsFiltered);
+						archivedBesServerStatsDBBean.setMsgsFailed(msgsFailed);
 						// The archive is stamped with the previous run's time, so it holds the
 						// last counters of the previous day.
-						_archivedBesServerStatsDBBean.setInsertTime(lastRunTime);
+						archivedBesServerStatsDBBean.setInsertTime(lastRunTime);
 	
 						int userCount = besService.getBESUserCountForServer(besServerId, (Long) besSqlServer.getId());
 						int pendingUserCount = besService.getPendingUserCountForServer(besServerId, (Long) besSqlServer.getId());
 						int withoutPINUserCount = besService.getWithoutPINUserCountForServer(besServerId, (Long) besSqlServer.getId());
 	
-						_archivedBesServerStatsDBBean.setUserCount(userCount);
-						_archivedBesServerStatsDBBean.setPendingUsers(pendingUserCount);
-						_archivedBesServerStatsDBBean.setWithoutPINUsers(withoutPINUserCount);
+						archivedBesServerStatsDBBean.setUserCount(userCount);
+						archivedBesServerStatsDBBean.setPendingUsers(pendingUserCount);
+						archivedBesServerStatsDBBean.setWithoutPINUsers(withoutPINUserCount);
 	
-						besService.addDailyBESServerStats(_archivedBesServerStatsDBBean);
+						besService.addDailyBESServerStats(archivedBesServerStatsDBBean);
 						logger.debug("[" + getId() + "] Added BESServerStats for this day ["
-								+ _archivedBesServerStatsDBBean.getBesServerId() + "|"
-								+ _archivedBesServerStatsDBBean.getBesSqlServerId() + "]");
+								+ archivedBesServerStatsDBBean.getBesServerId() + "|"
+								+ archivedBesServerStatsDBBean.getBesSqlServerId() + "]");
 	
 						// Because this sits inside the day-change branch, a monthly row is written
 						// only on the first run of a new month.
 						if (now.get(Calendar.MONTH) != lastRunTime.get(Calendar.MONTH)) {
-							besService.addMonthlyBESServerStats(_archivedBesServerStatsDBBean);
+							besService.addMonthlyBESServerStats(archivedBesServerStatsDBBean);
 							logger.debug("[" + getId() + "] Added BESServerStats for this month ["
-									+ _archivedBesServerStatsDBBean.getBesServerId() + "|"
-									+ _archivedBesServerStatsDBBean.getBesSqlServerId() + "]");
+									+ archivedBesServerStatsDBBean.getBesServerId() + "|"
+									+ archivedBesServerStatsDBBean.getBesSqlServerId() + "]");
 						}
 					}
 				}
@@ -277,8 +277,8 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 			// Recherchiere Daten o. "Statistiken" der BES User
 			logger.debug("[" + getId() + "] Adding new UserStats");
 			statement = "SELECT UserConfigId, MsgsForwarded, MsgsSent, MsgsPending, MsgsExpired, MsgsFiltered, MsgsFailed, LastFwdTime, LastSentTime, LastContactTime FROM UserStats";
-			_pstmt = besSqlServerConnection.prepareStatement(statement);
-			ResultSet usersResultSet = _pstmt.executeQuery();
+			pstmt = besSqlServerConnection.prepareStatement(statement);
+			ResultSet usersResultSet = pstmt.executeQuery();
 	
 			while (usersResultSet.next()) {
 				Long besUserId = new Long(usersResultSet.getLong(1));
@@ -299,35 +299,35 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 	
 				if (lastRunTime != null) {
 					if (now.get(Calendar.DAY_OF_MONTH) != lastRunTime.get(Calendar.DAY_OF_MONTH)) {
-						BESUserStatsDBBean _besUserStatsDBBean = new BESUserStatsDBBean();
-						_besUserStatsDBBean.setBesUserId(besUserId);
-						_besUserStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
-						_besUserStatsDBBean.setInsertTime(lastRunTime.getTime());
-						_besUserStatsDBBean.setMsgsForwarded(msgsForwarded);
-						_besUserStatsDBBean.setMsgsSent(msgsSent);
-						_besUserStatsDBBean.setMsgsExpired(msgsExpired);
-						_besUserStatsDBBean.setMsgsFailed(msgsFailed);
-						_besUserStatsDBBean.setMsgsFiltered(msgsFiltered);
+						BESUserStatsDBBean besUserStatsDBBean = new BESUserStatsDBBean();
+						besUserStatsDBBean.setBesUserId(besUserId);
+						besUserStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
+						besUserStatsDBBean.setInsertTime(lastRunTime.getTime());
+						besUserStatsDBBean.setMsgsForwarded(msgsForwarded);
+						besUserStatsDBBean.setMsgsSent(msgsSent);
+						besUserStatsDBBean.setMsgsExpired(msgsExpired);
+						besUserStatsDBBean.setMsgsFailed(msgsFailed);
+						besUserStatsDBBean.setMsgsFiltered(msgsFiltered);
 	
 						try {
 							BESUserDBBean besUser = besService.getBESUser(besUserId, (Long) besSqlServer.getId());
 							logger.debug("[" + getId() + "] Adding BESUserStats for this day to " + besUser.getDisplayName() + "["
 									+ besUser.getId() + "]");
-							_besUserStatsDBBean.setCICALFROM(besUser.getCICALFROM());
-							_besUserStatsDBBean.setCICALTO(besUser.getCICALTO());
-							_besUserStatsDBBean.setCMIMEFROM(besUser.getCMIMEFROM());
-							_besUserStatsDBBean.setCMIMETO(besUser.getCMIMETO());
-							_besUserStatsDBBean.setMDSFROM(besUser.getMDSFROM());
-							_besUserStatsDBBean.setMDSTO(besUser.getMDSTO());
-							_besUserStatsDBBean.setOTASYNCFROM(besUser.getOTASYNCFROM());
-							_besUserStatsDBBean.setOTASYNCTO(besUser.getOTASYNCTO());
-							_besUserStatsDBBean.setMISCFROM(besUser.getMISCFROM());
-							_besUserStatsDBBean.setMISCTO(besUser.getMISCTO());
-							_besUserStatsDBBean.setBlacklistViolations(besUser.getBlacklistViolations());
-							besService.addDailyBESUserStats(_besUserStatsDBBean);
+							besUserStatsDBBean.setCICALFROM(besUser.getCICALFROM());
+							besUserStatsDBBean.setCICALTO(besUser.getCICALTO());
+							besUserStatsDBBean.setCMIMEFROM(besUser.getCMIMEFROM());
+							besUserStatsDBBean.setCMIMETO(besUser.getCMIMETO());
+							besUserStatsDBBean.setMDSFROM(besUser.getMDSFROM());
+							besUserStatsDBBean.setMDSTO(besUser.getMDSTO());
+							besUserStatsDBBean.setOTASYNCFROM(besUser.getOTASYNCFROM());
+							besUserStatsDBBean.setOTASYNCTO(besUser.getOTASYNCTO());
+							besUserStatsDBBean.setMISCFROM(besUser.getMISCFROM());
+							besUserStatsDBBean.setMISCTO(besUser.getMISCTO());
+							besUserStatsDBBean.setBlacklistViolations(besUser.getBlacklistViolations());
+							besService.addDailyBESUserStats(besUserStatsDBBean);
 	
 							if (now.get(Calendar.MONTH) != lastRunTime.get(Calendar.MONTH)) {
-								besService.addMonthlyBESUserStats(_besUserStatsDBBean);
+								besService.addMonthlyBESUserStats(besUserStatsDBBean);
 							}
 						} catch (ItemNotFoundException e) {
 							logger.warn("[" + getId() + "] BESUser not found for Id: " + besUserId + " BESSqlServerId: "
