@@ -67,11 +67,11 @@ public abstract class TaskModule<T, S> extends PeriodicModule {
 			addTask(tasks, moduleTaskConfig);
 		}
 		// add new tasks
-		for (ModuleTaskConfig _moduleTaskConfig : requiredTasks.values()) {
+		for (ModuleTaskConfig defaultTaskConfig : requiredTasks.values()) {
 			try {
 				// Defaults are cloned so each module owns its own config; a clone failure silently
 				// skips that task.
-				ModuleTaskConfig moduleTaskConfig = (ModuleTaskConfig) _moduleTaskConfig.clone();
+				ModuleTaskConfig moduleTaskConfig = (ModuleTaskConfig) defaultTaskConfig.clone();
 				moduleTaskConfig.setActive(true);
 				moduleTaskConfig.setModuleConfig(getModuleConfig());
 				getModuleConfig().getTaskConfigs().add(moduleTaskConfig);
