@@ -457,7 +457,7 @@ public class ModuleManager implements ModuleManagerMBean {
 	 * Called from the listener while it holds the manager lock, so startModule's synchronized call
 	 * takes the same lock again.
 	 */
-	private void restartIfRequired(final ModuleConfig _moduleConfig) {
+	private void restartIfRequired(final ModuleConfig oldModuleConfig) {
 		if (running == false) {
 			return;
 		}
@@ -472,12 +472,12 @@ public class ModuleManager implements ModuleManagerMBean {
 					// The stored config is read again so that autostart changes made since the
 					// start are honoured. A deleted module is not restarted, and any other lookup
 					// error falls back to the old config.
-					moduleConfig = moduleService.getModule(_moduleConfig
+					moduleConfig = moduleService.getModule(oldModuleConfig
 							.getId());
 				} catch (ItemNotFoundException e) {
 					return null;
 				} catch (Exception e) {
-					moduleConfig = _moduleConfig;
+					moduleConfig = oldModuleConfig;
 				}
 				if (moduleConfig.isAutostart()) {
 					startModule(moduleConfig);
