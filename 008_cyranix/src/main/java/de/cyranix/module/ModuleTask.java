@@ -26,8 +26,8 @@ public abstract class ModuleTask<T, S> {
 		return waitCycles;
 	}
 
-	void setWaitCycles(int nextCycle) {
-		this.waitCycles = nextCycle;
+	void setWaitCycles(int waitCycles) {
+		this.waitCycles = waitCycles;
 	}
 
 	int getCycleInterval() {
