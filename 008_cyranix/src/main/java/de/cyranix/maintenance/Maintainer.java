@@ -401,11 +401,9 @@ public class Maintainer extends Module
      */
     private int deleteOldFiles(File dir, long deleteBefore)
     {//deleteOldFiles
-        File file = null;
         int count = 0;
         logger.debug("Deleting old logs in " + dir.getAbsolutePath());
-        for (File file2 : dir.listFiles()) {
-            file = file2;
+        for (File file : dir.listFiles()) {
             if (file.isFile() && file.lastModified() < deleteBefore) {
                 file.delete();
                 count++;
