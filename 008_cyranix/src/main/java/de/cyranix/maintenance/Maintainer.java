@@ -596,10 +596,10 @@ public class Maintainer extends Module
                                                                                         yesterdayStart,
                                                                                         todayStart);
 
-                long commitedMin = Long.MAX_VALUE;
-                long commitedMax = -1L;
-                long commitedAvg = 0L;
-                long commitedCount = 0L;
+                long committedMin = Long.MAX_VALUE;
+                long committedMax = -1L;
+                long committedAvg = 0L;
+                long committedCount = 0L;
 
                 long pagesMin = 9999999L;
                 long pagesMax = -1L;
@@ -607,12 +607,12 @@ public class Maintainer extends Module
                 long pagesCount = 0L;
 
                 for (int j=0; j<stats.length; j++) {
-                    //commitedBytes
-                    long commitedBytes = stats[j].getCommittedBytes();
-                    if (commitedBytes <commitedMin) commitedMin=commitedBytes;
-                    if (commitedBytes >commitedMax) commitedMax=commitedBytes;
-                    commitedAvg +=commitedBytes;
-                    commitedCount++;
+                    //committedBytes
+                    long committedBytes = stats[j].getCommittedBytes();
+                    if (committedBytes <committedMin) committedMin=committedBytes;
+                    if (committedBytes >committedMax) committedMax=committedBytes;
+                    committedAvg +=committedBytes;
+                    committedCount++;
 
                     //pagesPerSec
                     long pagesPerSecond = stats[j].getPagesPerSecond();
@@ -635,11 +635,11 @@ public class Maintainer extends Module
                     dailyBean.setMinPagesPerSecond(pagesMin);
                 }
 
-                if (commitedCount > 0) {
-                    commitedAvg /= commitedCount;
-                    dailyBean.setAvgCommitedBytes(commitedAvg);
-                    dailyBean.setMaxCommitedBytes(commitedMax);
-                    dailyBean.setMinCommitedBytes(commitedMin);
+                if (committedCount > 0) {
+                    committedAvg /= committedCount;
+                    dailyBean.setAvgCommitedBytes(committedAvg);
+                    dailyBean.setMaxCommitedBytes(committedMax);
+                    dailyBean.setMinCommitedBytes(committedMin);
                 }
 
                 try {
