@@ -17,7 +17,7 @@ public class AddUsersCommand extends StandaloneUsersCheckCommand
 	
 	@Override
 	protected Object[] getParameters() {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		long userId = besService.getLastBESUserId(getBesSqlServer());
 		return new Object[] { userId };
 	}

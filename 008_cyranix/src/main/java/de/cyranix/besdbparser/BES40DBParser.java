@@ -75,7 +75,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 	 * stopped itself, and every caller must return at once.
 	 */
 	private BESSqlServerDBBean getBESSqlServerDBBean() {
-		BESService besService = (BESService) registry.getService(BESService.class);
+		BESService besService = registry.getService(BESService.class);
 		
 		try {
 			BESSqlServerDBBean besSqlServer = besService.getBESSqlServerByModuleId(getId());
@@ -83,7 +83,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 		}
 		catch(ItemNotFoundException e) {
 			// no BES SQL server for this module any more: delete the module and stop it
-			ModuleService moduleService = (ModuleService)registry.getService(ModuleService.class);
+			ModuleService moduleService = registry.getService(ModuleService.class);
 			moduleService.deleteModule(getId());
 			stopModule();
 		}
@@ -91,9 +91,9 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 	}
 
 	protected void doPeriodicWork() throws Exception {
-		ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
-		HostService hostService = (HostService) registry.getService(HostService.class);
-		BESService besService = (BESService) registry.getService(BESService.class);
+		ConfigService configService = registry.getService(ConfigService.class);
+		HostService hostService = registry.getService(HostService.class);
+		BESService besService = registry.getService(BESService.class);
 		Connection besSqlServerConnection = null;
 		
 		try
@@ -159,7 +159,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 	
 				BESServerStatsDBBean statsBean = new BESServerStatsDBBean();
 				statsBean.setBesServerId(besServerId);
-				statsBean.setBesSqlServerId((Long) besSqlServer.getId());
+				statsBean.setBesSqlServerId(besSqlServer.getId());
 				statsBean.setInsertTime(now.getTime());
 				statsBean.setMsgsForwarded(msgsForwarded);
 				statsBean.setMsgsSent(msgsSent);
@@ -176,7 +176,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 					if (now.get(Calendar.DAY_OF_MONTH) != lastRunTime.get(Calendar.DAY_OF_MONTH)) {
 						ArchivedBESServerStatsDBBean archivedBesServerStatsDBBean = new ArchivedBESServerStatsDBBean();
 						archivedBesServerStatsDBBean.setBesServerId(besServerId);
-						archivedBesServerStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
+						archivedBesServerStatsDBBean.setBesSqlServerId(besSqlServer.getId());
 						archivedBesServerStatsDBBean.setMsgsForwarded(msgsForwarded);
 						archivedBesServerStatsDBBean.setMsgsSent(msgsSent);
 						archivedBesServerStatsDBBean.setMsgsExpired(msgsExpired);
@@ -186,9 +186,9 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 						// last counters of the previous day.
 						archivedBesServerStatsDBBean.setInsertTime(lastRunTime);
 	
-						int userCount = besService.getBESUserCountForServer(besServerId, (Long) besSqlServer.getId());
-						int pendingUserCount = besService.getPendingUserCountForServer(besServerId, (Long) besSqlServer.getId());
-						int withoutPINUserCount = besService.getWithoutPINUserCountForServer(besServerId, (Long) besSqlServer.getId());
+						int userCount = besService.getBESUserCountForServer(besServerId, besSqlServer.getId());
+						int pendingUserCount = besService.getPendingUserCountForServer(besServerId, besSqlServer.getId());
+						int withoutPINUserCount = besService.getWithoutPINUserCountForServer(besServerId, besSqlServer.getId());
 	
 						archivedBesServerStatsDBBean.setUserCount(userCount);
 						archivedBesServerStatsDBBean.setPendingUsers(pendingUserCount);
@@ -217,7 +217,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 				// thisMonth is now.
 				lastMonth.add(Calendar.MONTH, -1);
 				lastMonth.set(Calendar.DAY_OF_MONTH, 1);
-				archivedStats = besService.getMonthlyBESServerStats(besServerId, (Long) besSqlServer.getId(), lastMonth, thisMonth);
+				archivedStats = besService.getMonthlyBESServerStats(besServerId, besSqlServer.getId(), lastMonth, thisMonth);
 				// If the previous month has no monthly row, the search steps back from its last
 				// day, day by day, at most as many days as that month has (30 for April). The
 				// first daily row found is then stored as the monthly row. This runs on every run
@@ -231,7 +231,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 					int dayCounter = 0;
 					int dayMax = lastMonth.get(Calendar.DAY_OF_MONTH);
 					while ((archivedStats == null || archivedStats.length == 0) && dayCounter < dayMax) {
-						archivedStats = besService.getDailyBESServerStats(besServerId, (Long) besSqlServer.getId(), lastMonth,
+						archivedStats = besService.getDailyBESServerStats(besServerId, besSqlServer.getId(), lastMonth,
 								lastMonth);
 						lastMonth.add(Calendar.DAY_OF_MONTH, -1);
 						dayCounter++;
@@ -245,7 +245,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 				// Lookup failures here are only logged, and the loop goes on with the next server
 				// row.
 				try {
-					BESServerDBBean besServer = besService.getBESServerById(besServerId, (Long) besSqlServer.getId());
+					BESServerDBBean besServer = besService.getBESServerById(besServerId, besSqlServer.getId());
 					int msgsPendingThreshold = configService.getIntegerValue(ConfigService.ConfigKey.PENDING_MESSAGES_THRESHOLD);
 					// A threshold of zero or below disables the notification. Above the threshold
 					// adds it, and at or below clears it.
@@ -258,7 +258,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 					}
 	
 					int userCountThreshold = configService.getIntegerValue(ConfigService.ConfigKey.USER_COUNT_THRESHOLD);
-					int userCount = besService.getActiveBESUserCount(besServerId, (Long) besSqlServer.getId());
+					int userCount = besService.getActiveBESUserCount(besServerId, besSqlServer.getId());
 					if (userCountThreshold > 0) {
 						if (userCount > userCountThreshold)
 							Notificator.getInstance().addUserLimitNotification(besServer, userCount, userCountThreshold);
@@ -294,14 +294,14 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 	
 				// The user's current counters are overwritten on every run and stamped with the
 				// current time.
-				besService.setBESUserMsgStats(besUserId, (Long) besSqlServer.getId(), new GregorianCalendar(), msgsForwarded, msgsSent,
+				besService.setBESUserMsgStats(besUserId, besSqlServer.getId(), new GregorianCalendar(), msgsForwarded, msgsSent,
 						msgsPending, msgsExpired, msgsFiltered, msgsFailed, lastMsgFwdTime, lastMsgSentTime);
 	
 				if (lastRunTime != null) {
 					if (now.get(Calendar.DAY_OF_MONTH) != lastRunTime.get(Calendar.DAY_OF_MONTH)) {
 						BESUserStatsDBBean besUserStatsDBBean = new BESUserStatsDBBean();
 						besUserStatsDBBean.setBesUserId(besUserId);
-						besUserStatsDBBean.setBesSqlServerId((Long) besSqlServer.getId());
+						besUserStatsDBBean.setBesSqlServerId(besSqlServer.getId());
 						besUserStatsDBBean.setInsertTime(lastRunTime.getTime());
 						besUserStatsDBBean.setMsgsForwarded(msgsForwarded);
 						besUserStatsDBBean.setMsgsSent(msgsSent);
@@ -310,7 +310,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 						besUserStatsDBBean.setMsgsFiltered(msgsFiltered);
 	
 						try {
-							BESUserDBBean besUser = besService.getBESUser(besUserId, (Long) besSqlServer.getId());
+							BESUserDBBean besUser = besService.getBESUser(besUserId, besSqlServer.getId());
 							logger.debug("[" + getId() + "] Adding BESUserStats for this day to " + besUser.getDisplayName() + "["
 									+ besUser.getId() + "]");
 							besUserStatsDBBean.setCICALFROM(besUser.getCICALFROM());
@@ -344,7 +344,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 				startOfLastMonth.setTime(endOfLastMonth.getTime());
 				startOfLastMonth.set(Calendar.DAY_OF_MONTH, 1);
 	
-				BESUserStatsDBBean userStats[] = besService.getMonthlyBESUserStats(besUserId, (Long) besSqlServer.getId(),
+				BESUserStatsDBBean userStats[] = besService.getMonthlyBESUserStats(besUserId, besSqlServer.getId(),
 						startOfLastMonth, endOfLastMonth);
 				if (userStats == null || userStats.length == 0) {
 					// Midnight on the 1st of this month, so the last daily row before it belongs

@@ -74,7 +74,7 @@ class BESIMServerCheck extends BESDBCheck {
                             hostDBBean.setAveragePingTime(0);
                             hostService.addHost(hostDBBean);
                         }
-                        imServer.setHostId((Long) hostDBBean.getId());
+                        imServer.setHostId(hostDBBean.getId());
                         imServer.setMachineName(machineName);
                         changed = true;
                     }
@@ -133,7 +133,7 @@ class BESIMServerCheck extends BESDBCheck {
                             imServer.setId(id);
                             imServer.setBesServerId(besServer.getBesId());
                             imServer.setBesSqlServerId(this.getBesSqlServerId());
-                            imServer.setHostId((Long) hostDBBean.getId());
+                            imServer.setHostId(hostDBBean.getId());
                             imServer.setMachineName(machineName);
                             imServer.setDisplayName(displayName);
                             imServer.setType(type);

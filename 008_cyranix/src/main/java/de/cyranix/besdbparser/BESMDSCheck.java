@@ -57,8 +57,8 @@ class BESMDSCheck extends BESDBCheck {
 
 	private void executeWork(final Connection besSqlServerConnection) throws SQLException {
 
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-		MDSService mdsService = (MDSService) getServiceRegistry().getService(MDSService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		MDSService mdsService = getServiceRegistry().getService(MDSService.class);
 
 		this.hasRelationSCMDS = hasTable(besSqlServerConnection, "RelationSCMDS");
 
@@ -152,7 +152,7 @@ class BESMDSCheck extends BESDBCheck {
 			if (mdsServerIds.contains(mdsId)) {
 
 				mdsServerIds.remove(mdsId);
-				mdsServer = (MDSServerDBBean) mdsService.getObject(mdsId);
+				mdsServer = mdsService.getObject(mdsId);
 
 				boolean changed = false;
 
@@ -344,7 +344,7 @@ class BESMDSCheck extends BESDBCheck {
 
 		// Delete servers that exist locally but no longer appear in MDSConfig.
 		for (MDSServerDBBean.Id mdsId : mdsServerIds) {
-			MDSServerDBBean mdsServer = (MDSServerDBBean) mdsService.getObject(mdsId);
+			MDSServerDBBean mdsServer = mdsService.getObject(mdsId);
 			mdsService.deleteObject(mdsServer);
 		}
 
@@ -353,7 +353,7 @@ class BESMDSCheck extends BESDBCheck {
 	@SuppressWarnings("deprecation")
 	private boolean updateMDSRelationOld(MDSServerDBBean mdsServer, int serverConfigId) throws BESServiceException {
 
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		boolean update = false;
 
@@ -408,7 +408,7 @@ class BESMDSCheck extends BESDBCheck {
 			return false;
 		}
 
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 
 		this.logger.debug("checking relationship between MDS and BES servers with version >= "
 				+ Constants.BES_RELATION_VERSION);
@@ -425,7 +425,7 @@ class BESMDSCheck extends BESDBCheck {
 		}
 
 		PreparedStatement pstmt = besSqlServerConnection.prepareStatement(SELECT_MDS_SERVER_RELATION);
-		pstmt.setInt(1, ((MDSServerDBBean.Id) mdsServer.getId()).getId());
+		pstmt.setInt(1, mdsServer.getId().getId());
 
 		ResultSet rs = pstmt.executeQuery();
 		try {

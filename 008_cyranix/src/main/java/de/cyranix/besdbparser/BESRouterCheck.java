@@ -28,8 +28,8 @@ class BESRouterCheck extends BESDBCheck {
 	protected void execute(Connection besSqlServerConnection) throws SQLException {
 		// Syncs local routers with the ServerBBRMap table of this BES database: updates matched
 		// ones, adds new ones and deletes those no longer listed.
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
-		RouterService routerService = (RouterService) getServiceRegistry().getService(RouterService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
+		RouterService routerService = getServiceRegistry().getService(RouterService.class);
 
 		this.logger.debug("Checking Routers");
 
@@ -67,7 +67,7 @@ class BESRouterCheck extends BESDBCheck {
 						hostDBBean.setAveragePingTime(0);
 						hostService.addHost(hostDBBean);
 					}
-					router.setHostId((Long) hostDBBean.getId());
+					router.setHostId(hostDBBean.getId());
 					router.setHostname(host);
 					changed = true;
 				}
@@ -104,7 +104,7 @@ class BESRouterCheck extends BESDBCheck {
 				RouterDBBean router = new RouterDBBean();
 				router.setId(identifier);
 				router.setBesServerId(serverConfigId);
-				router.setHostId((Long) hostDBBean.getId());
+				router.setHostId(hostDBBean.getId());
 				router.setHostname(host);
 				router.setPort(port);
 				router.setSequence(sequence);
@@ -116,7 +116,7 @@ class BESRouterCheck extends BESDBCheck {
 		}
 		for (Iterator<RouterDBBean> iter = routerMap.values().iterator(); iter.hasNext();) {
 			RouterDBBean router = iter.next();
-			routerService.deleteRouter(((RouterDBBean.Id) router.getId()).getId(), router.getBesSqlServerId());
+			routerService.deleteRouter(router.getId().getId(), router.getBesSqlServerId());
 		}
 		this.logger.debug("Checking Routers finished");
 	}

@@ -199,7 +199,7 @@ class BESUserCheck extends BESDBCheck {
             new PersistenceWrapper<Void>() {
                 protected Void doWork() {
                     try {
-                        BESUserDBBean userBean = besService.getBESUser((Long) userId.getItemId(), userId.getBesSqlServerId());
+                        BESUserDBBean userBean = besService.getBESUser(userId.getItemId(), userId.getBesSqlServerId());
                         userBean.setDeleted(true);
                         logger.debug(userBean + " marked as deleted");
 

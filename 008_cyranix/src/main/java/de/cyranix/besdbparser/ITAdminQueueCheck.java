@@ -66,8 +66,7 @@ class ITAdminQueueCheck extends BESDBCheck {
 
 		Set<BESITAdminCommand.Type> foundTypes = new HashSet<BESITAdminCommand.Type>();
 		
-		// The cast assumes the user's item id is a Long, or this throws ClassCastException.
-		stmt.setLong(1, (Long) besUser.getId().getItemId());
+		stmt.setLong(1, besUser.getId().getItemId());
 		ResultSet resultSet = stmt.executeQuery();
 		
 		while (resultSet.next()) {

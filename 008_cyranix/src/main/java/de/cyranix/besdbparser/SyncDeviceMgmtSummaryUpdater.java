@@ -27,8 +27,7 @@ class SyncDeviceMgmtSummaryUpdater extends BESDBCheck {
 		logger.debug("checking SyncDeviceMgmtSummary data for user " + user.getDisplayName());
 		PreparedStatement pstmt = besSqlConnection.prepareStatement("SELECT ModelName, AppsVer, PhoneNumber, IMEI, HomeNetwork, FlashSize FROM SyncDeviceMgmtSummary WHERE UserConfigId = ?");
 		try {
-		// The cast assumes the item id is a Long.
-		pstmt.setLong(1, (Long) user.getId().getItemId());
+		pstmt.setLong(1, user.getId().getItemId());
 		ResultSet resultSet = pstmt.executeQuery();
 	
 		//update mobile fields of user, or reset them if there is no entry

@@ -45,7 +45,7 @@ class SyncDeviceMgmtTable1Updater extends SyncDeviceMgmtUpdater {
 		try{
 			// Loads every stored module; each one counts as a deletion candidate until parseData
 			// sees its GUID.
-			BBInstalledModule[] installedModules = besUserService.getBBModules(user.getId().getBesSqlServerId(), (Long)user.getId().getItemId());
+			BBInstalledModule[] installedModules = besUserService.getBBModules(user.getId().getBesSqlServerId(), user.getId().getItemId());
 			for (int j=0; j < installedModules.length; j++) {
 				BBInstalledModule module = installedModules[j];
 				moduleDeleteList.put(module.getGuid(), module);						
@@ -104,7 +104,7 @@ class SyncDeviceMgmtTable1Updater extends SyncDeviceMgmtUpdater {
 		} else {
 			BBInstalledModule module = new BBInstalledModule();
 			module.setBesSqlServerId(user.getId().getBesSqlServerId());
-			module.setBesUserId((Long)user.getId().getItemId());	
+			module.setBesUserId(user.getId().getItemId());	
 			module.setName(name);
 			module.setVersion(version);
 			module.setGuid(guid);

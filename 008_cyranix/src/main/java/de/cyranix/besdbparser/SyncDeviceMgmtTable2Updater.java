@@ -43,7 +43,7 @@ class SyncDeviceMgmtTable2Updater extends SyncDeviceMgmtUpdater {
 
 	@Override
 	protected void execute(Connection besSqlConnection) throws SQLException {
-		BESUserService besUserService = (BESUserService)getServiceRegistry().getService(BESUserService.class);
+		BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
 		try {
 			// The delete list must be filled before super.execute, or every row would look new and
 			// nothing would be deleted.
@@ -95,7 +95,7 @@ class SyncDeviceMgmtTable2Updater extends SyncDeviceMgmtUpdater {
 			logSuspiciousApplication(data);
 			return;
 		}
-		BESUserService besUserService = (BESUserService)getServiceRegistry().getService(BESUserService.class);
+		BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
 		// if the guid is in the delete list we already have the application
 		if (deleteList.containsKey(guid)) {
 			BBApplication app = deleteList.get(guid);

@@ -39,7 +39,7 @@ class SyncDeviceMgmtTable6Updater extends SyncDeviceMgmtUpdater {
 	}
 
 	protected void execute(Connection besSqlConnection) throws SQLException {
-		BESUserService besUserService = (BESUserService)getServiceRegistry().getService(BESUserService.class);
+		BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
 		try {
 			// Must run before super.execute so existing books are recognised instead of added
 			// again.
@@ -84,7 +84,7 @@ class SyncDeviceMgmtTable6Updater extends SyncDeviceMgmtUpdater {
 			t4 = "";
 			logger.debug("could not parse t4 for module " + name);
 		}
-		BESUserService besUserService = (BESUserService)getServiceRegistry().getService(BESUserService.class);
+		BESUserService besUserService = getServiceRegistry().getService(BESUserService.class);
 		// if the guid is in the delete list we already have the service book
 		if (servicebookDeleteList.containsKey(guid)) {
 			ServiceBook book = servicebookDeleteList.get(guid);
