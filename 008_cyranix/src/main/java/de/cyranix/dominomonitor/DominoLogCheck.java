@@ -58,8 +58,8 @@ class DominoLogCheck extends DominoMonitorTask {
 	}
 
 	public void doDominoWork(Session session, DominoServer dominoServer) {
-		ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
-		DominoServerService dominoServerService = (DominoServerService) getServiceRegistry().getService(DominoServerService.class);
+		ConfigService configService = getServiceRegistry().getService(ConfigService.class);
+		DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
 		int maxLogEntryCount = configService.getIntegerValue(ConfigService.ConfigKey.LOGGING_MAXCOUNT);
 		int maxLogEntryAge = configService.getIntegerValue(ConfigService.ConfigKey.LOGGING_MAXAGE);
 		// Old entries are pruned before parsing, so this run's new entries are not counted against
@@ -305,11 +305,11 @@ class DominoLogCheck extends DominoMonitorTask {
 		if (severities.containsKey(type))
 			return severities.get(type);
 
-		ConfigService configService = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+		ConfigService configService = getServiceRegistry().getService(ConfigService.class);
 		Integer value = (Integer) configService.getValue(
 				configKey,
 				Integer.toString(type.getMappedValue()));
-		Severity severity = (Severity) MappableEnumUtils.getEnum(DominoLogEntry.Severity.values(), value);
+		Severity severity = MappableEnumUtils.getEnum(DominoLogEntry.Severity.values(), value);
 		severities.put(type, severity);
 		return severity;
 	}

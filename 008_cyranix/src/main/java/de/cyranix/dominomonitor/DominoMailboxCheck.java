@@ -37,8 +37,8 @@ class DominoMailboxCheck extends DominoMonitorTask {
 
 	public void doDominoWork(Session session, DominoServer dominoServer) {		
 		
-		MailServerService mailServerService = (MailServerService) getServiceRegistry().getService(MailServerService.class);
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		MailServerService mailServerService = getServiceRegistry().getService(MailServerService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		DominoMailServer dominoMailServer;
 		try {
 			dominoMailServer = mailServerService.getDominoMailServerByDominoServer(dominoServer);
@@ -99,7 +99,7 @@ class DominoMailboxCheck extends DominoMonitorTask {
 	 */
 	private void doUser(BESUserDBBean besUser, Database database, DbDirectory dir)
 			throws NotesException, ServiceException {
-		BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
+		BESService besService = getServiceRegistry().getService(BESService.class);
 		
 		if (besUser.getMailboxSMTPAddress() == null) {
 			logger.warn("skipping user " + besUser.getDisplayName()
@@ -137,7 +137,7 @@ class DominoMailboxCheck extends DominoMonitorTask {
 		mailDatabase.recycle();
 		
 		besUser.setMailboxSize((long) size);
-		besUser.setTotalItems((int) count);
+		besUser.setTotalItems(count);
 		besUser.setMailboxDisplayName(title);
 		besUser.setMailDomain(mailDomain);
 		besUser.setSizeQuota(sizeQuota);

@@ -48,8 +48,8 @@ public class DominoMonitor extends TaskModule<Session, DominoServer> {
 
 	@Override
 	protected List<DominoServer> getWorkTargets() {
-		final DominoServerService dominoServerService = (DominoServerService) getServiceRegistry().getService(DominoServerService.class);
-		final HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		final DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
+		final HostService hostService = getServiceRegistry().getService(HostService.class);
 		
 		return new PersistenceWrapper<List<DominoServer>>() {
 			
@@ -77,14 +77,14 @@ public class DominoMonitor extends TaskModule<Session, DominoServer> {
 
 	@Override
 	protected Session createSession(final DominoServer dominoServer) {
-		final HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		final HostService hostService = getServiceRegistry().getService(HostService.class);
 		try {
 			return new PersistenceWrapper<Session>() {
 				@Override
 				protected Session doWork() {
 					Session session = null;
 					try {
-							HostDBBean host = hostService.getHost((Long)dominoServer.getHost().getId());
+							HostDBBean host = hostService.getHost(dominoServer.getHost().getId());
 							logger.debug("Doing DIIOP on domino server for host "
 									+ host.getHost());
 							
@@ -126,7 +126,7 @@ public class DominoMonitor extends TaskModule<Session, DominoServer> {
 					@Override
 					protected Void doWork() {
 						try {
-							ModuleService moduleService = (ModuleService) getServiceRegistry().getService(ModuleService.class);
+							ModuleService moduleService = getServiceRegistry().getService(ModuleService.class);
 							ModuleConfig moduleConfig = moduleService.getModule(getId());
 							moduleConfig.setAutostart(false);
 						} catch (ItemNotFoundException e) {

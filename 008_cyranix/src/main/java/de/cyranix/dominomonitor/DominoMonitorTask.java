@@ -28,13 +28,13 @@ abstract class DominoMonitorTask extends ModuleTask<Session, DominoServer> {
 
 	// wrap doDominoWork in session
 	public final void doWork(final Session session, DominoServer workTarget) {
-		final DominoServerService dominoServerService = (DominoServerService) serviceRegistry.getService(DominoServerService.class);
+		final DominoServerService dominoServerService = serviceRegistry.getService(DominoServerService.class);
 		new PersistenceWrapper<Void>() {
 			@Override
 			protected Void doWork() {
 				// The server is reloaded by id inside the wrapper, so changes made by doDominoWork
 				// apply to an object bound to this context, not the passed-in one.
-				DominoServer dominoServer = (DominoServer) dominoServerService.getObject(workTarget.getId());
+				DominoServer dominoServer = dominoServerService.getObject(workTarget.getId());
 				doDominoWork(session, dominoServer);
 				return null;
 			}
