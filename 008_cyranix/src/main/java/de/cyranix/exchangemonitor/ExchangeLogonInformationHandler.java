@@ -28,7 +28,7 @@ public class ExchangeLogonInformationHandler extends ModuleMessageHandler<Exchan
 	protected Response receiveMessage(HostDBBean host,
 			ExchangeLogonInformationMessage message) {
 
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
 
 		try {

@@ -31,7 +31,7 @@ public class ExchangeMailboxInformationHandler extends
 	protected Response receiveMessage(HostDBBean host,
 			ExchangeMailboxInformationMessage message) {
 
-		BESService besService = (BESService) getServiceRegistry().getService(
+		BESService besService = getServiceRegistry().getService(
 				BESService.class);
 
 		// The response is always returned, so the sender learns whether the mailbox belongs to a

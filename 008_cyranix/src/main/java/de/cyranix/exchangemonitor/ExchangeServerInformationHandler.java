@@ -27,7 +27,7 @@ class ExchangeServerInformationHandler extends
 	@Override
 	protected Response receiveMessage(HostDBBean host,
 			ExchangeServerInformationMessage message) {
-		MailServerService mailServerService = (MailServerService) getServiceRegistry()
+		MailServerService mailServerService = getServiceRegistry()
 				.getService(MailServerService.class);
 
 		try {

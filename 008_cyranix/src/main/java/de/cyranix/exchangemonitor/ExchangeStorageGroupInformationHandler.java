@@ -36,7 +36,7 @@ public class ExchangeStorageGroupInformationHandler extends
 	protected Response receiveMessage(HostDBBean host,
 			ExchangeStorageGroupInformationMessage message) {
 
-		MailServerService mailServerService = (MailServerService) getServiceRegistry()
+		MailServerService mailServerService = getServiceRegistry()
 				.getService(MailServerService.class);
 
 		try {
