@@ -52,7 +52,7 @@ abstract class DelayableCheck implements Runnable {
 		// this one fails.
 		delayedChecks.remove(hostId);
 
-		final HostService hostService = (HostService) serviceRegistry
+		final HostService hostService = serviceRegistry
 				.getService(HostService.class);
 
 		// The reload and the check run in their own persistence unit, since a delayed run happens

@@ -18,7 +18,7 @@ public class HarddiskStatusCheck extends DelayableCheck {
 	@Override
 	protected void run(HostDBBean host) {
 		
-		HarddiskService harddiskService = (HarddiskService) getServiceRegistry().getService(HarddiskService.class);
+		HarddiskService harddiskService = getServiceRegistry().getService(HarddiskService.class);
 
 		List<Harddisk> harddisksWithWarning = new ArrayList<Harddisk>();
 		

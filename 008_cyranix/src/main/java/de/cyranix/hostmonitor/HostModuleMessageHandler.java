@@ -40,7 +40,7 @@ abstract class HostModuleMessageHandler<T extends Message> extends ModuleMessage
 
 	protected void runHostCheck(HostDBBean host, DelayableCheck check) {
 
-		HostService hostService = (HostService) getServiceRegistry().getService(HostService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		
 		// A check is already pending for this host, so this one is dropped.
 		if (delayedChecks.containsKey(host.getId()))
@@ -53,7 +53,7 @@ abstract class HostModuleMessageHandler<T extends Message> extends ModuleMessage
 		Date maintenanceEnd = hostService.getMaintenanceEnd(host, 1000);
 
 		if (maintenanceEnd != null) {
-			ScheduledExecutorService executorService = (ScheduledExecutorService) getServiceRegistry()
+			ScheduledExecutorService executorService = getServiceRegistry()
 					.getService(ScheduledExecutorService.class);
 			//maintenance end date plus 1 sec safety margin
 			Future<?> future = executorService.schedule(check, (maintenanceEnd.getTime() - new Date().getTime() + 1000), TimeUnit.MILLISECONDS);

@@ -18,7 +18,7 @@ public class ServiceStatusCheck extends DelayableCheck {
 	@Override
 	protected void run(HostDBBean host) {
 
-		HostService hostService = (HostService) getServiceRegistry().getService(
+		HostService hostService = getServiceRegistry().getService(
 				HostService.class);
 
 		List<Service> servicesWithWarning = new ArrayList<Service>();

@@ -141,12 +141,12 @@ class ServicesMessageHandler extends
 		new CollectionUpdater<Service, Service, Service.Id>() {
 			@Override
 			protected Service.Id getNaturalIdFromInfo(Service info) {
-				return (Service.Id) info.getId();
+				return info.getId();
 			}
 
 			@Override
 			protected Service.Id getNaturalIdFromItem(Service item) {
-				return (Service.Id) item.getId();
+				return item.getId();
 			}
 
 			@Override
@@ -194,7 +194,7 @@ class ServicesMessageHandler extends
 		// If the lookup throws a service exception, an empty list is returned and no PaperIQ
 		// services are watched for this message.
 		try {
-			PaperIQServerService paperIQService = (PaperIQServerService) getServiceRegistry()
+			PaperIQServerService paperIQService = getServiceRegistry()
 					.getService(PaperIQServerService.class);
 
 			List<PaperIQServer> servers = paperIQService.getServers(host);
@@ -231,7 +231,7 @@ class ServicesMessageHandler extends
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 
 		try {
-			IQSuiteServerService iqSuiteService = (IQSuiteServerService) getServiceRegistry()
+			IQSuiteServerService iqSuiteService = getServiceRegistry()
 					.getService(IQSuiteServerService.class);
 
 			List<IQSuiteServer> servers = iqSuiteService.getServers(host);
@@ -253,7 +253,7 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getDominoServiceFilters(HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			DominoServerService dominoServerService = (DominoServerService) getServiceRegistry()
+			DominoServerService dominoServerService = getServiceRegistry()
 					.getService(DominoServerService.class);
 
 			List<DominoServer> dominoServer = dominoServerService
@@ -280,7 +280,7 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getIdokorroServiceFilters(HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			IdokorroServerService idokorroServerService = (IdokorroServerService) getServiceRegistry()
+			IdokorroServerService idokorroServerService = getServiceRegistry()
 					.getService(IdokorroServerService.class);
 
 			List<IdokorroServer> servers = idokorroServerService
@@ -304,7 +304,7 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getLCSServiceFilters(HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			LCSServerService lcsServerService = (LCSServerService) getServiceRegistry()
+			LCSServerService lcsServerService = getServiceRegistry()
 					.getService(LCSServerService.class);
 
 			List<LCSServer> servers = lcsServerService.getServers(host);
@@ -329,11 +329,11 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getExchangeServiceFilters(HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			final MailServerService mailService = (MailServerService) getServiceRegistry()
+			final MailServerService mailService = getServiceRegistry()
 					.getService(MailServerService.class);
 
 			ExchangeServer exchangeServer = mailService
-					.getExchangeServerByHostId((Long) host.getId());
+					.getExchangeServerByHostId(host.getId());
 			// Besides the null check, ItemNotFoundException also means there is no Exchange
 			// server, and then no filter is added.
 			if (exchangeServer != null) {
@@ -364,10 +364,10 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getBESServiceFilters(final HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			BESService besService = (BESService) getServiceRegistry().getService(
+			BESService besService = getServiceRegistry().getService(
 					BESService.class);
 
-			BESServerDBBean besServer = besService.getBESServerByHostId((Long) host
+			BESServerDBBean besServer = besService.getBESServerByHostId(host
 					.getId());
 			// Besides the null check, ItemNotFoundException also means there is no BES on this
 			// host, and then no BES filter is added.
@@ -400,13 +400,13 @@ class ServicesMessageHandler extends
 							// Only a non-empty logon account is written back, so a missing start
 							// name leaves the stored account unchanged.
 							if (startName != null && startName.length() > 0) {
-								BESService besService = (BESService) getServiceRegistry()
+								BESService besService = getServiceRegistry()
 										.getService(BESService.class);
 								try {
 									// The server is fetched again here because this runs later,
 									// during message processing.
 									BESServerDBBean serverBean = besService
-											.getBESServerByHostId((Long) host.getId());
+											.getBESServerByHostId(host.getId());
 									serverBean.setBesAccount(startName);
 									besService.updateBESServer(serverBean);
 
@@ -434,11 +434,11 @@ class ServicesMessageHandler extends
 	private List<ServiceFilter> getMSSQLServiceFilters(HostDBBean host) {
 		List<ServiceFilter> filters = new LinkedList<ServiceFilter>();
 		try {
-			BESService besService = (BESService) getServiceRegistry().getService(
+			BESService besService = getServiceRegistry().getService(
 					BESService.class);
 
 			BESSqlServerDBBean[] sqlServers = besService
-					.getBESSqlServersByHostId((Long) host.getId());
+					.getBESSqlServersByHostId(host.getId());
 			// SQL servers are looked up through the BES service, so only SQL instances known to
 			// BES cause MSSQL services to be watched.
 			if (sqlServers.length > 0) {
