@@ -290,7 +290,7 @@ public class AgentLogParser extends Module {
       logger.error("could not find host with hostname " + hostname);
       return new VoidResponse();
     }
-    Long hostId = (Long) host.getId();
+    Long hostId = host.getId();
     logger.debug("received message from " + hostname + " for host with id " + hostId);
     if (message instanceof LogMessage) {
       LogEntries<?,?> logEntries = ((LogMessage) message).getLogEntries();
@@ -321,7 +321,7 @@ public class AgentLogParser extends Module {
       }
     } else if (message instanceof PerformanceMessage) {
       List<PerformanceData> performanceData = ((PerformanceMessage) message).getPerformanceData();
-      storePerformanceData(performanceData, (Long) host.getId());
+      storePerformanceData(performanceData, host.getId());
     } else {
       logger.warn("I'm connected to: " + host.getHost());
       logger.warn("received unknown object");

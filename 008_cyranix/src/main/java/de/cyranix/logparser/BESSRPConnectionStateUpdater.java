@@ -50,7 +50,7 @@ public class BESSRPConnectionStateUpdater extends PersistenceWrapper<Void> imple
 
 	@Override
 	protected Void doWork() {
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
 		BESServerDBBean bes;
 		try {
 			bes = besService.getBESServerById(besId);
@@ -86,10 +86,10 @@ public class BESSRPConnectionStateUpdater extends PersistenceWrapper<Void> imple
 			return null;
 		}
 
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		Date maintenanceEnd = hostService.getMaintenanceEnd(bes.getHost(), 1000);
 		if(maintenanceEnd != null) {
-			ScheduledExecutorService executorService = (ScheduledExecutorService) serviceRegistry.getService(ScheduledExecutorService.class);
+			ScheduledExecutorService executorService = serviceRegistry.getService(ScheduledExecutorService.class);
 			// Runs one second after maintenance ends. For example, an end 60,000 ms from now gives
 			// a delay of 61,000 ms.
 			Future<?> future = executorService.schedule(
@@ -115,7 +115,7 @@ public class BESSRPConnectionStateUpdater extends PersistenceWrapper<Void> imple
 		// new check.
 		srpConnectionChecks.remove(besId);
 
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
 		// Reloads the BES in a new persistence unit, so the notification follows the state stored
 		// when this runs, not the one passed to the constructor.
 		new PersistenceWrapper<Void>() {

@@ -42,7 +42,7 @@ class BESUserTrafficUpdater extends PersistenceWrapper<Void> {
 
 	@Override
 	protected Void doWork() {
-		BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+		BESService besService = serviceRegistry.getService(BESService.class);
 		
 		BESUserDBBean dbUserBean;
 		try {
@@ -119,7 +119,7 @@ class BESUserTrafficUpdater extends PersistenceWrapper<Void> {
 			// keep MDS enabled.
 			if (this.autoDisableMDS && (! dbUserBean.isVip())) {
 				if ((dbUserBean.getLastMDSDisable() == null) || dbUserBean.getLastMDSDisable().before(monthStart)) {
-					BESUserAdminClient besUserAdminClient = (BESUserAdminClient) serviceRegistry.getService(BESUserAdminClient.class);
+					BESUserAdminClient besUserAdminClient = serviceRegistry.getService(BESUserAdminClient.class);
 					besUserAdminClient.setMDSForUser(dbUserBean, false);
 					
 					besService.setLastMDSDisable(

@@ -22,7 +22,7 @@ class BESVersionMessageReceiver extends ModuleMessageHandler<BESVersionInfo> {
 
 	@Override
 	protected Response receiveMessage(HostDBBean host, BESVersionInfo message) {
-		BESService besService = (BESService) this.getServiceRegistry().getService(BESService.class);
+		BESService besService = this.getServiceRegistry().getService(BESService.class);
 		try {
 			// If no BES record belongs to the host, the message is dropped and null is returned.
 			BESServerDBBean bes = besService.getBESServerByHostId(host.getId());

@@ -49,7 +49,7 @@ abstract class ComplianceLogEntriesCommand<T extends BESComplianceLogEntry> {
 
 					try {
 
-						BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+						BESService besService = serviceRegistry.getService(BESService.class);
 
 						// The criteria are reloaded on each run before processLog, so
 						// checkBlacklistViolation may only be used from within processLog.
@@ -70,7 +70,7 @@ abstract class ComplianceLogEntriesCommand<T extends BESComplianceLogEntry> {
 	protected abstract void processLog(BESServerDBBean besServer);
 
 	protected void setBlacklistCriteria() {
-		ConfigService configService = (ConfigService) serviceRegistry.getService(ConfigService.class);
+		ConfigService configService = serviceRegistry.getService(ConfigService.class);
 
 		blacklistCriteria = new ArrayList<String>();
 		// Criteria are lowercased, so violates() always receives lowercase text.

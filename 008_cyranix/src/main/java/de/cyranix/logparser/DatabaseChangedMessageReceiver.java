@@ -38,7 +38,7 @@ class DatabaseChangedMessageReceiver implements MessageHandler<DatabaseChangedMe
 
 	public Response receive(String sender, DatabaseChangedMessage message) throws Exception {
 		try {
-			BESService besService = (BESService) serviceRegistry.getService(BESService.class);
+			BESService besService = serviceRegistry.getService(BESService.class);
 
 			String besName = message.getBesName();
 			BESServerDBBean besServer = besService.getBESServerByServiceName(besName);

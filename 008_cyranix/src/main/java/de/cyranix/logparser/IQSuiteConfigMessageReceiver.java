@@ -41,7 +41,7 @@ class IQSuiteConfigMessageReceiver extends ModuleMessageHandler<IQSuiteConfigMes
 
 		new PersistenceWrapper<Void>() {
 			@Override protected Void doWork() {
-				IQSuiteServerService serverService = (IQSuiteServerService) getServiceRegistry().getService(IQSuiteServerService.class);
+				IQSuiteServerService serverService = getServiceRegistry().getService(IQSuiteServerService.class);
 				List<IQSuiteServer> servers = serverService.getServers(host);
 				for (IQSuiteServer server : servers) {
 					logger.debug("updating data for server " + server.getId());

@@ -51,9 +51,9 @@ public class IdokorroConfigCommand {
 		new PersistenceWrapper<Void>() {
 			@Override
 			protected Void doWork() {
-				HostService hostService = (HostService) registry
+				HostService hostService = registry
 						.getService(HostService.class);
-				IdokorroServerService serverService = (IdokorroServerService) registry
+				IdokorroServerService serverService = registry
 						.getService(IdokorroServerService.class);
 				HostDBBean hostBean;
 				try {
@@ -97,7 +97,7 @@ public class IdokorroConfigCommand {
 	}
 
 	private void updateUsers(IdokorroServer server) {
-		IdokorroUserService userService = (IdokorroUserService) registry
+		IdokorroUserService userService = registry
 				.getService(IdokorroUserService.class);
 
 		// Case-insensitive keys make "Alice" in the message match "alice" in the database, so a
@@ -149,7 +149,7 @@ public class IdokorroConfigCommand {
 	}
 
 	private void updateManagedHosts(IdokorroServer server) {
-		IdokorroManagedHostService managedHostService = (IdokorroManagedHostService) registry
+		IdokorroManagedHostService managedHostService = registry
 				.getService(IdokorroManagedHostService.class);
 
 		// Same case-insensitive sync as for users, keyed by hostname.

@@ -51,10 +51,10 @@ public class IdokorroLogEntriesCommand {
 		new PersistenceWrapper<Void>() {
 			@Override
 			protected Void doWork() {
-				HostService hostService = (HostService) registry
+				HostService hostService = registry
 						.getService(HostService.class);
 
-				IdokorroServerService serverService = (IdokorroServerService) registry
+				IdokorroServerService serverService = registry
 						.getService(IdokorroServerService.class);
 				HostDBBean hostBean;
 				try {
@@ -79,13 +79,13 @@ public class IdokorroLogEntriesCommand {
 				logger.debug("adding log entries for server "
 						+ server.getId());
 
-				IdokorroUserService userService = (IdokorroUserService) registry
+				IdokorroUserService userService = registry
 						.getService(IdokorroUserService.class);
-				IdokorroManagedHostService managedHostService = (IdokorroManagedHostService) registry
+				IdokorroManagedHostService managedHostService = registry
 						.getService(IdokorroManagedHostService.class);
-				IdokorroLogEntryService logEntryService = (IdokorroLogEntryService) registry
+				IdokorroLogEntryService logEntryService = registry
 						.getService(IdokorroLogEntryService.class);
-				BESService besServiceNew = (BESService) registry
+				BESService besServiceNew = registry
 						.getService(BESService.class);
 
 				IdokorroLogEntry entry;

@@ -36,14 +36,14 @@ public class PINLogEntriesCommand extends
 
 	@Override
 	protected void processLog(BESServerDBBean besServer) {
-		BESService besService = (BESService) serviceRegistry
+		BESService besService = serviceRegistry
 				.getService(BESService.class);
-		BESUserService besUserService = (BESUserService) serviceRegistry
+		BESUserService besUserService = serviceRegistry
 				.getService(BESUserService.class);
 
 		BESSqlServerDBBean besSqlServer;
 		try {
-			besSqlServer = besService.getBESSqlServer(((BESServerDBBean.Id) besServer.getId())
+			besSqlServer = besService.getBESSqlServer(besServer.getId()
 					.getBesSqlServerId());
 		} catch (ItemNotFoundException e1) {
 			// If the SQL server of the BES server is unknown, the whole batch is dropped.

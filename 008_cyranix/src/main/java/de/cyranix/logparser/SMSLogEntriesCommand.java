@@ -37,8 +37,8 @@ class SMSLogEntriesCommand extends ComplianceLogEntriesCommand<BESSMSLogEntry>
   @Override
   protected void processLog(BESServerDBBean besServer)
   {
-    BESService besService = (BESService)serviceRegistry.getService(BESService.class);
-    BESUserService besUserService = (BESUserService)serviceRegistry.getService(BESUserService.class);
+    BESService besService = serviceRegistry.getService(BESService.class);
+    BESUserService besUserService = serviceRegistry.getService(BESUserService.class);
     BESSqlServerDBBean besSqlServer;
     try
     {
