@@ -81,7 +81,7 @@ public class Maintainer extends Module
         timer = new Timer(true);
         getLogPath();
 
-        ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+        ConfigService configService = registry.getService(ConfigService.class);
         // These config values replace the field defaults above.
         separator = (String) configService.getValue(ConfigService.ConfigKey.MAINTAINER_EXPORT_SEPARATOR);
         serverStatsKeepDays = configService.getIntegerValue(ConfigService.ConfigKey.MAINTAINER_EXPORT_SERVERSTATS_KEEPDAYS);
@@ -184,8 +184,8 @@ public class Maintainer extends Module
         startWorking(1000*60*10);//forward ten minutes in order to do work
         //TODO we need a backup function -> save stuff to db?
         try {
-            BESService besService = (BESService) registry.getService(BESService.class);
-            HostService hostService = (HostService) registry.getService(HostService.class);
+            BESService besService = registry.getService(BESService.class);
+            HostService hostService = registry.getService(HostService.class);
             GregorianCalendar todayStart = new GregorianCalendar();
             todayStart.set(GregorianCalendar.HOUR_OF_DAY, 0);
             todayStart.set(GregorianCalendar.MINUTE, 0);
@@ -327,7 +327,7 @@ public class Maintainer extends Module
             // time of day of this run.
             GregorianCalendar notificationsEnd = new GregorianCalendar();
             notificationsEnd.add(GregorianCalendar.DATE, -keepDays);
-            NotificationService notificationService = (NotificationService) registry.getService(NotificationService.class);
+            NotificationService notificationService = registry.getService(NotificationService.class);
             notificationService.deleteNotificationsBefore(notificationsEnd);
 
             //== save daily values ==//
@@ -418,10 +418,10 @@ public class Maintainer extends Module
 
     private void storeDailyValues()
     {//storeDailyValues
-        HostService hostService = (HostService) registry.getService(HostService.class);
-        PerformanceService performanceService = (PerformanceService) registry.getService(PerformanceService.class);
-        MessageTrackingService messageTrackingService = (MessageTrackingService) registry.getService(MessageTrackingService.class);
-        BESService besService = (BESService) registry.getService(BESService.class);
+        HostService hostService = registry.getService(HostService.class);
+        PerformanceService performanceService = registry.getService(PerformanceService.class);
+        MessageTrackingService messageTrackingService = registry.getService(MessageTrackingService.class);
+        BESService besService = registry.getService(BESService.class);
 
         GregorianCalendar todayStart = new GregorianCalendar();
         todayStart.set(GregorianCalendar.HOUR_OF_DAY, 0);
@@ -448,7 +448,7 @@ public class Maintainer extends Module
                 // All host stats before midnight today are aggregated, not just yesterday's.
                 // deleteHostStats below removes the same range, so this aggregation must run
                 // first.
-                HostStats[] stats = hostService.getHostStatsBefore((Long) bean.getId(),
+                HostStats[] stats = hostService.getHostStatsBefore(bean.getId(),
                                                                    todayStart);
                 // max starts at -1, so any non-negative sample replaces it.
                 long min = 9999999L;
@@ -469,7 +469,7 @@ public class Maintainer extends Module
                     // average of 10.
                     avg/=count;
                     DailyHostStatsDBBean dailyBean = new DailyHostStatsDBBean();
-                    dailyBean.setHostId((Long) bean.getId());
+                    dailyBean.setHostId(bean.getId());
                     dailyBean.setDayStamp(todayStart);
                     dailyBean.setAveragePingTime(avg);
                     dailyBean.setMaxPingTime(max);
@@ -506,7 +506,7 @@ public class Maintainer extends Module
         for (int i=0; i<hosts.length; i++) {
             HostDBBean bean = hosts[i];
             try {
-                NetworkUsageDBBean[] stats = performanceService.getNetworkUsagesByHostId((Long) bean.getId(),
+                NetworkUsageDBBean[] stats = performanceService.getNetworkUsagesByHostId(bean.getId(),
                                                                                          yesterdayStart,
                                                                                          todayStart);
 
@@ -564,7 +564,7 @@ public class Maintainer extends Module
                     }
                     //insert into db
                     DailyNetworkUsageDBBean dailyBean = new DailyNetworkUsageDBBean();
-                    dailyBean.setHostId((Long) bean.getId());
+                    dailyBean.setHostId(bean.getId());
                     dailyBean.setDayStamp(todayStart);
                     dailyBean.setInterfaceName(interfaceName);
                     dailyBean.setAvgBytesPerSecond(avg);
@@ -592,7 +592,7 @@ public class Maintainer extends Module
         for (int i=0; i<hosts.length; i++) {
             HostDBBean bean = hosts[i];
             try {
-                MemoryUsageDBBean [] stats = performanceService.getMemoryUsagesByHostId((Long) bean.getId(),
+                MemoryUsageDBBean [] stats = performanceService.getMemoryUsagesByHostId(bean.getId(),
                                                                                         yesterdayStart,
                                                                                         todayStart);
 
@@ -625,7 +625,7 @@ public class Maintainer extends Module
                 // The row is inserted even without samples; in that case only hostId and dayStamp
                 // are set.
                 DailyMemoryUsageDBBean dailyBean = new DailyMemoryUsageDBBean();
-                dailyBean.setHostId((Long) bean.getId());
+                dailyBean.setHostId(bean.getId());
                 dailyBean.setDayStamp(todayStart);                        
 
                 if (pagesCount > 0) {                            
@@ -661,7 +661,7 @@ public class Maintainer extends Module
         for (int i=0; i<hosts.length; i++) {
             HostDBBean bean = hosts[i];
             try {
-                ProcessTimeDBBean[] stats = performanceService.getProcessTimesByHostId((Long) bean.getId(),
+                ProcessTimeDBBean[] stats = performanceService.getProcessTimesByHostId(bean.getId(),
                                                                                        yesterdayStart, todayStart);
 
                 // Rows merge only when their GregorianCalendar keys are equal. Example: two rows
@@ -691,7 +691,7 @@ public class Maintainer extends Module
                     count++;
                 }
                 DailyProcessTimeUsageDBBean dailyBean = new DailyProcessTimeUsageDBBean();
-                dailyBean.setHostId((Long) bean.getId());
+                dailyBean.setHostId(bean.getId());
                 dailyBean.setDayStamp(todayStart);
                 if (count > 0) {
                     avg /= count;
