@@ -37,7 +37,7 @@ public class AgentVersionMessageHandler extends AgentMessageHandler<AgentVersion
 		// comparison below still runs.
 		if(host != null)
 		{
-			HostService hostService = (HostService)getServiceRegistry().getService(HostService.class);
+			HostService hostService = getServiceRegistry().getService(HostService.class);
 			
 			logger.info("received agent version from agent on " + host.getHost());
 			

@@ -24,7 +24,7 @@ public class HeartbeatMessageHandler extends AgentMessageHandler<HeartbeatMessag
 	
 	@Override
 	protected Response receive(HostDBBean host, HeartbeatMessage message) {
-		HostService hostService = (HostService)getServiceRegistry().getService(HostService.class);
+		HostService hostService = getServiceRegistry().getService(HostService.class);
 		// Unlike the version handler, this assumes a non-null host.
 		logger.info("received heartbeat from agent on " + host.getHost() + " (uptime: " + TimesHelper.getDurationString(message.getUptime()) + ")");
 		// The only effect of a heartbeat is the last-contact stamp.

@@ -66,11 +66,11 @@ public class MailRoundTripMonitor extends PeriodicModule implements MessageHandl
   @Override
   protected void doPeriodicWork() throws Exception
   {
-    final ConfigService configService = (ConfigService)registry.getService(ConfigService.class);
-    final BESService besService = (BESService)registry.getService(BESService.class);
-    final MailRoundTripService mailRoundTripService = (MailRoundTripService)registry.getService(MailRoundTripService.class);
-    final EMailService eMailService = (EMailService)registry.getService(EMailService.class);
-    final HostService hostService = (HostService)registry.getService(HostService.class);
+    final ConfigService configService = registry.getService(ConfigService.class);
+    final BESService besService = registry.getService(BESService.class);
+    final MailRoundTripService mailRoundTripService = registry.getService(MailRoundTripService.class);
+    final EMailService eMailService = registry.getService(EMailService.class);
+    final HostService hostService = registry.getService(HostService.class);
     new PersistenceWrapper<Void>()
     {
       @Override
@@ -167,7 +167,7 @@ public class MailRoundTripMonitor extends PeriodicModule implements MessageHandl
   @Override
   public Response receive(final String sender, final MailRoundTripMailReceived message) throws Exception
   {
-    final MailRoundTripService mailRoundTripService = (MailRoundTripService)registry.getService(MailRoundTripService.class);
+    final MailRoundTripService mailRoundTripService = registry.getService(MailRoundTripService.class);
     logger.info("received mail round trip mail received notification for message id " + message.getMessageId());
     new PersistenceWrapper<Void>()
     {
@@ -183,7 +183,7 @@ public class MailRoundTripMonitor extends PeriodicModule implements MessageHandl
         mailRoundTripMail.setReceiveTime(new Date());
         if (mailRoundTripMail.isRuntimeExceeded()) // mail has been reported by the monitor
           return null;
-        ConfigService configService = (ConfigService)MailRoundTripMonitor.this.registry.getService(ConfigService.class);
+        ConfigService configService = MailRoundTripMonitor.this.registry.getService(ConfigService.class);
         long runtime = mailRoundTripMail.getReceiveTime().getTime() - mailRoundTripMail.getSendTime().getTime();
         long maxAllowedRuntime;
         ConfigService.MessageFlowNotificationType notificationType = (ConfigService.MessageFlowNotificationType)configService.getValue(ConfigService.ConfigKey.MAIL_ROUND_TRIP_WARNING_TYPE);
@@ -195,7 +195,7 @@ public class MailRoundTripMonitor extends PeriodicModule implements MessageHandl
             break;
           case AVERAGE:
             // percentage over average gathered message flow data
-            MessageTrackingService messageTrackingService = (MessageTrackingService)MailRoundTripMonitor.this.registry.getService(MessageTrackingService.class);
+            MessageTrackingService messageTrackingService = MailRoundTripMonitor.this.registry.getService(MessageTrackingService.class);
             try
             {
               Calendar time = Calendar.getInstance();

@@ -187,7 +187,7 @@ public abstract class Module implements Runnable, ModuleMBean {
 	}
 
 	protected void setLastActivity() {
-		final ModuleService moduleService = (ModuleService) serviceRegistry.getService(ModuleService.class);
+		final ModuleService moduleService = serviceRegistry.getService(ModuleService.class);
 		new PersistenceWrapper<Void>() {
 			@Override
 			protected Void doWork() {

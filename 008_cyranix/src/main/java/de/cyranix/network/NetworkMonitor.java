@@ -64,7 +64,7 @@ public class NetworkMonitor extends PeriodicModule
 		// restart still gets its downtime finished.
 		this.downtimeBeans = new HashMap<Long, DowntimeBean>();
 
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		DowntimeBean[] downtimes = hostService.getUnfinishedDowntimes();
 		for (int i = 0; i < downtimes.length; i++)
 		{
@@ -76,8 +76,8 @@ public class NetworkMonitor extends PeriodicModule
 	@Override
 	protected void doPeriodicWork() throws Exception
 	{
-		ConfigService configService = (ConfigService) this.serviceRegistry.getService(ConfigService.class);
-		HostService hostService = (HostService) this.serviceRegistry.getService(HostService.class);
+		ConfigService configService = this.serviceRegistry.getService(ConfigService.class);
+		HostService hostService = this.serviceRegistry.getService(HostService.class);
 
 		// Read every period, so a changed threshold takes effect on the next run without a
 		// restart.
@@ -113,7 +113,7 @@ public class NetworkMonitor extends PeriodicModule
 	private void ping( final long hostId  )
 			throws HostServiceException, IOException
 	{
-		final HostService hostService = (HostService) this.serviceRegistry.getService(HostService.class);
+		final HostService hostService = this.serviceRegistry.getService(HostService.class);
 
 		PersistenceWrapper<HostInfo> pw = new PersistenceWrapper<HostInfo>()
 		{
@@ -193,7 +193,7 @@ public class NetworkMonitor extends PeriodicModule
 
 	private void updateHost( final HostInfo hostinfo, final int pingTime )
 	{
-		final HostService hostService = (HostService) this.serviceRegistry.getService(HostService.class);
+		final HostService hostService = this.serviceRegistry.getService(HostService.class);
 		PersistenceWrapper<Void> pw = new PersistenceWrapper<Void>()
 		{
 			@Override

@@ -69,8 +69,8 @@ public class NotificationMonitor extends PeriodicModule {
 	}
 
 	private void checkOutOfCoverage() throws BESServiceException, ConfigServiceException {
-		BESService besService = (BESService) registry.getService(BESService.class);
-		ConfigService configService = (ConfigService) registry.getService(ConfigService.class);
+		BESService besService = registry.getService(BESService.class);
+		ConfigService configService = registry.getService(ConfigService.class);
 		
 		// Provider to out-of-coverage flag; every provider gets an entry, so each is either
 		// notified or cleared.
@@ -160,7 +160,7 @@ public class NotificationMonitor extends PeriodicModule {
 	}
 
 	private void checkAgentContact() throws BESServiceException {
-		HostService hostService = (HostService) registry.getService(HostService.class);
+		HostService hostService = registry.getService(HostService.class);
 		
 		/* 10 Minuten warten, bis Notification ausgesprochen wird (nach Servicerestart) */
 		if((System.currentTimeMillis() - startTime) < (10 * 60 * 1000)) {
@@ -184,7 +184,7 @@ public class NotificationMonitor extends PeriodicModule {
 	}
 	
 	private void checkEA() throws BESServiceException {
-		final BESService besService = (BESService) registry.getService(BESService.class);
+		final BESService besService = registry.getService(BESService.class);
 		
 		new PersistenceWrapper<Void>() {
 			@Override

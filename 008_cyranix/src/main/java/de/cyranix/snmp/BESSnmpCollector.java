@@ -41,14 +41,14 @@ public class BESSnmpCollector extends SnmpContextWrapper {
 	 * doesn't exist.
 	 */
 	private static HostDBBean getHost(ServiceRegistry serviceRegistry, BESServerDBBean bes) throws ItemNotFoundException {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		return hostService.getHost(bes.getHost().getId());
 	}
 
 	@Override
 	void doWork(SnmpContext context) throws PduException, IOException {
-		final BESService besService = (BESService) getServiceRegistry().getService(BESService.class);
-		final ConfigService configservice = (ConfigService) getServiceRegistry().getService(ConfigService.class);
+		final BESService besService = getServiceRegistry().getService(BESService.class);
+		final ConfigService configservice = getServiceRegistry().getService(ConfigService.class);
 		
 		logger.info("getting bes snmp values");
 		

@@ -34,13 +34,13 @@ public class DominoServerSnmpCollector extends SnmpContextWrapper {
 	}
 	
 	private static HostDBBean getHost(ServiceRegistry serviceRegistry, DominoServer dominoServer) throws ItemNotFoundException {
-		HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		HostService hostService = serviceRegistry.getService(HostService.class);
 		return hostService.getHost(dominoServer.getHost().getId());
 	}
 
 	@Override
 	void doWork(SnmpContext context) throws PduException, IOException {
-		final DominoServerService dominoServerService = (DominoServerService) getServiceRegistry().getService(DominoServerService.class);
+		final DominoServerService dominoServerService = getServiceRegistry().getService(DominoServerService.class);
 		
 		logger.info("getting domino snmp values");
 		

@@ -29,8 +29,8 @@ public class SnmpCollector extends PeriodicModule {
 
 	@Override
 	protected void doPeriodicWork() {
-		BESService besService = (BESService) registry.getService(BESService.class);
-		DominoServerService dominoServerService = (DominoServerService) registry.getService(DominoServerService.class);
+		BESService besService = registry.getService(BESService.class);
+		DominoServerService dominoServerService = registry.getService(DominoServerService.class);
 		
 		// Two tasks cover the two closing doneStep calls; each server adds one more, so progress
 		// ends complete.

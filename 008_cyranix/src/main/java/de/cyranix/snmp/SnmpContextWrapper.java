@@ -41,7 +41,7 @@ abstract class SnmpContextWrapper {
 	}
 	
 	final void work() {
-		final HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		final HostService hostService = serviceRegistry.getService(HostService.class);
 		
 		// Inactive or SNMP-disabled hosts are skipped without logging and their SNMP status is
 		// left unchanged.

@@ -25,8 +25,8 @@ public class TrafficPusher extends PeriodicModule {
 
     @Override
     protected void doPeriodicWork() {
-    	TrafficPushService trafficPushService = (TrafficPushService) registry.getService(TrafficPushService.class);
-        BESService besService = (BESService) registry.getService(BESService.class);
+    	TrafficPushService trafficPushService = registry.getService(TrafficPushService.class);
+        BESService besService = registry.getService(BESService.class);
         // One try wraps the whole loop, so an exception from any user aborts the remaining users
         // for this run and is only logged.
         try {

@@ -33,7 +33,7 @@ public abstract class AgentMessageHandler<T extends Message> implements MessageH
 	}
 
 	public final Response receive(final String sender, final T message) {
-		final HostService hostService = (HostService) serviceRegistry.getService(HostService.class);
+		final HostService hostService = serviceRegistry.getService(HostService.class);
 		// Senders without the "Agent_" prefix are not resolved or dispatched and get a null
 		// response.
 		if (sender.startsWith("Agent_")) {
