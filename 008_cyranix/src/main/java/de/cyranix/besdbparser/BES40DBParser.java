@@ -78,8 +78,7 @@ public class BES40DBParser extends PeriodicModule implements LoggerFactory {
 		BESService besService = registry.getService(BESService.class);
 		
 		try {
-			BESSqlServerDBBean besSqlServer = besService.getBESSqlServerByModuleId(getId());
-			return besSqlServer;
+			return besService.getBESSqlServerByModuleId(getId());
 		}
 		catch(ItemNotFoundException e) {
 			// no BES SQL server for this module any more: delete the module and stop it

@@ -270,13 +270,12 @@ class BESUserCheck extends BESDBCheck {
     }
 
     private String getUserConfigQuery(boolean withGroups) {
-        String query = new StringBuilder()
+        return new StringBuilder()
                 .append("SELECT Id, ServerConfigId, ").append(withGroups ? "GroupConfigId, " : "")
                 .append("UserName, DisplayName, PIN, DeviceType, ")
                 .append("MailboxSMTPAddr, MailboxDN, ServerDN, ITPolicy2Id, ExtServicesState, KeyDate, ")
                 .append("SMIMEEnabled, KeyGenPassword, KeyGenExpiryTime ")
                 .append("FROM ").append("UserConfig").toString();
-        return query;
     }
 
     private boolean updateUserBean(ResultSet resultSet, boolean withGroups, BESUserDBBean userBean) throws SQLException, ServiceException {

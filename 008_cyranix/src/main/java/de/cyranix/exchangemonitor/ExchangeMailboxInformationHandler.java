@@ -46,8 +46,7 @@ public class ExchangeMailboxInformationHandler extends
 			userbean.setMailboxSize(message.getSize());
 			userbean.setStorageLimitInfo(message.getStorageLimitInfo());
 
-			String sg = message.getStorageGroupName();
-			userbean.setStorageGroupName(sg);
+			userbean.setStorageGroupName(message.getStorageGroupName());
 			userbean.setStoreName(message.getStoreName());
 			userbean.setMailboxDisplayName(message.getMailboxDisplayName());
 

@@ -68,10 +68,8 @@ class HarddiskMessageHandler extends
 
 		}.sync(host.getHarddisks(), message.getHarddisks());
 		
-		DelayableCheck check = new HarddiskStatusCheck();
-		
 		// The status check runs after the disk list is synced, so it sees the new values.
-		runHostCheck(host, check);
+		runHostCheck(host, new HarddiskStatusCheck());
 
 		return null;
 	}

@@ -181,8 +181,7 @@ class ServicesMessageHandler extends
 		}.sync(host.getServices(), hostServices);
 
 		// run status check
-		DelayableCheck check = new ServiceStatusCheck();
-		runHostCheck(host, check);
+		runHostCheck(host, new ServiceStatusCheck());
 
 		// The result of the check is not sent back, so the caller always gets null.
 		return null;

@@ -295,8 +295,7 @@ public class AgentLogParser extends Module {
     if (message instanceof LogMessage) {
       LogEntries<?,?> logEntries = ((LogMessage) message).getLogEntries();
       if (logEntries instanceof BESLogEntries) {
-        BESLogEntries besLogEntries = (BESLogEntries) logEntries;
-        parseBESLogEntries(besLogEntries);
+        parseBESLogEntries((BESLogEntries) logEntries);
       } else if (logEntries instanceof IdokorroLogEntries) {
         
         logger.debug("received rove mobile admin log lines from agent (" + host.getHost() + ")");
@@ -552,8 +551,7 @@ public class AgentLogParser extends Module {
     String email = text.substring(1, end);
     
     try {
-      BESUserDBBean besUser = besService.getBESUserByMailboxSMTPAddrAndBesId(besSqlServerId, besServerId, email);
-      return besUser;
+      return besService.getBESUserByMailboxSMTPAddrAndBesId(besSqlServerId, besServerId, email);
     } catch (ItemNotFoundException e) {
       return null;
     }
@@ -571,8 +569,7 @@ public class AgentLogParser extends Module {
     String email = text.substring(1, end);
     
     try {
-      BESUserDBBean besUser = besService.getBESUserByMailboxSMTPAddrAndBesId(besSqlServerId, besServerId, email);
-      return besUser;
+      return besService.getBESUserByMailboxSMTPAddrAndBesId(besSqlServerId, besServerId, email);
     } catch (ItemNotFoundException e) {
       return null;
     }
@@ -590,8 +587,7 @@ public class AgentLogParser extends Module {
     long id = Long.parseLong(text.substring(start + 1, text.length() - 1).split(":")[1]);
     
     try {
-      BESUserDBBean besUser = besService.getBESUser(id, besSqlServerId);
-      return besUser;
+      return besService.getBESUser(id, besSqlServerId);
     } catch (ItemNotFoundException e) {
       return null;
     }

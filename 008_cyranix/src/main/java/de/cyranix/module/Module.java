@@ -196,8 +196,7 @@ public abstract class Module implements Runnable, ModuleMBean {
 					// apart.
 					ModuleConfig module = moduleService.getModule(getId());
 					module.setLastActivity(new Date());
-					Date now = new Date();
-					moduleConfig.setLastActivity(now);
+					moduleConfig.setLastActivity(new Date());
 				} catch (ItemNotFoundException e) {
 					// Module deleted
 					stopModule();
