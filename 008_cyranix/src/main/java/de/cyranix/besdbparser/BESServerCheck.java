@@ -1,5 +1,7 @@
 package de.cyranix.besdbparser;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
+
 import de.cyranix.materials.HostDBBean;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.domino.DominoServer;
@@ -54,11 +56,11 @@ class BESServerCheck extends BESDBCheck {
             // 1 = Exchange, 2 = Notes, 3 = GroupWise
             int mailStoreType;
             if ("Exchange".equals(mailStoreTypeString)) {
-                mailStoreType = 1;
+                mailStoreType = BESMailStoreType.TYPE_EXCHANGE;
             } else if ("Notes".equals(mailStoreTypeString)) {
-                mailStoreType = 2;
+                mailStoreType = BESMailStoreType.TYPE_DOMINO;
             } else if ("GroupWise".equals(mailStoreTypeString)) {
-                mailStoreType = 3;
+                mailStoreType = BESMailStoreType.TYPE_GROUPWISE;
             } else {
                 logger.warn("Unknown BES MailStoreType found");
                 continue;
@@ -120,7 +122,7 @@ class BESServerCheck extends BESDBCheck {
                     // Notes servers.
                     if (hostDBBean != null && !hostDBBean.getId().equals(bean.getHostId())) {
                         bean.setHost(hostDBBean);
-                        if (mailStoreType == 2) {
+                        if (mailStoreType == BESMailStoreType.TYPE_DOMINO) {
                             DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(hostDBBean);
                             bean.setDominoServerId(dominoServer.getId());
                         }
@@ -164,7 +166,7 @@ class BESServerCheck extends BESDBCheck {
 
                 besServerBean.setMailStoreType(mailStoreType);
                 besServerBean.setServiceName(serviceName);
-                if (mailStoreType == 2) {
+                if (mailStoreType == BESMailStoreType.TYPE_DOMINO) {
                     DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(hostDBBean);
                     besServerBean.setDominoServerId(dominoServer.getId());
                 }

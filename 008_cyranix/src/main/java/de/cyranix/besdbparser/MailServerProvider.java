@@ -1,5 +1,6 @@
 package de.cyranix.besdbparser;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.materials.HostDBBean;
@@ -96,7 +97,7 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 			result = mailServerService.getMailServerByServerDN(key.serverDN);
 		} catch (ItemNotFoundException notFound) {
 			String hostname = null;
-			if (mailStoreType == 1) {
+			if (mailStoreType == BESMailStoreType.TYPE_EXCHANGE) {
 				// Exchange
 				String temp = null;
 				try {
@@ -114,7 +115,7 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 				} else {
 					hostname = temp;
 				}
-			} else if (mailStoreType == 2 && serverDN.startsWith("CN=")) {
+			} else if (mailStoreType == BESMailStoreType.TYPE_DOMINO && serverDN.startsWith("CN=")) {
 				// Domino
 				String temp = serverDN.substring(3);
 				if (temp.contains("/")) {
@@ -141,15 +142,15 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 							public Boolean visit(ExchangeServer mailServer) {
 								// Store types: 1 Exchange, 2 Domino, 3 GroupWise; any other value
 								// matches nothing.
-								return mailStoreType == 1;
+								return mailStoreType == BESMailStoreType.TYPE_EXCHANGE;
 							}
 
 							public Boolean visit(DominoMailServer mailServer) {
-								return mailStoreType == 2;
+								return mailStoreType == BESMailStoreType.TYPE_DOMINO;
 							}
 
 							public Boolean visit(GroupWiseServer mailServer) {
-								return mailStoreType == 3;
+								return mailStoreType == BESMailStoreType.TYPE_GROUPWISE;
 							}
 
 						});
@@ -181,10 +182,10 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 			if (result == null) {
 				logger.info("creating new mailserver for serverDN " + serverDN);
 				switch (mailStoreType) {
-				case 1:
+				case BESMailStoreType.TYPE_EXCHANGE:
 					result = new ExchangeServer();
 					break;
-				case 2:
+				case BESMailStoreType.TYPE_DOMINO:
 					DominoMailServer dominoMailServer = new DominoMailServer();
 					if (host != null) {
 						DominoServer dominoServer = dominoServerService.getOrCreateServersByHost(host);
@@ -193,7 +194,7 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 					result = dominoMailServer;
 					//TODO: Lotus Mobile Connect?
 					break;
-				case 3:
+				case BESMailStoreType.TYPE_GROUPWISE:
 					result = new GroupWiseServer();
 					//TODO: Novell GroupWise?
 					break;

@@ -1,5 +1,6 @@
 package de.cyranix.logparser;
 
+import com.drarivel.bnator.domainvalues.BESMailStoreType;
 import com.drarivel.hibernate.utils.PersistenceWrapper;
 import com.drarivel.serviceregistry.ServiceException;
 import com.drarivel.serviceregistry.ServiceRegistry;
@@ -608,7 +609,7 @@ public class AgentLogParser extends Module {
       return false;
     }
 
-    if (besServer.getMailStoreType() != 1) {
+    if (besServer.getMailStoreType() != BESMailStoreType.TYPE_EXCHANGE) {
     	return false;
     }
     
@@ -922,7 +923,7 @@ public class AgentLogParser extends Module {
     }
 
     if (serviceId.equals("MAGT")) {
-      if (besServer.getMailStoreType() == 1 || besServer.getMailStoreType() == 3) {
+      if (besServer.getMailStoreType() == BESMailStoreType.TYPE_EXCHANGE || besServer.getMailStoreType() == BESMailStoreType.TYPE_GROUPWISE) {
         if (code.equals("30085")) {
           int emailIndexStart = text.indexOf("{");
           int emailIndexEnd = text.indexOf("}", emailIndexStart);
@@ -931,7 +932,7 @@ public class AgentLogParser extends Module {
             BESUserDBBean user;
             // Type 1 resolves the identifier as an SMTP address, and type 3 resolves it as a
             // display name.
-            if (besServer.getMailStoreType() == 1) {
+            if (besServer.getMailStoreType() == BESMailStoreType.TYPE_EXCHANGE) {
               user = besService.getBESUserByMailboxSMTPAddrAndBesId(besSqlServerId, besServerId, identifier);
             } else {
               user = besService.getBESUserByDisplayName(besSqlServerId, besServerId, identifier);
@@ -972,7 +973,7 @@ public class AgentLogParser extends Module {
           String entryId = text.substring(text.indexOf("EntryId=") + 8);
           messageTrackingService.updateMessageFlowStatus(besServer, entryId, 3, timeStamp);
         }
-      } else if (besServer.getMailStoreType() == 2) {
+      } else if (besServer.getMailStoreType() == BESMailStoreType.TYPE_DOMINO) {
         if (code.equals("30305")) {
           String user = null;
           String agentTag = null;
