@@ -946,7 +946,7 @@ public class AgentLogParser extends Module {
           }
         } else if (code.equals("30092")) {
           String entryId = text.substring(text.indexOf("EntryId=") + 8);
-          messageTrackingService.updateMessageFlowStatus(besServer, entryId, 2, timeStamp);
+          messageTrackingService.updateMessageFlowStatus(besServer, entryId, MessageTrackingDBBean.MAGT_STATUS_FILTERED, timeStamp);
         } else if (code.equals("30081")) {
           int entryIdStart = text.indexOf("EntryId=");
           int entryIdEnd = text.indexOf(",", entryIdStart);
@@ -968,10 +968,10 @@ public class AgentLogParser extends Module {
           int entryIdStart = text.indexOf("EntryId=");
           String entryId = text.substring(entryIdStart + 8);
 
-          messageTrackingService.updateMessageFlowStatus(besServer, entryId, 1, timeStamp);
+          messageTrackingService.updateMessageFlowStatus(besServer, entryId, MessageTrackingDBBean.MAGT_STATUS_DELIVERED, timeStamp);
         } else if (code.equals("30101")) {
           String entryId = text.substring(text.indexOf("EntryId=") + 8);
-          messageTrackingService.updateMessageFlowStatus(besServer, entryId, 3, timeStamp);
+          messageTrackingService.updateMessageFlowStatus(besServer, entryId, MessageTrackingDBBean.MAGT_STATUS_CANCELED, timeStamp);
         }
       } else if (besServer.getMailStoreType() == BESMailStoreType.TYPE_DOMINO) {
         if (code.equals("30305")) {
@@ -1033,7 +1033,7 @@ public class AgentLogParser extends Module {
             String temp = text.substring(text.indexOf(", NID=") + 6);
             noteID = temp.substring(0, temp.indexOf(",")).trim();
           }
-          messageTrackingService.updateMessageFlowStatus(besServer, noteID, 1, timeStamp);
+          messageTrackingService.updateMessageFlowStatus(besServer, noteID, MessageTrackingDBBean.MAGT_STATUS_DELIVERED, timeStamp);
         }
       }
     } else if (serviceId.equals("DISP")) {
