@@ -200,7 +200,7 @@ public class NotificationMonitor extends PeriodicModule {
 							Notificator.getInstance().addEAProblemNotification(besServer, besUser);
 							// Sets bit 7 (value 128) of the activation step and keeps the other
 							// bits.
-							besUser.setActivationStep(besUser.getActivationStep() | (1 << 7));
+							besUser.setActivationStep(besUser.getActivationStep() | BESUserDBBean.EA_PROBLEM_NOTIFIED_FLAG);
 							besService.updateBESUser(besUser);
 						} catch(ItemNotFoundException e) {
 							/* ignore */
