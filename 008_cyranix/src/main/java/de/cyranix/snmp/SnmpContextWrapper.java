@@ -135,7 +135,7 @@ abstract class SnmpContextWrapper {
 			BlockPdu pdu = new BlockPdu(context);
 		
 			// GET request
-			pdu.setPduType(0);
+			pdu.setPduType(BlockPdu.GET);
 			pdu.addOid(oid);
 			
 			varbind var = pdu.getResponseVariableBinding();
