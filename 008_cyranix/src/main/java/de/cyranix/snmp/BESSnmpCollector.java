@@ -18,6 +18,7 @@ import org.apache.commons.logging.LogFactory;
 
 import uk.co.westhawk.snmp.stack.PduException;
 import uk.co.westhawk.snmp.stack.SnmpContext;
+import uk.co.westhawk.snmp.stack.SnmpContextBasisFace;
 
 /**
  * Reads BES server SNMP values and writes them onto the stored BES server record, raising or
@@ -31,7 +32,7 @@ public class BESSnmpCollector extends SnmpContextWrapper {
 
 	public BESSnmpCollector(ServiceRegistry serviceRegistry, BESServerDBBean bes) throws ItemNotFoundException {
 		// Polls the BES server's host on UDP port 161 using the "Standard" socket type.
-		super(serviceRegistry, getHost(serviceRegistry, bes), 161, "Standard");
+		super(serviceRegistry, getHost(serviceRegistry, bes), SnmpContextBasisFace.DEFAULT_PORT, "Standard");
 		
 		this.bes = bes;
 	}

@@ -16,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 
 import uk.co.westhawk.snmp.stack.PduException;
 import uk.co.westhawk.snmp.stack.SnmpContext;
+import uk.co.westhawk.snmp.stack.SnmpContextBasisFace;
 
 /**
  * Reads Domino server SNMP values into the stored Domino server.
@@ -28,7 +29,7 @@ public class DominoServerSnmpCollector extends SnmpContextWrapper {
 
 	public DominoServerSnmpCollector(ServiceRegistry serviceRegistry, DominoServer dominoServer) throws ItemNotFoundException {
 		// Polls the Domino host on UDP port 161 using the "Standard" socket type.
-		super(serviceRegistry, getHost(serviceRegistry, dominoServer), 161, "Standard");
+		super(serviceRegistry, getHost(serviceRegistry, dominoServer), SnmpContextBasisFace.DEFAULT_PORT, "Standard");
 		
 		this.dominoServer = dominoServer;
 	}
