@@ -211,7 +211,7 @@ class ConfigServiceImpl extends BNatorServiceImpl<Void, Serializable> implements
 		try {
 			// Subkeys are stored under "key_subkey"; the default is looked up in the key's default
 			// Map by subkey.
-			return (T) getValue(key.getKey() + "_" + subkey, ((Map<String, T>) key.getDefaultValue()).get(subkey), key
+			return getValue(key.getKey() + "_" + subkey, ((Map<String, T>) key.getDefaultValue()).get(subkey), key
 					.getType());
 		} catch (NumberFormatException e) {
 			return ((Map<String, T>) key.getDefaultValue()).get(subkey);

@@ -1480,7 +1480,7 @@ public class AdminServlet extends WebServlet {
         final List<T> servers = service.getObjects();
 
         for (T server : servers) {
-            P permissions = (P) server.getPermissions().get(userGroup);
+            P permissions = server.getPermissions().get(userGroup);
             if (permissions == null) {
                 permissions = (P) service.newPermissions();
             }

@@ -1554,7 +1554,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 	 * to createCriteria. A null criterion adds no restriction.
 	 */
 	public BESServerDBBean[] getActiveBESServers() throws BESServiceException {
-		List<BESServerDBBean> result = (List<BESServerDBBean>) new BaseServiceImpl.SessionWrapper<List<BESServerDBBean>>(
+		List<BESServerDBBean> result = new BaseServiceImpl.SessionWrapper<List<BESServerDBBean>>(
 				this) {
 			@Override
 			protected List<BESServerDBBean> doWork(Session session) {
@@ -3018,7 +3018,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<String> result = wrapper.work();
-            return (String[]) result.toArray(new String[result.size()]);
+            return result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             // Throwable is caught, so unchecked exceptions and errors also pass through sneakyThrow.
             throw sneakyThrow(thrown);
@@ -3089,7 +3089,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<ArchivedBESServerStatsDBBean> results = wrapper.work();
-            return (ArchivedBESServerStatsDBBean[]) results.toArray(new ArchivedBESServerStatsDBBean[results.size()]);
+            return results.toArray(new ArchivedBESServerStatsDBBean[results.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3166,7 +3166,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<BESSnapshotDBBean> result = wrapper.work();
-            return (BESSnapshotDBBean[]) result.toArray(new BESSnapshotDBBean[result.size()]);
+            return result.toArray(new BESSnapshotDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3203,7 +3203,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<BESUserStatsDBBean> result = wrapper.work();
-            return (BESUserStatsDBBean[]) result.toArray(new BESUserStatsDBBean[result.size()]);
+            return result.toArray(new BESUserStatsDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3249,7 +3249,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<BESUserStatsDBBean> result = wrapper.work();
-            return (BESUserStatsDBBean[]) result.toArray(new BESUserStatsDBBean[result.size()]);
+            return result.toArray(new BESUserStatsDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3280,7 +3280,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<String> result = wrapper.work();
-            return (String[]) result.toArray(new String[result.size()]);
+            return result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3332,7 +3332,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
             // Distinct AppsVer strings can parse to the same four numbers, so the array may hold
             // equal entries for one model.
             List<DeviceVersionDBBean> result = wrapper.work();
-            return (DeviceVersionDBBean[]) result.toArray(new DeviceVersionDBBean[result.size()]);
+            return result.toArray(new DeviceVersionDBBean[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3360,7 +3360,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<String> result = wrapper.work();
-            return (String[]) result.toArray(new String[result.size()]);
+            return result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3390,7 +3390,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<String> result = wrapper.work();
-            return (String[]) result.toArray(new String[result.size()]);
+            return result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -3420,7 +3420,7 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                 }
             };
             List<String> result = wrapper.work();
-            return (String[]) result.toArray(new String[result.size()]);
+            return result.toArray(new String[result.size()]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
