@@ -39,13 +39,13 @@ public class NamedBES {
 		host.setActive(true);
 		registry.getService(HostService.class).addHost(host);
 		BESSqlServerDBBean database = new BESSqlServerDBBean();
-		database.setHostId((Long) host.getId());
+		database.setHostId(host.getId());
 		database.setDbName(name + "DB");
 		database.setPort(1433);
 		besService.addBESSqlServer(database);
-		sqlServer = besService.getBESSqlDB((Long) host.getId(), name + "DB")[0];
+		sqlServer = besService.getBESSqlDB(host.getId(), name + "DB")[0];
 		bes = new BESServerDBBean();
-		bes.setId(new BESServerDBBean.Id(1L, (Long) sqlServer.getId()));
+		bes.setId(new BESServerDBBean.Id(1L, sqlServer.getId()));
 		bes.setHost(host);
 		bes.setName(name.toUpperCase());
 		bes.setServiceName("BlackBerryServer_" + name);

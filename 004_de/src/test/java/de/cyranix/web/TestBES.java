@@ -50,7 +50,7 @@ public class TestBES {
 		for (int hours : new int[] { 2, 1 }) {
 			BESServerStatsDBBean stats = new BESServerStatsDBBean();
 			stats.setBesServerId(bes.getId().getId());
-			stats.setBesSqlServerId((Long) sqlServer.getId());
+			stats.setBesSqlServerId(sqlServer.getId());
 			stats.setInsertTime(new Date(System.currentTimeMillis() - hours * 3600 * 1000L));
 			stats.setMsgsSent(17 * hours);
 			stats.setMsgsForwarded(23 * hours);

@@ -91,7 +91,7 @@ public class NotificatorTest {
 		firewall.getPermissions().put(group, rights);
 		servers.updateObject(firewall);
 
-		Notificator.getInstance().addMaxPingNotification((Long) host.getId(), "s8host", 900, 500);
+		Notificator.getInstance().addMaxPingNotification(host.getId(), "s8host", 900, 500);
 
 		assertTrue("no mail within a minute", smtp.waitForIncomingEmail(60000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];

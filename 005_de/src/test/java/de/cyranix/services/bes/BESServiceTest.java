@@ -82,16 +82,16 @@ public class BESServiceTest {
 		registry.getService(HostService.class).addHost(host);
 		// as the web's "add BES SQL server" does; the service keeps user and password encrypted
 		BESSqlServerDBBean added = new BESSqlServerDBBean();
-		added.setHostId((Long) host.getId());
+		added.setHostId(host.getId());
 		added.setDbName("BESMgmt");
 		added.setPort(1433);
 		added.setUsername("besadmin");
 		added.setPassword("bespass");
 		besService.addBESSqlServer(added);
-		sqlServer = besService.getBESSqlDB((Long) host.getId(), "BESMgmt")[0];
+		sqlServer = besService.getBESSqlDB(host.getId(), "BESMgmt")[0];
 
 		bes = new BESServerDBBean();
-		bes.setId(new BESServerDBBean.Id(1L, (Long) sqlServer.getId()));
+		bes.setId(new BESServerDBBean.Id(1L, sqlServer.getId()));
 		bes.setHost(host);
 		bes.setName("S6BES");
 		bes.setServiceName("BlackBerryServer_S6");
@@ -120,10 +120,10 @@ public class BESServiceTest {
 
 	@Test
 	public void serversAndUsersThroughTheFilter() throws Exception {
-		assertEquals("besadmin", besService.getBESSqlServer((Long) sqlServer.getId()).getUsername());
+		assertEquals("besadmin", besService.getBESSqlServer(sqlServer.getId()).getUsername());
 		assertEquals("bespass", sqlServer.getPassword());
 		assertEquals(bes.getId(), besService.getBESServerByServiceName("BlackBerryServer_S6").getId());
-		assertEquals(1, besService.getBESServersBySqlServerId((Long) sqlServer.getId()).length);
+		assertEquals(1, besService.getBESServersBySqlServerId(sqlServer.getId()).length);
 
 		// the user list: one server's users by name, a page of two, and the count of all
 		BESUserFilter filter = besService.createBESUserFilter();
@@ -157,7 +157,7 @@ public class BESServiceTest {
 
 	@Test
 	public void oneQueryOfEachOtherBesService() throws Exception {
-		Long sqlId = (Long) sqlServer.getId();
+		Long sqlId = sqlServer.getId();
 		Long besId = bes.getId().getId();
 
 		BESGroupService groups = registry.getService(BESGroupService.class);
@@ -187,7 +187,7 @@ public class BESServiceTest {
 		imServer.setId(4L);
 		imServer.setBesSqlServerId(sqlId);
 		imServer.setBesServerId(besId);
-		imServer.setHostId((Long) host.getId());
+		imServer.setHostId(host.getId());
 		imServer.setDisplayName("S6 IM");
 		imServers.addIMServer(imServer);
 		assertEquals("S6 IM", imServers.getIMServersForBESSqlServer(sqlId)[0].getDisplayName());
@@ -264,11 +264,11 @@ public class BESServiceTest {
 		// the maintainer's daily export of older server statistics
 		BESServerStatsDBBean stats = new BESServerStatsDBBean();
 		stats.setBesServerId(bes.getId().getId());
-		stats.setBesSqlServerId((Long) sqlServer.getId());
+		stats.setBesSqlServerId(sqlServer.getId());
 		stats.setInsertTime(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
 		stats.setMsgsSent(17);
 		besService.addBESServerStats(stats);
-		BESServerStatsDBBean[] older = besService.getBESServerStatsBefore(bes.getId().getId(), (Long) sqlServer.getId(),
+		BESServerStatsDBBean[] older = besService.getBESServerStatsBefore(bes.getId().getId(), sqlServer.getId(),
 				new GregorianCalendar());
 		File file = folder.newFile("S6BES.csv");
 		new FileCSVCreator(file.getPath(), ";", new BESServerStatsCSVData(older)).createCSV();
@@ -321,7 +321,7 @@ public class BESServiceTest {
 		assertEquals(List.of("S6 User 2", "20000002", "S6BES"), cells(list.getRows().iterator().next()));
 
 		Top20ListGenerator top = new Top20ListGenerator(Top20ListGenerator.Type.SENT_MESSAGES, 2, bes.getId().getId(),
-				(Long) sqlServer.getId(), registry, Locale.ENGLISH);
+				sqlServer.getId(), registry, Locale.ENGLISH);
 		List<String> sent = new ArrayList<String>();
 		for (TableRow<BESUserDBBean> row : top.getRows()) {
 			sent.add(cells(row).get(0) + " " + cells(row).get(1));
@@ -340,7 +340,7 @@ public class BESServiceTest {
 	private void addLog(LogService logs, String service, String errorNumber, String text) {
 		LogDBBean entry = new LogDBBean();
 		entry.setBesServerId(bes.getId().getId());
-		entry.setBesSqlServerId((Long) sqlServer.getId());
+		entry.setBesSqlServerId(sqlServer.getId());
 		entry.setService(service);
 		entry.setErrorNumber(errorNumber);
 		entry.setLogEntry(text);

@@ -57,7 +57,7 @@ public class HostServiceTest {
 	@Test
 	public void hostStatsDowntimesAndPerformance() throws Exception {
 		HostDBBean host = addHost("s5host.example.org", "10.0.5.1");
-		Long id = (Long) host.getId();
+		Long id = host.getId();
 		assertEquals(id, hosts.getHost("s5host").getId());
 		assertEquals(id, hosts.getHostByIp("10.0.5.1")[0].getId());
 
@@ -100,7 +100,7 @@ public class HostServiceTest {
 
 	@Test
 	public void downtimeAroundTheIntervalCountsOnlyWithinIt() throws Exception {
-		Long id = (Long) addHost("s5outage", "10.0.5.3").getId();
+		Long id = addHost("s5outage", "10.0.5.3").getId();
 		DowntimeBean downtime = new DowntimeBean();
 		downtime.setHostId(id);
 		downtime.setStart(hoursAgo(3));
@@ -115,7 +115,7 @@ public class HostServiceTest {
 	@Test
 	public void maintenanceWindowsAndDisks() throws Exception {
 		HostDBBean host = addHost("s5disks", "10.0.5.2");
-		Long id = (Long) host.getId();
+		Long id = host.getId();
 
 		MaintenanceTimesService windows = registry.getService(MaintenanceTimesService.class);
 		MaintenanceTimeDBBean window = new MaintenanceTimeDBBean();

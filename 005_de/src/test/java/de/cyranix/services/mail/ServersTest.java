@@ -62,9 +62,9 @@ public class ServersTest {
 			server.setHost(host);
 			mail.addMailServer(server);
 		}
-		assertEquals(3, mail.getMailServersByHostId((Long) host.getId()).size());
+		assertEquals(3, mail.getMailServersByHostId(host.getId()).size());
 		assertTrue(mail.getMailServerByServerDN("CN=S7DOM/O=S7") instanceof DominoMailServer);
-		assertEquals(exchange.getId(), mail.getExchangeServerByHostId((Long) host.getId()).getId());
+		assertEquals(exchange.getId(), mail.getExchangeServerByHostId(host.getId()).getId());
 		try {
 			mail.getMailServerByServerDN("CN=NONE/O=S7");
 			fail();

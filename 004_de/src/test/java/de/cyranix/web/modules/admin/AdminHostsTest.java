@@ -43,8 +43,8 @@ public class AdminHostsTest {
 				"addbessql.pass", "sa", "addbessql.domain", "");
 		assertTrue(page, page.contains("The BES SQL server has been added."));
 		assertEquals("BESMgmt", WebApp.registry().getService(BESService.class)
-				.getBESSqlDB((Long) hosts.getHost("w6sql").getId(), "BESMgmt")[0].getDbName());
-		Long id = (Long) hosts.getHost("w6proxy").getId();
+				.getBESSqlDB(hosts.getHost("w6sql").getId(), "BESMgmt")[0].getDbName());
+		Long id = hosts.getHost("w6proxy").getId();
 
 		page = admin.get("/test?mod=admin&submod=edithost&id=" + id);
 		assertTrue(page, page.contains("name=\"hostname\" value=\"w6proxy\""));

@@ -81,7 +81,7 @@ public class AdminScreensTest {
 				"w6new@example.org", "password", "pw1", "password2", "pw1", "usertype", "0");
 		assertTrue(page, page.contains("<td>w6new</td><td>w6new@example.org</td>"));
 		UserService users = WebApp.registry().getService(UserService.class);
-		Long id = (Long) users.getUser("w6new").getId();
+		Long id = users.getUser("w6new").getId();
 
 		page = admin.get("/test?mod=admin&submod=user&act=editUser&userId=" + id);
 		List<String> edit = form(page, "userEmail");
@@ -103,7 +103,7 @@ public class AdminScreensTest {
 	@Test
 	public void groupsGetMembersAndRights() throws Exception {
 		NamedBES bes = new NamedBES("w6bes");
-		Long member = (Long) WebApp.user("w6member", User.Type.USER).getId();
+		Long member = WebApp.user("w6member", User.Type.USER).getId();
 		String page = admin.post("/test", "mod", "admin", "submod", "groups", "act", "addgroup", "groupName", "W6 Group");
 		assertTrue(page, page.contains("name=\"groupname\" value=\"W6 Group\""));
 		UserService users = WebApp.registry().getService(UserService.class);
@@ -120,7 +120,7 @@ public class AdminScreensTest {
 		rights.addAll(List.of("viewsql_" + bes.sqlServer.getId(), "on", view, "on"));
 		page = admin.post("/test", rights.toArray(new String[0]));
 		assertTrue(page, page.contains("name=\"" + view + "\" checked"));
-		assertTrue(users.getSQLServerRights(Long.valueOf(group), (Long) bes.sqlServer.getId()).isAllowView());
+		assertTrue(users.getSQLServerRights(Long.valueOf(group), bes.sqlServer.getId()).isAllowView());
 
 		page = admin.post("/test", "mod", "admin", "submod", "groups", "act", "changegroupname", "groupid", group, "groupname", "W6 Team");
 		assertTrue(page, page.contains("The group name has been changed."));

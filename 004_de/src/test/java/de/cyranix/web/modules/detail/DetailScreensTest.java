@@ -69,7 +69,7 @@ public class DetailScreensTest {
 	public void besDetailWithServicesRestartFailoverAndHangingThreads() throws Exception {
 		HangingThreadDBBean thread = new HangingThreadDBBean();
 		thread.setBesServerId(TestBES.bes.getId().getId());
-		thread.setBesSqlServerId((Long) TestBES.sqlServer.getId());
+		thread.setBesSqlServerId(TestBES.sqlServer.getId());
 		thread.setThreadId("w3thread");
 		thread.setServiceId("MAGT");
 		thread.setMessage("w3 thread hangs");
@@ -78,7 +78,7 @@ public class DetailScreensTest {
 
 		// a second BES in the same database: the failover target
 		BESServerDBBean target = new BESServerDBBean();
-		target.setId(new BESServerDBBean.Id(2L, (Long) TestBES.sqlServer.getId()));
+		target.setId(new BESServerDBBean.Id(2L, TestBES.sqlServer.getId()));
 		target.setHost(dominoHost);
 		target.setName("W3BES");
 		target.setServiceName("BlackBerryServer_W3");
@@ -106,7 +106,7 @@ public class DetailScreensTest {
 		for (String[] entry : new String[][] { { "MAGT", "3001", "Mailbox w3one not reachable" }, { "SYNC", "3002", "Sync of w3two failed" } }) {
 			LogDBBean log = new LogDBBean();
 			log.setBesServerId(TestBES.bes.getId().getId());
-			log.setBesSqlServerId((Long) TestBES.sqlServer.getId());
+			log.setBesSqlServerId(TestBES.sqlServer.getId());
 			log.setService(entry[0]);
 			log.setErrorNumber(entry[1]);
 			log.setLogEntry(entry[2]);

@@ -42,7 +42,7 @@ public class ReportScreensTest {
 		// the maintainer's monthly statistics of the user for this month
 		BESUserStatsDBBean stats = new BESUserStatsDBBean();
 		stats.setBesUserId(1L);
-		stats.setBesSqlServerId((Long) bes.sqlServer.getId());
+		stats.setBesSqlServerId(bes.sqlServer.getId());
 		stats.setInsertTime(new GregorianCalendar().getTime());
 		stats.setMsgsSent(12);
 		besService.addMonthlyBESUserStats(stats);
@@ -50,7 +50,7 @@ public class ReportScreensTest {
 		for (int month = 0; month >= -1; month--) {
 			ArchivedBESServerStatsDBBean serverStats = new ArchivedBESServerStatsDBBean();
 			serverStats.setBesServerId(1L);
-			serverStats.setBesSqlServerId((Long) bes.sqlServer.getId());
+			serverStats.setBesSqlServerId(bes.sqlServer.getId());
 			GregorianCalendar time = new GregorianCalendar();
 			time.add(GregorianCalendar.MONTH, month);
 			serverStats.setInsertTime(time);
