@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The installers' wizards (I1 monitor, I4 agent) driven through their frames and pages as a user
+ * The installers' wizards of the monitor and the agent, driven through their frames and pages as a user
  * clicks them. Needs an X display: run under .ci/with-display (Xvfb).
  */
 public class WizardTest {

@@ -15,7 +15,7 @@ import org.apache.commons.daemon.DaemonController;
 import org.junit.Test;
 
 /**
- * M14: the hourly licence check shuts the daemon down once the trial has expired. No licence can
+ * The hourly licence check shuts the daemon down once the trial has expired. No licence can
  * be made here, so the licence files are unsigned (signatures 0, which never verify):
  * LicenseAndUpdateService reads such a file as invalid, and one with a past Expiration as an
  * expired trial; the gate stays closed for both.

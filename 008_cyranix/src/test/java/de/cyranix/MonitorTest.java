@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * M2: behind the licence gate the broker takes the agents' messages over SSL to the monitor's
+ * Behind the licence gate the broker takes the agents' messages over SSL to the monitor's
  * handlers, answers an unreadable one with a restart request, and the module manager starts the
  * modules.
  */

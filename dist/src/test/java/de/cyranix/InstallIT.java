@@ -43,7 +43,7 @@ import de.cyranix.utils.SSLContextHelper;
 import stubs.updateserver.UpdateServer;
 
 /**
- * The installers' runs as "java -jar" runs them (I2, I3, I5, I6): the runnables the wizards start,
+ * The installers' runs as "java -jar" runs them: the runnables the wizards start,
  * loaded from the installer jars alone (Unzipper extracts the tree from the jar its classes come
  * from), with the settings the wizard pages produce; "Yes" to the question to start the service.
  * Around them: the database stand-in (H2), the update server stand-in, the real Tomcat 9 with a

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A1 start and A4 restart of the agent as its users start it, from the tree the build lays out
+ * The start and restart of the agent as its users start it, from the tree the build lays out
  * (target/agent): in agent/lib, "java -cp BNatorAgentPlatform-&lt;version&gt;.jar:commons-daemon-&lt;v&gt;.jar
  * de.drarivel.bnator.Procrun de.drarivel.bnator.agent.BNatorAgentPlatform &lt;service&gt;", with the
  * stand-ins of stubs/bin (cmd.exe, net) on its PATH. Runs after the package phase.

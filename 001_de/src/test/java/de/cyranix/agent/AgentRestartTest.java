@@ -13,7 +13,7 @@ import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.Test;
 
 /**
- * A4 on a JMS failure: a message the agent's message server cannot take (here an object of a
+ * The restart on a JMS failure: a message the agent's message server cannot take (here an object of a
  * package it does not trust) makes the agent reload itself through its daemon controller.
  */
 public class AgentRestartTest {

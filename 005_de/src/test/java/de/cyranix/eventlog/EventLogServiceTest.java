@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * S12: the monitor's events appended to event.log in the log folder BNator.start gives.
+ * The monitor's events appended to event.log in the log folder BNator.start gives.
  */
 public class EventLogServiceTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * S13: the monitor's JMX connector (RMI over the SSL sockets of conf/keystore) serving the web
+ * The monitor's JMX connector (RMI over the SSL sockets of conf/keystore) serving the web
  * application's BNatorConnectorClient. The keystore is made with the JDK's keytool under the
  * aliases SSLContextHelper reads.
  */

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S8: a notification for the users who are to be notified about a host, queued by the Notificator
+ * A notification for the users who are to be notified about a host, queued by the Notificator
  * (initialised as BNator.start does), stored by NotificationService and sent by EMailService to
  * the SMTP server of the settings: GreenMail on this machine. The monitor sends to port 25 of
  * smtpHost (there is no port setting), so the test needs to open port 25 (it runs as root here).

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * S3: the settings in the table config, written and read typed by ConfigService.
+ * The settings in the table config, written and read typed by ConfigService.
  */
 public class ConfigServiceTest {
 

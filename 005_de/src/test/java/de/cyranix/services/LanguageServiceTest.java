@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S9: texts of the message bundles in the languages the code offers, initialised as the monitor
+ * Texts of the message bundles in the languages the code offers, initialised as the monitor
  * does (BNator.start), and a text of the configuration (ConfigKey.MESSAGE) overriding a default
  * text.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.updateserver.UpdateServer;
 
 /**
- * S10: the licence read refuses a missing and an unsigned licence file, and the update check asks
+ * The licence read refuses a missing and an unsigned licence file, and the update check asks
  * only the update server of the setting updateServer (system property update.server, set before
  * LicenseAndUpdateService loads; this class runs in a JVM of its own): the stand-in, which refuses.
  * No licence is made: the checks stay in force.

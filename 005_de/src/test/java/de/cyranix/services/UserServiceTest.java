@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * S4: users and groups (UserService), the password check of the web's login (PasswordService) and
+ * Users and groups (UserService), the password check of the web's login (PasswordService) and
  * what PermissionService lets a user see and do while running as that user.
  */
 public class UserServiceTest {

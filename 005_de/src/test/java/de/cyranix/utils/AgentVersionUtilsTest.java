@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * S16: the agent version read from an agent installer jar (BNator/agent/lib/BNatorAgent-&lt;version&gt;.jar
+ * The agent version read from an agent installer jar (BNator/agent/lib/BNatorAgent-&lt;version&gt;.jar
  * holding de/cyranix/build_agent.properties), by the library call the web application makes and
  * by the tool's main.
  */

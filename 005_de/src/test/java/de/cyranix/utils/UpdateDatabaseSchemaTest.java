@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * S2: the installer's path creates the schema on an empty database; the tool's main only prints
+ * The installer's path creates the schema on an empty database; the tool's main only prints
  * the SQL.
  */
 public class UpdateDatabaseSchemaTest {

@@ -36,7 +36,7 @@ import org.h2.tools.RunScript;
 import org.junit.Test;
 
 /**
- * M3: the BES database parser reads a BES configuration database (stubs/sqlserver: the jTDS URL
+ * The BES database parser reads a BES configuration database (stubs/sqlserver: the jTDS URL
  * it builds reaches an H2 database made here) and fills the monitor's tables; agents' database
  * change messages refresh and add users.
  * <p>

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * M12: the Domino monitor logs in over DIIOP (stubs/domino: a NotesFactory on the data folder
+ * The Domino monitor logs in over DIIOP (stubs/domino: a NotesFactory on the data folder
  * ../domino beside conf, one folder per server address) and stores the server's Notes version and
  * its running tasks.
  */

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * M11: the Exchange monitor stores what the agent on an Exchange server reports: the server, a
+ * The Exchange monitor stores what the agent on an Exchange server reports: the server, a
  * mailbox (answered with whether it belongs to a BlackBerry user), the storage groups and a
  * client logon.
  */

@@ -18,7 +18,7 @@ import de.drarivel.bnator.materials.host.Harddisk;
 import org.junit.Test;
 
 /**
- * M7: the host monitor stores the operating system, hard disk and services messages of an agent
+ * The host monitor stores the operating system, hard disk and services messages of an agent
  * and checks them: a monitored disk under its threshold and a needed service that went missing
  * are notified to the admins of the host's BES.
  */

@@ -33,7 +33,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * M8: the agent log parser stores a BES log batch an agent sends (log table, SRP state, hanging
+ * The agent log parser stores a BES log batch an agent sends (log table, SRP state, hanging
  * thread, service restart, message tracking, a user's traffic) and a performance batch.
  */
 public class AgentLogParserTest {

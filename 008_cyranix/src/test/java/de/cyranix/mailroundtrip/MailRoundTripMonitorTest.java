@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 
 /**
- * M13: the mail round trip monitor mails the round trip user of a BES through SMTP (GreenMail);
+ * The mail round trip monitor mails the round trip user of a BES through SMTP (GreenMail);
  * the agent that sees the mail arrive reports it (MailRoundTripMailReceived), and the receipt is
  * recorded.
  */

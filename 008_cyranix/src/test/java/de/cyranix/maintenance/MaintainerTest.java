@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 
 /**
- * M6: the maintainer's daily run (the body the module runs at 03:00, here called on a maintainer
+ * The maintainer's daily run (the body the module runs at 03:00, here called on a maintainer
  * of the module's configuration) exports old server stats to ../export as CSV and zips them,
  * deletes old notifications, aggregates yesterday's ping and message flow times and deletes old
  * log files.

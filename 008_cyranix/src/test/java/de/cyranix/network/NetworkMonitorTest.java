@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 /**
- * M5: the network monitor pings the monitored hosts (Pinger: InetAddress.isReachable, ICMP as
+ * The network monitor pings the monitored hosts (Pinger: InetAddress.isReachable, ICMP as
  * root) and stores ping times, reachability and downtimes.
  * <p>
  * The unreachable host is 192.0.2.77: TEST-NET-1 (RFC 5737), which is routed nowhere; on this

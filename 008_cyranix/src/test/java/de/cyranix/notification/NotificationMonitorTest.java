@@ -16,7 +16,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 /**
- * M10: the notification monitor finds a home network out of coverage (five of five devices
+ * The notification monitor finds a home network out of coverage (five of five devices
  * without contact for an hour) and an enterprise activation stuck for an hour, and mails both to
  * the BES admin (SMTP: GreenMail). The agent-contact check waits ten minutes after the module
  * starts, longer than a test may take.

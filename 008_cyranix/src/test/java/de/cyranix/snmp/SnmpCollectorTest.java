@@ -22,7 +22,7 @@ import org.junit.Test;
 import stubs.snmp.SnmpAgent;
 
 /**
- * M4: the SNMP collector reads the BES and Domino values from the SNMP agents of their hosts
+ * The SNMP collector reads the BES and Domino values from the SNMP agents of their hosts
  * (stubs/snmp) and stores them. The collectors always ask UDP port 161: the agents listen there
  * on 127.0.0.4 (BES) and 127.0.0.5 (Domino), which needs root.
  */

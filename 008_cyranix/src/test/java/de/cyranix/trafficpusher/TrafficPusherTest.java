@@ -22,7 +22,7 @@ import org.junit.Test;
 import stubs.mds.MdsPushServer;
 
 /**
- * M9: the traffic pusher pushes a user's traffic channel through the MDS push server of the
+ * The traffic pusher pushes a user's traffic channel through the MDS push server of the
  * user's BES (stubs/mds, which records each push it takes).
  */
 public class TrafficPusherTest {

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A7 Exchange 2003 through WMI (the stand-in's Exchange_* classes) and A8 Exchange 2007 through
+ * Exchange 2003 through WMI (the stand-in's Exchange_* classes) and Exchange 2007 through
  * PowerShell (the powershell.exe stand-in, run through the agent's 64 bit Java wrapper): server,
  * mailbox, storage group and logon messages, the monitor telling which mailboxes are BlackBerry
  * users.

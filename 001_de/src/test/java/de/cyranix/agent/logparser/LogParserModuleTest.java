@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * A12 log parsers: the phone and SMS logs of the BES compliance logging and the Idokorro logs are
+ * Log parsers: the phone and SMS logs of the BES compliance logging and the Idokorro logs are
  * read incrementally and sent as LogMessages; lines appended later come with the next run.
  */
 public class LogParserModuleTest {

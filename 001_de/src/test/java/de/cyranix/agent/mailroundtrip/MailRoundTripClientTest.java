@@ -15,7 +15,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * A10 mail round trip: the agent drives the device client (../lib/USBClient.exe, the tree's stand-in),
+ * Mail round trip: the agent drives the device client (../lib/USBClient.exe, the tree's stand-in),
  * which reports a mail arriving on the device; the agent sends its id to the monitor.
  */
 public class MailRoundTripClientTest {

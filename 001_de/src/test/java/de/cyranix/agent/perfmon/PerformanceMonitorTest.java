@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * A9 performance monitor: samples of memory, disks, network interfaces and processes from the
+ * Performance monitor: samples of memory, disks, network interfaces and processes from the
  * WMI stand-in, sent to the monitor in batches of at most 20.
  */
 public class PerformanceMonitorTest {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * A2 self-update: the web application names a newer build, the agent fetches the file list,
+ * Self-update: the web application names a newer build, the agent fetches the file list,
  * downloads what differs and writes lib/changes.txt for BNatorAgentPlatform, then reloads.
  */
 public class AgentUpdaterTest {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A3 config update: the web application serves the agent's config encrypted as its ConfigCommand
+ * Config update: the web application serves the agent's config encrypted as its ConfigCommand
  * does (AES key wrapped with the keystore certificate's public key); the agent decrypts it with
  * the keystore's private key, merges it into conf/BNatorAgent.properties and reloads.
  */

@@ -54,11 +54,11 @@ import org.junit.rules.TemporaryFolder;
 import stubs.mds.MdsPushServer;
 
 /**
- * S6: a BES configuration database with its BES server and users as the BES database parser
+ * A BES configuration database with its BES server and users as the BES database parser
  * stores them, the user list's filter with paging and count, and one query of each other BES
- * service. S11: the exports made of them: the rows of the user list and the Top 20 lists (the web
+ * service. The exports made of them: the rows of the user list and the Top 20 lists (the web
  * application writes them as CSV and PDF), and the maintainer's CSV file of server statistics.
- * S15: a user's traffic page pushed through the MDS push server of his BES (the stand-in).
+ * A user's traffic page pushed through the MDS push server of his BES (the stand-in).
  */
 public class BESServiceTest {
 

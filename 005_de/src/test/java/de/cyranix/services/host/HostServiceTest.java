@@ -27,7 +27,7 @@ import net.fortuna.ical4j.model.property.Version;
 import org.junit.Test;
 
 /**
- * S5: a monitored host with its ping statistics, downtimes, maintenance windows, hard disks and
+ * A monitored host with its ping statistics, downtimes, maintenance windows, hard disks and
  * performance rows (HostService, MaintenanceTimesService, HarddiskService, PerformanceService).
  */
 public class HostServiceTest {

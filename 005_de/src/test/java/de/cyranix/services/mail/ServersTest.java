@@ -33,7 +33,7 @@ import de.cyranix.services.paperiq.PaperIQServerService;
 import org.junit.Test;
 
 /**
- * S7: the servers on a monitored host: mail servers of every kind, the Domino server, PaperIQ,
+ * The servers on a monitored host: mail servers of every kind, the Domino server, PaperIQ,
  * iQ.Suite and other servers, and the add-on servers the licence gates (no add-on is licensed
  * here, so their services refuse new servers).
  */

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A5 host monitor and A6 service actions, answered by the WMI stand-in from this machine; the
+ * The host monitor and the service actions, answered by the WMI stand-in from this machine; the
  * services are the init scripts of a test folder.
  */
 public class HostMonitorTest {

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A11 BES user admin client: every action runs the admin client (the stand-in, which keeps the
+ * BES user admin client: every action runs the admin client (the stand-in, which keeps the
  * BES users in the resource kit folder) with its command line and sends its follow-up message.
  */
 public class BESUserAdminClientTest {

@@ -18,7 +18,7 @@ import net.fortuna.ical4j.model.component.VEvent;
 import org.junit.Test;
 
 /**
- * W6 hosts: an administrator adds a host and a BES SQL server, edits the host, imports its
+ * Hosts: an administrator adds a host and a BES SQL server, edits the host, imports its
  * maintenance schedule from an iCalendar file (and pages it through the AJAX view), and deletes
  * it.
  */

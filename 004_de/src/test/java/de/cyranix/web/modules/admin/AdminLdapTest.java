@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W6 LDAP hosts: an administrator adds an Active Directory (an UnboundID in-memory directory),
+ * LDAP hosts: an administrator adds an Active Directory (an UnboundID in-memory directory),
  * tests its connection through the AJAX test, saves, edits and deletes it.
  */
 public class AdminLdapTest {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W6 modules: the module list of the administration and the module view, with the module's state
+ * Modules: the module list of the administration and the module view, with the module's state
  * read over the monitor's JMX connector (BNatorConnectorServer started here on the web
  * application's jmx.port, as the monitor starts it); activating, intervals, a forced run and the
  * restart of the monitor service reach the monitor's MBeans.

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * W6 application repository and favourite icons: an administrator adds an application with a
+ * Application repository and favourite icons: an administrator adds an application with a
  * version, uploads its jad and cod files (multipart), renames it and removes a file, the version
  * and the application; icons for the users' links are uploaded and deleted.
  */

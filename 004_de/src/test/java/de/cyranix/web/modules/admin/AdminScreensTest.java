@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * W6 administration: users, groups and their rights, the settings, the BES detail page's
+ * Administration: users, groups and their rights, the settings, the BES detail page's
  * sections, the compliance blacklist, the admin client's actions, the notifications sent and the
  * agent installer's JNLP file.
  */

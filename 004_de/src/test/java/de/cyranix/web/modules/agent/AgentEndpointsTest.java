@@ -41,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W7: what agents, the agent installer and device clients fetch from the web application (the
+ * What agents, the agent installer and device clients fetch from the web application (the
  * agent's version, files and configuration, the keystore, the device client's data, favourite icons
  * and the application repository's files). MainServlet serves them before its login but after its
  * licence gate, so they are reached from behind the gate.

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W4: the BES user list with its filters, selection, import, actions, exports and column
+ * The BES user list with its filters, selection, import, actions, exports and column
  * configuration; adding users; a user's detail page with its settings and installed software,
  * his admin actions, phone/SMS/PIN logs and message tracking; data compliance; the first level.
  */

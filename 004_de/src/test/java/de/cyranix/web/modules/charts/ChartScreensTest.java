@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W2: the overview and its charts, the charts page, the BES charts, the mail server's message
+ * The overview and its charts, the charts page, the BES charts, the mail server's message
  * flow chart and a user's traffic and message charts; each chart image is fetched from cewolf's
  * renderer in the page's session.
  */

@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W3: the detail pages of the servers: BES (services, restart, failover, hanging threads), its
+ * The detail pages of the servers: BES (services, restart, failover, hanging threads), its
  * logs (filter, acknowledge, search) and escalation page (PDF and e-mail), BES SQL server, mail
  * servers (Exchange, Domino) with the Domino logs and replication, PaperIQ, iQ.Suite, and a host
  * with its performance pages.

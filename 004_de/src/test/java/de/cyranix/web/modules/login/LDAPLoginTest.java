@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W1: the login of DOMAIN\\user names against the LDAP host of that domain (LDAPLoginService) and
+ * The login of DOMAIN\\user names against the LDAP host of that domain (LDAPLoginService) and
  * the first level's address search (LDAPLookupService), on an Active Directory played by an
  * UnboundID in-memory directory.
  */

@@ -14,7 +14,7 @@ import de.cyranix.web.WebApp.Browser;
 import org.junit.Test;
 
 /**
- * W1: login and logout, frames, menu, navigation tree, user settings and account, behind the
+ * Login and logout, frames, menu, navigation tree, user settings and account, behind the
  * licence gate (BehindGateServlet); MainServlet's own path keeps showing the licence page.
  */
 public class LoginScreensTest {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W5: the reports as PDF (user, SLA, network management, disaster recovery, BES snapshot, server),
+ * The reports as PDF (user, SLA, network management, disaster recovery, BES snapshot, server),
  * out of coverage, updates and release notes, as an administrator behind the gate.
  */
 public class ReportScreensTest {

@@ -42,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.mds.MdsPushServer;
 
 /**
- * W8: the users' self service on the desktop (/uss) and on the device (/uss-mobile), reached
+ * The users' self service on the desktop (/uss) and on the device (/uss-mobile), reached
  * through MainServlet's dispatch to USSServlet: login through the company's Active Directory
  * (UnboundID in-memory directory) or the Domino directory (stand-in stubs/domino), the device's
  * pages, the actions for a lost device, the activation wizard, the link creator pushing links

@@ -26,7 +26,7 @@ import org.hibernate.mapping.PersistentClass;
 import org.junit.Test;
 
 /**
- * S1: the registry of the programs builds with every factory on the stand-in database, and every
+ * The registry of the programs builds with every factory on the stand-in database, and every
  * mapped entity can be queried there.
  */
 public class ServiceRegistryFactoryTest {
