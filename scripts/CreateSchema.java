@@ -1,7 +1,7 @@
 // Creates the monitor's database schema for an installation tree the way the installer does
 // (CreateDatabaseSchemaTask: install/bnator.sql, then UpdateDatabaseSchema with the tree's lib),
 // from the tree's conf/BNator.properties. Run by scripts/monitor.sh as a single-file program:
-//   java -cp 002_install/target/classes scripts/CreateSchema.java <tree>
+//   java -cp bnator-install/target/classes scripts/CreateSchema.java <tree>
 import install.tasks.db.CreateDatabaseSchemaTask;
 
 import java.io.File;

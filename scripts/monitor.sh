@@ -15,7 +15,7 @@ tables="$(java -cp "$h2:$(ls "$tree"/lib/stub-sqlserver-*.jar)" org.h2.tools.She
 	-url "$(setting sqlURL)" -user "$(setting sqlUser)" -password "$(setting sqlPass)" \
 	-sql "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'config'" | sed -n 2p)"
 if [ "$tables" = 0 ]; then
-	(cd "$tree/logs" && java -cp "$root/002_install/target/classes" "$root/scripts/CreateSchema.java" "$tree")
+	(cd "$tree/logs" && java -cp "$root/bnator-install/target/classes" "$root/scripts/CreateSchema.java" "$tree")
 fi
 cd "$tree/lib"
 exec java -cp "$(ls BNatorMonitorPlatform-*.jar):$(ls commons-daemon-*.jar)" de.drarivel.bnator.Procrun de.drarivel.bnator.BNatorPlatform BNator
