@@ -113,7 +113,7 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
     this.tablePercentageWidth = 100;
   }
 
-  public Document formatDocument(final Document doc) {
+  public Document formatDocument(final Document doc) throws DocumentException {
     Document document = doc;
 
     try {
@@ -123,7 +123,7 @@ public class UserListReportGenerator extends PageNumberedReportGenerator {
       document.add(getUserTable());
     } catch (DocumentException e) {
       logger.error("<UserListReportGenerator> error creating PDF", e);
-      throw new IllegalStateException("<UserListReportGenerator> error creating PDF", e);
+      throw e;
     }
     
     return document;
