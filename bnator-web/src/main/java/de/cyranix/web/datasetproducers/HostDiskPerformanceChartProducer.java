@@ -81,17 +81,14 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 				
 				for (int i = 0; i < diskPerformance.length; i++) {
 					DiskPerformanceDBBean bean = diskPerformance[i];
-					// Every record is considered, index 0 included.
-					if (i>=0) {
-						// The timestamp is moved one day forward in the bean itself before being
-						// cut to the minute. Samples in the same minute replace each other, so the
-						// last one is kept.
-						bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
-						Minute minute = new Minute(bean.getTimeStamp().getTime());
-						if (diskName.equalsIgnoreCase(bean.getDiskName())) {
-							diskTime.addOrUpdate(minute, bean.getDiskTime()-lastDiskTime);
-							avgQueueLength.addOrUpdate(minute, bean.getAvgDiskQueueLength()-lastAvgQueueLength);
-						}
+					// The timestamp is moved one day forward in the bean itself before being
+					// cut to the minute. Samples in the same minute replace each other, so the
+					// last one is kept.
+					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
+					Minute minute = new Minute(bean.getTimeStamp().getTime());
+					if (diskName.equalsIgnoreCase(bean.getDiskName())) {
+						diskTime.addOrUpdate(minute, bean.getDiskTime()-lastDiskTime);
+						avgQueueLength.addOrUpdate(minute, bean.getAvgDiskQueueLength()-lastAvgQueueLength);
 					}
 				}
 				

@@ -119,35 +119,31 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				TimeSeries totalBytesPerSecond = new TimeSeries(LanguageService.getString(languageType,
 						"charts.performance.totalbytespersecond", new Object[0]), Minute.class);
 
-				// Every record is considered, index 0 included.
 				for (int i = 0; i < networkUsage.length; i++) {
 					NetworkUsageDBBean bean = networkUsage[i];
 
-					if (i >= 0) {
+					// Changes the bean's own calendar; each point is drawn one day after its
+					// recorded time.
+					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
 
-						// Changes the bean's own calendar; each point is drawn one day after its
-						// recorded time.
-						bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
+					// Records falling into the same minute collapse: addOrUpdate keeps the
+					// last one.
+					Minute minute = new Minute(bean.getTimeStamp().getTime());
 
-						// Records falling into the same minute collapse: addOrUpdate keeps the
-						// last one.
-						Minute minute = new Minute(bean.getTimeStamp().getTime());
+					// Interface names match regardless of case.
+					if (interfaceName.equalsIgnoreCase(bean.getInterfaceName())) {
+						currentBandwidth.addOrUpdate(minute, (bean.getCurrentBandwidth() - lastCurrentBandwidth)
+								/ factor);
+						outputQueueLength.addOrUpdate(minute, (bean.getOutputQueueLength() - lastOutputQueueLength)
+								/ factor);
+						packetsOutboundErrors.addOrUpdate(minute, (bean.getPacketsOutboundErrors()
+								- lastPacketsOutboundErrors)
+								/ factor);
+						packetsPerSecond.addOrUpdate(minute,
+								(bean.getPacketsPerSecond() - lastPacketsPerSecond) / factor);
+						totalBytesPerSecond.addOrUpdate(minute, (bean.getTotalBytesPerSecond() - lastTotalBytesPerSecond)
+								/ factor);
 
-						// Interface names match regardless of case.
-						if (interfaceName.equalsIgnoreCase(bean.getInterfaceName())) {
-							currentBandwidth.addOrUpdate(minute, (bean.getCurrentBandwidth() - lastCurrentBandwidth)
-									/ factor);
-							outputQueueLength.addOrUpdate(minute, (bean.getOutputQueueLength() - lastOutputQueueLength)
-									/ factor);
-							packetsOutboundErrors.addOrUpdate(minute, (bean.getPacketsOutboundErrors()
-									- lastPacketsOutboundErrors)
-									/ factor);
-							packetsPerSecond.addOrUpdate(minute,
-									(bean.getPacketsPerSecond() - lastPacketsPerSecond) / factor);
-							totalBytesPerSecond.addOrUpdate(minute, (bean.getTotalBytesPerSecond() - lastTotalBytesPerSecond)
-									/ factor);
-
-						}
 					}
 				}
 
