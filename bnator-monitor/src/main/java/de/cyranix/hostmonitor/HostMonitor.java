@@ -16,8 +16,6 @@ public class HostMonitor extends Module {
 
 	private MessageServer messageServer;
 
-	private boolean stopRequested;
-
 	public HostMonitor(ModuleConfig moduleConfig, ServiceRegistry registry, MessageServer messageServer) {
 		super(moduleConfig, registry);
 		this.registry = registry;
@@ -35,11 +33,10 @@ public class HostMonitor extends Module {
 			messageServer.registerMessageHandler(HarddiskMessage.class, new HarddiskMessageHandler(this, registry));
 			messageServer.registerMessageHandler(ServicesMessage.class, new ServicesMessageHandler(this, registry));
 			
-			// Blocks here until stopModule calls notify.
-			while (!stopRequested) {
+			// Blocks here until stopModule sets the stop flag and calls notify.
+			while (!isStopped()) {
 				wait();
 			}
-			stopRequested = false;
 		} finally {
 			messageServer.unregisterMessageHandler(OperatingSystemMessage.class);
 			messageServer.unregisterMessageHandler(HarddiskMessage.class);
@@ -51,7 +48,6 @@ public class HostMonitor extends Module {
 	public synchronized void stopModule() {
 
 		// Wakes doWork so that its finally block unregisters the handlers.
-		stopRequested = true;
 		notify();
 		super.stopModule();
 	}
