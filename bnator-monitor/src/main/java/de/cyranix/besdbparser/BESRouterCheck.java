@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 
@@ -55,7 +56,7 @@ class BESRouterCheck extends BESDBCheck {
 				boolean changed = false;
 				// A stored hostname that differs from the listed host is re-resolved to a host,
 				// creating the host if unknown.
-				if (router.getHostname() == null ? host != null : !router.getHostname().equals(host)) {
+				if (!Objects.equals(router.getHostname(), host)) {
 					HostDBBean hostDBBean = null;
 					try {
 						hostDBBean = hostService.getHost(host);

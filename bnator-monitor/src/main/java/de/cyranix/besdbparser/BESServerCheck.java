@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 
@@ -78,15 +79,15 @@ class BESServerCheck extends BESDBCheck {
                     boolean changed = false;
                     // Null-aware comparisons, so a null BESVersion, SRPHostName or SRPId also
                     // counts as a change.
-                    if (dispatcherVersion != null ? !dispatcherVersion.equals(bean.getDispatcherVersion()) : bean.getDispatcherVersion() != null) {
+                    if (!Objects.equals(dispatcherVersion, bean.getDispatcherVersion())) {
                         changed = true;
                         bean.setDispatcherVersion(dispatcherVersion);
                     }
-                    if (srpHostName != null ? !srpHostName.equals(bean.getSrpHost()) : bean.getSrpHost() != null) {
+                    if (!Objects.equals(srpHostName, bean.getSrpHost())) {
                         changed = true;
                         bean.setSrpHost(srpHostName);
                     }
-                    if (srpId != null ? !srpId.equals(bean.getSrpIdentifier()) : bean.getSrpIdentifier() != null) {
+                    if (!Objects.equals(srpId, bean.getSrpIdentifier())) {
                         changed = true;
                         bean.setSrpIdentifier(srpId);
                     }

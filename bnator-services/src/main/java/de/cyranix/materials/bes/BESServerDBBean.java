@@ -6,6 +6,7 @@ import de.cyranix.materials.domino.DominoServer;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class BESServerDBBean
@@ -52,11 +53,10 @@ public class BESServerDBBean
 				return false;
 			}
 			Id id = (Id) o;
-			if (getId() != null ? !getId().equals(id.getId()) : id.getId() != null) {
+			if (!Objects.equals(getId(), id.getId())) {
 				return false;
 			}
-			if (getBesSqlServerId() != null ? !getBesSqlServerId().equals(id.getBesSqlServerId())
-					: id.getBesSqlServerId() != null) {
+			if (!Objects.equals(getBesSqlServerId(), id.getBesSqlServerId())) {
 				return false;
 			}
 			return true;
