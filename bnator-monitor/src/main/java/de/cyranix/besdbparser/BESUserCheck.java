@@ -105,7 +105,6 @@ class BESUserCheck extends BESDBCheck {
         try {
         getProgress().addTask(totalUsers);
 
-
         while (resultSet.next()) {
             count++;
 
