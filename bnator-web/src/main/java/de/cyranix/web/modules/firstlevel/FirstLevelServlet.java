@@ -79,7 +79,7 @@ public class FirstLevelServlet extends WebServlet
 
         firstLevelBean.setBesServers(besServers);
 
-        if ("adduser".equals(req.getParameter("act")))
+        if ("adduser".equals(req.getParameter("act")) && firstLevelBean.isAddUser())
         {
             // direct adduser action
             try
@@ -121,7 +121,7 @@ public class FirstLevelServlet extends WebServlet
                 // ignore invalid server id
             }
         }
-        if ("deleteuser".equals(req.getParameter("act"))
+        if ("deleteuser".equals(req.getParameter("act")) && firstLevelBean.isDeleteUser()
                         && req.getParameter("id") != null
                         && req.getParameter("sqlServerId") != null)
         {

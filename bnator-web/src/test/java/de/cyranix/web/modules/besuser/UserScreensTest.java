@@ -3,7 +3,17 @@ package de.cyranix.web.modules.besuser;
 import static org.junit.Assert.*;
 
 import de.cyranix.materials.User;
+import de.cyranix.materials.UserGroup;
+import de.cyranix.materials.bes.BESServerDBBean;
+import de.cyranix.materials.bes.BESServerPermissions;
+import de.cyranix.materials.mail.MailServer;
+import de.cyranix.materials.mail.MailServerPermissions;
+import de.cyranix.services.ConfigService;
+import de.cyranix.services.UserService;
+import de.cyranix.services.bes.BESServerService;
+import de.cyranix.services.mail.MailServerService;
 import de.cyranix.web.TestBES;
+import de.cyranix.web.WebApp;
 import de.cyranix.web.WebApp.Browser;
 
 import java.net.URI;
@@ -139,5 +149,43 @@ public class UserScreensTest {
 		assertTrue(page, page.contains("value=\"webuser1\"") && page.contains("<th>Display name</th>") && !page.contains("Web User 1"));
 		// a first level user sees only the frames of his pages
 		assertTrue(firstLevel.get("/test?mod=overview").contains("BNator?mod=firstlevel"));
+
+		// a first level user whose group may administer the BES and view its users' mail server, with the add and
+		// delete permissions off
+		ConfigService config = WebApp.registry().getService(ConfigService.class);
+		config.setValue(ConfigService.ConfigKey.FIRST_LEVEL_ADD_USERS_ALLOWED, false);
+		config.setValue(ConfigService.ConfigKey.FIRST_LEVEL_DELETE_USERS_ALLOWED, false);
+		UserService users = WebApp.registry().getService(UserService.class);
+		UserGroup support = new UserGroup();
+		support.setName("W4 Support");
+		users.addGroup(support);
+		users.addUser2Group(WebApp.user("w4support", User.Type.FIRSTLEVEL).getId(), support.getId());
+		BESServerService besServers = WebApp.registry().getService(BESServerService.class);
+		BESServerDBBean bes = besServers.getObject(TestBES.bes.getId());
+		BESServerPermissions rights = besServers.newPermissions();
+		rights.setView(true);
+		rights.setAdministrate(true);
+		rights.setTarget(bes);
+		rights.setUserGroup(support);
+		bes.getPermissions().put(support, rights);
+		besServers.updateObject(bes);
+		MailServerService mailServers = WebApp.registry().getService(MailServerService.class);
+		MailServer exchange = mailServers.getObject(TestBES.exchange.getId());
+		MailServerPermissions mailRights = mailServers.newPermissions();
+		mailRights.setView(true);
+		mailRights.setTarget(exchange);
+		mailRights.setUserGroup(support);
+		exchange.getPermissions().put(support, mailRights);
+		mailServers.updateObject(exchange);
+		Browser supporter = new Browser("w4support", User.Type.FIRSTLEVEL);
+		String sqlServer = String.valueOf(TestBES.sqlServer.getId());
+		page = supporter.post("/test", "mod", "firstlevel", "act", "adduser", "bes", TestBES.bes.getId().getId() + "_" + sqlServer,
+				"identifier", "w4new", "pin", "2100004F", "actpwd", "secret");
+		assertEquals(page, 200, supporter.response.statusCode());
+		assertFalse(page, page.contains("added action"));
+		page = supporter.post("/test", "mod", "firstlevel", "act", "deleteuser", "id",
+				String.valueOf(TestBES.users[0].getId().getItemId()), "sqlServerId", sqlServer);
+		assertEquals(page, 200, supporter.response.statusCode());
+		assertFalse(page, page.contains("added action"));
 	}
 }
