@@ -99,9 +99,9 @@ public class BESServerDayMsgChartData implements DatasetProducer, Serializable, 
 
             BESServerStatsDBBean[] stats = besService.getBESServerStats(besServerId, besSqlServerId, start, end);
             // Samples hold running counter totals. A point at sample i reflects the change up to
-            // sample i-1, because insert* is advanced only after the points are added. Sample 0
-            // gets no point. Example with totals 100, 130, 150, 190: plain gives 0, 30, 20 at
-            // samples 1 to 3; cumulative gives 0, 30, 50; cumulative absolute gives 100, 130, 150.
+            // sample i. Sample 0 gets no point. Example with totals 100, 130, 150, 190: plain gives
+            // 30, 20, 40 at samples 1 to 3; cumulative gives 30, 50, 90; cumulative absolute gives
+            // 130, 150, 190.
             // A counter that drops between samples yields a negative value.
             for (int i = 0; i < stats.length ; i++)  {
                 BESServerStatsDBBean bean = stats[i];
@@ -121,6 +121,12 @@ public class BESServerDayMsgChartData implements DatasetProducer, Serializable, 
                 }
 
                 if (i > 0) {
+                    insertForwardValue += bean.getMsgsForwarded() - stats[i - 1].getMsgsForwarded();
+                    insertSentValue += bean.getMsgsSent() - stats[i - 1].getMsgsSent();
+                    insertFilteredValue += bean.getMsgsFiltered() - stats[i - 1].getMsgsFiltered();
+                    insertExpiredValue += bean.getMsgsExpired() - stats[i - 1].getMsgsExpired();
+                    insertFailedValue += bean.getMsgsFailed() - stats[i - 1].getMsgsFailed();
+
                     forwarded.addOrUpdate(second, insertForwardValue - lastForwardValue + startForwardValue);
                     sent.addOrUpdate(second, insertSentValue - lastSentValue + startSentValue);
                     filtered.addOrUpdate(second, insertFilteredValue - lastFilteredValue + startFilteredValue);
@@ -136,12 +142,6 @@ public class BESServerDayMsgChartData implements DatasetProducer, Serializable, 
                         lastExpiredValue = insertExpiredValue;
                         lastFailedValue = insertFailedValue;
                     }
-
-                    insertForwardValue += bean.getMsgsForwarded() - stats[i - 1].getMsgsForwarded();
-                    insertSentValue += bean.getMsgsSent() - stats[i - 1].getMsgsSent();
-                    insertFilteredValue += bean.getMsgsFiltered() - stats[i - 1].getMsgsFiltered();
-                    insertExpiredValue += bean.getMsgsExpired() - stats[i - 1].getMsgsExpired();
-                    insertFailedValue += bean.getMsgsFailed() - stats[i - 1].getMsgsFailed();
                 }
             }
 

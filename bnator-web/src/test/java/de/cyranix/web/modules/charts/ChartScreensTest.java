@@ -3,9 +3,20 @@ package de.cyranix.web.modules.charts;
 import static org.junit.Assert.*;
 
 import de.cyranix.materials.User;
+import de.cyranix.materials.bes.BESServerStatsDBBean;
+import de.cyranix.services.bes.BESService;
 import de.cyranix.web.TestBES;
+import de.cyranix.web.WebApp;
 import de.cyranix.web.WebApp.Browser;
+import de.cyranix.web.datasetproducers.BESServerDayMsgChartData;
 
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,6 +71,27 @@ public class ChartScreensTest {
 		String users = browser.post(path, "type", "usercount", "usercount", "usercount", "go", "Go");
 		assertTrue(users, users.contains("value=\"usercount\" checked"));
 		assertEquals(1, browser.charts(users));
+
+		// the day chart plots at each sample the change since the sample before
+		GregorianCalendar day = new GregorianCalendar();
+		day.set(GregorianCalendar.HOUR_OF_DAY, 10);
+		long[] forwardedTotals = { 100, 130, 190 };
+		for (int i = 0; i < forwardedTotals.length; i++) {
+			BESServerStatsDBBean stats = new BESServerStatsDBBean();
+			stats.setBesServerId(77L);
+			stats.setBesSqlServerId(TestBES.sqlServer.getId());
+			stats.setInsertTime(new Date(day.getTimeInMillis() + i * 300000L));
+			stats.setMsgsForwarded(forwardedTotals[i]);
+			WebApp.registry().getService(BESService.class).addBESServerStats(stats);
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("BESServerId", 77L);
+		params.put("BESSqlServerId", TestBES.sqlServer.getId());
+		params.put("Day", day);
+		params.put("LanguageType", 0);
+		TimeSeries forwarded = ((TimeSeriesCollection) new BESServerDayMsgChartData(WebApp.registry()).produceDataset(params)).getSeries(0);
+		assertEquals(30, forwarded.getValue(0).intValue());
+		assertEquals(60, forwarded.getValue(1).intValue());
 	}
 
 	@Test
