@@ -81,10 +81,7 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 				
 				for (int i = 0; i < diskPerformance.length; i++) {
 					DiskPerformanceDBBean bean = diskPerformance[i];
-					// The timestamp is moved one day forward in the bean itself before being
-					// cut to the minute. Samples in the same minute replace each other, so the
-					// last one is kept.
-					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
+					// Samples in the same minute replace each other, so the last one is kept.
 					Minute minute = new Minute(bean.getTimeStamp().getTime());
 					if (diskName.equalsIgnoreCase(bean.getDiskName())) {
 						diskTime.addOrUpdate(minute, bean.getDiskTime()-lastDiskTime);
@@ -120,7 +117,6 @@ public class HostDiskPerformanceChartProducer implements DatasetProducer, Serial
 				
 				for (int i = 0; i < diskPerformance.length; i++) {
 					DiskPerformanceDBBean bean = diskPerformance[i];
-					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
 					Minute minute = new Minute(bean.getTimeStamp().getTime());
 					int index = diskNameMap.get(bean.getDiskName());
 					diskTimeArray[index].addOrUpdate(minute, bean.getDiskTime());

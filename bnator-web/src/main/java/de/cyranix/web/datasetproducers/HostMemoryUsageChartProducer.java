@@ -77,9 +77,7 @@ public class HostMemoryUsageChartProducer implements DatasetProducer, Serializab
 			
 			for (int i = 0; i < memoryUsage.length; i++) {
 				MemoryUsageDBBean bean = memoryUsage[i];
-				// The timestamp is moved one day forward in the bean itself. Samples sharing a
-				// minute keep the last value.
-				bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
+				// Samples sharing a minute keep the last value.
 				Minute minute = new Minute(bean.getTimeStamp().getTime());
 				committedBytes.addOrUpdate(minute, bean.getCommittedBytes()/committedBytesFactor);
 				pagesPerSecond.addOrUpdate(minute, bean.getPagesPerSecond());

@@ -122,10 +122,6 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				for (int i = 0; i < networkUsage.length; i++) {
 					NetworkUsageDBBean bean = networkUsage[i];
 
-					// Changes the bean's own calendar; each point is drawn one day after its
-					// recorded time.
-					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
-
 					// Records falling into the same minute collapse: addOrUpdate keeps the
 					// last one.
 					Minute minute = new Minute(bean.getTimeStamp().getTime());
@@ -187,8 +183,7 @@ public class HostNetworkUsageChartProducer implements DatasetProducer, Serializa
 				for (int i = 0; i < networkUsage.length; i++) {
 					NetworkUsageDBBean bean = networkUsage[i];
 
-					// Every record is shifted and plotted here, the first one included.
-					bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
+					// Every record is plotted here, the first one included.
 
 					Minute minute = new Minute(bean.getTimeStamp().getTime());
 

@@ -125,10 +125,6 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 			for (int i = 0; i < processTime.length; i++) {
 				ProcessTimeDBBean bean = processTime[i];
 
-				// Changes the bean's calendar; every point is drawn one day after its recorded
-				// time.
-				bean.getTimeStamp().add(Calendar.DAY_OF_MONTH, 1);
-
 				Minute minute = new Minute(bean.getTimeStamp().getTime());
 
 				String pname = bean.getProcessName();

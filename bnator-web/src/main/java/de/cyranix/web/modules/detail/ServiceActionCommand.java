@@ -29,9 +29,10 @@ public class ServiceActionCommand extends ServletCommand {
         if ("restart".equals(req.getParameter("type"))) {
             String serviceName = req.getParameter("service");
             if (serviceName != null) {
-                // Restart rewrites every "BB" into "BlackBerry", including for BBAttachServer,
-                // unlike start and stop.
-                serviceName = serviceName.replaceAll("BB", "BlackBerry");
+                // Same naming rule as start and stop: BBAttachServer is passed through unchanged.
+                if(!"BBAttachServer".equals(serviceName)){
+                    serviceName = serviceName.replaceAll("BB", "BlackBerry");
+                }
                 besUserAdminClient.restartService(hostId, serviceName);
                 logUserAction(req, "added restart service action to AdminClient on Host " + hostId + "(service: " + serviceName + ")");
                 try {

@@ -26,16 +26,23 @@ import de.cyranix.services.bes.BESService;
 import de.cyranix.services.bes.HangingThreadsService;
 import de.cyranix.services.domino.DominoServerService;
 import de.cyranix.services.host.HostService;
+import de.cyranix.services.host.PerformanceService;
 import de.cyranix.services.mail.MailServerService;
 import de.cyranix.web.TestBES;
 import de.cyranix.web.WebApp;
 import de.cyranix.web.WebApp.Browser;
+import de.cyranix.web.datasetproducers.HostProcessTimeChartProducer;
+import de.drarivel.bnator.materials.host.Service;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
+import org.jfree.data.time.Minute;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -222,5 +229,32 @@ public class DetailScreensTest {
 			assertTrue(type + ": " + page, page.contains("w3domino"));
 			browser.charts(page);
 		}
+
+		// a restart of the attachment service keeps its short name, as start and stop do
+		HostService hosts = WebApp.registry().getService(HostService.class);
+		new PersistenceWrapper<Void>() {
+			protected Void doWork() {
+				HostDBBean host = hosts.getObject(dominoHost.getId());
+				Service attach = new Service(new Service.Id(host, "BBAttachServer"));
+				attach.setServiceDN("BlackBerry Attachment Service");
+				attach.setState("Running");
+				host.getServices().add(attach);
+				return null;
+			}
+		}.work(WebApp.registry());
+		browser.get("/test/host?id=" + dominoHost.getId() + "&act=service&type=restart&service=BBAttachServer");
+		assertEquals("UNKNOWN", hosts.getService(dominoHost.getId(), "BBAttachServer").getState());
+
+		// the process time chart plots a record at its own minute
+		GregorianCalendar noon = new GregorianCalendar();
+		noon.set(GregorianCalendar.HOUR_OF_DAY, 12);
+		noon.set(GregorianCalendar.MINUTE, 0);
+		WebApp.registry().getService(PerformanceService.class).addProcessorTime(dominoHost.getId(), "w3process", 12, noon);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("hostid", dominoHost.getId());
+		params.put("Day", noon);
+		params.put("LanguageType", 0);
+		TimeSeriesCollection chart = (TimeSeriesCollection) new HostProcessTimeChartProducer(WebApp.registry()).produceDataset(params);
+		assertEquals(new Minute(noon.getTime()).getFirstMillisecond(), chart.getSeries(0).getTimePeriod(0).getFirstMillisecond());
 	}
 }
