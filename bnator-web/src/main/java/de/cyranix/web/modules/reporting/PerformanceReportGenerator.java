@@ -93,12 +93,12 @@ public abstract class PerformanceReportGenerator extends ServerReportGenerator {
 	 */
 	public PerformanceReportGenerator(Locale locale, String timeString, boolean isMonthReport, HostService hostService) throws DocumentException, IOException {
 		super(locale);
-		init(languageType, timeString, isMonthReport, hostService);
+		init(LanguageService.getInstance().getLanguageType(locale), timeString, isMonthReport, hostService);
 	}
 	
 	public PerformanceReportGenerator(Locale locale, String timeString, boolean isMonthReport, HostService hostService, long userId, UserService userService) throws DocumentException, IOException {
 		super(locale, userId, userService);
-		init(languageType, timeString, isMonthReport, hostService);
+		init(LanguageService.getInstance().getLanguageType(locale), timeString, isMonthReport, hostService);
 	}
 	
 	/**

@@ -610,11 +610,15 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 				for(int i=0; i<downtimes.length; i++)
 				{
 					DowntimeBean bean = downtimes[i];
-					duration += bean.getEnd().getTimeInMillis()-bean.getStart().getTimeInMillis();
+					// As in the yearly total, a downtime without an end has no duration yet.
+					if(bean.getEnd() != null)
+					{
+						duration += bean.getEnd().getTimeInMillis()-bean.getStart().getTimeInMillis();
+					}
 				}
 				helper = new GregorianCalendar(year, month, 0);
 				helper.add(Calendar.DAY_OF_MONTH, -1);
-				int monthMinutes = helper.get(Calendar.DAY_OF_MONTH) * 24 * 60;
+				int monthMinutes = helper.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60;
 				durationMinutes = duration/1000/60;
 				// For example, a 30-day month has 43200 minutes. With 90 minutes down, 43110/43200
 				// = 0.99792, which times 10000 rounds to 9979, giving 99.79%.
@@ -682,11 +686,14 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 					for(int i=0; i<downtimes.length; i++)
 					{
 						DowntimeBean bean = downtimes[i];
-						duration += bean.getEnd().getTimeInMillis()-bean.getStart().getTimeInMillis();
+						if(bean.getEnd() != null)
+						{
+							duration += bean.getEnd().getTimeInMillis()-bean.getStart().getTimeInMillis();
+						}
 					}
 					helper = new GregorianCalendar(year, m, 0);
 					helper.add(Calendar.DAY_OF_MONTH, -1);
-					int monthMinutes = helper.get(Calendar.DAY_OF_MONTH) * 24 * 60;
+					int monthMinutes = helper.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60;
 					durationMinutes = duration/1000/60;
 					avm = ((float)(monthMinutes-durationMinutes))/((float)monthMinutes);
 					avm = Math.round(avm*10000)/((float)100);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.lowagie.text.pdf.PdfReader;
 
+import de.cyranix.db.materials.DowntimeBean;
 import de.cyranix.materials.SoftwareVersionInformation;
 import de.cyranix.materials.User;
 import de.cyranix.materials.bes.ArchivedBESServerStatsDBBean;
@@ -11,6 +12,7 @@ import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.materials.bes.BESUserStatsDBBean;
 import de.cyranix.services.UpdateService;
 import de.cyranix.services.bes.BESService;
+import de.cyranix.services.host.HostService;
 import de.cyranix.web.NamedBES;
 import de.cyranix.web.WebApp;
 
@@ -90,6 +92,47 @@ public class ReportScreensTest {
 		pdf("mod", "reports", "submod", "bessnapshot", "besid", bes.bes.getId().toString(), "start", today, "end", today);
 		pdf("mod", "reports", "besid", bes.bes.getId().toString(), "submod", "monthlyserver", "monthlies", month, "annuals", "novalue");
 		pdf("mod", "reports", "besid", bes.bes.getId().toString(), "submod", "annualserver", "monthlies", "novalue", "annuals", year);
+	}
+
+	@Test
+	public void slaAvailabilityCountsEveryDayOfTheMonth() throws Exception {
+		// one day down in January of 31 days gives 96.77 %; a downtime still open has no duration yet
+		int year = new GregorianCalendar().get(GregorianCalendar.YEAR);
+		HostService hosts = bes.registry.getService(HostService.class);
+		DowntimeBean down = new DowntimeBean();
+		down.setHostId(bes.host.getId());
+		down.setStart(new GregorianCalendar(year, 0, 10));
+		hosts.addDowntime(down);
+		down.setEnd(new GregorianCalendar(year, 0, 11));
+		hosts.finishDowntime(down);
+		DowntimeBean open = new DowntimeBean();
+		open.setHostId(bes.host.getId());
+		open.setStart(new GregorianCalendar(year, 0, 20));
+		hosts.addDowntime(open);
+		String besServer = "1-" + bes.sqlServer.getId();
+		assertTrue(text(pdf("mod", "reports", "submod", "slareport", "reporttype", "bes", "besserver", besServer, "my", "m", "month",
+				"1-" + year, "year", "")).contains("(96.77%)"));
+		assertTrue(text(pdf("mod", "reports", "submod", "slareport", "reporttype", "bes", "besserver", besServer, "my", "y", "month", "",
+				"year", String.valueOf(year))).contains("(96.77%)"));
+	}
+
+	@Test
+	public void performanceReportIsInTheSessionsLanguage() throws Exception {
+		WebApp.Browser german = new WebApp.Browser("w5german", User.Type.ADMIN);
+		german.get("/test?act=changelanguage&language=de");
+		german.post("/test", "mod", "reports", "submod", "nmreport", "reporttype_nm", "all", "besserver_nm", "1-" + bes.sqlServer.getId(),
+				"my_nm", "y", "month_nm", "", "year_nm", String.valueOf(new GregorianCalendar().get(GregorianCalendar.YEAR)));
+		assertEquals("application/pdf", german.contentType());
+		assertTrue(text(german.response.body()).contains("Leistungsbericht"));
+	}
+
+	private static String text(byte[] pdf) throws Exception {
+		PdfReader reader = new PdfReader(pdf);
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(new String(reader.getPageContent(page), StandardCharsets.ISO_8859_1));
+		}
+		return text.toString();
 	}
 
 	@Test
