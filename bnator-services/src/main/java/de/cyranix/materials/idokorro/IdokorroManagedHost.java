@@ -62,20 +62,16 @@ public class IdokorroManagedHost implements Serializable {
 	}
 	
 	/**
-	 * Uses the id when set, else the hostname and server hashes; a host placed in a hash set
-	 * before its id is assigned hashes differently afterwards.
+	 * Sums the hostname and server hashes, which a stored host and an unsaved one that equals it
+	 * share; the id is left out.
 	 */
 	public int hashCode() {
 		int hashCode = 0;
-		if (id != null) {
-			hashCode += id.intValue();
-		} else {
-			if (this.getHostname() != null) {
-				hashCode += this.getHostname().hashCode();
-			}
-			if (this.getServer() != null) {
-				hashCode += this.getServer().hashCode();
-			}
+		if (this.getHostname() != null) {
+			hashCode += this.getHostname().hashCode();
+		}
+		if (this.getServer() != null) {
+			hashCode += this.getServer().hashCode();
 		}
 		return hashCode;
 	}

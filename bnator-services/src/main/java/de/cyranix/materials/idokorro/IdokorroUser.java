@@ -71,20 +71,16 @@ public class IdokorroUser implements Serializable {
 	}
 	
 	/**
-	 * Mirrors equals: the id is narrowed to int with += when non-zero, else username and server
-	 * hashes are summed; assigning an id later changes the hash of an element already in a set.
+	 * Sums the username and server hashes, which a saved user and an unsaved one that equals it
+	 * share; the id is left out.
 	 */
 	public int hashCode() {
 		int hashCode = 0;
-		if (this.getId() != 0) {
-			hashCode += id;
-		} else {
-			if (this.getUsername() != null) {
-				hashCode += this.getUsername().hashCode();
-			}
-			if (this.getServer() != null) {
-				hashCode += this.getServer().hashCode();
-			}
+		if (this.getUsername() != null) {
+			hashCode += this.getUsername().hashCode();
+		}
+		if (this.getServer() != null) {
+			hashCode += this.getServer().hashCode();
 		}
 		return hashCode;
 	}
