@@ -72,6 +72,12 @@ public class UserServiceTest {
 		} catch (ItemNotFoundException e) {
 			// the login's "login.unknown"
 		}
+		try {
+			users.getGroupById(-4L);
+			fail();
+		} catch (ItemNotFoundException e) {
+			// the group pages' unknown group
+		}
 	}
 
 	@Test

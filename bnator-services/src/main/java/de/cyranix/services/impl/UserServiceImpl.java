@@ -348,8 +348,8 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 
 			@Override
 			protected List<User> doWork(Session session) {
-				// The null check is made on the value returned by session.load.
-				UserGroup userGroup = (UserGroup) session.load(UserGroup.class, groupId);
+				// session.get gives null for an id without a group row.
+				UserGroup userGroup = (UserGroup) session.get(UserGroup.class, groupId);
 				if(userGroup != null) {
 					List<User> users = getObjects();
 					// removeAll matches entries via User.equals, so only users that compare equal
@@ -486,7 +486,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 
 			@Override
 			protected UserGroup doWork(Session session) {
-				return (UserGroup) session.load(UserGroup.class, id);
+				return (UserGroup) session.get(UserGroup.class, id);
 			}
 			
 		}.work();
