@@ -1165,13 +1165,13 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
 					stat.execute(statement.toString());
 					logger.debug(statement + " DONE");
 					statement = new StringBuilder(
-							"DELETE FROM bessqlserver WHERE Id = ").append(
-							sqlServerId).toString();
+							"DELETE FROM modules WHERE Id IN (SELECT ModuleId FROM bessqlserver WHERE Id = ")
+							.append(sqlServerId).append(")").toString();
 					stat.execute(statement.toString());
 					logger.debug(statement + " DONE");
 					statement = new StringBuilder(
-							"DELETE FROM modules WHERE Id IN (SELECT ModuleId FROM bessqlserver WHERE Id = ")
-							.append(sqlServerId).append(")").toString();
+							"DELETE FROM bessqlserver WHERE Id = ").append(
+							sqlServerId).toString();
 					stat.execute(statement.toString());
 					logger.debug(statement + " DONE");
 					stat.close();
@@ -3441,12 +3441,11 @@ class BESServiceImpl extends BNatorServiceImpl<Object, Serializable> implements 
                     if (resultSet.next()) {
                         String host = resultSet.getString(1);
                         String ip = resultSet.getString(2);
-                        // An empty host name counts as none, so the result stays null.
+                        // An empty host name counts as none, so the IP is taken instead.
                         if (host != null && !host.equals("")) {
                             result = host;
-                        }
-                        if (ip != null && !ip.equals("")) {
-                            result = host;
+                        } else if (ip != null && !ip.equals("")) {
+                            result = ip;
                         }
                     }
                     resultSet.close();

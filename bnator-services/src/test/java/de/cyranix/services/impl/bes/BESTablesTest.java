@@ -4,10 +4,16 @@ import static org.junit.Assert.*;
 
 import de.cyranix.TestDatabase;
 import de.cyranix.materials.BESSqlServerDBBean;
+import de.cyranix.materials.HostDBBean;
+import de.cyranix.materials.ModuleConfig;
 import de.cyranix.materials.bes.BESServerDBBean;
 import de.cyranix.materials.bes.BESUserDBBean;
 import de.cyranix.materials.bes.BESUserStatsDBBean;
+import de.cyranix.module.ModuleType;
+import de.cyranix.services.ItemNotFoundException;
+import de.cyranix.services.ModuleService;
 import de.cyranix.services.bes.BESService;
+import de.cyranix.services.host.HostService;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -24,7 +30,18 @@ public class BESTablesTest {
 	public void mappedAndPlainSqlAgreeOnTheBESTables() throws Exception {
 		BESService besService = TestDatabase.registry().getService(BESService.class);
 
+		// as the admin page adds a BES database: its parser module and a host known only by its IP
+		ModuleConfig module = new ModuleConfig();
+		module.setType(ModuleType.BES40DBPARSER);
+		ModuleService modules = TestDatabase.registry().getService(ModuleService.class);
+		modules.addModule(module);
+		HostDBBean host = new HostDBBean();
+		host.setHostname("");
+		host.setIp("127.0.0.31");
+		TestDatabase.registry().getService(HostService.class).addHost(host);
 		BESSqlServerDBBean database = new BESSqlServerDBBean();
+		database.setModuleId(module.getId());
+		database.setHostId(host.getId());
 		database.setDbName("BESTablesTest");
 		database.setPort(1433);
 		database.setUsername("besadmin");
@@ -35,6 +52,7 @@ public class BESTablesTest {
 			}
 		}
 		assertEquals("besadmin", database.getUsername());
+		assertEquals("127.0.0.31", besService.getHostnameByModuleId(module.getId()));
 		Long databaseId = database.getId();
 
 		BESServerDBBean server = new BESServerDBBean();
@@ -70,6 +88,12 @@ public class BESTablesTest {
 		besService.deleteBESSqlServer(databaseId);
 		for (BESSqlServerDBBean candidate : besService.getBESSqlServers()) {
 			assertFalse(databaseId.equals(candidate.getId()));
+		}
+		try {
+			modules.getModule(module.getId());
+			fail();
+		} catch (ItemNotFoundException e) {
+			// its parser module went with it
 		}
 	}
 }
