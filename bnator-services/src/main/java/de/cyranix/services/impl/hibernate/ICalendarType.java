@@ -37,7 +37,7 @@ public class ICalendarType implements UserType {
     }
 
     public Object deepCopy(Object value) throws HibernateException {
-        // Null is passed through; the other copy methods have no null check.
+        // Null is passed through, as in replace.
         if (value == null)
             return null;
 
@@ -114,6 +114,10 @@ public class ICalendarType implements UserType {
     }
 
     public Object replace(Object original, Object target, Object owner) throws HibernateException {
+        // A null original merges as null, as in deepCopy.
+        if (original == null)
+            return null;
+
         try {
             // The merge result is a copy of the original, so target is never changed.
             return new Calendar((Calendar) original);
