@@ -62,11 +62,8 @@ class TrafficPushServiceImpl implements TrafficPushService
 
     try
     {
-      // The flag is set before the push so the stored bean reflects the new state; any failure
-      // below is only logged, and the bean may then keep the new flag in memory without being
-      // saved.
-      besUser.setTrafficPush(enabled);
-
+      // The flag is set only after the push or channel delete succeeded, so after a failure, which
+      // is only logged, the stored flag keeps its old value and a later request tries again.
       if(enabled)
       {
         // generate key und push info
@@ -80,6 +77,7 @@ class TrafficPushServiceImpl implements TrafficPushService
 
       // Saves the flag; when enabling, doPushForUser has already saved the bean once with the new
       // key.
+      besUser.setTrafficPush(enabled);
       besService.updateBESUser(besUser);
     }
     catch(Exception e)
