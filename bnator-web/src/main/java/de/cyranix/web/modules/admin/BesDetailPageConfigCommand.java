@@ -29,10 +29,9 @@ public class BesDetailPageConfigCommand extends ServletCommand {
 			// Only submitted keys are written; the rest keep their stored values.
 			if (req.getParameter(confParam.getKey()) != null) {
 				try {
-					// A value that is not a number throws NumberFormatException, which this catch
-					// does not handle.
+					// A value that is not a number is logged and skipped like a failed write.
 					configservice.setValue(confParam, Integer.parseInt(req.getParameter(confParam.getKey())));
-				} catch (ConfigServiceException e) {
+				} catch (ConfigServiceException | NumberFormatException e) {
 					logger.error("could not set configValue " + confParam + " to " + req.getParameter(confParam.getKey()));
 					logger.debug("", e);
 				}

@@ -158,6 +158,11 @@ public class AdminScreensTest {
 		String page = admin.post("/test", "mod", "admin", "submod", "besdetailpage", "showHostInfo", "0");
 		assertTrue(page, page.contains("name=\"showHostInfo\" size=\"4\" value=\"0\""));
 		assertEquals(0, WebApp.registry().getService(ConfigService.class).getIntegerValue(ConfigKey.SHOW_HOST_INFO));
+		// an empty value is skipped, the keys after it are still saved
+		page = admin.post("/test", "mod", "admin", "submod", "besdetailpage", "showHostInfo", "", "showMessagingStats", "0");
+		assertTrue(page, page.contains("name=\"showHostInfo\" size=\"4\" value=\"0\""));
+		assertEquals(0, WebApp.registry().getService(ConfigService.class).getIntegerValue(ConfigKey.SHOW_MESSAGING_STATS));
+		admin.post("/test", "mod", "admin", "submod", "besdetailpage", "showMessagingStats", "1");
 
 		admin.post("/test", "mod", "admin", "submod", "compliance", "act", "add", "criteria", "W6 Forbidden App");
 		page = admin.post("/test", "mod", "admin", "submod", "compliance", "act", "add", "criteria", "another app");
