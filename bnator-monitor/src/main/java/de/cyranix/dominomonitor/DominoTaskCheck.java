@@ -78,6 +78,10 @@ class DominoTaskCheck extends DominoMonitorTask {
 			}
 
 			Collection<DominoTask> tasks = parseDocument(document);
+			// Another reply, such as an error, leaves the stored task list unchanged, as a parse
+			// failure does.
+			if (tasks == null)
+				return;
 			for (DominoTask task : tasks) {
 				task.setServer(dominoServer);
 				// Known tasks are updated in place, so their required flag and identity survive.
@@ -125,8 +129,7 @@ class DominoTaskCheck extends DominoMonitorTask {
 			return parseTasks(element);
 		}
 
-		// Any other root element yields null, and the loop in doDominoWork then fails with
-		// NullPointerException, which none of its catches handle.
+		// Any other root element yields null, which doDominoWork treats as no task list.
 		return null;
 	}
 
