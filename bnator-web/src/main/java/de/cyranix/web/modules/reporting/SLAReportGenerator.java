@@ -616,9 +616,9 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 						duration += bean.getEnd().getTimeInMillis()-bean.getStart().getTimeInMillis();
 					}
 				}
+				// Day 0 of the next month is the last day of this one (months here are 1..12).
 				helper = new GregorianCalendar(year, month, 0);
-				helper.add(Calendar.DAY_OF_MONTH, -1);
-				int monthMinutes = helper.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60;
+				int monthMinutes = helper.get(Calendar.DAY_OF_MONTH) * 24 * 60;
 				durationMinutes = duration/1000/60;
 				// For example, a 30-day month has 43200 minutes. With 90 minutes down, 43110/43200
 				// = 0.99792, which times 10000 rounds to 9979, giving 99.79%.
@@ -692,8 +692,7 @@ public abstract class SLAReportGenerator extends ServerReportGenerator
 						}
 					}
 					helper = new GregorianCalendar(year, m, 0);
-					helper.add(Calendar.DAY_OF_MONTH, -1);
-					int monthMinutes = helper.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60;
+					int monthMinutes = helper.get(Calendar.DAY_OF_MONTH) * 24 * 60;
 					durationMinutes = duration/1000/60;
 					avm = ((float)(monthMinutes-durationMinutes))/((float)monthMinutes);
 					avm = Math.round(avm*10000)/((float)100);
