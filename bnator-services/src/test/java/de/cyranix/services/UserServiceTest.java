@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import com.drarivel.serviceregistry.ServiceRegistry;
 
 import de.cyranix.TestDatabase;
+import de.cyranix.db.materials.HostUserRightsDBBean;
+import de.cyranix.db.materials.SQLServerRightsDBBean;
 import de.cyranix.db.materials.HostType;
+import de.cyranix.materials.BESSqlServerDBBean;
 import de.cyranix.materials.HostDBBean;
 import de.cyranix.materials.OtherServer;
 import de.cyranix.materials.OtherServerPermissions;
 import de.cyranix.materials.User;
 import de.cyranix.materials.UserGroup;
+import de.cyranix.services.bes.BESService;
 import de.cyranix.services.crypto.PasswordService;
 import de.cyranix.services.host.HostService;
 
@@ -135,6 +139,31 @@ public class UserServiceTest {
 			}
 		});
 		assertEquals(2, visible.size());
+	}
+
+	@Test
+	public void hostRightsJoinTheRightsOnEachServerOfTheHost() throws Exception {
+		UserGroup group = addGroup("s4 sql watchers");
+		User user = addUser("s4sqlwatcher", User.Type.USER, group);
+		HostDBBean host = new HostDBBean();
+		host.setHostname("s4sql");
+		registry.getService(HostService.class).addHost(host);
+		BESService besService = registry.getService(BESService.class);
+		for (String db : new String[] { "BESMgmtA", "BESMgmtB" }) {
+			BESSqlServerDBBean sqlServer = new BESSqlServerDBBean();
+			sqlServer.setHostId(host.getId());
+			sqlServer.setDbName(db);
+			besService.addBESSqlServer(sqlServer);
+			Long sqlServerId = besService.getBESSqlDB(host.getId(), db)[0].getId();
+			// view on the first server, notify on the second
+			boolean first = db.endsWith("A");
+			users.addSQLServerRights(new SQLServerRightsDBBean(null, sqlServerId, group.getId(), first, false, !first));
+		}
+
+		HostUserRightsDBBean rights = users.getHostUserRights(user.getId(), host.getId());
+		assertTrue(rights.isAllowView());
+		assertTrue(rights.isAllowNotify());
+		assertFalse(rights.isAllowAdmin());
 	}
 
 	@Test

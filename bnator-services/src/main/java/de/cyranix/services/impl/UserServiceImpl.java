@@ -541,9 +541,8 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				ResultSet resultSet = null;
 				
 				StringBuffer query = new StringBuffer();
-				// Each query groups per server, and only the first result row is read. With
-				// several servers of one kind on the host, only the flags from that first row take
-				// part.
+				// Each query groups per server, and every result row is read, so a right on any
+				// server of the host counts.
 				query.append("SELECT MAX(besrights.AllowView), MAX(besrights.AllowAdmin), MAX(besrights.AllowNotify) FROM besrights INNER JOIN besserver ON besrights.BESServerId = besserver.Id AND besrights.BESSqlServerId = besserver.BESSqlServerId WHERE (besrights.GroupId IN (SELECT GroupId FROM user2group WHERE UserId = ");
 				query.append(userId);
 				query.append(")) AND (besserver.HostId = ");
@@ -554,10 +553,10 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				// result set. Only the last result set is closed explicitly.
 				resultSet = stmt.executeQuery(query.toString());
 				
-				if(resultSet.next()) {
-					hostRights.setAllowView(resultSet.getInt(1) == 1 ? true : false);
-					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 ? true : false);
-					hostRights.setAllowNotify(resultSet.getInt(3) == 1 ? true : false);
+				while(resultSet.next()) {
+					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
+					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
+					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
 				}
 				
 				query = new StringBuffer();
@@ -569,9 +568,9 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				if(resultSet.next()) {
-					// OR with the value so far, so a right granted by an earlier query is never
-					// taken back by a later one.
+				while(resultSet.next()) {
+					// OR with the value so far, so a right granted by an earlier row or query is
+					// never taken back by a later one.
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
@@ -586,7 +585,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				if(resultSet.next()) {
+				while(resultSet.next()) {
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
@@ -601,7 +600,7 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				if(resultSet.next()) {
+				while(resultSet.next()) {
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
