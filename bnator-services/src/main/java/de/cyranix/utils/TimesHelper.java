@@ -275,8 +275,9 @@ public class TimesHelper
   }
   
   /**
-   * Adds the default zone's offset to the instant, e.g. +3600000 ms at UTC+1, so the wall-clock
-   * fields show the UTC time and not the local time.
+   * For a UTC time that was read as local time, such as a BES database's datetime: adds the
+   * default zone's offset, e.g. +3600000 ms at UTC+1, so the calendar holds the real instant, as
+   * reading the column in GMT does.
    */
   public static GregorianCalendar getGregorianCalendarTimezoneChanged(Timestamp aTimeStamp)
   {
