@@ -541,22 +541,22 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				ResultSet resultSet = null;
 				
 				StringBuffer query = new StringBuffer();
-				// Each query groups per server, and every result row is read, so a right on any
-				// server of the host counts.
+				// Each query takes the largest flag over all servers of one kind on the host, so a
+				// right on any of them counts.
 				query.append("SELECT MAX(besrights.AllowView), MAX(besrights.AllowAdmin), MAX(besrights.AllowNotify) FROM besrights INNER JOIN besserver ON besrights.BESServerId = besserver.Id AND besrights.BESSqlServerId = besserver.BESSqlServerId WHERE (besrights.GroupId IN (SELECT GroupId FROM user2group WHERE UserId = ");
 				query.append(userId);
 				query.append(")) AND (besserver.HostId = ");
 				query.append(hostId);
-				query.append(") GROUP BY besrights.BESServerId, besrights.BESSqlServerId");
+				query.append(")");
 				
 				// The four queries reuse one Statement, and re-executing it replaces the previous
 				// result set. Only the last result set is closed explicitly.
 				resultSet = stmt.executeQuery(query.toString());
 				
-				while(resultSet.next()) {
-					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
-					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
-					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
+				if(resultSet.next()) {
+					hostRights.setAllowView(resultSet.getInt(1) == 1 ? true : false);
+					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 ? true : false);
+					hostRights.setAllowNotify(resultSet.getInt(3) == 1 ? true : false);
 				}
 				
 				query = new StringBuffer();
@@ -564,13 +564,13 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				query.append(userId);
 				query.append(")) AND (bessqlserver.HostId = ");
 				query.append(hostId);
-				query.append(") GROUP BY sqlrights.SQLServerId");
+				query.append(")");
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				while(resultSet.next()) {
-					// OR with the value so far, so a right granted by an earlier row or query is
-					// never taken back by a later one.
+				if(resultSet.next()) {
+					// OR with the value so far, so a right granted by an earlier query is never
+					// taken back by a later one.
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
@@ -581,11 +581,11 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				query.append(userId);
 				query.append(")) AND (mailserver.HostId = ");
 				query.append(hostId);
-				query.append(") GROUP BY mailrights.MailServerId");
+				query.append(")");
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				while(resultSet.next()) {
+				if(resultSet.next()) {
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
@@ -596,11 +596,11 @@ class UserServiceImpl extends BNatorServiceImpl<User, Long> implements UserServi
 				query.append(userId);
 				query.append(")) AND (otherservers.HostId = ");
 				query.append(hostId);
-				query.append(") GROUP BY otherrights.OtherHostId");
+				query.append(")");
 				
 				resultSet = stmt.executeQuery(query.toString());
 				
-				while(resultSet.next()) {
+				if(resultSet.next()) {
 					hostRights.setAllowView(resultSet.getInt(1) == 1 || hostRights.isAllowView());
 					hostRights.setAllowAdmin(resultSet.getInt(2) == 1 || hostRights.isAllowAdmin());
 					hostRights.setAllowNotify(resultSet.getInt(3) == 1 || hostRights.isAllowNotify());
