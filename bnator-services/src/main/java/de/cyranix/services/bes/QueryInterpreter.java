@@ -69,8 +69,8 @@ class QueryInterpreter
             Term term = ((PrefixQuery) query).getPrefix();
             String field = term.field();
             String text = term.text();
-            // The % after the prefix lets the word continue with any characters before the next
-            // non-word character.
+            // The % after the prefix lets the word continue with any characters, up to the end of
+            // the column.
             return word(field, text + "%");
         }
         else if (query instanceof MultiTermQuery)

@@ -37,7 +37,7 @@ public class ICalendarType implements UserType {
     }
 
     public Object deepCopy(Object value) throws HibernateException {
-        // Null is passed through, as in replace.
+        // Null is passed through, for replace too; assemble and disassemble have no null check.
         if (value == null)
             return null;
 
@@ -114,16 +114,9 @@ public class ICalendarType implements UserType {
     }
 
     public Object replace(Object original, Object target, Object owner) throws HibernateException {
-        // A null original merges as null, as in deepCopy.
-        if (original == null)
-            return null;
-
-        try {
-            // The merge result is a copy of the original, so target is never changed.
-            return new Calendar((Calendar) original);
-        } catch (Exception e) {
-            throw new HibernateException(e);
-        }
+        // The merge result is a copy of the original, so target is never changed; a null original
+        // merges as null.
+        return deepCopy(original);
     }
 
     @SuppressWarnings("unchecked")
