@@ -110,14 +110,14 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 
 			TimeSeries[] processTimeArray = new TimeSeries[processTimeMap.size()];
 
+			String loadLabel = LanguageService.getString(languageType, "charts.performance.overallload", new Object[0]);
 			Iterator<String> iter = processTimeMap.keySet().iterator();
 
 			while (iter.hasNext()) {
 				String pname = iter.next();
 				// The "systemload" record gets a localized label instead of its raw name.
 				if ("systemload".equals(pname))
-					processTimeArray[processTimeMap.get(pname).intValue()] = new TimeSeries(LanguageService
-							.getString(languageType, "charts.performance.overallload", new Object[0]), Minute.class);
+					processTimeArray[processTimeMap.get(pname).intValue()] = new TimeSeries(loadLabel, Minute.class);
 				else
 					processTimeArray[processTimeMap.get(pname).intValue()] = new TimeSeries(pname, Minute.class);
 			}
@@ -153,8 +153,7 @@ public class HostProcessTimeChartProducer implements DatasetProducer, Serializab
 			for (int i = 0; i < processTimeArray.length; i++) {
 				// With details off, only the series whose key equals the localized load label is
 				// kept; keys are the localized label or the raw process name.
-				if (isdetailedProcesses || processTimeArray[i].getKey().equals(LanguageService.getString(languageType,
-						"charts.performance.overallload", new Object[0]))) {
+				if (isdetailedProcesses || processTimeArray[i].getKey().equals(loadLabel)) {
 					dataSet.addSeries(processTimeArray[i]);
 				}
 			}

@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.ajaxanywhere.AAUtils;
-import org.apache.commons.lang.StringUtils;
 
 class LDAPEditCommand extends ServletCommand {
 	private LDAPHostDBBean ldap;
@@ -81,7 +80,7 @@ class LDAPEditCommand extends ServletCommand {
 		// only take the password if it was changed from the masked value
 		if (password != null && !hiddenPassword.equals(password)) {
 			ldap.setPassword(password);
-			req.setAttribute("password", StringUtils.repeat("*", ldap.getPassword().length()));
+			req.setAttribute("password", Utils.makeHidden(password));
 		}
 		String domainName = req.getParameter("domainName");
 		ldap.setDomainName(!Utils.isEmpty(domainName)?domainName:"");

@@ -65,7 +65,7 @@ public class BESSQLDetailServlet extends WebServlet {
 					BESSqlServerUserRightsDBBean sqlRights = userService.getSQLServerUserRights(sessionBean.getUserId(), bean.getId());
 					// OR across all databases: rights on any one SQL server on the host are
 					// enough.
-					allowedToView = allowedToView || sessionBean.isAdmin() || sqlRights.isAllowView();
+					allowedToView = allowedToView || sqlRights.isAllowView();
 					
 					BESServerDBBean[] besServers = besService.getBESServersBySqlServerId(bean.getId());
 					// Hosts ermitteln, die Teil des BESClusters sind
