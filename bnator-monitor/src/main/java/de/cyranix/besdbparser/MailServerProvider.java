@@ -100,15 +100,11 @@ class MailServerProvider implements Cache.Provider<MailServerProvider.Key, MailS
 			if (mailStoreType == BESMailStoreType.TYPE_EXCHANGE) {
 				// Exchange
 				String temp = null;
-				try {
-					// 15 is the length of "/cn=Servers/cn=". If the marker is missing, no
-					// hostname is taken from the DN.
-					int markerIndex = serverDN.indexOf("/cn=Servers/cn=");
-					if (markerIndex > -1) {
-						temp = key.serverDN.substring(markerIndex + 15);
-					}
-				} catch (StringIndexOutOfBoundsException e) {
-					logger.warn("error parsing serverDN for exchange");
+				// 15 is the length of "/cn=Servers/cn=". If the marker is missing, no hostname is
+				// taken from the DN.
+				int markerIndex = serverDN.indexOf("/cn=Servers/cn=");
+				if (markerIndex > -1) {
+					temp = key.serverDN.substring(markerIndex + 15);
 				}
 				if (temp != null && temp.indexOf("/") > -1) {
 					hostname = temp.substring(0, temp.indexOf("/"));

@@ -49,7 +49,6 @@ class DominoLogCheck extends DominoMonitorTask {
 	 */
 	private class Progress {
 		int totalParsed;
-		int totalSaved;
 		Date newCutoffTime;
 		List<DominoLogEntry> notifyLogEntries;
 		List<DominoLogEntry> savedLogEntries;
@@ -80,7 +79,6 @@ class DominoLogCheck extends DominoMonitorTask {
 
 		Progress progress = new Progress();
 		progress.totalParsed = 0;
-		progress.totalSaved = 0;
 		// Starts at the old cutoff and only moves forward, so a run that finds nothing keeps the
 		// previous value.
 		progress.newCutoffTime = cutoffTime;
@@ -122,15 +120,17 @@ class DominoLogCheck extends DominoMonitorTask {
 			database.recycle();
 		} catch (NotesException e) {
 			// Aborting here keeps the previous cutoff, since the collection is unsorted and older
-			// events may remain unread; this run's entries are dropped, as the next run reads them again.
+			// events may remain unread; this run's entries are dropped, as the next run reads them
+			// again.
 			logger.warn("error during log parsing, aborting log check at current position", e);
 			progress.newCutoffTime = cutoffTime;
 			dominoServer.getLogs().removeAll(progress.savedLogEntries);
+			progress.savedLogEntries.clear();
 			progress.notifyLogEntries.clear();
 		}
 
 		logger.info("finished log parsing: " + progress.totalParsed +
-				" log entries parsed, " + progress.totalSaved +
+				" log entries parsed, " + progress.savedLogEntries.size() +
 				" saved to database, new log cutoff time is " + progress.newCutoffTime);
 		// Always written; after an error it is the previous cutoff, so the next run reads the
 		// same range again.
@@ -210,7 +210,6 @@ class DominoLogCheck extends DominoMonitorTask {
 
 		// One entry can be saved, notified, both or neither; the two thresholds are independent.
 		if (severity.isMoreSevereOrEqual(minSeverity)) {
-			progress.totalSaved++;
 			dominoServer.getLogs().add(logEntry);
 			progress.savedLogEntries.add(logEntry);
 		}

@@ -285,25 +285,23 @@ public class ModuleManager implements ModuleManagerMBean {
 		checkModules();
 		startModules();
 
-		boolean startingModules = false;
-		for (ModuleRuntimeInfo moduleRuntimeInfo : modules.values()) {
-			startingModules |= moduleRuntimeInfo.starting;
-		}
-		while (startingModules) {
+		// The loop keeps waiting while any registered module still has starting set.
+		while (isAnyModuleStarting()) {
 			try {
 				this.wait();
 			} catch (InterruptedException e) {
 				// An interrupt while waiting ends startup with an unchecked exception.
 				throw new RuntimeException(e);
 			}
-			
-			startingModules = false;
-			
-			// The loop keeps waiting while any registered module still has starting set.
-			for (ModuleRuntimeInfo moduleRuntimeInfo : modules.values()) {
-				startingModules |= moduleRuntimeInfo.starting;
-			}
 		}
+	}
+
+	private boolean isAnyModuleStarting() {
+		boolean startingModules = false;
+		for (ModuleRuntimeInfo moduleRuntimeInfo : modules.values()) {
+			startingModules |= moduleRuntimeInfo.starting;
+		}
+		return startingModules;
 	}
 
 	/**
