@@ -75,14 +75,10 @@ public class DeployWebAppTask extends TomcatManagerTask {
         }
 
         // copy dist xml to bnator xml, adjust content
-        BufferedReader reader = null;
-        BufferedWriter writer = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(distXML)));
-
-            writer = new BufferedWriter(new FileWriter(bnatorXML));
-
+        // fail throws, so the dist file is deleted only after a full copy.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new FileInputStream(distXML)));
+                BufferedWriter writer = new BufferedWriter(new FileWriter(bnatorXML))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Every "%installpath%" on a line is replaced by the absolute install path; other
@@ -93,29 +89,14 @@ public class DeployWebAppTask extends TomcatManagerTask {
                 }
                 writer.write(line + System.getProperty("line.separator"));
             }
-            reader.close();
-            writer.close();
-            distXML.delete();
         } catch (IOException e) {
             fail("failure creating context.xml", e);
-        } finally {
-            closeQuietly(reader);
-            closeQuietly(writer);
         }
+        distXML.delete();
 
         // Deletion is deferred to JVM exit because the deploy below still reads the file.
         bnatorXML.deleteOnExit();
 
         super.run();
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignore, the original failure is already reported
-            }
-        }
     }
 }

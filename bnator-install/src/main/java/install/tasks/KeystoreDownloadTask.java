@@ -34,9 +34,6 @@ public class KeystoreDownloadTask extends InstallTask {
 		String bnatorUrl = settings.getProperty("bnator");
 		File installDir = (File) settings.get(CreateDirTask.INSTALL_DIR);
 
-		InputStream in = null;
-		OutputStream out = null;
-
 		try {
 			// The path is appended directly to the "bnator" setting, so that URL must not end with
 			// a slash.
@@ -44,29 +41,16 @@ public class KeystoreDownloadTask extends InstallTask {
 			URLConnection connection = keyURL.openConnection();
 			connection.setRequestProperty("Cookie", "JSESSIONID="
 					+ System.getProperty("JSESSIONID"));
-			in = connection.getInputStream();
 			// Writes to agent/conf/keystore under the install directory; an existing file there is
 			// replaced.
-			out = new FileOutputStream(new File(installDir, "agent"
-					+ File.separator
-					+ File.separator + "conf" + File.separator + "keystore"));
-
-			FileUtils.copyStream(in, out);
-			out.close();
-			in.close();
+			try (InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(new File(installDir, "agent"
+							+ File.separator
+							+ File.separator + "conf" + File.separator + "keystore"))) {
+				FileUtils.copyStream(in, out);
+			}
 		} catch (IOException e) {
 			fail(e);
-		} finally {
-			try {
-				if (out != null)
-					out.close();
-			} catch (IOException ignored) {
-			}
-			try {
-				if (in != null)
-					in.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 
