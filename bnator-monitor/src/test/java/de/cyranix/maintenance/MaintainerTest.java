@@ -84,13 +84,7 @@ public class MaintainerTest {
 		File newLog = new File("../logs/monitor/m6-new.log");
 		newLog.createNewFile();
 
-		Maintainer maintainer = new Maintainer(registry.getService(ModuleService.class).getModulesByType(ModuleType.MAINTAINER)[0],
-				registry);
-		try {
-			maintainer.doMaintainance();
-		} finally {
-			maintainer.stopModule();
-		}
+		maintain(registry);
 
 		GregorianCalendar tomorrow = new GregorianCalendar();
 		tomorrow.add(GregorianCalendar.DAY_OF_MONTH, 1);
@@ -154,13 +148,7 @@ public class MaintainerTest {
 		performanceService.addMemoryUsage(host.getId(), 300000000L, 1, yesterday);
 		performanceService.addMemoryUsage(host.getId(), 200000000L, 1, yesterday);
 
-		Maintainer maintainer = new Maintainer(registry.getService(ModuleService.class).getModulesByType(ModuleType.MAINTAINER)[0],
-				registry);
-		try {
-			maintainer.doMaintainance();
-		} finally {
-			maintainer.stopModule();
-		}
+		maintain(registry);
 
 		for (String name : names) {
 			File[] exports = new File("../export").listFiles((dir, file) -> file.startsWith(name + ".USER."));
@@ -173,6 +161,16 @@ public class MaintainerTest {
 		GregorianCalendar today = new GregorianCalendar();
 		assertEquals(200000000L, registry.getService(HostService.class).getDailyMemoryUsageDBBeanForMonth(host.getId(),
 				today.get(GregorianCalendar.MONTH) + 1, today.get(GregorianCalendar.YEAR))[0].getMinCommitedBytes());
+	}
+
+	private static void maintain(ServiceRegistry registry) throws Exception {
+		Maintainer maintainer = new Maintainer(registry.getService(ModuleService.class).getModulesByType(ModuleType.MAINTAINER)[0],
+				registry);
+		try {
+			maintainer.doMaintainance();
+		} finally {
+			maintainer.stopModule();
+		}
 	}
 
 	private static void stats(BESService besService, BESServerDBBean.Id bes, long time, long msgsSent) throws Exception {

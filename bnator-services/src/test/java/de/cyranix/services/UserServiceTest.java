@@ -53,6 +53,13 @@ public class UserServiceTest {
 		return group;
 	}
 
+	private HostDBBean addHost(String name) throws Exception {
+		HostDBBean host = new HostDBBean();
+		host.setHostname(name);
+		registry.getService(HostService.class).addHost(host);
+		return host;
+	}
+
 	@Test
 	public void userInGroupLogsInWithStoredEncryptedPassword() throws Exception {
 		UserGroup group = addGroup("s4 operators");
@@ -86,16 +93,13 @@ public class UserServiceTest {
 
 	@Test
 	public void userSeesOnlyServersHisGroupMayView() throws Exception {
-		HostService hosts = registry.getService(HostService.class);
 		OtherServerService servers = registry.getService(OtherServerService.class);
 		final PermissionService permissionService = registry.getService(PermissionService.class);
 
 		UserGroup group = addGroup("s4 proxy watchers");
 		User watcher = addUser("s4watcher", User.Type.USER, group);
 		User admin = addUser("s4admin", User.Type.ADMIN, null);
-		HostDBBean host = new HostDBBean();
-		host.setHostname("s4proxy");
-		hosts.addHost(host);
+		HostDBBean host = addHost("s4proxy");
 		final OtherServer seen = new OtherServer();
 		seen.setHost(host);
 		seen.setHostType(HostType.HOST_TYPE_PROXY);
@@ -145,9 +149,7 @@ public class UserServiceTest {
 	public void hostRightsJoinTheRightsOnEachServerOfTheHost() throws Exception {
 		UserGroup group = addGroup("s4 sql watchers");
 		User user = addUser("s4sqlwatcher", User.Type.USER, group);
-		HostDBBean host = new HostDBBean();
-		host.setHostname("s4sql");
-		registry.getService(HostService.class).addHost(host);
+		HostDBBean host = addHost("s4sql");
 		BESService besService = registry.getService(BESService.class);
 		for (String db : new String[] { "BESMgmtA", "BESMgmtB" }) {
 			BESSqlServerDBBean sqlServer = new BESSqlServerDBBean();
@@ -168,13 +170,10 @@ public class UserServiceTest {
 
 	@Test
 	public void nestedRunAsKeepsTheOuterUsersChecks() throws Exception {
-		HostService hosts = registry.getService(HostService.class);
 		OtherServerService servers = registry.getService(OtherServerService.class);
 		final PermissionService permissionService = registry.getService(PermissionService.class);
 		final User user = addUser("s4nested", User.Type.USER, addGroup("s4 nested"));
-		HostDBBean host = new HostDBBean();
-		host.setHostname("s4nested");
-		hosts.addHost(host);
+		HostDBBean host = addHost("s4nested");
 		final OtherServer hidden = new OtherServer();
 		hidden.setHost(host);
 		hidden.setHostType(HostType.HOST_TYPE_FIREWALL);

@@ -22,16 +22,8 @@ public class MailRoundTripClientTest {
 
 	@Test
 	public void receivedMailIsReported() throws Exception {
-		TestMonitor.start();
-		// the device client as the agent's tree holds it
-		Files.copy(new File(TestMonitor.AGENT_DIR, "../agent/lib/USBClient.exe").toPath(),
-				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
-				StandardCopyOption.COPY_ATTRIBUTES);
-		// the device, as the stand-in finds it through USBCLIENT_DEVICES (see the pom)
 		File device = new File(TestMonitor.AGENT_DIR, "devices/2100000A");
-		device.mkdirs();
-		BNatorAgent agent = TestMonitor.startAgent(TestMonitor.config("mailroundtrip.active", "true",
-				"mailroundtrip.pin", "2100000A", "mailroundtrip.password", "secret"), new TestMonitor.Controller());
+		BNatorAgent agent = startAgentWithDevice(device);
 		try {
 			String id = UUID.randomUUID().toString().substring(0, 32);
 			Files.write(new File(device, "mail1").toPath(), ("Subject: B*Nator Mail Round Trip Mail\n\n" + id).getBytes());
@@ -46,14 +38,8 @@ public class MailRoundTripClientTest {
 
 	@Test
 	public void deviceClientEndsWithTheAgent() throws Exception {
-		TestMonitor.start();
-		Files.copy(new File(TestMonitor.AGENT_DIR, "../agent/lib/USBClient.exe").toPath(),
-				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
-				StandardCopyOption.COPY_ATTRIBUTES);
 		File device = new File(TestMonitor.AGENT_DIR, "devices/2100000B");
-		device.mkdirs();
-		BNatorAgent agent = TestMonitor.startAgent(TestMonitor.config("mailroundtrip.active", "true",
-				"mailroundtrip.pin", "2100000B", "mailroundtrip.password", "secret"), new TestMonitor.Controller());
+		BNatorAgent agent = startAgentWithDevice(device);
 		try {
 			for (int i = 0; i < 300 && deviceClients() == 0; i++) {
 				Thread.sleep(100);
@@ -71,6 +57,22 @@ public class MailRoundTripClientTest {
 		} finally {
 			device.delete();
 		}
+	}
+
+	/**
+	 * Starts the monitor and the agent with the mail round trip on the device; the device's folder
+	 * name is its PIN.
+	 */
+	private static BNatorAgent startAgentWithDevice(File device) throws Exception {
+		TestMonitor.start();
+		// the device client as the agent's tree holds it
+		Files.copy(new File(TestMonitor.AGENT_DIR, "../agent/lib/USBClient.exe").toPath(),
+				new File(TestMonitor.AGENT_DIR, "lib/USBClient.exe").toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.COPY_ATTRIBUTES);
+		// the device, as the stand-in finds it through USBCLIENT_DEVICES (see the pom)
+		device.mkdirs();
+		return TestMonitor.startAgent(TestMonitor.config("mailroundtrip.active", "true",
+				"mailroundtrip.pin", device.getName(), "mailroundtrip.password", "secret"), new TestMonitor.Controller());
 	}
 
 	private static long deviceClients() {

@@ -64,10 +64,14 @@ public class ReportScreensTest {
 	}
 
 	private byte[] pdf(String... form) throws Exception {
-		admin.post("/test", form);
-		assertEquals(200, admin.response.statusCode());
-		assertEquals("application/pdf", admin.contentType());
-		byte[] body = admin.response.body();
+		return pdf(admin, form);
+	}
+
+	private static byte[] pdf(WebApp.Browser browser, String... form) throws Exception {
+		browser.post("/test", form);
+		assertEquals(200, browser.response.statusCode());
+		assertEquals("application/pdf", browser.contentType());
+		byte[] body = browser.response.body();
 		assertEquals("%PDF", new String(body, 0, 4, StandardCharsets.ISO_8859_1));
 		return body;
 	}
@@ -120,10 +124,9 @@ public class ReportScreensTest {
 	public void performanceReportIsInTheSessionsLanguage() throws Exception {
 		WebApp.Browser german = new WebApp.Browser("w5german", User.Type.ADMIN);
 		german.get("/test?act=changelanguage&language=de");
-		german.post("/test", "mod", "reports", "submod", "nmreport", "reporttype_nm", "all", "besserver_nm", "1-" + bes.sqlServer.getId(),
-				"my_nm", "y", "month_nm", "", "year_nm", String.valueOf(new GregorianCalendar().get(GregorianCalendar.YEAR)));
-		assertEquals("application/pdf", german.contentType());
-		assertTrue(text(german.response.body()).contains("Leistungsbericht"));
+		assertTrue(text(pdf(german, "mod", "reports", "submod", "nmreport", "reporttype_nm", "all", "besserver_nm",
+				"1-" + bes.sqlServer.getId(), "my_nm", "y", "month_nm", "", "year_nm",
+				String.valueOf(new GregorianCalendar().get(GregorianCalendar.YEAR)))).contains("Leistungsbericht"));
 	}
 
 	private static String text(byte[] pdf) throws Exception {
